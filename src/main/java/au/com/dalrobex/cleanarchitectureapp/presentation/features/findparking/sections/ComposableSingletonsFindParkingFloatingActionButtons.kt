@@ -1,0 +1,40 @@
+package au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.sections
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import au.com.dalrobex.R
+import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.models.FindParkingScreenParams
+import au.com.dalrobex.cleanarchitectureapp.presentation.theme.buttonPrimaryForeground
+
+object ComposableSingletonsFindParkingFloatingActionButtons {
+    /**
+     * The tint is the primary button foreground colour. The description comes from string
+     * resources, so it follows the current locale.
+     */
+    internal val `lambda-1`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Search,
+            contentDescription = stringResource(id = R.string.search),
+            tint = MaterialTheme.colorScheme.buttonPrimaryForeground
+        )
+    }
+
+    /**
+     * showScrollToTopButton is true, so that button is included. Its handler does nothing, while
+     * search and find-location use the mock params' handlers.
+     */
+    internal val `lambda-2`: @Composable () -> Unit = {
+        FindParkingFloatingActionButtons(
+            modifier = Modifier,
+            onSearchPlacesButtonClicked = FindParkingScreenParams.MOCK.onSearchPlacesButtonClicked,
+            onFindLocation = FindParkingScreenParams.MOCK.onFindLocation,
+            onScrollToTop = {},
+            showScrollToTopButton = true,
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Fixed angle and countdown text are remembered, so recomposition keeps the same state objects.
+ */
+val SessionsCircleTimerPreview: @Composable () -> Unit = {
+    SessionsCircleTimerView(
+        angleState = remember { mutableStateOf(100f) },
+        sessionCountDownTimerText = remember {
+            mutableStateOf("2:00:00")
+        },
+        showStartDateText = "Ends today, 11:11 am",
+    )
+}

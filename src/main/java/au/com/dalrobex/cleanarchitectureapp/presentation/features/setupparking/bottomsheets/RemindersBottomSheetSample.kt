@@ -1,0 +1,34 @@
+package au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.bottomsheets
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.tooling.preview.Preview
+
+import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.models.Reminder
+import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.models.ReminderType
+
+@Preview
+@Composable
+fun RemindersBottomSheetSample() {
+    // Each reminder gets its own remembered state, so the two checkboxes toggle independently and
+    // both start unchecked. These remember calls must stay unconditional and in a fixed order
+    // within composition.
+    SetUpParkingRemindersBottomSheet(
+        remindersList = mutableListOf(
+            Reminder(
+                type = ReminderType.ParkingReminder,
+                title = "Title",
+                subTitle = "Sub title",
+                isChecked = remember { mutableStateOf(false) }
+            ),
+            Reminder(
+                type = ReminderType.DrivingReminder,
+                title = "Title",
+                subTitle = "Sub title",
+                isChecked = remember { mutableStateOf(false) }
+            )
+        ),
+        onSetRemindersButtonClick = {}
+    )
+}

@@ -1,0 +1,26 @@
+package au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.models
+
+import au.com.dalrobex.cleanarchitectureapp.domain.utils.CurrencyUtils
+import au.com.dalrobex.models.TicketCost
+
+data class ParkingCostItem(
+    val cost: String,
+    val promotionalCost: String?,
+    val durationMinutes: Int,
+    val parkingFees: List<ParkingFee>
+) {
+    companion object {
+        /**
+         * A null from formatCurrency leaves cost as an empty string. promotionalCost stays null
+         * when there is no discount.
+         */
+        fun TicketCost.toParkingCost(): ParkingCostItem {
+            return ParkingCostItem(
+                cost = CurrencyUtils.formatCurrency(this.costInCents.toInt()) ?: "",
+                promotionalCost = this.discount?.let { CurrencyUtils.formatCurrency(it.toInt()) },
+                durationMinutes = this.ticketDuration.toInt(),
+                parkingFees = parkingFees
+            )
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package au.com.dalrobex.cleanarchitectureapp.presentation.features.zoneinfo
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import au.com.dalrobex.cleanarchitectureapp.domain.asyncstates.AsyncState
+import au.com.dalrobex.cleanarchitectureapp.domain.model.ZoneInfo
+import au.com.dalrobex.cleanarchitectureapp.domain.repo.AppRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+
+@HiltViewModel
+class ZoneInfoViewModel @Inject constructor(private val appRepository: AppRepository) :
+    ViewModel() {
+
+    /**
+     * Starts as Loading, so observers show the loading state even before loadZone is first called.
+     */
+    private val _zoneInfoUiState =
+        MutableStateFlow<ZoneInfoUiState>(ZoneInfoUiState.Loading)
+    /**
+     * Read-only view; only this ViewModel emits new states.
+     */
+    val zoneInfoUiState: StateFlow<ZoneInfoUiState> = _zoneInfoUiState.asStateFlow()
+
+    /**
+     * Each call starts its own collection, which runs until the ViewModel's scope is cancelled.
+     */
+    fun loadZone(zoneName: String) {
+        viewModelScope.launch {
+            // Error code 404 maps to NotFound. Other errors carry the service's screen message,
+            // which may be null. Offline and Exception both map to Error with no message.
+            appRepository.getZoneDetails(zoneName = zoneName, overrideCache = null)
+                .collect { zoneState ->
+                    when (zoneState) {
+                        is AsyncState.Success -> _zoneInfoUiState.emit(
+                            ZoneInfoUiState.Success(
+                                ZoneInfo.toZoneInfo(
+                                    zone = zoneState.value
+                                )
+                            )
+                        )
+
+                        is AsyncState.Loading -> _zoneInfoUiState.emit(
+                            ZoneInfoUiState.Loading
+                        )
+
+                        is AsyncState.Error ->
+                            if (zoneState.code == 404) _zoneInfoUiState.emit(
+                                ZoneInfoUiState.NotFound
+                            )
+                            else _zoneInfoUiState.emit(
+                                ZoneInfoUiState.Error(
+                                    zoneState.serviceDetails?.screenMessage
+                                )
+                            )
+
+                        is AsyncState.Offline,
+                        is AsyncState.Exception ->
+                            _zoneInfoUiState.emit(
+                                ZoneInfoUiState.Error()
+                            )
+                    }
+                }
+        }
+    }
+}
