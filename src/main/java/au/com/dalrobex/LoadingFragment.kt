@@ -10,6 +10,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.fragment.app.Fragment
+import au.com.dalrobex.cleanarchitectureapp.presentation.features.splash.Loading
 
 class LoadingFragment : Fragment() {
     /**

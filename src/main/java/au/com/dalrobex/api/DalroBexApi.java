@@ -39,7 +39,7 @@ public class DalroBexApi {
 	private String endURL;
 	
 	/** The end point base. */
-	private static final String URL_ENDPOINT_BASE = "https://api.parking.example";
+	private static final String URL_ENDPOINT_BASE = System.getProperty("dalrobex.api.base", "https://api.parking.example");
 	
 	/** The end point. */
 	public static final String URL_ENDPOINT = URL_ENDPOINT_BASE + "/V2";

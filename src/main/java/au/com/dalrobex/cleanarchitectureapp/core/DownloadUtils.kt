@@ -55,7 +55,7 @@ object DownloadUtils {
                                 saveFileCallback(
                                     this@downloadFileFromUrl,
                                     fileName,
-                                    response.body?.bytes() ?: ByteArray(0),
+                                    response.body()?.bytes() ?: ByteArray(0),
                                     onSuccessCallback,
                                     onFailureCallback
                                 )

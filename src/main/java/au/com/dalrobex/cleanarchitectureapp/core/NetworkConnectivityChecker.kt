@@ -5,8 +5,8 @@ import android.net.ConnectivityManager
 
 object NetworkConnectivityChecker {
 
-    fun Context.isDeviceConnectedToInternet(): Boolean {
-        val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+    fun isDeviceConnectedToInternet(context: Context): Boolean {
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         return if (connectivityManager != null) {
             val network = connectivityManager.activeNetwork
             // An active network with a zero handle counts as no connection. A missing service also

@@ -7,6 +7,10 @@ import androidx.compose.ui.res.colorResource
 
 import au.com.dalrobex.R
 
+// The get...() functions beside some properties return the same colour for callers written as
+// MaterialTheme.colorScheme.getX() or getX(MaterialTheme.colorScheme). They carry their own JVM
+// names because each property getter already compiles to getX(ColorScheme).
+
 /**
  * Each property ignores its ColorScheme receiver and reads an Android color resource. Changing the
  * scheme given to MaterialTheme therefore changes none of them. Light and dark values come from
@@ -18,9 +22,13 @@ val ColorScheme.backgroundElevated: Color
 
 val ColorScheme.backgroundPrimaryBase: Color
     @Composable get() = colorResource(id = R.color.background_primary_base)
+@Composable @JvmName("backgroundPrimaryBaseOf") fun ColorScheme.getBackgroundPrimaryBase(): Color = backgroundPrimaryBase
+@Composable @JvmName("backgroundPrimaryBaseFor") fun getBackgroundPrimaryBase(colorScheme: ColorScheme): Color = colorScheme.backgroundPrimaryBase
 
 val ColorScheme.backgroundPrimaryElevated: Color
     @Composable get() = colorResource(id = R.color.background_primary_elevated)
+@Composable @JvmName("backgroundPrimaryElevatedOf") fun ColorScheme.getBackgroundPrimaryElevated(): Color = backgroundPrimaryElevated
+@Composable @JvmName("backgroundPrimaryElevatedFor") fun getBackgroundPrimaryElevated(colorScheme: ColorScheme): Color = colorScheme.backgroundPrimaryElevated
 
 val ColorScheme.backgroundSecondaryBase: Color
     @Composable get() = colorResource(id = R.color.background_secondary_base)
@@ -30,9 +38,13 @@ val ColorScheme.backgroundSecondaryElevated: Color
 
 val ColorScheme.backgroundInverse: Color
     @Composable get() = colorResource(id = R.color.background_inverse)
+@Composable @JvmName("backgroundInverseOf") fun ColorScheme.getBackgroundInverse(): Color = backgroundInverse
+@Composable @JvmName("backgroundInverseFor") fun getBackgroundInverse(colorScheme: ColorScheme): Color = colorScheme.backgroundInverse
 
 val ColorScheme.separatorDefault: Color
     @Composable get() = colorResource(id = R.color.separator_default)
+@Composable @JvmName("separatorDefaultOf") fun ColorScheme.getSeparatorDefault(): Color = separatorDefault
+@Composable @JvmName("separatorDefaultFor") fun getSeparatorDefault(colorScheme: ColorScheme): Color = colorScheme.separatorDefault
 
 val ColorScheme.separatorAccent: Color
     @Composable get() = colorResource(id = R.color.separator_accent)
@@ -42,6 +54,8 @@ val ColorScheme.labelPrimary: Color
 
 val ColorScheme.labelSecondary: Color
     @Composable get() = colorResource(id = R.color.label_secondary)
+@Composable @JvmName("labelSecondaryOf") fun ColorScheme.getLabelSecondary(): Color = labelSecondary
+@Composable @JvmName("labelSecondaryFor") fun getLabelSecondary(colorScheme: ColorScheme): Color = colorScheme.labelSecondary
 
 val ColorScheme.labelSecondaryLight: Color
     @Composable get() = colorResource(id = R.color.label_secondary_light)
@@ -51,15 +65,18 @@ val ColorScheme.labelTertiary: Color
 
 val ColorScheme.labelInverse: Color
     @Composable get() = colorResource(id = R.color.label_inverse)
+@Composable @JvmName("labelInverseOf") fun ColorScheme.getLabelInverse(): Color = labelInverse
 
 val ColorScheme.labelAccent: Color
     @Composable get() = colorResource(id = R.color.label_accent)
 
 val ColorScheme.buttonPrimaryBackground: Color
     @Composable get() = colorResource(id = R.color.button_primary_background)
+@Composable @JvmName("buttonPrimaryBackgroundOf") fun ColorScheme.getButtonPrimaryBackground(): Color = buttonPrimaryBackground
 
 val ColorScheme.buttonPrimaryForeground: Color
     @Composable get() = colorResource(id = R.color.button_primary_foreground)
+@Composable @JvmName("buttonPrimaryForegroundOf") fun ColorScheme.getButtonPrimaryForeground(): Color = buttonPrimaryForeground
 
 val ColorScheme.buttonSecondaryBackground: Color
     @Composable get() = colorResource(id = R.color.button_secondary_background)
@@ -69,6 +86,7 @@ val ColorScheme.buttonSecondaryForeground: Color
 
 val ColorScheme.buttonTertiaryBackground: Color
     @Composable get() = colorResource(id = R.color.button_tertiary_background)
+@Composable @JvmName("buttonTertiaryBackgroundOf") fun ColorScheme.getButtonTertiaryBackground(): Color = buttonTertiaryBackground
 
 val ColorScheme.buttonTertiaryForeground: Color
     @Composable get() = colorResource(id = R.color.button_tertiary_foreground)

@@ -70,7 +70,7 @@ object ComposableSingletons {
             DalroBexButton(
                 onClick = {  },
                 modifier = Modifier.clip(DalroBexButtonDefaults.buttonShape),
-                colors = DalroBexButtonDefaults.primaryButtonColors,
+                colors = DalroBexButtonDefaults.PrimaryButtonColors,
                 content = lambda_1
             )
         }
@@ -82,7 +82,7 @@ object ComposableSingletons {
         @JvmField
         internal var lambda_4 : @Composable () -> Unit = {
             DalroBexOutlinedButton(
-                colors = DalroBexButtonDefaults.secondaryButtonColors,
+                colors = DalroBexButtonDefaults.SecondaryButtonColors,
                 content = lambda_3,
                 onClick = {}
             )

@@ -19,7 +19,7 @@ internal val lambda1: @Composable RowScope.() -> Unit = {
  * Holds a reference to the existing DalroBexDateTimePickerBottomsheetLambda2 object rather than
  * building a new lambda, so every use of lambda2 shares that one instance.
  */
-internal val lambda2: @Composable () -> Unit = DalroBexDateTimePickerBottomsheetLambda2
+internal val lambda2: @Composable () -> Unit = `DalroBexDateTimePickerBottomsheetLambda-2`
 
 // Shows the bottom sheet opened on the current date and time
 internal val lambda3: @Composable () -> Unit = {

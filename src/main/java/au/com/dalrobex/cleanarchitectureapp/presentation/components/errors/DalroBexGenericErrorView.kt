@@ -86,8 +86,8 @@ fun DalroBexGenericErrorView(
             Spacer(modifier = Modifier.height(16.dp))
             DalroBexPrimaryButton(
                 icon = buttonIcon,
-                label = buttonLabel,
-                action = onButtonClicked,
+                text = buttonLabel.orEmpty(),
+                onClick = it,
             )
         }
     }

@@ -61,7 +61,7 @@ fun DalroBexListItem(
     ListItem(
       headlineContent,
       modifier =
-        modifier.roundedShape(isRounded = rounded, cornerRadius = DalroBexDimensions.listRoundedCornerShape),
+        modifier.roundedShape(rounded = rounded, shape = DalroBexDimensions.listRoundedCornerShape),
       overlineContent,
       supportingContent,
       leadingContent,

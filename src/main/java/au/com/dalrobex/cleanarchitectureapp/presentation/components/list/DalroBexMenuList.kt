@@ -24,6 +24,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
+import au.com.dalrobex.cleanarchitectureapp.presentation.DalroBexPreviews
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.icons.DalroBexIcon
 import au.com.dalrobex.cleanarchitectureapp.presentation.theme.DalroBexDimensions
 import au.com.dalrobex.cleanarchitectureapp.presentation.theme.DalroBexTheme
@@ -123,7 +124,7 @@ fun DalroBexMenuList(
     }
 }
 
-@DalroBexPreview
+@DalroBexPreviews
 @Composable
 fun DalroBexMenuListPreview() {
     DalroBexTheme {

@@ -27,9 +27,9 @@ internal class SetUpParkingContent(
         // Dismissing the time picker hides it and then asks for the ticket cost again, which picks
         // up any start time chosen.
         MaterialDialog(
-            dialogState = params.timePickerDialogState,
+            state = params.timePickerDialogState,
             shape = RoundedCornerShape(size = 13.dp),
-            onDismissRequest = {
+            onCloseRequest = {
                 it.hide()
                 activity.setUpParkingViewModel.getTicketCost()
             },
@@ -45,13 +45,13 @@ internal class SetUpParkingContent(
         // Dismissing the duration picker calls onDurationPickerDismiss, not getTicketCost directly
         // as the time picker does.
         MaterialDialog(
-            dialogState = params.durationPickerDialogState,
+            state = params.durationPickerDialogState,
             shape = RoundedCornerShape(size = 13.dp),
-            onDismissRequest = {
+            onCloseRequest = {
                 it.hide()
                 activity.setUpParkingViewModel.onDurationPickerDismiss()
             },
-            elevation = 8.dp,
+            tonalElevation = 8.dp,
             modifier = Modifier
                 .wrapContentWidth(),
         ) {

@@ -7,7 +7,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitProvider {
-    fun getRetrofitBuilder(okHttpClient: OkHttpClient, baseUrl: String = "https://parking-api.example"): Retrofit.Builder {
+    fun getRetrofitBuilder(okHttpClient: OkHttpClient, baseUrl: String = System.getProperty("dalrobex.api.base", "https://parking-api.example")): Retrofit.Builder {
         // A slash is always appended, so relative paths such as "V2/..." resolve under the base. A
         // base already ending in "/" ends up with "//".
         return Retrofit.Builder()

@@ -44,12 +44,12 @@ suspend fun <T> toAsyncState(request: suspend () -> Response<T>): AsyncState<T> 
         // A successful response with a null body, such as 204, becomes an Error that carries the
         // success code.
         if (response.isSuccessful && response.body() != null) {
-            AsyncState.Success(data = response.body()!!)
+            AsyncState.Success(value = response.body()!!)
         } else {
             AsyncState.Error(
                 code = response.code(),
                 message = response.message(),
-                details = response.getServiceDetails()
+                serviceDetails = response.getServiceDetails()
             )
         }
     } catch (httpException: HttpException) {
@@ -58,12 +58,12 @@ suspend fun <T> toAsyncState(request: suspend () -> Response<T>): AsyncState<T> 
         AsyncState.Error(
             code = httpException.code(),
             message = httpException.message(),
-            details = httpException.response()?.getServiceDetails()
+            serviceDetails = httpException.response()?.getServiceDetails()
         )
     } catch (exception: Exception) {
         // Any other failure, including network I/O errors, is reported as Exception rather than
         // Error.
-        AsyncState.Exception(exception = exception)
+        AsyncState.Exception(e = exception)
     }
 }
 

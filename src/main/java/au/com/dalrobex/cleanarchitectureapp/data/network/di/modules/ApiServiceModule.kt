@@ -7,6 +7,8 @@ import au.com.dalrobex.cleanarchitectureapp.data.network.di.qualifiers.AppRetrof
 import au.com.dalrobex.cleanarchitectureapp.data.network.di.qualifiers.AuthRetrofit
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import retrofit2.Retrofit
 
@@ -15,6 +17,7 @@ import retrofit2.Retrofit
  * OkHttpClients; swapping the two qualifiers would swap those clients.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 class ApiServiceModule {
     @Provides
     @Singleton

@@ -6,9 +6,12 @@ import com.google.android.gms.wallet.PaymentsClient
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 object GooglePayModule {
     /**
      * One PaymentsClient for the app, built from the application context so it holds no Activity.

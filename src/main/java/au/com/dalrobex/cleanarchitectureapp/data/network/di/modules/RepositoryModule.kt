@@ -10,9 +10,12 @@ import au.com.dalrobex.cleanarchitectureapp.domain.repo.GooglePayRepository
 import au.com.dalrobex.cleanarchitectureapp.domain.repo.PlacesRepository
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class RepositoryModule {
 
     @Binds

@@ -7,11 +7,14 @@ import au.com.dalrobex.cleanarchitectureapp.data.network.di.qualifiers.AuthOkHtt
 import au.com.dalrobex.cleanarchitectureapp.data.network.di.qualifiers.AuthRetrofit
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 
 @Module
+@InstallIn(SingletonComponent::class)
 class RetrofitModule {
 
     /**

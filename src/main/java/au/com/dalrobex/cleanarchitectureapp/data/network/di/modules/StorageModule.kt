@@ -8,9 +8,12 @@ import au.com.dalrobex.cleanarchitectureapp.data.network.api.storage.AuthStorage
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 class StorageModule {
     /**
      * AuthStorage reads and writes through the SharedPreferences binding below, i.e. whatever

@@ -112,7 +112,7 @@ fun FindParkingIncludeBottomSheet(
                 DalroBexPrimaryButton(
                     modifier = Modifier.fillMaxWidth(),
                     text = stringResource(R.string.apply),
-                    onButtonClicked = findParkingScreenParams.onApplyIncludeFilterClicked
+                    onClick = findParkingScreenParams.onApplyIncludeFilterClicked
                 )
 
                 // Leaves space below the button at the bottom of the sheet.

@@ -108,7 +108,7 @@ fun FindParkingSelectedZoneSection(
                 onClick = onClose,
                 modifier = Modifier.align(Alignment.TopEnd)
             ) {
-                FindParkingSelectedZoneCloseIcon()
+                ComposableSingletonsFindParkingSelectedZoneSection.`lambda-1`()
             }
 
         }
@@ -181,7 +181,7 @@ fun FindParkingSelectedZoneSection(
             DalroBexPrimaryButton(
                 modifier = Modifier.weight(1f),
                 text = stringResource(R.string.park_here),
-                isEnabled = !parkingZoneParcel.isParkingDisabled(),
+                enabled = !parkingZoneParcel.isParkingDisabled(),
                 onClick = { onParkHereClicked(parkingZoneParcel) },
             )
         }
@@ -192,6 +192,6 @@ fun FindParkingSelectedZoneSection(
 @Composable
 private fun FindParkingSelectedZoneSection() {
     DalroBexTheme {
-        FindParkingSelectedZonePreviewContent()
+        ComposableSingletonsFindParkingSelectedZoneSection.`lambda-2`()
     }
 }

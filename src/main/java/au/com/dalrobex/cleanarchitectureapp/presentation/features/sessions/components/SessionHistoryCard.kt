@@ -252,6 +252,6 @@ private fun SessionHistoryCardText(text: String) {
 @Composable
 private fun SessionHistoryCardPreview() {
     DalroBexTheme {
-        sessionHistoryCardPreviewContent()
+        SessionHistoryCardPreview.invoke()
     }
 }

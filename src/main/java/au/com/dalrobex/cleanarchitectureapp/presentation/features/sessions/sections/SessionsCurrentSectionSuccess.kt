@@ -284,7 +284,7 @@ private fun ColumnScope.FirstSession(
                         .weight(1f)
                         .height(50.dp),
                     text = stringResource(R.string.stop),
-                    leadingIcon = Icons.Default.Stop,
+                    icon = Icons.Default.Stop,
                     enabled = !shouldDisableStopParkingState.value
                 ) {
                     onStopClicked(session)

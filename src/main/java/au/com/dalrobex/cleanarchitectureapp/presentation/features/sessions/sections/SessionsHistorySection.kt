@@ -23,6 +23,8 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.DalroBexPreviews
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.errors.DalroBexGenericErrorView
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.errors.DalroBexNoInternetView
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.errors.DalroBexPaginationErrorView
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.loading.DalroBexLoadingView
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.loading.DalroBexPaginationLoadingView
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.SessionsScreenViewModel
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.components.SessionHistoryCard
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.models.SessionHistoryInfoUIModel
@@ -63,7 +65,7 @@ fun SessionsHistorySection(
             }
 
             is LoadState.Loading -> {
-                item { LoadingView() }
+                item { DalroBexLoadingView(Modifier.fillMaxSize()) }
             }
 
             is LoadState.NotLoading -> {
@@ -123,7 +125,7 @@ fun SessionsHistorySection(
             }
 
             is LoadState.Loading -> {
-                item { LoadingView() }
+                item { DalroBexPaginationLoadingView() }
             }
 
             is LoadState.NotLoading -> {

@@ -75,8 +75,8 @@ fun SetUpParkingDiscountsBottomSheet(
         )
         DalroBexPrimaryButton(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 0.dp),
-            buttonLabel = stringResource(R.string.remove),
-            imageVector = Icons.Outlined.Delete,
+            text = stringResource(R.string.remove),
+            icon = Icons.Outlined.Delete,
             onClick = onRemoveDiscountClicked
         )
         Spacer(modifier = Modifier.height(48.dp))

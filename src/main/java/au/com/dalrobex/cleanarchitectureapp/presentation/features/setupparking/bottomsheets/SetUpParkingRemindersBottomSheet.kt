@@ -96,7 +96,7 @@ fun SetUpParkingRemindersBottomSheet(reminders: List<Reminder>, onApplyClicked: 
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp),
-            title = stringResource(R.string.apply),
+            text = stringResource(R.string.apply),
             onClick = onApplyClicked
         )
 

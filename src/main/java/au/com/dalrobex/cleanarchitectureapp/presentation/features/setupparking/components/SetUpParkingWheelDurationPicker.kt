@@ -108,7 +108,7 @@ private fun WheelPermittedDurationPicker(
                 startIndex = displayItems.indexOfFirst { it.first == selectedDurationInMinutes }
                     .coerceAtLeast(0),
                 texts = displayItems.map { it.second },
-                itemSize = DpSize(WheelPickerDefaults.size.width, itemHeight),
+                size = DpSize(WheelPickerDefaults.size.width, itemHeight),
                 onSelectionChanged = { selectedIndex ->
                     internalOnSelectionChange(displayItems[selectedIndex].first)
                     null

@@ -14,7 +14,7 @@ internal class DragHandleContent(
         // Only the INFO sheet can be dragged. Reading the state here recomposes the handle
         // whenever the sheet type changes.
         DalroBexDragHandle(
-            isDraggable = selectedBottomSheetType.value == SetUpParkingBottomSheetOptions.INFO
+            enabled = selectedBottomSheetType.value == SetUpParkingBottomSheetOptions.INFO
         )
     }
 }

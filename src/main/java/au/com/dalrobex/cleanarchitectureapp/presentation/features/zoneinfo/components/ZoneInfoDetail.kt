@@ -136,7 +136,7 @@ fun ZoneInfoDetail(
                         .fillMaxHeight()
                         .weight(1F),
                     onClick = onStreetViewClick,
-                    colors = DalroBexButtonDefaults.secondaryButtonColors
+                    colors = DalroBexButtonDefaults.SecondaryButtonColors
                 )
 
                 DalroBexButton(
@@ -154,7 +154,7 @@ fun ZoneInfoDetail(
                         .fillMaxHeight()
                         .weight(1F),
                     onClick = onDirectionsClick,
-                    colors = DalroBexButtonDefaults.primaryButtonColors
+                    colors = DalroBexButtonDefaults.PrimaryButtonColors
                 )
             }
 

@@ -1,8 +1,7 @@
 package au.com.dalrobex.cleanarchitectureapp.data.network.api.model.response
 
-/**
- * Setting has no import, so it resolves from this same package.
- */
+import au.com.dalrobex.models.Setting
+
 data class GetSettingsResponse(
     val settingList: List<Setting>,
 )
