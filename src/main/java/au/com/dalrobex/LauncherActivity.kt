@@ -39,8 +39,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class LauncherActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class LauncherActivity : Hilt_LauncherActivity() {
 
     private val viewModel: LauncherActivityViewModel by viewModels()
     @Inject

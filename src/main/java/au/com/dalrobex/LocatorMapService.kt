@@ -61,7 +61,15 @@ import kotlin.math.max
 
 import org.json.JSONObject
 
-class LocatorMapService : Fragment() {
+class LocatorMapFragment : Fragment() {
+    /**
+     * Implemented by the host activity, which opens the search-filter drawer when the user asks
+     * for filters.
+     */
+    interface FilterUserSelected {
+        fun filterSelected()
+    }
+
     private var mIsInitialLoading = true
     private var mMap: GoogleMap? = null
     private var mTimer: Timer? = Timer()
@@ -268,16 +276,15 @@ class LocatorMapService : Fragment() {
     }
 
     /**
-     * Reading this property reloads the filter and forces a refresh. It returns nothing.
+     * Reloads the filter and forces a refresh. It returns nothing.
      */
-    val parkingLocations: Unit
-        get() {
-            isNewSearch = true
-            mLocationFilter = locationFilter
-            if (mMap != null) {
-                refreshData(mMap!!.cameraPosition, true)
-            }
+    fun getParkingLocations() {
+        isNewSearch = true
+        mLocationFilter = locationFilter
+        if (mMap != null) {
+            refreshData(mMap!!.cameraPosition, true)
         }
+    }
 
     private fun refreshData(cameraPosition: CameraPosition, forceRefresh: Boolean) {
         // Any request still in flight is cancelled so its response cannot overwrite data for the
@@ -336,7 +343,7 @@ class LocatorMapService : Fragment() {
     private val locationSuccessListener: Response.Listener<JSONObject>
         private get() = Response.Listener { response ->
             mCurrentRequest = null
-            this@LocatorMapService.doInBackground(response)
+            this@LocatorMapFragment.doInBackground(response)
         }
 
     fun doInBackground(vararg response: JSONObject?): HashMap<ParkingSpaceParcel, MarkerOptions>? {

@@ -54,8 +54,8 @@ import unnamed.DalroBexNotification
  * Hosts the bottom-tab fragments in R.id.container and runs in-app updates. Its broadcast
  * receivers are registered between onResume and onPause.
  */
-@AndroidEntryPoint
-class MainActivity : PTBaseActivity(), NavigationDrawerFragment.NavigationDrawerCallbacks, OnFragmentInteractionListener,
+@AndroidEntryPoint(PTBaseActivity::class)
+class MainActivity : Hilt_MainActivity(), NavigationDrawerFragment.NavigationDrawerCallbacks, OnFragmentInteractionListener,
     NavigationBarView.OnItemSelectedListener, LocatorMapFragment.FilterUserSelected, FindParkingFragmentListener,
     ParkingFragmentListener {
     private var networkStateChangeReceiver: NetworkStateChangeReceiver? = null

@@ -27,8 +27,8 @@ import java.net.URLEncoder
 import javax.inject.Inject
 import kotlin.text.RegexOption
 
-@AndroidEntryPoint
-class WebViewActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class WebViewActivity : Hilt_WebViewActivity() {
     private lateinit var myWebView: WebView
 
     private var startUrl: String? = null

@@ -3,8 +3,10 @@ package au.com.dalrobex.cleanarchitectureapp.data.network.repo
 import android.content.Context
 import au.com.dalrobex.cleanarchitectureapp.core.NetworkConnectivityChecker
 import au.com.dalrobex.cleanarchitectureapp.domain.asyncstates.AsyncState
+import au.com.dalrobex.cleanarchitectureapp.domain.asyncstates.AsyncState.Companion.getSuccessStateOrNull
 import au.com.dalrobex.cleanarchitectureapp.domain.repo.PlacesRepository
 import au.com.dalrobex.cleanarchitectureapp.domain.repo.PlacesSearchStrategy
+import au.com.dalrobex.cleanarchitectureapp.domain.repo.PlacesSearchStrategy.Companion.isFallbackStrategy
 import com.google.android.libraries.places.api.model.AddressComponents
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken
 import com.google.android.libraries.places.api.model.Place
@@ -36,9 +38,9 @@ class PlacesRepositoryImpl @Inject constructor(
         // Used by both text search and place fetches. ADDRESS_COMPONENTS is what isCountry reads.
         private val defaultPlaceFields = listOf(
             Place.Field.ID,
-            Place.Field.NAME,
-            Place.Field.ADDRESS,
-            Place.Field.LAT_LNG,
+            Place.Field.DISPLAY_NAME,
+            Place.Field.FORMATTED_ADDRESS,
+            Place.Field.LOCATION,
             Place.Field.ADDRESS_COMPONENTS
         )
         private const val AUTOCOMPLETE_SEARCH_MAX_RESULT_COUNT = 5
@@ -91,7 +93,7 @@ class PlacesRepositoryImpl @Inject constructor(
     ): AsyncState<List<Place>> {
         // searchPlaces sends only fallback strategies here, so this rejects direct calls with a
         // single-search strategy.
-        if (!PlacesSearchStrategy.isFallbackStrategy(strategy)) {
+        if (!strategy.isFallbackStrategy()) {
             return AsyncState.Exception(Exception("Invalid PlacesSearchStrategy"))
         }
 
@@ -107,7 +109,7 @@ class PlacesRepositoryImpl @Inject constructor(
         }
 
         val primaryResult = primary(query, country)
-        val primaryPlaces = AsyncState.getSuccessStateOrNull(primaryResult)
+        val primaryPlaces = primaryResult.getSuccessStateOrNull()
 
         // A failed, offline or empty primary result hands the whole answer to the secondary
         // search, whose state, including Offline or Exception, is returned unchanged.
@@ -123,7 +125,7 @@ class PlacesRepositoryImpl @Inject constructor(
         }
 
         val secondaryResult = secondary(query, country)
-        val secondaryPlaces = AsyncState.getSuccessStateOrNull(secondaryResult)
+        val secondaryPlaces = secondaryResult.getSuccessStateOrNull()
 
         // If the top-up fails or finds nothing, the primary places are still returned instead of
         // the secondary state.
@@ -167,7 +169,7 @@ class PlacesRepositoryImpl @Inject constructor(
                 // fetch fails, is offline or yields no place are skipped, so the list can be
                 // shorter than the predictions.
                 for (autocompletePrediction in response.autocompletePredictions) {
-                    AsyncState.getSuccessStateOrNull(getPlaceById(autocompletePrediction.placeId))
+                    getPlaceById(autocompletePrediction.placeId).getSuccessStateOrNull()
                         ?.value
                         ?.let { place ->
                             places.add(place)

@@ -34,8 +34,8 @@ import com.google.accompanist.permissions.rememberPermissionState
 import dagger.hilt.android.AndroidEntryPoint
 import dagger.hilt.android.lifecycle.withCreationCallback
 
-@AndroidEntryPoint
-class SetUpParkingActivity : DalroBexAbstractComposeViewer() {
+@AndroidEntryPoint(DalroBexAbstractComposeViewer::class)
+class SetUpParkingActivity : Hilt_SetUpParkingActivity() {
     /**
      * The view model is built through its Hilt assisted factory with the launching intent, so it
      * reads the screen's extras from that intent.

@@ -88,10 +88,10 @@ data class FindParkingPlaceUIModel(
          */
         fun List<Place>.toUiModel(currentLocation: LatLng): List<FindParkingPlaceUIModel> {
             return mapNotNull {
-                if (it.name == null || it.address == null || it.latLng == null) {
+                if (it.displayName == null || it.formattedAddress == null || it.location == null) {
                     return@mapNotNull null
                 } else {
-                    val distance = LocationUtils.distanceBetween(currentLocation, it.latLng!!)
+                    val distance = LocationUtils.distanceBetween(currentLocation, it.location!!)
                     // Under 1000 m shows whole metres, e.g. 850.7 → 850. Otherwise it shows
                     // kilometres, e.g. 1500 → 1.5.
                     val distanceString = if (distance < 1000) PTApplication.getContext()
@@ -99,10 +99,10 @@ data class FindParkingPlaceUIModel(
                     else PTApplication.getContext()
                         .getString(R.string.x_kilometres_shorthand, distance / 1000.0)
                     return@mapNotNull FindParkingPlaceUIModel(
-                        name = it.name!!,
-                        address = it.address!!,
+                        name = it.displayName!!,
+                        address = it.formattedAddress!!,
                         distance = distanceString,
-                        coords = it.latLng!!
+                        coords = it.location!!
                     )
                 }
             }

@@ -87,14 +87,14 @@ data class SessionHistoryInfoUIModel(
                     val formattedDateTime = if(DateUtils.isSameDay(startDateTime,endDateTime)){
                         // The string resource takes three arguments in this order: start date,
                         // start time, end time.
-                        PTApplication.context.getString(R.string.session_time_single_day).format(Formatter.formatDate(startDateTime, FormatStyle.MEDIUM), Formatter.formatTime(startDateTime, FormatStyle.SHORT), Formatter.formatTime(endDateTime, FormatStyle.SHORT))
+                        PTApplication.getContext().getString(R.string.session_time_single_day).format(Formatter.formatDate(startDateTime, FormatStyle.MEDIUM), Formatter.formatTime(startDateTime, FormatStyle.SHORT), Formatter.formatTime(endDateTime, FormatStyle.SHORT))
                     }else if(DateUtils.isWithinOneDay(startDateTime,endDateTime)){
                         // The string resource takes four arguments: start date, start time, end
                         // date, end time.
-                        PTApplication.context.getString(R.string.session_time_overnight).format(Formatter.formatDate(startDateTime, FormatStyle.MEDIUM), Formatter.formatTime(startDateTime, FormatStyle.SHORT), Formatter.formatDate(endDateTime, FormatStyle.MEDIUM), Formatter.formatTime(endDateTime, FormatStyle.SHORT))
+                        PTApplication.getContext().getString(R.string.session_time_overnight).format(Formatter.formatDate(startDateTime, FormatStyle.MEDIUM), Formatter.formatTime(startDateTime, FormatStyle.SHORT), Formatter.formatDate(endDateTime, FormatStyle.MEDIUM), Formatter.formatTime(endDateTime, FormatStyle.SHORT))
                     }else{
                         // Longer sessions show only the two dates, without times.
-                        PTApplication.context.getString(R.string.session_time_multi_day).format(Formatter.formatDate(startDateTime, FormatStyle.MEDIUM), Formatter.formatDate(endDateTime, FormatStyle.MEDIUM))
+                        PTApplication.getContext().getString(R.string.session_time_multi_day).format(Formatter.formatDate(startDateTime, FormatStyle.MEDIUM), Formatter.formatDate(endDateTime, FormatStyle.MEDIUM))
                     }
                     SessionHistoryInfoUIModel(
                         transactionId = transaction.externalTransactionId,
