@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 
-import au.com.dalrobex.cleanarchitectureapp.domain.utils.KotlinUtils
+import au.com.dalrobex.cleanarchitectureapp.domain.utils.KotlinUtils.getQueryParameterIgnoreCase
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.SetUpParkingActivity
 
 data class AppLinkParams(
@@ -43,9 +43,9 @@ data class AppLinkParams(
                     if (intentData.lastPathSegment.equals(GUEST_PARKING_PATH_PREFIX, ignoreCase = true)
                     ) {
                         // initialise parking deep link
-                        val zone = KotlinUtils.getQueryParameterIgnoreCase(intentData, GUEST_PARKING_ZONE_QUERY_PARAM_KEY)
-                        val vmid = KotlinUtils.getQueryParameterIgnoreCase(intentData, GUEST_PARKING_VMID_QUERY_PARAM_KEY)
-                        val t = KotlinUtils.getQueryParameterIgnoreCase(intentData, GUEST_PARKING_T_QUERY_PARAM_KEY)
+                        val zone = intentData.getQueryParameterIgnoreCase(GUEST_PARKING_ZONE_QUERY_PARAM_KEY)
+                        val vmid = intentData.getQueryParameterIgnoreCase(GUEST_PARKING_VMID_QUERY_PARAM_KEY)
+                        val t = intentData.getQueryParameterIgnoreCase(GUEST_PARKING_T_QUERY_PARAM_KEY)
                         // All three values may be null here; hasZoneOrVMID tells whether the link
                         // is usable.
                         AppLinkParams(zone, vmid, t)

@@ -41,7 +41,7 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.theme.DalroBexTheme
 
 class FindParkingFragment : Fragment() {
 
-    var onParkingStarted:((ParkingStartedParcel) -> Unit)? = null
+    var onParkingStarted:((ParkingStartedParcel?) -> Unit)? = null
     val mainActivityViewModel by activityViewModels<MainActivityViewModel>()
 
     @OptIn(ExperimentalFoundationApi::class)
@@ -76,7 +76,7 @@ class FindParkingFragment : Fragment() {
                 // conditional code, so it keeps the same registration across recompositions.
                 val openSettingsForResult = rememberLauncherForActivityResult(
                     ActivityResultContracts.StartActivityForResult(),
-                    launcher(vm = vm, view = this@FindParkingFragment)
+                    ParkingResultHandler(viewModel = vm, fragment = this@FindParkingFragment)
                 )
 
                 val context = LocalContext.current
@@ -116,30 +116,30 @@ class FindParkingFragment : Fragment() {
 
                 // Move the sheet when the activity view model asks for another anchor
                 LaunchedEffect(mainActivityViewModel.targetDragAnchorsState.value) {
-                    targetDragAnchorsEffect(fragment = this@FindParkingFragment, state)
+                    SnapToTargetDragAnchors(fragment = this@FindParkingFragment, state).snapToTarget()
                 }
 
                 LaunchedEffect(bottomSheetState.value) {
-                    bottomSheetVisibilityEffect(this@FindParkingFragment, bottomSheetState)
+                    SetCurrentBottomSheetType(this@FindParkingFragment, bottomSheetState).run()
                 }
 
                 LaunchedEffect(mainActivityViewModel.cancelSearchPlaces.value) {
-                    cancelSearchPlacesEffect(fragment = this@FindParkingFragment, viewModel = vm)
+                    SyncCancelSearchPlaces(fragment = this@FindParkingFragment, findParkingScreenViewModel = vm).run()
                 }
 
                 LaunchedEffect(vm.searchZonesQuery.value) {
-                    searchZonesQueryEffect(fragment = this@FindParkingFragment, viewModel = vm)
+                    SyncCurrentSearchZonesQuery(fragment = this@FindParkingFragment, findParkingScreenViewModel = vm).run()
                 }
 
                 LaunchedEffect(mainActivityViewModel.cancelSearchZones.value) {
-                    cancelSearchZonesEffect(fragment = this@FindParkingFragment, viewModel = vm)
+                    SyncCancelSearchZones(fragment = this@FindParkingFragment, findParkingScreenViewModel = vm).run()
                 }
 
                 // The arguments are positional, so their order must match the constructor of
                 // FindParkingScreenParams.
                 val params = FindParkingScreenParams(
                     vm.viewState.collectAsState(),
-                    findParkingScreenParams1(viewModel = vm),
+                    FindParkingCameraPositionListener(viewModel = vm),
                     vm.locationState.collectAsStateWithLifecycle(),
                     vm.searchZonesQuery,
                     vm.searchPlacesQuery,
@@ -159,31 +159,31 @@ class FindParkingFragment : Fragment() {
                     vm.selectedIncludeClearwayFilter,
                     vm.selectedDateTimeFilterString,
                     rememberLazyListState(),
-                    findParkingScreenParams2(viewModel = vm),
-                    findParkingScreenParams3(viewModel = vm),
-                    findParkingScreenParams4(viewModel = vm),
-                    findParkingScreenParams5(keyboardController, vm, this@FindParkingFragment),
+                    MightUpdateLocationAndLoadZonesFunction(viewModel = vm),
+                    OnSearchZonesClickedFunction(viewModel = vm),
+                    OnSearchZonesValueChangedFunction(viewModel = vm),
+                    PlaceSelectedHandler(keyboardController, this@FindParkingFragment, vm),
                     vm.focusSearchPlaces,
-                    findParkingScreenParams6(vm),
-                    findParkingScreenParams7(vm),
-                    findParkingScreenParams8(vm),
-                    findParkingScreenParams9(view = this@FindParkingFragment, vm),
-                    findParkingScreenParams10(context),
-                    findParkingScreenParams11(vm),
-                    findParkingScreenParams12(vm, activity, context, openSettingsForResult),
-                    findParkingScreenParams13(vm),
-                    findParkingScreenParams14(vm),
-                    findParkingScreenParams15(vm),
-                    findParkingScreenParams16(viewModel = vm),
-                    findParkingScreenParams17(viewModel = vm),
-                    findParkingScreenParams(viewModel = vm),
+                    SearchPlacesClickHandler(vm),
+                    OnSearchPlacesValueChangedFunction(vm),
+                    OnSearchPlacesClearedFunction(vm),
+                    SearchPlacesCancelHandler(fragment = this@FindParkingFragment, vm),
+                    LocationSettingsOpener(context),
+                    FindLocationClickListener(vm),
+                    ParkingZoneSelectionHandler(vm, activity, context, openSettingsForResult),
+                    OnFilterTriggeredFunction(vm),
+                    SearchZonesResultsClearedListener(vm),
+                    ShowIncludeFilterBottomSheetFunction(vm),
+                    OnApplyIncludeFilterClickedFunction(viewModel = vm),
+                    ShowDateTimePickerListener(viewModel = vm),
+                    MapReadyListener(viewModel = vm),
                 )
 
-                DalroBexTheme {
-                    FindParkingScreen(params, state)
+                // Height of the sheet's drag handle in px, written by the handle once measured.
+                val dragHandleHeightF = remember { mutableFloatStateOf(0f) }
 
-                    GoogleMapsInitializationEffect(this@FindParkingFragment)
-                    NotificationPermissionEffect(vm)
+                DalroBexTheme {
+                    FindParkingSheetContent(params, state, dragHandleHeightF, vm, this@FindParkingFragment)()
 
                     val density1 = LocalDensity.current
                     // This runs once, after the first composition. If the root insets are not

@@ -3,8 +3,9 @@ package au.com.dalrobex
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.models.ParkingStartedParcel
 
 /**
- * The parcel parameter is non-null, so callers must handle null parcels first.
+ * The parcel is null when the set-up screen returned no parcel; the host then shows the
+ * notification with empty text.
  */
 interface FindParkingFragmentListener {
-    fun onParkingStarted(parkingStartedParcel: ParkingStartedParcel)
+    fun onParkingStarted(parkingStartedParcel: ParkingStartedParcel?)
 }

@@ -37,8 +37,8 @@ internal class FindParkingSheetContent(
             rememberBottomSheetScaffoldState(rememberBottomSheetState(BottomSheetValue.Collapsed)),
             anchoredDraggableState,
             dragHandleHeightF,
-            placeSelectedHandler = FindParkingPlaceHandler(findParkingScreenViewModel, fragment),
-            searchHandler = FindParkingSearchHandler(
+            onSelectParkingZone = ParkingZoneSelectedHandler(findParkingScreenViewModel, fragment),
+            onDeselectParkingZone = ClearZoneSelectionHandler(
                 fragment,
                 findParkingScreenViewModel
             )
@@ -46,34 +46,34 @@ internal class FindParkingSheetContent(
         AnimatedVisibility(
             visible = findParkingScreenViewModel.showIncludeFilterBottomSheet.value
         ) {
-            FindParkingFilterSheet(findParkingScreenParams, findParkingScreenViewModel)
+            IncludeBottomSheetContent(findParkingScreenParams, findParkingScreenViewModel).content(this)
         }
 
         // Falls back to the current time when no date-time filter is set, so the picker always
         // opens with a value.
         DalroBexDateTimePickerBottomsheet(
-            isVisible = findParkingScreenViewModel.showDateTimePickerDialog,
-            currentDateTime = findParkingScreenViewModel.selectedDateTimeFilter.value
+            showBottomsheet = findParkingScreenViewModel.showDateTimePickerDialog,
+            startDateTime = findParkingScreenViewModel.selectedDateTimeFilter.value
                 ?: LocalDateTime.now(),
-            onDismissRequest = DateTimePickerDismissHandler(
+            onResetClicked = ResetDateTimePickerHandler(
                 findParkingScreenViewModel
             ),
-            onSetTimeClicked = DateTimePickerConfirmHandler(findParkingScreenViewModel)
+            onApplyClicked = DateTimePickerApplyHandler(findParkingScreenViewModel)
         )
         // The zone info sheet is composed only while a tapped zone is set. Setting it to null
         // removes the sheet entirely.
         findParkingScreenViewModel.currentTappedZone.value?.let {
             ZoneInfoBottomSheet(
-                isVisible = findParkingScreenViewModel.showFreeZoneDialog,
+                showBottomSheet = findParkingScreenViewModel.showFreeZoneDialog,
                 zoneName = it.zoneName ?: "",
                 // Zones where app parking is allowed only show info for a standard tariff
                 zoneInfo = if (it.isAppParkingAllowed) {
                     // A null tariff counts as non-standard, so no zone info is passed.
-                    if (it.tariff?.isStandardTariff == true) ZoneInfo.toZoneInfo(it) else null
+                    if (it.tariff?.isStandardTariff() == true) ZoneInfo.toZoneInfo(it) else null
                 } else {
                     ZoneInfo.toZoneInfo(it)
                 },
-                onDismissRequest = FreeZoneDialogDismissHandler(findParkingScreenViewModel)
+                onDismiss = ClearTappedZoneHandler(findParkingScreenViewModel)
             )
         }
     }

@@ -9,10 +9,11 @@ import androidx.compose.material3.SnackbarResult
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.viewModelScope
 
-import au.com.dalrobex.cleanarchitectureapp.core.ActivityUtils
+import au.com.dalrobex.cleanarchitectureapp.core.ActivityUtils.openAppSettings
 import au.com.dalrobex.cleanarchitectureapp.core.DalroBexPermissionPreferencesManager
 import au.com.dalrobex.cleanarchitectureapp.domain.model.TextSource
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlert
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlert.Companion.alert
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.SessionsScreenViewModel
 
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
@@ -75,15 +76,14 @@ internal class HistoryReceiptClickHandler(
                 // if this is not the first time requesting permission,
                 // then we need to check whether we will show a simply permission rationale
                 // or offering button to direct to setting screen
-                DalroBexAlert.alert(
-                    fragActivity,
+                fragActivity.alert(
                     DalroBexAlert(
                         TextSource.Res(R.string.error),
                         TextSource.Res(R.string.write_file_permission_rationale),
                         TextSource.Res(R.string.yes),
                         TextSource.Res(R.string.no),
-                        { filePermissionState.launchPermissionRequest() },
-                        {},
+                        LaunchFilePermission(filePermissionState),
+                        ReceiptNoOpAction,
                     ),
                 )
             } else {
@@ -105,7 +105,7 @@ internal class HistoryReceiptClickHandler(
                         // it by hand.
                         SnackbarResult.ActionPerformed -> {
                             // open permission screen in setting app
-                            ActivityUtils.openAppSettings(context)
+                            context.openAppSettings()
                         }
 
                         // Both timeout and swipe end here, and the receipt is not downloaded.

@@ -3,7 +3,7 @@ package au.com.dalrobex
 /**
  * State of the app launch: loading, an error with a retry action, or a forced update.
  */
-internal sealed interface LaunchUiState {
+sealed interface LaunchUiState {
     data object Loading : LaunchUiState
 
     /**

@@ -48,7 +48,7 @@ class LauncherActivityViewModel @Inject constructor(
             activeDetailsRepository.getActiveDetails(forceRefresh).also {
                 // A retry always forces a refresh, and success leaves launchUiState at Loading
                 // because the result goes only to activeDetails.
-                if (it.isFailure) _launchUiState.emit(it.forceUpdateOrError { getActiveDetails(true) })
+                if (it.isFailure()) _launchUiState.emit(it.forceUpdateOrError { getActiveDetails(true) })
                 else _activeDetails.emit(it)
             }
         }

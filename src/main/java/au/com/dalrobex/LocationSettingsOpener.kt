@@ -2,7 +2,7 @@ package au.com.dalrobex
 
 import android.content.Context
 
-import au.com.dalrobex.cleanarchitectureapp.core.ActivityUtils
+import au.com.dalrobex.cleanarchitectureapp.core.ActivityUtils.openAppSettings
 import au.com.dalrobex.cleanarchitectureapp.core.LocationUtils
 
 /**
@@ -14,6 +14,6 @@ internal class LocationSettingsOpener(private val context: Context) : () -> Unit
         if (!LocationUtils.isDeviceLocationEnabled(context))
             LocationUtils.openDeviceLocationSetting(context)
         else
-            ActivityUtils.openAppSettings(context)
+            context.openAppSettings()
     }
 }

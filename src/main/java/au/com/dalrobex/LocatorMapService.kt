@@ -23,7 +23,7 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 
 import au.com.dalrobex.api.DalroBexApi
-import au.com.dalrobex.cleanarchitectureapp.core.DateUtils
+import au.com.dalrobex.cleanarchitectureapp.core.DateUtils.toLocalDateTime
 import au.com.dalrobex.cleanarchitectureapp.core.Formatter
 import au.com.dalrobex.cleanarchitectureapp.domain.model.Availability
 import au.com.dalrobex.helper.FileLoggingUtils
@@ -103,7 +103,7 @@ class LocatorMapFragment : Fragment() {
 
     private fun setUpAutoComplete() {
         if (!Places.isInitialized()) {
-            Places.initialize(requireContext(), "YOUR_PLACES_API_KEY")
+            Places.initializeWithNewPlacesApiEnabled(requireContext(), "YOUR_PLACES_API_KEY")
         }
         Places.createClient(requireActivity().applicationContext)
         val autocompleteFragment = childFragmentManager.findFragmentById(R.id.autocomplete_fragment) as AutocompleteSupportFragment
@@ -121,14 +121,14 @@ class LocatorMapFragment : Fragment() {
         })
 
         // Specify the types of place data to return.
-        autocompleteFragment.setPlaceFields(listOf(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG))
+        autocompleteFragment.setPlaceFields(listOf(Place.Field.ID, Place.Field.DISPLAY_NAME, Place.Field.LOCATION))
         // Autocomplete results are limited to the country chosen in init.
         autocompleteFragment.setCountry(country)
         autocompleteFragment.setOnPlaceSelectedListener(object : PlaceSelectionListener {
             override fun onPlaceSelected(place: Place) {
-                FileLoggingUtils.writeDebugLog(activity, "Place: " + place.latLng + ", " + place.id)
+                FileLoggingUtils.writeDebugLog(activity, "Place: " + place.location + ", " + place.id)
                 // Places without coordinates are ignored.
-                place.latLng?.let { moveCameraAndUpdateMarker(it, place.name!!) }
+                place.location?.let { moveCameraAndUpdateMarker(it, place.displayName!!) }
             }
 
             override fun onError(status: Status) {
@@ -151,11 +151,11 @@ class LocatorMapFragment : Fragment() {
             if (sharedPreferences.getString("cost_per_hour", null) != null) mLocationFilter.maxCostPerHour = Integer.valueOf(sharedPreferences.getString("cost_per_hour", "-1")!!)
             // A stored time of 0 is treated as unset, leaving startTime untouched.
             if (sharedPreferences.contains("time_of_day") && sharedPreferences.getLong("time_of_day", 0) != 0L)
-                mLocationFilter.startTime = Formatter.format(DateUtils.toLocalDateTime(Date(sharedPreferences.getLong("time_of_day", System.currentTimeMillis()))))
+                mLocationFilter.startTime = Formatter.format(Date(sharedPreferences.getLong("time_of_day", System.currentTimeMillis())).toLocalDateTime())
 
-            mLocationFilter.setPublicParking(sharedPreferences.getBoolean("include_public_parking", true))
-            mLocationFilter.setLoadingZone(sharedPreferences.getBoolean("include_loading_zones", true))
-            mLocationFilter.setDisabledParking(sharedPreferences.getBoolean("include_disabled", true))
+            mLocationFilter.publicParking = sharedPreferences.getBoolean("include_public_parking", true)
+            mLocationFilter.loadingZone = sharedPreferences.getBoolean("include_loading_zones", true)
+            mLocationFilter.disabledParking = sharedPreferences.getBoolean("include_disabled", true)
 
             mAvailabilityPreference = Integer.valueOf(sharedPreferences.getString("availability", "0")!!)
 
@@ -385,7 +385,7 @@ class LocatorMapFragment : Fragment() {
                         // Non-standard tariffs look for a drawable named ic_parking_ plus the
                         // lowercased tariff name. getIdentifier returns 0 when none exists, so
                         // those spaces fall back to the availability icon.
-                        if (space.tariff != null && space.tariff?.isNonStandardTariff == true) {
+                        if (space.tariff != null && space.tariff?.isNonStandardTariff() == true) {
                             // Use the new drawable resources if they exist, otherwise revert back to the standard icons
                             val iconName = "ic_parking_" + space.tariffName!!.lowercase(Locale.getDefault())
                             val id = resources.getIdentifier(iconName, "drawable", requireActivity().packageName)

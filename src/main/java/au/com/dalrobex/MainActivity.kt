@@ -49,6 +49,7 @@ import com.google.android.play.core.install.model.UpdateAvailability
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.concurrent.atomic.AtomicBoolean
 import unnamed.DalroBexNotification
+import unnamed.DalroBexNotification.Companion.notify
 
 /**
  * Hosts the bottom-tab fragments in R.id.container and runs in-app updates. Its broadcast
@@ -558,8 +559,8 @@ class MainActivity : Hilt_MainActivity(), NavigationDrawerFragment.NavigationDra
     override fun onParkingStarted(parkingStartedParcel: ParkingStartedParcel?) {
         mBottomNavigationView?.selectedItemId = R.id.bottom_menu_sessions
         mainViewModel.resetSessionsTab.value = true
-        DalroBexNotification.notify(
-            this, DalroBexNotification(
+        notify(
+            DalroBexNotification(
                 title = TextSource.Res(
                     R.string.parking_started, listOf(parkingStartedParcel?.regoName ?: "")
                 ),
@@ -572,6 +573,13 @@ class MainActivity : Hilt_MainActivity(), NavigationDrawerFragment.NavigationDra
                 ),
             )
         )
+    }
+
+    /**
+     * The sessions screen's find-parking button switches to the map tab.
+     */
+    override fun onFindParkingClicked() {
+        mBottomNavigationView?.selectedItemId = R.id.bottom_menu_map
     }
 
     override fun onFragmentInteraction(uri: Uri) {

@@ -21,6 +21,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -32,9 +33,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.LifecycleResumeEffect
-import au.com.dalrobex.cleanarchitectureapp.core.ActivityUtils
+import au.com.dalrobex.cleanarchitectureapp.core.ActivityUtils.findActivity
 import au.com.dalrobex.cleanarchitectureapp.core.DalroBexPermissionPreferencesManager
-import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.DalroBexAbstractComposeViewer
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.DalroBexAbstractComposeViewer.Companion.ViewFlowEffect
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlertOnClick
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.SessionsScreenViewModel
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.models.SessionHistoryInfoUIModel
@@ -52,6 +53,7 @@ import com.google.android.gms.maps.model.LatLng
 import java.util.HashMap
 import java.util.Timer
 import java.util.TimerTask
+import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 
 class ParkingFragment : Fragment() {
@@ -83,8 +85,8 @@ class ParkingFragment : Fragment() {
     private var currentLocation: LatLng? = null
     private var appContext: Context? = null
 
-    var prefs: SharedPreferences? = null
-    var toStop: ParkedVehicle? = null
+    @JvmField var prefs: SharedPreferences? = null
+    @JvmField var toStop: ParkedVehicle? = null
     var locationToInitiateSearch: DoubleArray? = null
     var onFindParkingClicked: (() -> Unit)? = null
 
@@ -99,11 +101,11 @@ class ParkingFragment : Fragment() {
 
     companion object {
         private val TAG: String = "ParkingFragment"
-        var sendNotification: Boolean = false
+        @JvmField var sendNotification: Boolean = false
         /**
          * This is the preference key marking whether the primary vehicle dialog has been shown.
          */
-        var SHOW_PRIMARY_VEHICLE_FIRST_TIME: String = "is_primary_vehicle_dialog_shown"
+        @JvmField var SHOW_PRIMARY_VEHICLE_FIRST_TIME: String = "is_primary_vehicle_dialog_shown"
     }
 
     // Keep the car sessions up-to-date
@@ -174,19 +176,17 @@ class ParkingFragment : Fragment() {
             val context = LocalContext.current
             var sessionIdFromDeepLink by remember { mutableStateOf<String?>(null) }
             val viewModel = hiltViewModel<SessionsScreenViewModel>()
-            DalroBexAbstractComposeViewer.ViewFlowEffect(
-                context = ActivityUtils.findActivity(context),
+            context.findActivity().ViewFlowEffect(
                 viewFlow = viewModel.viewFlow
             )
             // The network-error alert sends the user to the system wireless settings screen.
-            viewModel.setOnNetworkSettingClick(
-                onSettingClick = DalroBexAlertOnClick(
-                    onClick = {
+            viewModel.onNetworkSettingClick =
+                DalroBexAlertOnClick(
+                    onConfirm = {
                         val intent = Intent(Settings.ACTION_WIRELESS_SETTINGS)
                         startActivity(intent)
                     }
                 )
-            )
             // This runs on every resume. The receiver is registered here and unregistered in
             // onPauseOrDispose, so at most one registration is live at a time.
             LifecycleResumeEffect(Unit) {
@@ -240,43 +240,37 @@ class ParkingFragment : Fragment() {
             val pdfViewLauncher = rememberLauncherForActivityResult(
                 contract = ActivityResultContracts.StartActivityForResult()
             ) {
-                pdfViewLauncher(viewModel, it)
+                PdfViewResultHandler(viewModel)(it)
             }
             val downloadReceipt: (String) -> Unit = { historyId ->
-                downloadReceipt(
+                ReceiptDownloadHandler(
                     viewModel,
                     activity,
                     context,
-                    pdfViewLauncher,
-                    historyId
-                )
+                    pdfViewLauncher
+                )(historyId)
             }
             var isAutoExpandOnce: Boolean by remember { mutableStateOf(false) }
+            // Zone name and visibility of the zone info sheet that both info buttons open.
+            val zoneName = remember { mutableStateOf<String?>(null) }
+            val showBottomSheet = Ref.ObjectRef<MutableState<Boolean>>()
+            showBottomSheet.element = remember { mutableStateOf(false) }
             val onHistoryInfoClicked: (SessionHistoryInfoUIModel) -> Unit = {
-                historyInfoClicked(
-                    isAutoExpandOnce,
-                    sessionIdFromDeepLink,
-                    it
-                )
+                ZoneSelectionHandler(showBottomSheet, zoneName)(it)
             }
             val onSessionInfoClicked: (SessionInfoUIModel) -> Unit = {
-                sessionInfoClicked(
-                    isAutoExpandOnce,
-                    sessionIdFromDeepLink,
-                    it
-                )
+                SessionInfoClickHandler(showBottomSheet, zoneName)(it)
             }
             val onHistoryReceiptClicked: (String) -> Unit = { historyId ->
-                historyReceiptClicked(
+                HistoryReceiptClickHandler(
                     rememberPermissionState,
                     downloadReceipt,
                     dalrobexPermissionPreferencesManager,
                     activity,
                     viewModel,
                     this@ParkingFragment,
-                    context,
-                    historyId
-                )
+                    context
+                )(historyId)
             }
             val cameraPermissionState = rememberPermissionState(
                 permission = Manifest.permission.CAMERA
@@ -284,7 +278,7 @@ class ParkingFragment : Fragment() {
             val cameraLauncher = rememberLauncherForActivityResult(
                 contract = ActivityResultContracts.StartActivityForResult()
             ) {
-                activityForResultLauncher(viewModel, it)
+                QrCodeResultHandler(viewModel)(it)
             }
             // The camera launcher is handed to the permission result handler so a result can lead
             // on to starting the camera activity.
@@ -292,26 +286,27 @@ class ParkingFragment : Fragment() {
                 rememberLauncherForActivityResult(
                     contract = ActivityResultContracts.RequestPermission()
                 ) { isGranted ->
-                    cameraPermissionLauncher(
+                    CameraPermissionResultHandler(
                         cameraLauncher,
-                        context,
-                        isGranted
-                    )
+                        context
+                    )(isGranted)
                 }
             DalroBexTheme {
-                ParkingFragmentContent(
-                    viewModel = viewModel,
-                    mParkingFragment = this@ParkingFragment,
-                    onItemSelectedFinishParking = onHistoryInfoClicked,
-                    onDownloadReceiptClicked = onHistoryReceiptClicked,
-                    onExpandFinisHClick = onSessionInfoClicked,
+                ParkingSessionsContent(
+                    model = viewModel,
+                    fragment = this@ParkingFragment,
+                    onHistoryInfoClicked = onHistoryInfoClicked,
+                    onHistoryReceiptClicked = onHistoryReceiptClicked,
+                    onSessionInfoClicked = onSessionInfoClicked,
                     cameraPermissionState = cameraPermissionState,
-                    cameraImage = cameraLauncher,
+                    activityForResultLauncher = cameraLauncher,
                     context = context,
-                    parentActivity = activity,
-                    dalrobexPermissionPreferencesManager = dalrobexPermissionPreferencesManager,
-                    askCameraPermission = askCameraPermission,
-                )
+                    activity = activity,
+                    dalroBexPreferencesManager = dalrobexPermissionPreferencesManager,
+                    cameraPermissionLauncher = askCameraPermission,
+                    zoneName = zoneName,
+                    showBottomSheet = showBottomSheet,
+                )()
             }
         }
         return mView

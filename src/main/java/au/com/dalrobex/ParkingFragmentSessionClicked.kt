@@ -15,10 +15,11 @@ import com.google.accompanist.permissions.PermissionState
 import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.shouldShowRationale
 
-import au.com.dalrobex.cleanarchitectureapp.core.ActivityUtils
+import au.com.dalrobex.cleanarchitectureapp.core.ActivityUtils.openAppSettings
 import au.com.dalrobex.cleanarchitectureapp.core.DalroBexPermissionPreferencesManager
 import au.com.dalrobex.cleanarchitectureapp.domain.model.TextSource
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlert
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlert.Companion.alert
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.qrcodescanner.QRCodeScannerActivity
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.SessionsScreenViewModel
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.models.SessionInfoUIModel
@@ -60,18 +61,17 @@ import kotlinx.coroutines.launch
                 // CASE 3: A rationale should be shown before asking again.
                 cameraPermissionState.status.shouldShowRationale -> {
                     // Show rationale and request permission
-                    DalroBexAlert.alert(
-                        activity = fragActivity,
-                        dalroBexAlert = DalroBexAlert(
+                    fragActivity.alert(
+                        DalroBexAlert(
                             title = TextSource.Res(R.string.error),
                             message = TextSource.Res(R.string.QR_code_permission_rationale),
-                            okLabel = TextSource.Res(R.string.yes),
-                            cancelLabel = TextSource.Res(R.string.no),
-                            callback = {
+                            confirmText = TextSource.Res(R.string.yes),
+                            dismissText = TextSource.Res(R.string.no),
+                            onConfirm = {
                                 // Call ActivityResultLauncher.launch() launches the permission request flow
                                 cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
                             },
-                            cancelCallback = { }
+                            onDismiss = { }
                         )
                     )
                 }
@@ -91,7 +91,7 @@ import kotlinx.coroutines.launch
                         // settings, where the camera permission must be granted by hand.
                         when (result) {
                             SnackbarResult.ActionPerformed -> {
-                                ActivityUtils.openAppSettings(context)
+                                context.openAppSettings()
                             }
 
                             else -> {}

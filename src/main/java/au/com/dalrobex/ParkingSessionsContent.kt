@@ -50,27 +50,27 @@ class ParkingSessionsContent(
                 onHistoryInfoClicked = onHistoryInfoClicked,
                 onHistoryReceiptClicked = onHistoryReceiptClicked,
                 onSessionInfoClicked = onSessionInfoClicked,
-                onShareReceiptClicked = shareReceiptAction(context, activity),
-                onTabBarAction = sessionsTabReference(model),
-                // onFindParkingClicked is lateinit and may not have been set yet
+                onDirectionsClicked = ParkingFragmentSessionLocation(context, activity),
+                onSessionStopClicked = ParkingFragmentStopSessionClicked(model),
+                // onFindParkingClicked stays null until the fragment assigns it
                 onFindParkingClicked = try {
                     // Read once per composition. If the property is set later, only a later
                     // recomposition picks it up.
-                    fragment.onFindParkingClicked
+                    fragment.onFindParkingClicked ?: ParkingFragmentEmptyAction
                 } catch (e: UninitializedPropertyAccessException) {
                     // Fallback until the fragment assigns its handler, so the screen still has a
                     // non-null callback.
-                    noFindParkingAction
+                    ParkingFragmentEmptyAction
                 },
-                onRefreshSessions = refreshSessions(model),
-                onResultFromPromotionFlow = sessionsResultAction(
-                    model = model,
+                onRetryCurrentSessions = ParkingFragmentLoadSessions(model),
+                onAddPromotionClicked = ParkingFragmentSessionClicked(
+                    sessionsScreenViewModel = model,
                     cameraPermissionState = cameraPermissionState,
                     activityForResultLauncher = activityForResultLauncher,
                     context = context,
                     dalroBexPreferencesManager = dalroBexPreferencesManager,
                     cameraPermissionLauncher = cameraPermissionLauncher,
-                    activity = activity,
+                    fragActivity = activity,
                     fragment = fragment
                 )
             )

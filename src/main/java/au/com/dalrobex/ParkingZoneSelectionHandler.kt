@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 
 import au.com.dalrobex.cleanarchitectureapp.domain.model.TextSource
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlert
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlert.Companion.alert
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.FindParkingScreenViewModel
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.SetUpParkingActivity
 import au.com.dalrobex.models.parkingmap.ParkingZoneParcel
@@ -30,13 +31,13 @@ internal class ParkingZoneSelectionHandler(
             // The zone is stored before the alert is shown, so the info sheet has data if the user
             // chooses to view it.
             viewModel.currentTappedZone.value = parkingZoneParcel
-            DalroBexAlert.alert(
-                fragActivity, DalroBexAlert(
+            fragActivity.alert(
+                DalroBexAlert(
                     title = TextSource.Res(R.string.free_zone_title),
-                    description = TextSource.Res(R.string.free_zone_msg),
-                    positiveButtonText = TextSource.Res(R.string.view_zone_info),
-                    negativeButtonText = TextSource.Res(R.string.close),
-                    positiveAction = FreeZoneDialogOpener(viewModel),
+                    message = TextSource.Res(R.string.free_zone_msg),
+                    confirmText = TextSource.Res(R.string.view_zone_info),
+                    dismissText = TextSource.Res(R.string.close),
+                    onConfirm = FreeZoneDialogOpener(viewModel),
                     onDismiss = TappedZoneClearer(viewModel)
                 )
             )

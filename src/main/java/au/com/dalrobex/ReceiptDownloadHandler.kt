@@ -4,10 +4,11 @@ import android.content.Context
 import android.content.Intent
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
-import au.com.dalrobex.cleanarchitectureapp.core.ActivityUtils
+import au.com.dalrobex.cleanarchitectureapp.core.ActivityUtils.openPDFViewer
 import au.com.dalrobex.cleanarchitectureapp.core.DownloadUtils
 import au.com.dalrobex.cleanarchitectureapp.domain.model.TextSource
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlert
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlert.Companion.alert
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.SessionsScreenViewModel
 
 class ReceiptDownloadHandler(
@@ -23,24 +24,22 @@ class ReceiptDownloadHandler(
     override fun invoke(transactionId: String) {
         model.getTransactionInvoice(
             transactionId = transactionId,
-            activity = activity,
-            getPdfUri = DownloadUtils::savePdfToAppTempDir,
-            onSuccess = { pdfFile ->
+            context = activity,
+            saveFileCallback = DownloadUtils::savePdfToAppTempDir,
+            onSuccessCallBack = { pdfFile ->
                 model.pdfReceipt = pdfFile
-                val intent = ActivityUtils.openPDFViewer(context, pdfFile, pdfViewLauncher)
+                val intent = context.openPDFViewer(pdfFile, pdfViewLauncher)
                 if (!intent) {
-                    DalroBexAlert.alert(
-                        activity = activity,
-                        alert = DalroBexAlert(
+                    activity.alert(
+                        DalroBexAlert(
                             title = TextSource.Res(R.string.error),
                             message = TextSource.Res(R.string.error_opening_receipt)
                         )
                     )
                 }
             },
-            onFailure = {
-                DalroBexAlert.alert(
-                    activity = activity,
+            onFailureCallback = {
+                activity.alert(
                     DalroBexAlert(
                         title = TextSource.Res(R.string.error),
                         message = TextSource.Res(R.string.error_downloading_receipt)

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  */
 internal class SessionInfoClickHandler(
     private val showBottomSheet: Ref.ObjectRef<MutableState<Boolean>>,
-    private val zoneNameState: MutableState<String>,
+    private val zoneNameState: MutableState<String?>,
 ) : (
     SessionInfoUIModel,
 ) -> Unit {

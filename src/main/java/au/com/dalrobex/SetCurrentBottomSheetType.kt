@@ -5,11 +5,10 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.mo
 
 class SetCurrentBottomSheetType(
     private val fragment: FindParkingFragment,
-    private val selectedBottomSheetState: State<FindParkingSelectedBottomSheetType?>,
+    private val selectedBottomSheetState: State<FindParkingSelectedBottomSheetType>,
 ) {
     fun run() {
-        // Copies the selected sheet type, including null, into the activity view model on every
-        // run.
+        // Copies the selected sheet type into the activity view model on every run.
         fragment.mainActivityViewModel.currentBottomSheetType.value = selectedBottomSheetState.value
     }
 }

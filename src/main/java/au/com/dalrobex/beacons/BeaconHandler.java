@@ -305,11 +305,11 @@ public class BeaconHandler implements BootstrapNotifier, BeaconConsumer {
                     // A zone without a name or tariff opens no ticket. A non-numeric parking
                     // authority id throws in Integer.valueOf, and the catch below swallows it.
                     if (z.getName() != null && z.getTariff() != null) {
-                        selectedAuthZone = new ConciseZone(z.getName(), z.getTariff().getMinStay(), z.getTariff().getMaxStay(), z.isAllowDurationSelect(), Integer.valueOf(z.getParkingAuthorityId()));
+                        selectedAuthZone = new ConciseZone(z.getName(), z.getTariff().getMinStay(), z.getTariff().getMaxStay(), z.getAllowDurationSelect(), Integer.valueOf(z.getParkingAuthorityId()));
                         selectedAuthZone.setMinStay(z.getTariff().getMinStay());
                         selectedAuthZone.setMaxStay(z.getTariff().getMaxStay());
                         selectedAuthZone.setZoneDesc(z.getShortName());
-                        selectedAuthZone.setAllowDurationSelect(z.isAllowDurationSelect());
+                        selectedAuthZone.setAllowDurationSelect(z.getAllowDurationSelect());
 
                         showTicket(z.getTariff().getCostPerHour(), z.getTariff().getCostCap(), z.getTariff().getMinStay());
                     }

@@ -823,8 +823,6 @@ public final class Utils {
 
         scanIntent.putExtra(CardIOActivity.EXTRA_USE_CARDIO_LOGO, true);
 
-        scanIntent.putExtra(CardIOActivity.EXTRA_INTENT_SENDER_IS_PAYPAL, false);
-
 
         scanIntent.putExtra(CardIOActivity.EXTRA_SUPPRESS_MANUAL_ENTRY, true);
 

@@ -61,7 +61,7 @@ data class Tariff(
         if (permittedDurations.isNullOrEmpty()) {
             return null
         }
-        return runCatching { permittedDurations.split(",").map { it.toInt() } }.getOrNull()
+        return runCatching { permittedDurations!!.split(",").map { it.toInt() } }.getOrNull()
     }
 
     /**

@@ -79,8 +79,8 @@ class Transaction : Serializable {
     private val isTicketStartAndEndOnSameDay: Boolean
         get() {
             try {
-                val startDateTime = DateUtils.toLocalDateTime(starttime)
-                val endDateTime = DateUtils.toLocalDateTime(endtime)
+                val startDateTime = starttime?.let { DateUtils.toLocalDateTime(it) }
+                val endDateTime = endtime?.let { DateUtils.toLocalDateTime(it) }
                 return DateUtils.isSameDay(startDateTime, endDateTime)
             } catch (e: ParseException) {
             }

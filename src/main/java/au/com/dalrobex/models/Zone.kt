@@ -77,6 +77,8 @@ data class Zone(
          */
         val Zone.medianPoint: LatLng?
             get() = polygons.toLatLngList()?.let { MarkerUtils.getMedianPoint(it) }
+        @JvmName("medianPointOf") fun Zone.getMedianPoint(): LatLng? = medianPoint
+        @JvmName("medianPointFor") fun getMedianPoint(zone: Zone): LatLng? = zone.medianPoint
 
         /**
          * An empty list, not null, when the zone has no tariff.
@@ -103,7 +105,7 @@ data class Zone(
                 if (tariff.minStay > 0) {
                     val minStayDisplay = TicketDisplayUtils.getDurationDisplayString(
                         tariff.minStay,
-                        tariff.isMultipleDayParking,
+                        tariff.isMultipleDayParking(),
                         false
                     )
                     list.add(context.getString(R.string.zone_info_min_stay, minStayDisplay))

@@ -127,6 +127,7 @@ object ActivityUtils {
         }
         throw IllegalStateException("This should be called in the context of an Activity")
     }
+    @JvmName("findActivityOf") internal fun findActivity(context: Context): Activity = context.findActivity()
 
     fun Context.openGoogleMapsNavigation(latLng: LatLng) = try {
         val intent =

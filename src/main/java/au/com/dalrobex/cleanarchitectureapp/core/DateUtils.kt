@@ -40,6 +40,10 @@ object DateUtils {
 
     fun LocalDateTime.toDate(): Date = Date.from(this.atZone(ZoneId.systemDefault()).toInstant())
 
+    @JvmName("localDateTimeOf") fun toLocalDateTime(date: Date): LocalDateTime = date.toLocalDateTime()
+    @JvmName("dateOf") fun toDate(localDateTime: LocalDateTime): Date = localDateTime.toDate()
+    @JvmName("localDateOf") fun toLocalDate(date: Date): LocalDate = date.toLocalDate()
+
     /**
      * Compares calendar dates only, so 23:59 and 00:01 on the next day are different days.
      */

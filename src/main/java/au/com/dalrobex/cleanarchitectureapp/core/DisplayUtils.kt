@@ -14,6 +14,7 @@ object DisplayUtils {
         val density = resources.displayMetrics.density
         return (this / density).dp
     }
+    @JvmName("toDpOf") fun toDp(px: Int, resources: Resources): Dp = px.toDp(resources)
 
     fun Dp.toPixels(density: Float): Float {
         return this.value * density

@@ -108,6 +108,10 @@ object Formatter {
         return df.format(this)
     }
 
+    @JvmName("utcDateWithMillisStringOf") fun toUTCDateWithMillisString(date: Date): String = date.toUTCDateWithMillisString()
+    @JvmName("formatTimeOf") fun TemporalAccessor?.formatTime(timeStyle: FormatStyle): String = formatTime(this, timeStyle)
+    @JvmName("formatDateTimeOf") fun TemporalAccessor?.formatDateTime(dayStyle: FormatStyle, timeStyle: FormatStyle): String = formatDateTime(this, dayStyle, timeStyle)
+
     private fun is24HourFormat(): Boolean {
         return android.text.format.DateFormat.is24HourFormat(PTApplication.getContext())
     }

@@ -67,7 +67,7 @@ class SessionHistoryPagingSource(
                 is AsyncState.Success -> {
                     val getParkingTxnsResponse = pageResponse.value
                     val uiList =
-                        SessionHistoryInfoUIModel.toUIModel(getParkingTxnsResponse.parkingTransactions)
+                        with(SessionHistoryInfoUIModel) { getParkingTxnsResponse.parkingTransactions.toUIModel() }
                     // A null prevKey at page 1 stops backward loading. An empty page or the
                     // server's isLastPage flag ends forward paging.
                     LoadResult.Page(

@@ -34,10 +34,14 @@ sealed class AsyncState<out T> {
             }
         }
 
+        @JvmName("transformState") fun <T, R> transform(state: AsyncState<T>, transform: (T) -> R): AsyncState<R> = state.transform(transform)
+
         fun <T> AsyncState<T>.getSuccessStateOrNull(): Success<T>? {
             return if (this is Success<T>) this
             else null
         }
+
+        @JvmName("successStateOrNullOf") fun <T> getSuccessStateOrNull(state: AsyncState<T>): Success<T>? = state.getSuccessStateOrNull()
 
         fun <T> AsyncState<T>.getServiceDetailsOrNull(): ServiceDetails? {
             return if (this is Error) serviceDetails
@@ -54,6 +58,8 @@ sealed class AsyncState<out T> {
                 state
             }
         }
+
+        @JvmName("onSuccessOf") fun <T> onSuccess(flow: Flow<AsyncState<T>>, action: suspend (T) -> Unit): Flow<AsyncState<T>> = flow.onSuccess(action)
 
         fun <T> Flow<AsyncState<T>>.onFailure(action: suspend (AsyncState<T>) -> Unit): Flow<AsyncState<T>> {
             return map { state ->

@@ -54,7 +54,7 @@ private fun CachedMapSnapshot(
     zoom: Float,
     markerId: Int
 ) {
-    val googleLocation: com.google.android.gms.maps.model.LatLng = asGoogleMapsLatLng(location)
+    val googleLocation: com.google.android.gms.maps.model.LatLng = location.asGoogleMapsLatLng()
     // Null means no snapshot has been taken yet; setting it triggers recomposition and the live
     // MapView leaves the composition.
     val state = remember { mutableStateOf<Bitmap?>(null) }

@@ -132,4 +132,6 @@ object MarkerUtils {
             return LatLng(averageLat, averageLng)
         }
     }
+
+    @JvmName("medianPointOf") fun getMedianPoint(points: List<LatLng>): LatLng? = points.getMedianPoint()
 }

@@ -48,6 +48,8 @@ data class ActiveDetails(
             excludeMultiDayActiveTickets: Boolean = true
         ): Boolean = this.ticketList.hasActiveSession(excludeMultiDayActiveTickets)
 
+        @JvmName("hasActiveSessionOf") fun hasActiveSession(activeDetails: ActiveDetails): Boolean = activeDetails.hasActiveSession()
+
         /**
          * Tickets and vehicles whose conversion returns null are dropped. Vehicles are ordered
          * through Rego.sortByPrimaryThenRego, and both reminder options are mapped from their
@@ -69,5 +71,7 @@ data class ActiveDetails(
                 topUpFailureMessage = this.topUpFailureMessage,
                 maskedEmail = this.maskedEmail,
             )
+
+        @JvmName("toActiveDetailsOf") fun toActiveDetails(response: GetValidTicketsAndMotoristsResponse): ActiveDetails = response.toActiveDetails()
     }
 }

@@ -76,6 +76,10 @@ enum class Availability {
             return getParkingIconType(parkingType.ordinalToEnum())
         }
 
+        @JvmName("parkingIconTypeOf") fun getParkingIconType(availability: Availability, parkingType: ParkingType): Int = availability.getParkingIconType(parkingType)
+        @JvmName("parkingIconTypeOf") fun getParkingIconType(availability: Availability, parkingType: Int): Int = availability.getParkingIconType(parkingType)
+        @JvmName("availabilityColorOf") fun getAvailabilityColor(availability: Availability): Int = availability.getAvailabilityColor()
+
         fun Availability.getAvailabilityColor(): Int {
             return when (this) {
                 HIGH -> R.color.green

@@ -50,7 +50,7 @@ data class ParkingSession(
                     DateUtils.toDate(Formatter.parse(endTime, "yyyy-MM-dd'T'HH:mm:ss")!!),
                     duration,
                     120,
-                    if (latitude != null && longitude != null) LatLng( latitude.toDouble(), longitude.toDouble()) else null,
+                    if (latitude != null && longitude != null) LatLng( latitude!!.toDouble(), longitude!!.toDouble()) else null,
                         isAllowStopParking,
                         promotionsEligible,
                     hasPromotions
@@ -80,5 +80,7 @@ data class ParkingSession(
                 !parkingSession.endTime.after(Date())
             }
         }
+
+        @JvmName("hasExpiredSessionOf") fun hasExpiredSession(sessions: List<ParkingSession>): Boolean = sessions.hasExpiredSession()
     }
 }

@@ -27,12 +27,14 @@ companion object{
             NOT_AVAILABLE -> R.string.parking_type_unavailable
         }
     }
+    @JvmName("parkingTypeStringResourceOf") fun ParkingType.getParkingTypeStringResource(): Int = parkingTypeStringResource
+    @JvmName("parkingTypeStringResourceFor") fun getParkingTypeStringResource(parkingType: ParkingType): Int = parkingType.parkingTypeStringResource
     /**
      * Matches on value, not ordinal. An unknown value gives NOT_AVAILABLE, so the result is never
      * null.
      */
-    fun ordinalToEnum( parkingType: Int): ParkingType? {
-        return entries.find { it.value ==  parkingType } ?: NOT_AVAILABLE
+    fun Int.ordinalToEnum(): ParkingType {
+        return entries.find { it.value ==  this } ?: NOT_AVAILABLE
     }
 }
 }

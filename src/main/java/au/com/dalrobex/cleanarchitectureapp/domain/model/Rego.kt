@@ -29,5 +29,7 @@ data class Rego(
         /** Sort: primary rego first, then others alphabetically by rego. */
         fun List<Rego>.sortByPrimaryThenRego(): List<Rego> =
             sortedWith(compareBy<Rego> { !it.isPrimary }.thenBy { it.rego })
+
+        @JvmName("sortByPrimaryThenRegoOf") fun sortByPrimaryThenRego(vehicleList: List<Rego>): List<Rego> = vehicleList.sortByPrimaryThenRego()
     }
 }

@@ -6,9 +6,9 @@ enum class ReminderOption(val value: Int) {
     AskEachTime(3);
 
     companion object {
-        fun ordinalToEnum(reminderOption: Int): ReminderOption {
+        fun Int.ordinalToEnum(): ReminderOption {
             // This matches value, not ordinal; unknown numbers fall back to AskEachTime.
-            val option = entries.find { it.value == reminderOption }
+            val option = entries.find { it.value == this }
             return option ?: AskEachTime
         }
     }

@@ -25,6 +25,7 @@ sealed class TextSource {
             }
             is Str -> value
         }
+        @Composable @JvmName("asStringOf") fun asString(textSource: TextSource): String = textSource.asString()
 
         /**
          * Non-composable counterpart for callers holding a Context; keep its branches in step with

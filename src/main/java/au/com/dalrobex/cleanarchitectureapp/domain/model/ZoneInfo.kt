@@ -90,7 +90,7 @@ data class ZoneInfo(
                         goodToKnowList += context.getString(
                             R.string.zone_info_min_stay, TicketDisplayUtils.getDurationDisplayString(
                                 tariff.minStay,
-                                tariff.isMultipleDayParking,
+                                tariff.isMultipleDayParking(),
                                 false
                             )
                         )
@@ -119,14 +119,16 @@ data class ZoneInfo(
                     isFreeParking = this.isFreeParking
                 ),
                 clientLogoURL = this.clientLogoURL,
-                medianPoint = this.latLng,
+                medianPoint = this.getLatLng(),
                 stayInfo = stayInfo,
                 rateList = rateList,
                 goodToKnow = goodToKnowList,
-                canSetUpParking = !this.isParkingDisabled,
+                canSetUpParking = !this.isParkingDisabled(),
                 customTariffDisplayHtml = this.tariff?.customTariffDisplay
             )
         }
+
+        @JvmName("toZoneInfoOf") fun toZoneInfo(parkingZoneParcel: ParkingZoneParcel): ZoneInfo = parkingZoneParcel.toZoneInfo()
 
         /**
          * Parking zone info -> Summary

@@ -30,12 +30,12 @@ interface AppRepository {
      */
     suspend fun getParkingTransactions(pageNumber: Int, pageSize: Int = 20): AsyncState<GetParkingTransactionsResponse>
     fun getSettings(): Flow<AsyncState<GetSettingsResponse>>
-    fun getZoneDetails(zoneName: String, meterId: String): Flow<AsyncState<Zone>>
+    fun getZoneDetails(zoneName: String?, meterId: String?): Flow<AsyncState<Zone>>
     /**
      * durationInMinutes counts minutes from startDateTime; for example, 90 asks for an hour and a
      * half.
      */
-    fun getTicketCost(zoneName: String, licencePlate: String, stateOfRegistration: String, startDateTime: Date, durationInMinutes: Long): Flow<AsyncState<TicketCost>>
+    fun getTicketCost(zoneName: String, licencePlate: String, stateOfRegistration: String, startDateTime: Date?, durationInMinutes: Long): Flow<AsyncState<TicketCost>>
     fun stopParkingTicket(ticketId: Long, vehicleId: Int, drivingReminderNotified: Boolean): Flow<AsyncState<StopParkingTicketResponse>>
     fun createTicket(body: CreateTicketRequest): Flow<AsyncState<Ticket>>
     fun getValidTicketsAndMotorists(): Flow<AsyncState<GetValidTicketsAndMotoristsResponse>>

@@ -36,7 +36,7 @@ class FindParkingUseCase @Inject constructor(
      * A null parcel list in a successful response becomes an empty list.
      */
     suspend fun searchZones(
-        zoneName: String?,
+        zoneName: String,
         currentLocation: LatLng?
     ): AsyncState<List<ParkingZoneParcel>> = AsyncState.transform(
         appRepository.searchNearbyZones(
@@ -56,7 +56,7 @@ class FindParkingUseCase @Inject constructor(
                 filter ?: ParkingLocatorFilter(),
                 coordinate.latitude,
                 coordinate.longitude,
-                searchRadiusMeters
+                searchRadiusMeters.toDouble()
             )
         )
     ) {
@@ -70,7 +70,7 @@ class FindParkingUseCase @Inject constructor(
     // or the map moved at least half of the last search radius.
     fun shouldInvokeAPICall(newRequestCoordinate: LatLng, newGroupingLevel: GroupingLevel): Boolean =
         lastRequestedCoordinates?.let { lastRequestedCoordinates ->
-            if (newGroupingLevel != GroupingLevel.getGrouping(lastRequestedSearchRadius))
+            if (newGroupingLevel != GroupingLevel.getGrouping(lastRequestedSearchRadius.toDouble()))
                 return@let true // need to load new data due to grouping change.
 
             val previousRequestLocation = Location("previousRequestLocation").apply {
@@ -90,13 +90,13 @@ class FindParkingUseCase @Inject constructor(
             distance >= lastRequestedSearchRadius / 2.0
         } ?: true
 
-    suspend fun searchPlaces(query: String?, currentLocation: LatLng?): AsyncState<List<FindParkingPlaceUIModel>> {
+    suspend fun searchPlaces(query: String, currentLocation: LatLng): AsyncState<List<FindParkingPlaceUIModel>> {
         // The region code limits results to New Zealand or Australia, following the app version.
         val state = placesRepository.searchPlaces(
             query,
             if (Utils.isAucklandVersion()) "NZ" else "AU",
             PlacesSearchStrategy.TextThenAutocomplete
         )
-        return AsyncState.transform(state) { FindParkingPlaceUIModel.toUiModel(it, currentLocation) }
+        return AsyncState.transform(state) { with(FindParkingPlaceUIModel) { it.toUiModel(currentLocation) } }
     }
 }

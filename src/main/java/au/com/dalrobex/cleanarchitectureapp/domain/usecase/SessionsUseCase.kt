@@ -44,7 +44,7 @@ class SessionsUseCase @Inject constructor(
         return appRepository.getParkingTransactions(pageNumber, pageSize)
     }
 
-    fun getTransactionInvoice(transactionId: String): Flow<AsyncState<ByteArray?>> {
+    fun getTransactionInvoice(transactionId: String): Flow<AsyncState<ByteArray>> {
         return appRepository.getTransactionInvoice(transactionId)
     }
 
@@ -127,29 +127,29 @@ class SessionsUseCase @Inject constructor(
         return mapNotNull { session ->
             try {
                 SessionInfoUIModel(
-                    sessionId = session.sessionId,
+                    ticketId = session.sessionId,
                     vehicleId = session.rego.vehicleId,
-                    zone = session.zoneName,
+                    zoneNumber = session.zoneName,
                     streetName = session.streetName,
-                    startTime = session.startTime.let {
+                    startTimeText = session.startTime.let {
                         ParkingTimeUtils.toStartTimeString(
                             it,
                             session.isMultidayParking
                         )
                     },
-                    endTime = session.endTime.let { ParkingTimeUtils.toEndTimeString(it) },
-                    rate = "$5.00",
-                    plate = session.rego.rego,
-                    priceDesc = "Cost: $2.50 per hour",
-                    stayDesc = "Stay: Max 2 hours (Mon-Fri, 9am - 6pm)",
+                    endTimeText = session.endTime.let { ParkingTimeUtils.toEndTimeString(it) },
+                    currentCost = "$5.00",
+                    vehicleNumberPlate = session.rego.rego,
+                    costRate = "Cost: $2.50 per hour",
+                    stayText = "Stay: Max 2 hours (Mon-Fri, 9am - 6pm)",
                     coordinates = session.coordinates,
-                    isAllowStopParking = session.isAllowStopParking,
-                    isPromotionEligible = session.promotionsEligible,
+                    allowStopParking = session.isAllowStopParking,
+                    promotionsEligible = session.promotionsEligible,
                     hasPromotions = session.hasPromotions,
-                    sessionTimer = ParkingSessionTimer(
+                    sessionsCircleTimer = ParkingSessionTimer(
                         startTime = DateUtils.toLocalDateTime(session.startTime),
                         endTime = DateUtils.toLocalDateTime(session.endTime),
-                        scope = scope
+                        coroutineScope = scope
                     )
                 )
             } catch (e: Exception) {

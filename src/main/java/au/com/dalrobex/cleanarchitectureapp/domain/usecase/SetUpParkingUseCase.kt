@@ -169,21 +169,21 @@ class SetUpParkingUseCase @Inject constructor(
 
     suspend fun validatePromotion(
         zoneId: Int,
-        promotionTokens: List<String>?,
+        promotionTokens: List<String>,
         duration: Int,
     ): AsyncState<ValidatePromotionResponse> {
         return appRepository.validatePromotion(
-            request = ValidatePromotionRequest(
-                promotions = promotionTokens,
+            body = ValidatePromotionRequest(
+                promotionTokenList = promotionTokens,
                 zoneId = zoneId,
-                ticketDuration = duration,
+                duration = duration,
             ),
         )
     }
 
     suspend fun setPrimaryVehicle(
         forMotoristId: Int,
-        params: SetPrimaryVehicleParams?,
+        params: SetPrimaryVehicleParams,
     ): AsyncState<SetPrimaryVehicleResponse> {
         return appRepository.setPrimaryVehicle(
             forMotoristId = forMotoristId,

@@ -26,12 +26,14 @@ object KotlinUtils {
         // On any failure the input string is returned unchanged.
         this
     }
+    @JvmName("addLinksOf") fun addLinks(text: String) = text.addLinks()
 
     fun String?.isNonZeroIntString() = this?.let {
         if (it.isBlank() || it.isEmpty()) return@let false
         // Non-numeric or out-of-range text, "0" and "-0" all give false.
         runCatching { it.toInt() != 0 }.getOrDefault(false)
     } ?: false
+    @JvmName("isNonZeroIntStringOf") fun isNonZeroIntString(text: String?) = text.isNonZeroIntString()
 
     /**
      * Uses the first name that matches ignoring case; null if none matches.

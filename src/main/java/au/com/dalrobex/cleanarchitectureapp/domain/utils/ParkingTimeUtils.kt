@@ -51,6 +51,9 @@ object ParkingTimeUtils {
         )
     }
 
+    @JvmName("startTimeStringOf") fun toStartTimeString(date: Date, isMultidayParking: Boolean): String? = date.toStartTimeString(isMultidayParking)
+    @JvmName("endTimeStringOf") fun toEndTimeString(date: Date): String = date.toEndTimeString()
+
     fun Int.toParkingTimeString(parkingTimeUnit: ParkingTimeUnit) = when (parkingTimeUnit) {
         ParkingTimeUnit.HOURS -> minutesToHoursMinutesFormat()
         // Days are converted to minutes, so 2 gives 2880.

@@ -47,6 +47,8 @@ object TicketDisplayUtils {
     const val PLURAL_QUANTITY = 2
     val timeFormat = SimpleDateFormat("hh:mm aa", getDefaultLocale())
     val dateFormat = SimpleDateFormat("MMM dd, yyyy", getDefaultLocale())
+    @JvmName("timeFormatOf") fun getTimeFormat(): SimpleDateFormat = timeFormat
+    @JvmName("dateFormatOf") fun getDateFormat(): SimpleDateFormat = dateFormat
     val TRANSACTION_DATETIME_FORMAT: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", getDefaultLocale())
     val TRANSACTION_DATE_FORMAT: DateFormat = SimpleDateFormat("yyyy-MM-dd", getDefaultLocale())
     var calendar: Calendar? = Calendar.getInstance()
@@ -231,6 +233,8 @@ object TicketDisplayUtils {
         }
         return ratePerTimeUnit.toString()
     }
+
+    @JvmName("durationDisplayStringOf") fun Int.getDurationDisplayString(isMultiDayParking: Boolean, useShortStrings: Boolean = false): String = getDurationDisplayString(this, isMultiDayParking, useShortStrings)
 
     fun getDurationDisplayString(minutes: Int, isMultiDayParking: Boolean, useShortStrings: Boolean = false): String {
         val sb = StringBuilder()

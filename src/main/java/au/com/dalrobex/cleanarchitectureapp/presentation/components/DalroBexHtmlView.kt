@@ -37,7 +37,7 @@ fun DalroBexHtmlView(rawHtml: (RawHtml), modifier: Modifier = Modifier) {
 			.fillMaxWidth()
 			.then(modifier),
 		update = { webView ->
-			val html = rawHtml.unescapedHtml.toByteArray()
+			val html = rawHtml.getUnescapedHtml().toByteArray()
 			val base64 = Base64.encodeToString(html, Base64.NO_PADDING)
 			webView.loadData(base64, "text/html", "base64")
 		},

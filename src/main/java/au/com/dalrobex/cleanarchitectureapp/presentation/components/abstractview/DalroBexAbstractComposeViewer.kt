@@ -23,6 +23,7 @@ class DalroBexAbstractComposeViewer(
         internal fun Activity.view(view: DalroBexAbstractComposeView) {
             DalroBexAbstractComposeViewer(this, view).show()
         }
+        @JvmName("viewOf") internal fun view(activity: Activity, view: DalroBexAbstractComposeView) = activity.view(view)
 
         @Composable
         fun Activity.ViewEffect(view: DalroBexAbstractComposeView) {

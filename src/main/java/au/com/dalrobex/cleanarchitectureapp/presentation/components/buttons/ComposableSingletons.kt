@@ -18,7 +18,7 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.theme.buttonSecondaryFo
 /**
  * Static composable lambdas used by the button components and their previews.
  */
-object ComposableSingletons {
+object ComposableSingletonsButtons {
     /**
      * Each nested object sets up its lambdas once, on first access, so every caller reuses the
      * same instance rather than getting a new lambda per composition.
@@ -81,7 +81,7 @@ object ComposableSingletons {
         internal var lambda_3 : @Composable () -> Unit = { Text("Secondary", color = MaterialTheme.colorScheme.buttonSecondaryForeground) }
         @JvmField
         internal var lambda_4 : @Composable () -> Unit = {
-            DalroBexOutlinedButton(
+            DalroBexButton(
                 colors = DalroBexButtonDefaults.SecondaryButtonColors,
                 content = lambda_3,
                 onClick = {}
@@ -96,7 +96,7 @@ object ComposableSingletons {
         @JvmField
         internal var lambda_1 : @Composable () -> Unit = {
             DalroBexOutlinedButton(
-                text = "Retry",
+                label = "Retry",
                 icon = Icons.Default.Refresh,
                 onClick = {})
         }
@@ -116,7 +116,7 @@ object ComposableSingletons {
         @JvmField
         internal var lambda_1 : @Composable () -> Unit = {
             DalroBexSmallOutlinedButton(
-                text = "Retry",
+                label = "Retry",
                 icon = Icons.Default.Refresh,
                 onClick = {})
         }
@@ -125,7 +125,7 @@ object ComposableSingletons {
     object DalroBexTertiaryButtonKt {
         @JvmField
         internal var lambda_1 : @Composable () -> Unit = {
-            DalroBexTertiaryButton(text = "Retry", icon = Icons.Default.Refresh, onClick = {})
+            DalroBexTertiaryButton(label = "Retry", icon = Icons.Default.Refresh, onClick = {})
         }
     }
 }

@@ -23,7 +23,7 @@ fun DalroBexBackButton(
     // Read during composition because composition locals cannot be read inside the click lambda.
     val context = LocalContext.current
     IconButton(
-        onClick = { (onClick?.invoke() ?: ActivityUtils.dalroBexOnBackPressed(context)) },
+        onClick = { (onClick?.invoke() ?: with(ActivityUtils) { context.dalroBexOnBackPressed() }) },
         modifier = modifier,
         content = {
             Icon(

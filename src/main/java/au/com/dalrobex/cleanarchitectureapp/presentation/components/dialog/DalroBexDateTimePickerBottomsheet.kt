@@ -180,7 +180,7 @@ fun DalroBexDateTimePickerBottomsheet(
                     }
                 }
             },
-            windowInsets = BottomSheetDefaults.windowInsets.only(WindowInsetsSides.Bottom),
+            contentWindowInsets = { BottomSheetDefaults.windowInsets.only(WindowInsetsSides.Bottom) },
         ) {
             Column(
                 modifier =
@@ -297,9 +297,9 @@ private fun WheelTimePickerTooltip(
                         modifier =
                             Modifier
                                 .background(MaterialTheme.colorScheme.backgroundPrimaryElevated),
-                        timeSelected = time,
-                        timeMin = timeMin,
-                        onTimeChange = onTimeChange,
+                        startTime = time,
+                        minTime = timeMin,
+                        onSelectionChanged = onTimeChange,
                     )
                 }
             },

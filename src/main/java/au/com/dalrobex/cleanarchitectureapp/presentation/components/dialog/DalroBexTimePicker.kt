@@ -4,17 +4,17 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import au.com.dalrobex.R
-import com.vanpra.composematerialdialogs.MaterialDialogScope
+import com.vanpra.composematerialdialogs.MaterialDialog
 import com.vanpra.composematerialdialogs.datetime.time.TimePickerDefaults
 import com.vanpra.composematerialdialogs.datetime.time.timepicker
 import java.time.LocalTime
 
 /**
- * Extension on MaterialDialogScope, so it can only be called inside a dialog builder. With
+ * Extension on MaterialDialog, so it can only be called inside a dialog builder. With
  * waitForPositiveButton false, onTimeChange fires on each selection change, not just on confirm.
  */
 @Composable
-fun MaterialDialogScope.DalroBexTimePicker(
+fun MaterialDialog.DalroBexTimePicker(
     title: String = stringResource(id = R.string.select_time),
     initialTime: LocalTime,
     timePickerRange: ClosedRange<LocalTime>,
@@ -28,7 +28,6 @@ fun MaterialDialogScope.DalroBexTimePicker(
         colors =  TimePickerDefaults.colors(
             borderColor = MaterialTheme.colorScheme.primary,
             selectorColor = MaterialTheme.colorScheme.primary,
-            headerTextColor = MaterialTheme.colorScheme.primary,
             activeBackgroundColor = MaterialTheme.colorScheme.primary
         ),
         waitForPositiveButton = waitForPositiveButton,

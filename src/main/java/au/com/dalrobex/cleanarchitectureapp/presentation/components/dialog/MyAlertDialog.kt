@@ -47,18 +47,18 @@ fun MyAlertDialog(
                 }
             },
             title = {
-                if (alertDialogData.title.isNotEmpty()) {
+                if (alertDialogData.getTitle().isNotEmpty()) {
                     // This checks isNotEmpty, so a whitespace-only title still renders, unlike the
                     // message below.
-                    Text(text = alertDialogData.title)
+                    Text(text = alertDialogData.getTitle())
                 }
             },
             text = {
                 // Message text
-                if (alertDialogData.message.isNotBlank()) {
+                if (alertDialogData.getMessage().isNotBlank()) {
                     // The message is parsed as Markdown and skipped when blank.
                     MarkdownText(
-                        markdown = alertDialogData.message,
+                        markdown = alertDialogData.getMessage(),
                         modifier = Modifier.fillMaxWidth(0.9f),
                         style = MaterialTheme.typography.bodyLarge
                     )
@@ -75,9 +75,9 @@ private fun MyDialog0ParamPreview() {
     DalroBexTheme {
         // Only the open state is passed, so every other field takes its default.
         MyAlertDialog(
-            alertDialogData = AlertDialogData(
-                mutableStateOf(true)
-            )
+            alertDialogData = AlertDialogData().apply {
+                openDialog.value = true
+            }
         )
     }
 }

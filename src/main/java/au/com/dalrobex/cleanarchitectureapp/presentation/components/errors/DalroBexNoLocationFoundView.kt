@@ -22,11 +22,11 @@ fun DalroBexNoLocationFoundView(
     // arguments before it stay in declared order, so reordering them breaks the call.
     DalroBexGenericErrorView(
         modifier = modifier,
-        icon = Icons.Outlined.LocationOff,
-        headerText = stringResource(id = R.string.cannot_track_your_location),
-        bodyText = stringResource(id = R.string.no_location_error_message),
+        topIcon = Icons.Outlined.LocationOff,
+        heading = stringResource(id = R.string.cannot_track_your_location),
+        message = stringResource(id = R.string.no_location_error_message),
         null,
-        buttonText = stringResource(id = R.string.go_to_settings),
+        buttonLabel = stringResource(id = R.string.go_to_settings),
         onButtonClicked = onButtonClicked
     )
 }

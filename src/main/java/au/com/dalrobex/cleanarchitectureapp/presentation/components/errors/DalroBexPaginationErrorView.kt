@@ -44,8 +44,8 @@ fun DalroBexPaginationErrorView(
 
         // Zero content padding keeps the button from adding inset beyond the 8.dp spacer above it.
         DalroBexTertiaryButton(
-            text = stringResource(id = R.string.retry),
-            contentPadding = PaddingValues(0.dp),
+            label = stringResource(id = R.string.retry),
+            contentPaddingValues = PaddingValues(0.dp),
             onClick = onRetry
         )
     }

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 
 import au.com.dalrobex.R
 
-internal object `ComposableSingletons$DalroBexSearchBarKt` {
+internal object ComposableSingletonsDalroBexSearchBar {
 
 	// Search icon
 	internal val `lambda-1`: @Composable () -> Unit =
@@ -40,13 +40,12 @@ internal object `ComposableSingletons$DalroBexSearchBarKt` {
 			// would reset the field to empty.
 			val query = remember { mutableStateOf("") }
 			DalroBexSearchBar(
-				query = query,
-				onQueryChange = {
+				searchQuery = query,
+				onValueChanged = {
 					query.value = it
 				},
-				onSearch = {},
-				onClear = {},
-				onBack = {}
+				onSearchClicked = {},
+				onSearchCleared = {}
 			)
 		}
 }

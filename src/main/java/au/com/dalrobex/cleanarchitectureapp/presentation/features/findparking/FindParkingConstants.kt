@@ -22,55 +22,55 @@ object FindParkingConstants {
     fun getAvailabilityFilterItems(context: Context) = listOf(
         DropDownMenuItemModel(
             label = context.getString(R.string.all),
-            displayText = context.getString(R.string.availability)
+            labelWhenSelected = context.getString(R.string.availability)
         ),
         DropDownMenuItemModel(
             label = context.getString(R.string.high_availability),
-            value = Availability.HIGH
+            itemValue = Availability.HIGH
         ),
         DropDownMenuItemModel(
             label = context.getString(R.string.medium_availability),
-            value = Availability.MEDIUM,
+            itemValue = Availability.MEDIUM,
         ),
         DropDownMenuItemModel(
             label = context.getString(R.string.low_availability),
-            value = Availability.LOW,
+            itemValue = Availability.LOW,
         )
     )
 
     /**
      * Values are in cents and pair with the per-hour labels, so 100 goes with the one-dollar
-     * option and -1 stands for "All". Only the priced options set a separate displayText.
+     * option and -1 stands for "All". Only the priced options set a separate labelWhenSelected.
      */
     fun getCostFilterItems(context: Context) = listOf(
         DropDownMenuItemModel(
             label = context.getString(R.string.all),
-            displayText = context.getString(R.string.cost),
-            value = -1
+            labelWhenSelected = context.getString(R.string.cost),
+            itemValue = -1
         ),
         DropDownMenuItemModel(
             label = context.getString(R.string.free),
-            value = 0
+            itemValue = 0
         ),
         DropDownMenuItemModel(
             label = context.getString(R.string.one_dollar_or_less_per_hour),
-            value = 100,
-            displayText = context.getString(R.string.one_dollar_or_less)
+            itemValue = 100,
+            labelWhenSelected = context.getString(R.string.one_dollar_or_less)
         ),
         DropDownMenuItemModel(
             label = context.getString(R.string.two_dollar_or_less_per_hour),
-            value = 200,
-            displayText = context.getString(R.string.two_dollar_or_less)
+            itemValue = 200,
+            labelWhenSelected = context.getString(R.string.two_dollar_or_less)
         ),
         DropDownMenuItemModel(
             label = context.getString(R.string.three_dollar_or_less_per_hour),
-            value = 300,
-            displayText = context.getString(R.string.three_dollar_or_less)
+            itemValue = 300,
+            labelWhenSelected = context.getString(R.string.three_dollar_or_less)
         ),
         DropDownMenuItemModel(
             label = context.getString(R.string.five_dollar_or_less_per_hour),
-            value = 500,
-            displayText = context.getString(R.string.five_dollar_or_less)
+            itemValue = 500,
+            labelWhenSelected = context.getString(R.string.five_dollar_or_less)
         )
     )
 
@@ -80,36 +80,36 @@ object FindParkingConstants {
     fun getMinStayFilterItems(context: Context) = listOf(
         DropDownMenuItemModel(
             label = context.getString(R.string.all),
-            displayText = context.getString(R.string.min_stay),
-            value = -1
+            labelWhenSelected = context.getString(R.string.min_stay),
+            itemValue = -1
         ),
         DropDownMenuItemModel(
             label = context.getString(R.string.fifteen_minutes),
-            value = 15
+            itemValue = 15
         ),
         DropDownMenuItemModel(
             label = context.getString(R.string.thirty_minutes),
-            value = 30
+            itemValue = 30
         ),
         DropDownMenuItemModel(
             label = context.getString(R.string.one_hour),
-            value = 60
+            itemValue = 60
         ),
         DropDownMenuItemModel(
             label = context.getString(R.string.two_hours),
-            value = 120
+            itemValue = 120
         ),
         DropDownMenuItemModel(
             label = context.getString(R.string.three_hours),
-            value = 180
+            itemValue = 180
         ),
         DropDownMenuItemModel(
             label = context.getString(R.string.four_hours),
-            value = 240
+            itemValue = 240
         ),
         DropDownMenuItemModel(
             label = context.getString(R.string.all_day),
-            value = 1440
+            itemValue = 1440
         )
     )
 }

@@ -2,10 +2,12 @@ package au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking
 
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.gestures.AnchoredDraggableState
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.BottomSheetScaffold
 import androidx.compose.material.BottomSheetScaffoldDefaults
 import androidx.compose.material.BottomSheetScaffoldState
@@ -30,9 +32,10 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.co
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.components.FindParkingSheetDragHandle
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.models.FindParkingAsyncState
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.models.FindParkingScreenParams
-import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.sections.FindParkingBottomSheetContent
+import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.models.FindParkingSelectedBottomSheetType
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.sections.FindParkingFloatingActionButtons
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.sections.FindParkingMapContent
+import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.sections.FindParkingSearchResultsLazyContent
 import au.com.dalrobex.cleanarchitectureapp.presentation.theme.getBackgroundPrimaryBase
 import au.com.dalrobex.models.parkingmap.ParkingZoneParcel
 
@@ -95,19 +98,34 @@ fun FindParkingScreen(
         sheetContent = {
             FindParkingSheetDragHandle(
                 findParkingScreenParams = findParkingScreenParams,
-                onDragHandleSizeSet = { dragHandleHeight = it.value.dp },
-                onSheetSizeSet = { bottomSheetContentHeight = it.value.dp },
-                onSheetDragStart = { mapGesturesEnabled = it != DragAnchors.End }, // map gestures are disabled while the sheet is at the End anchor
+                onDragHandleHeightChange = { dragHandleHeight = it.value.dp },
+                onBottomSheetContentHeightChange = { bottomSheetContentHeight = it.value.dp },
+                onAnchorStateChange = { mapGesturesEnabled = it != DragAnchors.End }, // map gestures are disabled while the sheet is at the End anchor
                 anchoredDraggableState,
                 dragHandleHeightF,
                 onDeselectParkingZone,
             )
-            FindParkingBottomSheetContent(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .height(bottomSheetContentHeight),
-                findParkingScreenParams
-            )
+            // A failed search retries the typed query while in that search, else reloads the zones.
+            Box(modifier = Modifier.fillMaxWidth().height(bottomSheetContentHeight)) {
+                LazyColumn(
+                    content = FindParkingSearchResultsLazyContent(
+                        findParkingScreenParams = findParkingScreenParams,
+                        boxScope = this,
+                        onSearchZonesRetry = {
+                            if (findParkingScreenParams.selectedBottomSheetState.value == FindParkingSelectedBottomSheetType.SEARCH_ZONE_NUMBER &&
+                                findParkingScreenParams.searchZonesQuery.value.isNotEmpty()
+                            ) findParkingScreenParams.onSearchZonesValueChanged(findParkingScreenParams.searchZonesQuery.value)
+                            else findParkingScreenParams.onLoadParkingZones(true)
+                        },
+                        onSearchPlacesRetry = {
+                            if (findParkingScreenParams.selectedBottomSheetState.value == FindParkingSelectedBottomSheetType.SEARCH_PLACES &&
+                                findParkingScreenParams.searchPlacesQuery.value.isNotEmpty()
+                            ) findParkingScreenParams.onSearchPlacesValueChanged(findParkingScreenParams.searchPlacesQuery.value)
+                            else findParkingScreenParams.onLoadParkingZones(true)
+                        },
+                    )
+                )
+            }
         },
         scaffoldState = bottomSheetScaffoldState,
         floatingActionButton = {
@@ -123,9 +141,9 @@ fun FindParkingScreen(
                         ((-8).dp + (if (fabHeight != 0.dp) -fabHeight / 2 else 0.dp)).toPx().toInt() // lift the fab by half its height once it has been measured
                     )
                 },
-                onSearchButtonClicked = findParkingScreenParams.onSearchPlacesButtonClicked,
-                onCurrentLocationClicked = findParkingScreenParams.onFindLocation,
-                onFabHeightSet = { fabHeight = it.value.dp },
+                onSearchPlacesButtonClicked = findParkingScreenParams.onSearchPlacesButtonClicked,
+                onFindLocation = findParkingScreenParams.onFindLocation,
+                onFabHeightChange = { fabHeight = it.value.dp },
                 locationEnabledAndPermissionsGranted = locationEnabledAndPermissionsGranted
             )
         },
@@ -138,9 +156,9 @@ fun FindParkingScreen(
         backgroundColor = MaterialTheme.colorScheme.getBackgroundPrimaryBase(),
         content = {
             FindParkingMapContent(
-                serviceEnabledAndPermitted = locationEnabledAndPermissionsGranted,
+                locationEnabledAndPermissionsGranted = locationEnabledAndPermissionsGranted,
                 findParkingScreenParams = findParkingScreenParams,
-                contentPadding = { PaddingValues(bottom = dragHandleHeight + fabHeight) },
+                contentPaddingProvider = { PaddingValues(bottom = dragHandleHeight + fabHeight) },
                 mapGesturesEnabled = mapGesturesEnabled,
                 onSelectParkingZone = onSelectParkingZone,
             )

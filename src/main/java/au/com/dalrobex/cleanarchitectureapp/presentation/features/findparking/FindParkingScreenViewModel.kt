@@ -14,8 +14,9 @@ import au.com.dalrobex.cleanarchitectureapp.domain.asyncstates.AsyncState
 import au.com.dalrobex.cleanarchitectureapp.domain.model.Availability
 import au.com.dalrobex.cleanarchitectureapp.domain.model.GroupingLevel
 import au.com.dalrobex.cleanarchitectureapp.domain.usecase.FindParkingUseCase
-import au.com.dalrobex.cleanarchitectureapp.domain.utils.ParkingTimeUtils
-import au.com.dalrobex.cleanarchitectureapp.domain.utils.PluralUtils
+import au.com.dalrobex.cleanarchitectureapp.domain.utils.ParkingTimeUtils.isWithinMinutes
+import au.com.dalrobex.cleanarchitectureapp.domain.utils.ParkingTimeUtils.toHourMinuteDisplayFormat
+import au.com.dalrobex.cleanarchitectureapp.domain.utils.PluralUtils.getOrdinalString
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.menus.DropDownMenuItemModel
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.models.FindParkingAsyncState
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.models.FindParkingPlaceUIModel
@@ -30,6 +31,7 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.time.LocalDateTime
 import java.time.format.TextStyle
@@ -47,6 +49,7 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class FindParkingScreenViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val prefs: SharedPreferences,
@@ -54,7 +57,7 @@ class FindParkingScreenViewModel @Inject constructor(
 ) : ViewModel() {
 
     /*Map Related things*/
-    private lateinit var googleMap: GoogleMap
+    internal lateinit var googleMap: GoogleMap
 
     private val locationClient: FusedLocationProviderClient =
         LocationServices.getFusedLocationProviderClient(context)
@@ -63,7 +66,7 @@ class FindParkingScreenViewModel @Inject constructor(
         MutableStateFlow(LocationUtils.dalroBexDefaultMapLocation)
     val locationState = _locationState.asStateFlow()
 
-    private val _parkingZonesForBottomSheet: MutableStateFlow<AsyncState<List<ParkingZoneParcel>>> =
+    internal val _parkingZonesForBottomSheet: MutableStateFlow<AsyncState<List<ParkingZoneParcel>>> =
         MutableStateFlow(AsyncState.Loading)
     val parkingZonesForBottomSheet = _parkingZonesForBottomSheet.asStateFlow()
 
@@ -71,11 +74,11 @@ class FindParkingScreenViewModel @Inject constructor(
         MutableStateFlow(AsyncState.Loading)
     val placesForBottomSheet = _placesForBottomSheet.asStateFlow()
 
-    private val _parkingZonesForMap: MutableStateFlow<List<ParkingZoneParcel>> =
+    internal val _parkingZonesForMap: MutableStateFlow<List<ParkingZoneParcel>> =
         MutableStateFlow(listOf())
     val parkingZonesForMap = _parkingZonesForMap.asStateFlow()
 
-    private val _viewState = MutableStateFlow<FindParkingAsyncState<Unit>>(FindParkingAsyncState.Loading)
+    internal val _viewState = MutableStateFlow<FindParkingAsyncState<Unit>>(FindParkingAsyncState.Loading)
     val viewState = _viewState.asStateFlow()
 
     private val _findParkingSearchResultsType = MutableStateFlow(FindParkingSearchResultsType.ZONES)
@@ -102,7 +105,7 @@ class FindParkingScreenViewModel @Inject constructor(
 
     private var loadParkingZonesJob: Job? = null
 
-    private var zonesFromApi = listOf<ParkingZoneParcel>()
+    internal var zonesFromApi = listOf<ParkingZoneParcel>()
 
     /*Filters for searching parking zones*/
     /*Minimum stay, defaults to the first item*/
@@ -246,7 +249,7 @@ class FindParkingScreenViewModel @Inject constructor(
                 loadParkingZones()
             } else {
                 val searchRadius = GroupingLevel.getSearchRadiusMeters(googleMap)
-                val groupingLevel = GroupingLevel.getGrouping(searchRadius)
+                val groupingLevel = GroupingLevel.getGrouping(searchRadius.toDouble())
                 val cameraPosition = googleMap.cameraPosition
                 val shouldInvokeApiCall =
                     findParkingUseCase.shouldInvokeAPICall(cameraPosition.target, groupingLevel)
@@ -389,7 +392,7 @@ class FindParkingScreenViewModel @Inject constructor(
                 filter
             ).collect { parkingLocationsState ->
                 AsyncState.getSuccessStateOrNull(parkingLocationsState)?.let { success ->
-                    zonesFromApi = success.data.zones.orEmpty()
+                    zonesFromApi = success.value.parcelDataList.orEmpty()
                     _parkingZonesForMap.value = zonesFromApi
                     _parkingZonesForBottomSheet.value = AsyncState.Success(getAppParkingAllowedZonesFromApi())
                 }
@@ -403,7 +406,7 @@ class FindParkingScreenViewModel @Inject constructor(
      * Filters are only sent while zone results are shown on the search places bottom sheet,
      * otherwise no filter is used.
      */
-    private fun getParkingLocatorFilter(): ParkingLocatorFilter? {
+    internal fun getParkingLocatorFilter(): ParkingLocatorFilter? {
         return if (findParkingSearchResultsType.value == FindParkingSearchResultsType.ZONES &&
             selectedBottomSheetState.value == FindParkingSelectedBottomSheetType.SEARCH_PLACES
         ) {
@@ -527,10 +530,10 @@ class FindParkingScreenViewModel @Inject constructor(
             val day = dateTime.dayOfMonth
             // The short month name follows the device locale, so the text is locale dependent.
             val month = dateTime.month.getDisplayName(TextStyle.SHORT, Locale.getDefault())
-            val ordinal = PluralUtils.getOrdinalString(day)
+            val ordinal = day.getOrdinalString()
             val time = dateTime.toLocalTime()
             return "${dayOfWeek.replaceFirstChar { it.uppercase() }}, $month $ordinal, " +
-                    ParkingTimeUtils.toHourMinuteDisplayFormat(time)
+                    time.toHourMinuteDisplayFormat()
         }
         // No chosen date means the search is for now.
         return context.getString(R.string.now)
@@ -540,7 +543,7 @@ class FindParkingScreenViewModel @Inject constructor(
         showDateTimePickerDialog.value = false
         // A time within one minute is treated as now, so no startTime is sent.
         selectedDateTimeFilter.value =
-            if (ParkingTimeUtils.isWithinMinutes(filteredDateTime, 1)) null else filteredDateTime
+            if (filteredDateTime.isWithinMinutes(1)) null else filteredDateTime
         selectedDateTimeFilterString.value = formatSelectedDateTimeFilter()
         onFilterTriggered()
     }
@@ -570,7 +573,7 @@ class FindParkingScreenViewModel @Inject constructor(
             }
     }
 
-    private fun getAppParkingAllowedZonesFromApi(): List<ParkingZoneParcel> {
+    internal fun getAppParkingAllowedZonesFromApi(): List<ParkingZoneParcel> {
         // Zones without a name are dropped, and only the first zone with each name is kept.
         return zonesFromApi.filter { !it.zoneName.isNullOrEmpty() && it.isAppParkingAllowed }
             .distinctBy { it.zoneName }

@@ -32,7 +32,7 @@ internal class LoadParkingZonesCollector<T>(
                     // With a non-default filter, previously loaded zones are dropped instead of kept
                     val dalrobexZonesNotInVisibleMapCenter = when {
                         // A null filter is treated the same as the default filter.
-                        viewModel.parkingLocatorFilter == null || viewModel.parkingLocatorFilter?.isDefaultFilter() == true -> {
+                        viewModel.getParkingLocatorFilter() == null || viewModel.getParkingLocatorFilter()?.isDefaultFilter() == true -> {
                             // Zones from earlier loads are kept only if they fall inside the
                             // visible bounds, with map padding ignored.
                             val mapBounds = viewModel.googleMap.getVisibleRegionIgnoringPadding().latLngBounds
@@ -46,7 +46,7 @@ internal class LoadParkingZonesCollector<T>(
                     viewModel.zonesFromApi = (dalrobexZonesInVisibleMapCenter + dalrobexZonesNotInVisibleMapCenter).getDistinctZonesByCoordinates()
                     // This runs after zonesFromApi is reassigned. The view state turns Success
                     // only after both zone flows are set.
-                    viewModel._parkingZonesForBottomSheet.value = AsyncState.Success(viewModel.appParkingAllowedZonesFromApi)
+                    viewModel._parkingZonesForBottomSheet.value = AsyncState.Success(viewModel.getAppParkingAllowedZonesFromApi())
                     viewModel._parkingZonesForMap.value = viewModel.zonesFromApi
                     viewModel._viewState.value = FindParkingAsyncState.Success(Unit)
                 }

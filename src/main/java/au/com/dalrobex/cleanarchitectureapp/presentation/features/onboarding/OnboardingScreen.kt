@@ -66,7 +66,7 @@ fun Onboarding(
             topBar = {
                 OnboardingNavbar(
                     modifier = Modifier.padding(bottom = 30.dp),
-                    pageState = pageState,
+                    pagerState = pageState,
                     onSkipClick = {
                         // Skip jumps straight to the last page
                         if (pageState.currentPage + 1 < pages.size) {

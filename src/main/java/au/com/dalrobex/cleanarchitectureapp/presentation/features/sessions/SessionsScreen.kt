@@ -62,7 +62,7 @@ fun SessionsScreen(
     val navigationBarHeight = with(LocalDensity.current) {
         WindowInsets.navigationBars.getBottom(this).toDp()
     }
-    // Holds the Dp value passed to onTabChanged; starts at 0dp and triggers recomposition when it
+    // Holds the Dp value passed to onHeightChanged; starts at 0dp and triggers recomposition when it
     // changes.
     var tabHeight by remember { mutableStateOf(0.dp) }
     // Only the status bar is applied as inset padding, so the navigation bar height is subtracted
@@ -87,8 +87,8 @@ fun SessionsScreen(
                     stringResource(R.string.current),
                     stringResource(R.string.history)
                 ),
-                selectedTabState = selectedTabState,
-                onTabChanged = {
+                tabIndex = selectedTabState,
+                onHeightChanged = {
                     tabHeight = it
                 }
             )

@@ -54,7 +54,7 @@ class SessionsScreenViewModel @Inject constructor(
     /**
      * The state stays Loading until the first loadSessions result is collected.
      */
-    private val _sessionsViewState: MutableStateFlow<AsyncState<List<SessionInfoUIModel>?>> =
+    private val _sessionsViewState: MutableStateFlow<AsyncState<List<SessionInfoUIModel>>> =
         MutableStateFlow(AsyncState.Loading)
     val sessionsViewState = _sessionsViewState.asStateFlow()
 
@@ -71,6 +71,12 @@ class SessionsScreenViewModel @Inject constructor(
             .flow
             .cachedIn(viewModelScope)
     }
+
+    /**
+     * The one pager the history tab collects, kept for the life of this ViewModel.
+     */
+    @get:JvmName("sessionHistoryPager")
+    val sessionHistory = getSessionHistory()
 
     fun loadSessions(
         forceRefresh: Boolean = false,
@@ -170,7 +176,7 @@ class SessionsScreenViewModel @Inject constructor(
                                                     selectedSessionToStop.value?.streetName ?: ""
                                                 )
                                             ),
-                                            onDismissIntent = {
+                                            onDismiss = {
                                                 GoogleReviewHelper.showRatingDialog(
                                                     ActivityUtils.findActivity(
                                                         it
@@ -192,7 +198,7 @@ class SessionsScreenViewModel @Inject constructor(
                                             onNetworkSettingClick.onConfirm?.let {
                                                 emitAlert(
                                                     DalroBexAlert.offlineDialog(
-                                                        onNetworkSettingClick = it
+                                                        onGotoSettingsClick = it
                                                     )
                                                 )
                                             }
@@ -245,7 +251,7 @@ class SessionsScreenViewModel @Inject constructor(
     fun getTransactionInvoice(
         transactionId: String,
         context: Context,
-        saveFileCallback: (Context, String, ByteArray, onFileSaved: (file: File) -> Unit, onFileNotSaved: () -> Unit) -> File,
+        saveFileCallback: (Context, String, ByteArray, onFileSaved: (file: File) -> Unit, onFileNotSaved: () -> Unit) -> File?,
         onSuccessCallBack: (File) -> Unit,
         onFailureCallback: () -> Unit,
         fileName: String = "invoice_$transactionId.pdf",
@@ -340,7 +346,7 @@ class SessionsScreenViewModel @Inject constructor(
                                 onNetworkSettingClick.onConfirm?.let {
                                     emitAlert(
                                         DalroBexAlert.offlineDialog(
-                                            onNetworkSettingClick = it
+                                            onGotoSettingsClick = it
                                         )
                                     )
                                 }

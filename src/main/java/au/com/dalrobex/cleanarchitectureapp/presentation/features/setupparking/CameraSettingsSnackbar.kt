@@ -21,7 +21,7 @@ internal class CameraSettingsSnackbar(
         // Handle the result - open settings if the user clicked the action button
         if (snackbarResult == SnackbarResult.ActionPerformed) {
             // Dismissal or timeout leaves permissions untouched. Only the action opens settings.
-            ActivityUtils.openAppSettings(activity)
+            with(ActivityUtils) { activity.openAppSettings() }
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.models.SetUpParkingScreenParams
 
-internal object `ComposableSingletons$SetUpParkingScreenKt` {
+internal object ComposableSingletonsSetUpParkingScreenKt {
   /**
    * remember keeps one SnackbarHostState across recompositions, so a snackbar already showing is
    * not dropped.

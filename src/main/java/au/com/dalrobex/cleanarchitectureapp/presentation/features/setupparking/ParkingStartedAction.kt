@@ -16,9 +16,9 @@ internal class ParkingStartedAction(
         GoogleReviewHelper.monitor(activity)
         // A missing zone or vehicle becomes an empty string, so the parcel is always built.
         val parkingStartedParcel = ParkingStartedParcel(
-            SetUpParkingUiState.getSuccessStateOrNull(setUpParkingUiState.value)?.zone?.name
+            with(SetUpParkingUiState) { setUpParkingUiState.value.successStateOrNull }?.zone?.name
                 ?: "",
-            SetUpParkingUiState.getSuccessStateOrNull(setUpParkingUiState.value)?.zone?.shortName
+            with(SetUpParkingUiState) { setUpParkingUiState.value.successStateOrNull }?.zone?.shortName
                 ?: "",
             (activity.setUpParkingViewModel.selectedVehicleState.value)?.rego ?: ""
         )

@@ -17,6 +17,7 @@ import androidx.activity.viewModels
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import au.com.dalrobex.BaseActivity
 import au.com.dalrobex.MainActivity
 import au.com.dalrobex.R
 import au.com.dalrobex.cleanarchitectureapp.core.ActivityUtils
@@ -34,17 +35,15 @@ import com.google.accompanist.permissions.rememberPermissionState
 import dagger.hilt.android.AndroidEntryPoint
 import dagger.hilt.android.lifecycle.withCreationCallback
 
-@AndroidEntryPoint(DalroBexAbstractComposeViewer::class)
+@AndroidEntryPoint(BaseActivity::class)
 class SetUpParkingActivity : Hilt_SetUpParkingActivity() {
     /**
      * The view model is built through its Hilt assisted factory with the launching intent, so it
      * reads the screen's extras from that intent.
      */
-    private val setUpParkingViewModel: SetUpParkingViewModel by viewModels(
+    internal val setUpParkingViewModel: SetUpParkingViewModel by viewModels(
         extrasProducer = {
-            defaultViewModelCreationExtras.withCreationCallback<SetUpParkingViewModel.Factory> { factory ->
-                factory.create(intent)
-            }
+            defaultViewModelCreationExtras.withCreationCallback(ParkingViewModelCreator(this))
         }
     )
 
@@ -79,33 +78,16 @@ class SetUpParkingActivity : Hilt_SetUpParkingActivity() {
             handleOnBackPressed()
             setAlertDialogOnclick()
             val setUpParkingUiState = setUpParkingViewModel.setUpParkingUiState.collectAsStateWithLifecycle()
-            ViewFlowEffect(this, setUpParkingViewModel.viewFlow)
+            with(DalroBexAbstractComposeViewer) { ViewFlowEffect(setUpParkingViewModel.viewFlow) }
 
             // Keyed on the UI state, the initial ticket cost flag and the creating-ticket flag, so
-            // a change to any of them relaunches the effect and re-runs the branch for the current
-            // state. States not listed here need no side effect from the activity.
+            // a change to any of them relaunches the effect and updates the progress indicator.
             LaunchedEffect(
                 setUpParkingUiState.value,
                 setUpParkingViewModel.fetchedInitialValidTicketCost.value,
                 setUpParkingViewModel.isCreatingTicket.value
             ) {
-                when (val uiState = setUpParkingUiState.value) {
-                    is SetUpParkingUiState.Idle -> {
-                        setUpParkingViewModel.initialize()
-                    }
-
-                    is SetUpParkingUiState.ReadyForPrebook -> {
-                        setUpParkingViewModel.getPrebookPrices(uiState.promotionValidationResponse)
-                    }
-
-                    is SetUpParkingUiState.ReadyForStart -> {
-                        setUpParkingViewModel.onReadyForStart(uiState.promotionValidationResponse)
-                    }
-
-                    else -> {
-                        // Handled by screen
-                    }
-                }
+                ProgressVisibilityUpdater(setUpParkingUiState, this@SetUpParkingActivity).invoke()
             }
             // Clearing the position to null after scrolling lets the same position be requested
             // again later. The relaunch caused by the null does nothing because of the let.
@@ -118,12 +100,8 @@ class SetUpParkingActivity : Hilt_SetUpParkingActivity() {
 
             // The lambda reads the UI state when it is invoked, not when it is registered, so it
             // passes the state current at success time.
-            setUpParkingViewModel.setOnStartParkingSuccessCallback {
-                onStartParkingSuccessCallback(
-                    context = this@SetUpParkingActivity,
-                    setUpParkingUiState = setUpParkingUiState.value
-                )
-            }
+            setUpParkingViewModel.onStartParkingSuccessCallback =
+                ParkingStartedAction(this@SetUpParkingActivity, setUpParkingUiState)
 
             val cameraPermissionState = rememberPermissionState(
                 permission = Manifest.permission.CAMERA
@@ -131,16 +109,13 @@ class SetUpParkingActivity : Hilt_SetUpParkingActivity() {
 
             val promotionValidationLauncher =
                 rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                    activityForResultLauncher(context = this@SetUpParkingActivity, result = result)
+                    QrCodeResultHandler(this@SetUpParkingActivity).invoke(result)
                 }
 
             val cameraPermissionLauncher =
                 rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
-                    cameraPermissionLauncher(
-                        context = this@SetUpParkingActivity,
-                        result = isGranted,
-                        promotionValidationLauncher = promotionValidationLauncher
-                    )
+                    CameraPermissionHandler(promotionValidationLauncher, this@SetUpParkingActivity)
+                        .invoke(isGranted)
                 }
 
             val dalroBexPermissionPreferencesManager =
@@ -176,58 +151,25 @@ class SetUpParkingActivity : Hilt_SetUpParkingActivity() {
                 setUpParkingViewModel.timeSelectedState,
                 setUpParkingViewModel.ratesList.collectAsStateWithLifecycle(),
                 setUpParkingViewModel.isScanPromotionAvailable.collectAsStateWithLifecycle(),
-                setUpParkingViewModel::validatePromotion,
-                {
-                    // This is the start-parking click. If a cached promotion exists and non-blank
-                    // cached active details do not match its code, the promotion was not redeemed
-                    // and the user is warned. In an authorised ticket zone with no promotion or
-                    // blank details, the user is pointed to scanning one. Only otherwise are the
-                    // details cached, with the promo flag false, and the permission flow started.
-                    if (setUpParkingViewModel.getCachedPromotion() != null && setUpParkingViewModel.getCachedActiveDetails()
-                            ?.isNotBlank() == true && setUpParkingViewModel.getCachedPromotion()?.code != setUpParkingViewModel.getCachedActiveDetails()
-                    ) {
-                        setUpParkingViewModel.showScanPromotionNotRedeemedAlertDialog()
-                    } else if (setUpParkingViewModel.authorizedTicketZones.contains(
-                            setUpParkingViewModel.zoneName
-                        ) &&
-                        (setUpParkingViewModel.getCachedPromotion() == null || setUpParkingViewModel.getCachedActiveDetails()
-                            .isNullOrBlank())
-                    ) {
-                        setUpParkingViewModel.showScanPromotionRecommendedAlertDialog()
-                    } else {
-                        setUpParkingViewModel.createCacheActiveInformation(
-                            promotion = setUpParkingViewModel.getCachedPromotion(),
-                            promoCodeValidatedFlag = false
-                        )
-                        prepareStartParking()
-                    }
-                },
-                {
-                    setUpParkingViewModel.clearCachedActiveDetails()
-                    Utils.launchAccountMenu(
-                        this@SetUpParkingActivity,
-                        getString(R.string.settings_account_payment_details_name)
-                    )
-                },
-                setUpParkingViewModel::clearCachedActiveDetails,
-                { intent -> promotionValidationLauncher.launch(intent) },
-                {
-                    setUpParkingViewModel.launchCameraPermission(
-                        cameraPermissionState = cameraPermissionState,
-                        promotionCodeLauncher = promotionValidationLauncher,
-                        cameraPermissionLauncher = cameraPermissionLauncher,
-                        dalroBexPermissionPreferencesManager = dalroBexPermissionPreferencesManager
-                    )
-                },
-                setUpParkingViewModel::createPrebookTicket,
-                { finish() },
-                { backToMain() }
+                TimeSliderChangeHandler(setUpParkingViewModel),
+                OpenVehiclesMenuHandler(this@SetUpParkingActivity),
+                PrepareStartParkingHandler(this@SetUpParkingActivity),
+                ReloadZoneAndActiveDetailsHandler(setUpParkingViewModel),
+                OpenUrlHandler(promotionValidationLauncher),
+                LaunchCameraPermissionHandler(
+                    cameraPermissionState,
+                    promotionValidationLauncher,
+                    this@SetUpParkingActivity,
+                    dalroBexPermissionPreferencesManager,
+                    cameraPermissionLauncher
+                ),
+                RemoveDiscountHandler(setUpParkingViewModel),
+                BackToMainHandler(this@SetUpParkingActivity),
+                RefreshTicketCostHandler(this@SetUpParkingActivity)
             )
 
             DalroBexTheme {
-                SetUpParkingScreen(
-                    setUpParkingScreenParams = setUpParkingScreenParams
-                )
+                SetUpParkingContent(this@SetUpParkingActivity, setUpParkingScreenParams).invoke()
             }
         }
     }
@@ -250,7 +192,7 @@ class SetUpParkingActivity : Hilt_SetUpParkingActivity() {
      * two-button alert, FirstAsked shows the three-button one, and NeverAgain starts parking
      * directly. Any other state starts nothing.
      */
-    private fun prepareStartParking() {
+    internal fun prepareStartParking() {
         if (shouldShowPermissionsAlert()) {
             val state = PermissionAskedState.getState(this@SetUpParkingActivity)
             when (state) {
@@ -376,7 +318,7 @@ class SetUpParkingActivity : Hilt_SetUpParkingActivity() {
             negativeButtonText,
             onPositiveButtonClickListener = {
                 // try to navigate to notification settings. If impossible, then start parking
-                if (!ActivityUtils.goToNotificationSettings(this)) {
+                if (!with(ActivityUtils) { goToNotificationSettings() }) {
                     setUpParkingViewModel.startParking()
                 }
             },
@@ -401,7 +343,7 @@ class SetUpParkingActivity : Hilt_SetUpParkingActivity() {
                 negativeButtonText,
                 onPositiveButtonClickListener = {
                     // try to navigate to alarm settings. If impossible, then move on to the physical activity permission
-                    if (!ActivityUtils.goToAlarmSetting(this)) {
+                    if (!with(ActivityUtils) { goToAlarmSetting() }) {
                         requestPhysicalActivityPermission()
                     }
                 },
@@ -487,7 +429,7 @@ class SetUpParkingActivity : Hilt_SetUpParkingActivity() {
 
     private fun shouldRequestPhysicalActivityPermission(): Boolean {
         // The physical activity permission is needed only by the driving reminder.
-        return setUpParkingViewModel.drivingReminderState.value && !PermissionUtils.isDrivingReminderPermissionGranted()
+        return setUpParkingViewModel.drivingReminderState.value && !PermissionUtils.isDrivingReminderPermissionGranted
     }
 
     /**
@@ -495,32 +437,29 @@ class SetUpParkingActivity : Hilt_SetUpParkingActivity() {
      * updating card details and a recently started ticket.
      */
     private fun setAlertDialogOnclick() {
-        setUpParkingViewModel.setOnNetworkSettingClick(
-            DalroBexAlertOnClick(onPossitiveClick = {
+        setUpParkingViewModel.onNetworkSettingClick =
+            DalroBexAlertOnClick(onConfirm = {
                 startActivity(Intent(Settings.ACTION_WIRELESS_SETTINGS))
             })
-        )
-        setUpParkingViewModel.setOnUpdateCardDetailsClick(
-            DalroBexAlertOnClick(onPossitiveClick = {
+        setUpParkingViewModel.onUpdateCardDetailsClick =
+            DalroBexAlertOnClick(onConfirm = {
                 setUpParkingViewModel.clearCachedActiveDetails()
                 Utils.launchAccountMenu(
                     this,
                     getString(R.string.settings_account_payment_details_name)
                 )
-            }, onNegativeClick = {
+            }, onDismiss = {
                 finish()
             })
-        )
         // Sends the refresh broadcast through the application context before finishing, so sending
         // does not depend on this activity.
-        setUpParkingViewModel.setOnTicketRecentlyStarted(
-            DalroBexAlertOnClick(onPossitiveClick = {
+        setUpParkingViewModel.onTicketRecentlyStarted =
+            DalroBexAlertOnClick(onConfirm = {
                 applicationContext.sendBroadcast(
                     Intent("au.com.dalrobex.AUTO_REFRESH_CAR_AUTO")
                 )
                 finish()
             })
-        )
     }
 
     private fun handleOnBackPressed() {

@@ -37,9 +37,9 @@ internal class SetUpParkingContent(
                 .wrapContentSize(),
         ) {
             SetUpParkingWheelPicker(
-                defaultDateTime = activity.setUpParkingViewModel.ticketStartDateTime?.let { DateUtils.toLocalDateTime(it) },
-                dateTimePickerRange = activity.setUpParkingViewModel.dateTimePickerRange,
-                onTimeChange = activity.setUpParkingViewModel::onTimeChange
+                startDateTime = activity.setUpParkingViewModel.ticketStartDateTime?.let { with(DateUtils) { it.toLocalDateTime() } },
+                dateTimeRange = activity.setUpParkingViewModel.dateTimePickerRange,
+                onDateTimeChange = activity.setUpParkingViewModel::onTimeChange
             )
         }
         // Dismissing the duration picker calls onDurationPickerDismiss, not getTicketCost directly
@@ -58,12 +58,12 @@ internal class SetUpParkingContent(
             // Limits, the multi-day flag and the permitted durations are read from the view model
             // on each recomposition.
             SetUpParkingWheelDurationPicker(
-                minMaxDuration = activity.setUpParkingViewModel.durationInMinutes,
+                startDurationInMinutes = activity.setUpParkingViewModel.durationInMinutes,
                 minDurationInMinutes = activity.setUpParkingViewModel.minDurationInMinutes,
                 maxDurationInMinutes = activity.setUpParkingViewModel.maxDurationInMinutes,
-                multiDayZone = activity.setUpParkingViewModel.isMultiDayParking.value,
-                permittedDurations = activity.setUpParkingViewModel.normalisedPermittedDurations.value,
-                onTimeChange = {
+                isMultidayParking = activity.setUpParkingViewModel.isMultiDayParking.value,
+                normalisedPermittedDurations = activity.setUpParkingViewModel.normalisedPermittedDurations.value,
+                onSelectionChanged = {
                     activity.setUpParkingViewModel.onDurationPickerChange(it)
                 }
             )

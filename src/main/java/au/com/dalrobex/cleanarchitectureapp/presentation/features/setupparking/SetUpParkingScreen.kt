@@ -15,7 +15,7 @@ import au.com.dalrobex.R
 import au.com.dalrobex.cleanarchitectureapp.core.ActivityUtils
 import au.com.dalrobex.cleanarchitectureapp.domain.model.TextSource
 import au.com.dalrobex.cleanarchitectureapp.presentation.DalroBexPreviews
-import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.DalroBexAbstractComposeViewer
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.DalroBexAbstractComposeViewer.Companion.ViewEffect
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlert
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.errors.DalroBexGenericErrorView
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.errors.DalroBexNoInternetView
@@ -33,7 +33,7 @@ fun SetUpParkingScreen(
 ) {
     val context = LocalContext.current
     // Resolved once from the composition context and passed to every ViewEffect alert below.
-    val activity = ActivityUtils.findActivity(context)
+    val activity = with(ActivityUtils) { context.findActivity() }
 
     // Reading .value here subscribes this composable to the state, so each new state from the
     // params recomposes the whole screen.
@@ -43,8 +43,8 @@ fun SetUpParkingScreen(
         topBar = {
             if (uiState !is SetUpParkingUiState.Success) {
                 SetUpParkingTopBar(
-                    zoneName = SetUpParkingUiState.getZoneNameOrNull(uiState),
-                    onBack = setUpParkingScreenParams.onBackClicked
+                    zoneNumber = with(SetUpParkingUiState) { uiState.zoneNameOrNull },
+                    onBackClicked = setUpParkingScreenParams.onBackClicked
                 )
             }
         },
@@ -64,7 +64,7 @@ fun SetUpParkingScreen(
 
                 // Shared by the alert's Close button and the sheet's cancel, so both leave the
                 // screen through the activity's back handling.
-                val onDismiss = { ActivityUtils.dalroBexOnBackPressed(context) }
+                val onDismiss = { with(ActivityUtils) { context.dalroBexOnBackPressed() } }
 
                 // Starts false, so the sheet stays hidden until the alert's positive button is
                 // pressed. The flag lives only while the NoTariff branch is composed; leaving and
@@ -85,22 +85,21 @@ fun SetUpParkingScreen(
                     }
                 }
 
-                DalroBexAbstractComposeViewer.ViewEffect(
-                    activity = activity,
-                    viewModelEvent = DalroBexAlert(
+                activity.ViewEffect(
+                    DalroBexAlert(
                         title = freeZoneTitle,
                         message = freeZoneMsg,
-                        positiveBtnText = viewZoneInfo,
-                        negativeBtnText = close,
-                        positiveAction = onViewZoneInfoClick,
-                        negativeAction = onDismiss
+                        confirmText = viewZoneInfo,
+                        dismissText = close,
+                        onConfirm = onViewZoneInfoClick,
+                        onDismiss = onDismiss
                     )
                 )
 
                 ZoneInfoBottomSheet(
                     showBottomSheet = showBottomSheet,
                     zoneName = uiState.zoneName,
-                    onCancelClicked = onDismiss
+                    onDismiss = onDismiss
                 )
             }
 
@@ -108,15 +107,15 @@ fun SetUpParkingScreen(
                 // TODO get it also translated and verify if it has same content
                 DalroBexGenericErrorView(
                     modifier = Modifier.fillMaxSize(),
-                    title = "Not found",
-                    subtitle = "Invalid Zone: zone does not exist",
-                    onPrimaryBtnClicked = { setUpParkingScreenParams.reloadZoneAndActiveDetails() }
+                    heading = "Not found",
+                    message = "Invalid Zone: zone does not exist",
+                    onButtonClicked = { setUpParkingScreenParams.reloadZoneAndActiveDetails() }
                 )
             }
 
             is SetUpParkingUiState.Offline -> {
                 DalroBexNoInternetView(
-                    onPrimaryBtnClicked = { setUpParkingScreenParams.reloadZoneAndActiveDetails() }
+                    onRetry = { setUpParkingScreenParams.reloadZoneAndActiveDetails() }
                 )
             }
 
@@ -125,9 +124,8 @@ fun SetUpParkingScreen(
                 // The alert is raised only for a non-empty message; the generic error view with
                 // its reload action is shown in every Error case.
                 if (!uiState.message.isNullOrEmpty()) {
-                    DalroBexAbstractComposeViewer.ViewEffect(
-                        activity = activity,
-                        viewModelEvent = DalroBexAlert(
+                    activity.ViewEffect(
+                        DalroBexAlert(
                             title = TextSource.Res(R.string.alert),
                             message = TextSource.Str(uiState.message)
                         )
@@ -136,7 +134,7 @@ fun SetUpParkingScreen(
 
                 DalroBexGenericErrorView(
                     modifier = modifier,
-                    onPrimaryBtnClicked = {
+                    onButtonClicked = {
                         setUpParkingScreenParams.reloadZoneAndActiveDetails()
                     }
                 )
@@ -147,8 +145,8 @@ fun SetUpParkingScreen(
                 // the scaffold insets itself.
                 SetUpParkingScreenContent(
                     setUpParkingScreenParams = setUpParkingScreenParams,
-                    uiState = uiState,
-                    innerPadding = innerPadding
+                    successUiState = uiState,
+                    paddingValues = innerPadding
                 )
             }
 
@@ -164,11 +162,7 @@ fun SetUpParkingScreen(
 private fun SetUpParkingScreenPreview() {
     DalroBexTheme {
         SetUpParkingScreen(
-            setUpParkingScreenParams = SetUpParkingScreenParams(
-                setUpParkingUiState = mutableStateOf(
-                    SetUpParkingUiState.Success("jfafjdakjdfj", emptyList())
-                )
-            ),
+            setUpParkingScreenParams = SetUpParkingScreenParams.MOCK,
             snackbarHostState = SnackbarHostState()
         )
     }

@@ -19,7 +19,7 @@ internal class SetUpParkingStartCollector(
             is CreateTicketState.Success -> {
                 // A null result leaves no message to show, so the success callback then runs
                 // directly.
-                val currentState = SetUpParkingUiState.getSuccessStateOrNull(model.setUpParkingUiState.value)
+                val currentState = with(SetUpParkingUiState) { model.setUpParkingUiState.value.successStateOrNull }
                 // Show the zone's post-initiate message first, if it has one
                 if(!currentState?.zone?.postInitiateMessage.isNullOrEmpty()) {
                     // The success callback is handed to the alert, so it runs only after the user
@@ -54,7 +54,7 @@ internal class SetUpParkingStartCollector(
                         // error shows no alert at all.
                         model.onNetworkSettingClick?.onConfirm?.let {
                             model.emitAlert(DalroBexAlert.offlineDialog(
-                                onConfirm = it
+                                onGotoSettingsClick = it
                             ))
                         }
                     }
@@ -65,25 +65,25 @@ internal class SetUpParkingStartCollector(
                             model.emitAlert(DalroBexAlert(
                                 title = TextSource.Res(R.string.settings_card_button),
                                 message = TextSource.Str(error.msg),
-                                confirmBtnTitle = TextSource.Res(R.string.update_button),
-                                cancelBtnTitle = TextSource.Res(R.string.cancel_button_text),
+                                confirmText = TextSource.Res(R.string.update_button),
+                                dismissText = TextSource.Res(R.string.cancel_button_text),
                                 onConfirm = it.onConfirm,
-                                onCancel = it.onDismiss
+                                onDismiss = it.onDismiss
                             ))
                         }
                     }
                     is CreateTicketError.TicketRecentlyStarted -> {
                         // The alert only appears when an onTicketRecentlyStarted handler is set.
                         // Confirming keeps the existing session, while cancelling restarts through
-                        // SetUpParkingRestartCallback.
+                        // StartParkingRetry.
                         model.onTicketRecentlyStarted?.let {
                             model.emitAlert(DalroBexAlert(
                                 title = TextSource.Res(R.string.alert_ticket_existing_session_title),
                                 message = TextSource.Str(error.msg),
-                                confirmBtnTitle = TextSource.Res(R.string.alert_ticket_existing_session_keep),
-                                cancelBtnTitle = TextSource.Res(R.string.alert_ticket_existing_session_restart),
+                                confirmText = TextSource.Res(R.string.alert_ticket_existing_session_keep),
+                                dismissText = TextSource.Res(R.string.alert_ticket_existing_session_restart),
                                 onConfirm = it.onConfirm,
-                                onCancel = SetUpParkingRestartCallback(model),
+                                onDismiss = StartParkingRetry(model),
                             ))
                         }
                     }

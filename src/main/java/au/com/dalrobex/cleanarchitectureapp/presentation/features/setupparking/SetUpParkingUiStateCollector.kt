@@ -12,13 +12,13 @@ import kotlinx.coroutines.flow.FlowCollector
 class SetUpParkingUiStateCollector(
     private val collector: FlowCollector<SetUpParkingUiState>,
     private val model: SetUpParkingViewModel
-) : FlowCollector<Pair<AsyncState, AsyncState>> {
+) : FlowCollector<Pair<AsyncState<*>, AsyncState<*>>> {
 
     /**
      * Success needs both states successful; otherwise Loading beats Offline, Offline beats Error,
      * and only the location's error code is read.
      */
-    override suspend fun emit(value: Pair<AsyncState, AsyncState>) {
+    override suspend fun emit(value: Pair<AsyncState<*>, AsyncState<*>>) {
 
         val (location, details) = value
 
@@ -42,7 +42,7 @@ class SetUpParkingUiStateCollector(
 
                     // Show the zone's pre-initiate message, if any, when the parking view opens
                     zone.preInitiateMessage?.takeIf { it.isNotEmpty() && it.isNotBlank() }?.let {
-                        model.emitAlert(DalroBexAlert(text = TextSource.Str(it)))
+                        model.emitAlert(DalroBexAlert(message = TextSource.Str(it)))
                     }
 
 
@@ -76,9 +76,9 @@ class SetUpParkingUiStateCollector(
 
                     // Braceless if: only the next assignment is conditional, made when prepaid is
                     // allowed and today's tariff start is still ahead.
-                    if (zone.allowPrepaidParking && zone.tariff.startTimeToday !== null && LocalDateTime.now()!!.isBefore(zone.tariff.startTimeToday))
+                    if (zone.allowPrepaidParking && zone.tariff.getStartTimeToday() !== null && LocalDateTime.now()!!.isBefore(zone.tariff.getStartTimeToday()))
 
-                        model.tariffStartDateTime.value = zone.tariff.startTimeToday
+                        model.tariffStartDateTime.value = zone.tariff.getStartTimeToday()
 
                     SetUpParkingUiState.Success(zone, activeDetails)
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * collector.
  */
 class SetUpParkingUiStateFlow(
-    private val flow: Flow<Pair<AsyncState, AsyncState>>,
+    private val flow: Flow<Pair<AsyncState<*>, AsyncState<*>>>,
     private val model: SetUpParkingViewModel
 ) : Flow<SetUpParkingUiState> {
 

@@ -37,6 +37,7 @@ import au.com.dalrobex.models.Zone
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.time.LocalDateTime
 import java.util.Calendar
@@ -63,11 +64,12 @@ import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel(assistedFactory = SetUpParkingViewModel.SetUpParkingViewModelFactory::class)
 class SetUpParkingViewModel @AssistedInject constructor(
     @Assisted("zoneName") var zoneName: String?,
     @Assisted("meterId") val meterId: String?,
     @Assisted("initialisationType") val initialisationType: String?,
-    private val setUpParkingUseCase: SetUpParkingUseCase,
+    internal val setUpParkingUseCase: SetUpParkingUseCase,
     @ApplicationContext private val context: Context,
 ) : BaseViewModel() {
 
@@ -102,23 +104,23 @@ class SetUpParkingViewModel @AssistedInject constructor(
     val maxDuration: MutableState<Int> = _maxDuration
 
     // vehicles
-    private val _vehicles = mutableStateOf<List<Rego>>(emptyList())
+    internal val _vehicles = mutableStateOf<List<Rego>>(emptyList())
     val vehicles: MutableState<List<Rego>> = _vehicles
 
     // time and cost
-    private val _selectedVehicleState = mutableStateOf<Rego?>(null)
+    internal val _selectedVehicleState = mutableStateOf<Rego?>(null)
     val selectedVehicleState: MutableState<Rego?> = _selectedVehicleState
 
-    private val _ratesList = MutableStateFlow<List<TariffRate>>(emptyList())
+    internal val _ratesList = MutableStateFlow<List<TariffRate>>(emptyList())
     val ratesList: StateFlow<List<TariffRate>> = _ratesList.asStateFlow()
 
-    private val _parkingCostItemState = MutableStateFlow<AsyncState<ParkingCostItem>>(AsyncState.Loading)
+    internal val _parkingCostItemState = MutableStateFlow<AsyncState<ParkingCostItem>>(AsyncState.Loading)
     val parkingCostItemState = _parkingCostItemState.asStateFlow()
 
-    private val _isCreatingTicket = mutableStateOf(false)
+    internal val _isCreatingTicket = mutableStateOf(false)
     val isCreatingTicket: MutableState<Boolean> = _isCreatingTicket
 
-    private val _allowDurationSelect = mutableStateOf(false)
+    internal val _allowDurationSelect = mutableStateOf(false)
     val allowDurationSelect: MutableState<Boolean> = _allowDurationSelect
 
     // reminders
@@ -131,10 +133,10 @@ class SetUpParkingViewModel @AssistedInject constructor(
 
     // promotions
 
-    private val _providerDetails = MutableStateFlow<ExternalProviderDetails?>(null)
+    internal val _providerDetails = MutableStateFlow<ExternalProviderDetails?>(null)
     val providerDetails = _providerDetails.asStateFlow()
 
-    private val _isScanPromotionAvailable = MutableStateFlow(false)
+    internal val _isScanPromotionAvailable = MutableStateFlow(false)
     val isScanPromotionAvailable = _isScanPromotionAvailable.asStateFlow()
 
     private val _applicablePromotions = MutableStateFlow<List<PromotionDetail>>(emptyList())
@@ -159,7 +161,7 @@ class SetUpParkingViewModel @AssistedInject constructor(
 
     // prebooking
     val isPrebookedZone = mutableStateOf(false)
-    private val preBookHoursInAdvance = mutableStateOf(1)
+    internal val preBookHoursInAdvance = mutableStateOf(1)
 
     val prebookStartDateTime = mutableStateOf<LocalDateTime?>(null)
 
@@ -180,7 +182,7 @@ class SetUpParkingViewModel @AssistedInject constructor(
                 tariffStartDateTime.value
             )
             return if (date != null)
-                DateUtils.toDate(date)
+                with(DateUtils) { date.toDate() }
             else null
         }
 
@@ -222,13 +224,13 @@ class SetUpParkingViewModel @AssistedInject constructor(
     private val parkingReminderOn: Boolean
         get() {
             return if (parkingReminderAlways) true
-            else Reminder.isReminderTypeOn(reminders, ReminderType.ParkingReminder)
+            else with(Reminder) { reminders.isReminderTypeOn(ReminderType.ParkingReminder) }
         }
 
     private val drivingReminderOn: Boolean
         get() {
             return if (drivingReminderAlways) true
-            else Reminder.isReminderTypeOn(reminders, ReminderType.DrivingReminder)
+            else with(Reminder) { reminders.isReminderTypeOn(ReminderType.DrivingReminder) }
         }
 
     lateinit var onStartParkingSuccessCallback: () -> Unit
@@ -236,12 +238,12 @@ class SetUpParkingViewModel @AssistedInject constructor(
     lateinit var onUpdateCardDetailsClick: DalroBexAlertOnClick
     lateinit var onNetworkSettingClick: DalroBexAlertOnClick
 
-    private var promotionsEligible = false
+    internal var promotionsEligible = false
 
     /**
      * An empty list never counts as exceeding the limit, even when the allowed maximum is 0.
      */
-    private val promotionLimitExceeded
+    internal val promotionLimitExceeded
         get() = applicablePromotions.value.isNotEmpty() && applicablePromotions.value.size >= maxPromotionsAllowed
 
     /**
@@ -260,7 +262,7 @@ class SetUpParkingViewModel @AssistedInject constructor(
      * Fetches the ticket cost each time the selected time settles
      */
     @OptIn(FlowPreview::class, ExperimentalCoroutinesApi::class)
-    private val updateCostDetails: Flow<Unit> = timeSelectedState
+    internal val updateCostDetails: Flow<Unit> = timeSelectedState
         .debounce(800)
         .mapLatest { timeSelected ->
             if (pendingScrollPosition.value != null)
@@ -293,7 +295,7 @@ class SetUpParkingViewModel @AssistedInject constructor(
                 Pair(nearestPermittedDuration, PendingScrollReason.PERMITTED_DURATION)
         }
 
-    private val updateEndTimeString: Flow<Unit> = timeSelectedState.map { calculateTicketExpiryTime() }
+    internal val updateEndTimeString: Flow<Unit> = timeSelectedState.map { calculateTicketExpiryTime() }
 
     // ui state
 
@@ -324,9 +326,9 @@ class SetUpParkingViewModel @AssistedInject constructor(
     val selectedDurationInMinutes = mutableStateOf<Int?>(null)
     val fetchedInitialValidTicketCost = mutableStateOf(false)
 
-    private var durationLimitInMinutes: Int? = null
-    private var primaryVehicleId: Int? = null
-    private var motoristId: Int? = null
+    internal var durationLimitInMinutes: Int? = null
+    internal var primaryVehicleId: Int? = null
+    internal var motoristId: Int? = null
 
     // observe
 
@@ -334,19 +336,7 @@ class SetUpParkingViewModel @AssistedInject constructor(
     private fun setUpParkingUiState(): Flow<SetUpParkingUiState> {
         // A retry restarts the zone fetch, and flatMapLatest cancels any fetch still in progress.
         return retryChannel.flatMapLatest {
-            setUpParkingUseCase.getZoneAndActiveDetails(zoneName, meterId).map { state ->
-                when (state) {
-                    is AsyncState.Success -> {
-                        val (zone, activeDetails) = state.value
-                        setUpDuration(zone)
-                        setUpReminder(zone, activeDetails)
-                        SetUpParkingUiState.Success(zone)
-                    }
-
-                    AsyncState.Loading -> SetUpParkingUiState.Loading
-                    else -> SetUpParkingUiState.Error
-                }
-            }
+            SetUpParkingUiStateFlow(setUpParkingUseCase.getZoneAndActiveDetails(zoneName, meterId), this)
         }
     }
 
@@ -368,7 +358,7 @@ class SetUpParkingViewModel @AssistedInject constructor(
     /**
      * Set up the offered reminders for this parking session
      */
-    private fun setUpReminder(zoneDetails: Zone, activeDetails: ActiveDetails) {
+    internal fun setUpReminder(zoneDetails: Zone, activeDetails: ActiveDetails) {
         // Offline mode, supress reminders
         val isOfflineZone = zoneDetails.isOfflineZone
         val allowStopParking = zoneDetails.allowStopParking
@@ -430,7 +420,7 @@ class SetUpParkingViewModel @AssistedInject constructor(
     fun onTimeChange(time: LocalDateTime) {
         // A time that isWithinMinutes(time, 1) accepts clears the prebook start. Any other time is
         // kept as the prebook start.
-        if (!ParkingTimeUtils.isWithinMinutes(time, 1)) {
+        if (!with(ParkingTimeUtils) { time.isWithinMinutes(1) }) {
             prebookStartDateTime.value = time
         } else {
             prebookStartDateTime.value = null
@@ -448,7 +438,7 @@ class SetUpParkingViewModel @AssistedInject constructor(
         }
     }
 
-    private val timeUnit: ParkingTimeUnit
+    internal val timeUnit: ParkingTimeUnit
         get() = if (isMultiDayParking.value) ParkingTimeUnit.DAYS else ParkingTimeUnit.HOURS
 
     fun startParking(ignoreRecentTickets: Boolean = false) {
@@ -472,47 +462,34 @@ class SetUpParkingViewModel @AssistedInject constructor(
             val parkingReminder = parkingReminderOn && PermissionUtils.isParkingReminderEnabled()
             val systemParkingReminder = parkingReminderOn && !PermissionUtils.isParkingReminderEnabled()
             val drivingReminder = drivingReminderOn && PermissionUtils.isDrivingReminderEnabled()
-            val startDateTimeString = ticketStartDateTime?.let { Formatter.toUTCDateWithMillisString(it) }
+            val startDateTimeString = ticketStartDateTime?.let { with(Formatter) { it.toUTCDateWithMillisString() } }
             // Sends null rather than an empty list when no promotion is applied.
             val promotionTokens = if (applicablePromotions.value.isNotEmpty())
                 applicablePromotions.value.map { it.token }
             else null
             val createTicketRequest = CreateTicketRequest(
                 zoneName = zoneName,
-                durationInMinutes = totalDuration,
+                durationMinutes = totalDuration,
                 vehicleId = vehicleId,
                 parkingReminder = parkingReminder,
-                systemParkingReminder = systemParkingReminder,
+                smsReminder = systemParkingReminder,
                 drivingReminder = drivingReminder,
                 ignoreRecentTickets = ignoreRecentTickets,
-                startDateTimeUTC = startDateTimeString,
-                promoTokens = promotionTokens,
-                meterId = meterId,
+                ticketStartTime = startDateTimeString,
+                promotionsApplied = promotionTokens,
+                virtualMeterId = meterId,
                 initialisationType = initialisationType
             )
             setUpParkingUseCase.createTicket(createTicketRequest)
                 .onCompletion { _isCreatingTicket.value = false }
-                .collect { state ->
-                    when (state) {
-                        AsyncState.Loading -> _isCreatingTicket.value = true
-                        is AsyncState.Success -> onStartParkingSuccessCallback()
-                        is AsyncState.Offline -> emitAlert(
-                            DalroBexAlert(
-                                title = TextSource.Res(R.string.no_internet_conneciton),
-                                message = TextSource.Res(R.string.no_internet_connection_message)
-                            )
-                        )
-
-                        else -> Unit
-                    }
-                }
+                .collect(SetUpParkingStartCollector(this@SetUpParkingViewModel))
         }
     }
 
     // Promotions
 
     fun validatePromotion(promoToken: String) {
-        val uiState = SetUpParkingUiState.getSuccessStateOrNull(setUpParkingUiState.value)
+        val uiState = with(SetUpParkingUiState) { setUpParkingUiState.value.successStateOrNull }
         val zoneDetails = uiState?.zone ?: return
         val currentTokensList = applicablePromotions.value.map { it.token }.toMutableList()
         // A token already applied is rejected locally, without a network call.
@@ -534,8 +511,8 @@ class SetUpParkingViewModel @AssistedInject constructor(
             val durationInMinutes = durationInMinutes
             val res = setUpParkingUseCase.validatePromotion(
                 zoneId = zoneDetails.zoneId,
-                promoTokens = listOf(promoToken),
-                durationInMinutes = durationInMinutes
+                promotionTokens = listOf(promoToken),
+                duration = durationInMinutes
             )
             when (res) {
                 is AsyncState.Success -> {
@@ -581,9 +558,9 @@ class SetUpParkingViewModel @AssistedInject constructor(
     /**
      * Sets the slider range and default position from the zone tariff
      */
-    private fun setUpDuration(zoneDetails: Zone) {
+    internal fun setUpDuration(zoneDetails: Zone) {
         val tariff = zoneDetails.tariff ?: return
-        isMultiDayParking.value = tariff.isMultipleDayParking
+        isMultiDayParking.value = tariff.isMultipleDayParking()
         // Tariff stays arrive in minutes. Multi-day zones convert them to whole days with integer
         // division, so 2880 becomes 2 and 2000 becomes 1.
         var minStay = if (isMultiDayParking.value) tariff.minStay / 1440 else tariff.minStay
@@ -594,7 +571,7 @@ class SetUpParkingViewModel @AssistedInject constructor(
         var defaultDuration = ceil((maxStay - minStay) * zoneDetails.durationSliderDefault).toInt() + minStay
         if (minStay < 1) minStay = 1
 
-        val permittedDurations = tariff.permittedDurationsOrNull
+        val permittedDurations = tariff.getPermittedDurationsOrNull()
         normalisedPermittedDurations.value =
             if (isMultiDayParking.value) permittedDurations?.map { it / 1440 }?.toMutableList()
             else permittedDurations?.toMutableList()
@@ -630,19 +607,19 @@ class SetUpParkingViewModel @AssistedInject constructor(
         getTicketCostJob = viewModelScope.launch {
             setUpParkingUseCase.getTicketCost(
                 zoneName = zoneName!!,
-                vehicleName = selectedVehicle.rego,
-                vehicleState = selectedVehicle.state,
+                licencePlate = selectedVehicle.rego,
+                stateOfRegistration = selectedVehicle.state,
                 startDateTime = ticketStartDateTime,
-                durationInMinutes = if (durationInMinutes < 1) 1 else durationInMinutes
+                durationInMinutes = (if (durationInMinutes < 1) 1 else durationInMinutes).toLong()
             ).onCompletion { fetchedInitialValidTicketCost.value = true }
-                .collect { state -> _parkingCostItemState.value = state }
+                .collect(ParkingCostCollector(this@SetUpParkingViewModel))
         }
     }
 
     /**
      * Updates [endTimeString] with the end time of the ticket
      */
-    private fun calculateTicketExpiryTime() {
+    internal fun calculateTicketExpiryTime() {
         // With no start time, the end time is counted from now.
         val startDateTime = ticketStartDateTime ?: Date()
         val durationInMinutes = durationInMinutes
@@ -652,7 +629,7 @@ class SetUpParkingViewModel @AssistedInject constructor(
             add(Calendar.MINUTE, durationInMinutes)
         }
         val endDate = calendar.time
-        var endTimeString = ParkingTimeUtils.toEndTimeString(endDate)
+        var endTimeString = with(ParkingTimeUtils) { endDate.toEndTimeString() }
 
         durationLimitInMinutes?.let {
             // The exceeded label is added once the duration reaches the limit, including when it
@@ -679,9 +656,9 @@ class SetUpParkingViewModel @AssistedInject constructor(
             DalroBexAlert(
                 title = TextSource.Res(R.string.set_primary_vehicle_title),
                 message = TextSource.Res(R.string.set_primary_vehicle_message, listOf(selectedRego.rego)),
-                confirmActionText = TextSource.Res(R.string.yes),
-                dismissActionText = TextSource.Res(R.string.no),
-                onConfirm = { viewModelScope.launch { setUpParkingUseCase.updatePrimaryVehicle(selectedRego) } },
+                confirmText = TextSource.Res(R.string.yes),
+                dismissText = TextSource.Res(R.string.no),
+                onConfirm = { viewModelScope.launch { PrimaryVehicleUpdate(this@SetUpParkingViewModel, selectedRego) } },
                 onDismiss = {},
             )
         )

@@ -9,6 +9,6 @@ import au.com.dalrobex.models.TicketCost
 internal fun TicketCostToParkingCost(
     it: TicketCost
 ) =
-    ParkingCostItem.toParkingCost(
-        it
-    )
+    with(ParkingCostItem) {
+        it.toParkingCost()
+    }

@@ -9,6 +9,6 @@ class TicketTimeStringCollector(
 ) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
         // Reads model.timeUnit on each emission, so a unit change applies from the next value.
-        collector.emit(ParkingTimeUtils.toParkingTimeString(value, model.timeUnit))
+        collector.emit(with(ParkingTimeUtils) { value.toParkingTimeString(model.timeUnit) })
     }
 }

@@ -35,9 +35,9 @@ fun ZoneInfo(
 
     ZoneInfoScaffold(
         zoneName = zoneName,
-        onBackClick = onClose,
-        uiState = uiState,
-        onRetry = retry,
+        onClose = onClose,
+        zoneInfoUiState = uiState,
+        onGenericErrorButtonClicked = retry,
         availability = availability,
     )
 }

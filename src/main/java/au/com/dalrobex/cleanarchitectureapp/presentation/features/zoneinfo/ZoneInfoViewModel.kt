@@ -3,7 +3,7 @@ package au.com.dalrobex.cleanarchitectureapp.presentation.features.zoneinfo
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import au.com.dalrobex.cleanarchitectureapp.domain.asyncstates.AsyncState
-import au.com.dalrobex.cleanarchitectureapp.domain.model.ZoneInfo
+import au.com.dalrobex.cleanarchitectureapp.domain.model.ZoneInfo.Companion.toZoneInfo
 import au.com.dalrobex.cleanarchitectureapp.domain.repo.AppRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -33,14 +33,12 @@ class ZoneInfoViewModel @Inject constructor(private val appRepository: AppReposi
         viewModelScope.launch {
             // Error code 404 maps to NotFound. Other errors carry the service's screen message,
             // which may be null. Offline and Exception both map to Error with no message.
-            appRepository.getZoneDetails(zoneName = zoneName, overrideCache = null)
+            appRepository.getZoneDetails(zoneName = zoneName, meterId = null)
                 .collect { zoneState ->
                     when (zoneState) {
                         is AsyncState.Success -> _zoneInfoUiState.emit(
                             ZoneInfoUiState.Success(
-                                ZoneInfo.toZoneInfo(
-                                    zone = zoneState.value
-                                )
+                                zoneState.value.toZoneInfo()
                             )
                         )
 

@@ -26,19 +26,19 @@ class AppRequestAuthenticator @Inject constructor(
         // Token read before taking the lock, so a change seen inside the lock means another thread
         // already refreshed it. Returning null makes OkHttp give up and deliver the failed
         // response.
-        val sessionToken = storage.sessionToken ?: return null
+        val sessionToken = storage.getSessionToken() ?: return null
         if (ApiUtils.isRequestWithSessionToken(response) && !isRequestOutOfService(response)) {
 
             synchronized(this) {
                 // Still the same token: this thread refreshes it. Different token: retry with it
                 // and skip a second refresh. Cleared: give up.
-                return when (val newSessionToken = storage.sessionToken) {
+                return when (val newSessionToken = storage.getSessionToken()) {
                     null -> null
                     sessionToken ->
                         refreshSessionToken()
-                            ?.let { ApiUtils.newRequestWithSessionToken(response.request, it) }
+                            ?.let { ApiUtils.newRequestWithSessionToken(response.request(), it) }
                     else ->
-                        ApiUtils.newRequestWithSessionToken(response.request, newSessionToken)
+                        ApiUtils.newRequestWithSessionToken(response.request(), newSessionToken)
                 }
             }
         } else {
@@ -64,12 +64,12 @@ class AppRequestAuthenticator @Inject constructor(
         // Blocks the OkHttp thread because authenticate() must return synchronously.
         return runBlocking {
 
-            val deviceId = storage.deviceUniqueId
+            val deviceId = storage.getDeviceUniqueId()
             if (deviceId.isNullOrEmpty()) {
                 ApiUtils.clearAppStateAndRelaunch()
                 return@runBlocking null
             }
-            val devicePassword = storage.devicePassword
+            val devicePassword = storage.getDevicePassword()
             if (devicePassword.isNullOrEmpty()) {
                 ApiUtils.clearAppStateAndRelaunch()
                 return@runBlocking null
@@ -77,8 +77,8 @@ class AppRequestAuthenticator @Inject constructor(
 
             // The password is URL-encoded but the device id is sent as is.
             val deviceLoginRequest = authService.loginDevice(
-                appKey = storage.deviceUniqueId ?: "",
-                appId = URLEncoder.encode(storage.devicePassword ?: "", "utf-8"),
+                deviceUniqueId = storage.getDeviceUniqueId() ?: "",
+                devicePassword = URLEncoder.encode(storage.getDevicePassword() ?: "", "utf-8"),
                 platformId = "android"
             )
             if (!deviceLoginRequest.isSuccessful) {
@@ -90,7 +90,7 @@ class AppRequestAuthenticator @Inject constructor(
             val deviceAccessToken = deviceLoginRequest.body()?.accessToken ?: ""
             val newSession = authService.createSession(
                 CreateSessionRequest(
-                    platformId = 1,
+                    authenticationProvider = 1,
                     accessToken = deviceAccessToken
                 )
             )

@@ -22,7 +22,7 @@ class AppRequestInterceptor @Inject constructor(
         requestBuilder.addHeader("Pz-ApplicationVersion", ApiUtils.getVersionName())
         // Only added when a token is stored. Without it, AppRequestAuthenticator returns null at
         // once and nothing is retried.
-        storage.sessionToken?.let {
+        storage.getSessionToken()?.let {
             requestBuilder.addHeader("Pz-Authorisation", it)
         }
         // Get the response

@@ -31,6 +31,7 @@ object ApiUtils {
      */
     val VersionName
         get() = "5.2.2".replace("\\.".toRegex(), "")
+    @JvmName("versionNameOf") fun getVersionName(): String = VersionName
 
     /**
      * True only when the request carried a non-blank session header.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 
-object `ComposableSingletons$FindZoneSearchBarKt` {
+object ComposableSingletonsFindZoneSearchBarKt {
   internal var lambda_1: @Composable () -> Unit = {
   }
   internal var lambda_2: @Composable () -> Unit = {
@@ -14,11 +14,11 @@ object `ComposableSingletons$FindZoneSearchBarKt` {
       mutableStateOf("")
     }
     FindZoneSearchBar(
-      query = query,
-      onSearchTextChange = {},
-      onSearch = {},
-      onClear = {},
-      onBack = {}
+      zoneNumber = query,
+      onSearchZonesClicked = {},
+      onSearchZonesValueChanged = {},
+      onSearchZonesCleared = {},
+      onSearchFocused = {}
     )
   }
 }

@@ -2,7 +2,7 @@ package au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.c
 
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$NoParkingFoundViewKt` {
+object ComposableSingletonsNoParkingFoundViewKt {
   /**
    * Renders NoParkingFoundView, passing no arguments.
    */

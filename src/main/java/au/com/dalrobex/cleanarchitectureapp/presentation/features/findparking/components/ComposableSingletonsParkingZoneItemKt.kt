@@ -3,10 +3,10 @@ package au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.c
 import androidx.compose.runtime.Composable
 import au.com.dalrobex.models.parkingmap.ParkingZoneParcel
 
-object `ComposableSingletons$ParkingZoneItemKt` {
+object ComposableSingletonsParkingZoneItemKt {
   internal var lambda_1: @Composable () -> Unit = {
     ParkingZoneItem(
-      parkingZone = ParkingZoneParcel.MOCK.get(0)
+      parkingZonesParcel = ParkingZoneParcel.MOCK.get(0)
     ) {
     }
   }

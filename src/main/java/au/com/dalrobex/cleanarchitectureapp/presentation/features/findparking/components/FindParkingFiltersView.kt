@@ -46,12 +46,12 @@ fun FindParkingFiltersView(findParkingScreenParams: FindParkingScreenParams) {
             // The "now" pill is shown muted; any other chosen date/time is highlighted
             DalroBexPill(
                 text,
-                textColor = if (text == stringResource(R.string.now)) {
+                contentColor = if (text == stringResource(R.string.now)) {
                     MaterialTheme.colorScheme.onBackground
                 } else {
                     MaterialTheme.colorScheme.onPrimary
                 },
-                containerColor = if (text == stringResource(R.string.now)) {
+                color = if (text == stringResource(R.string.now)) {
                     getSeparatorDefault(MaterialTheme.colorScheme).copy(alpha = 0.4f)
                 } else {
                     MaterialTheme.colorScheme.primary
@@ -83,8 +83,8 @@ fun FindParkingFiltersView(findParkingScreenParams: FindParkingScreenParams) {
         // This pill has no selected state and always uses the muted colors.
         item {
             DalroBexPill(
-                text = stringResource(R.string.incldue),
-                containerColor = getSeparatorDefault(MaterialTheme.colorScheme).copy(alpha = 0.4f),
+                label = stringResource(R.string.incldue),
+                color = getSeparatorDefault(MaterialTheme.colorScheme).copy(alpha = 0.4f),
                 onClick = findParkingScreenParams.showIncludeFilterBottomSheet
             )
         }
@@ -95,36 +95,6 @@ fun FindParkingFiltersView(findParkingScreenParams: FindParkingScreenParams) {
 @Composable
 private fun FindParkingFiltersViewPreview() {
     DalroBexTheme {
-        val context = LocalContext.current
-        FindParkingFiltersView(
-            FindParkingScreenParams(
-                selectedMinStayFilter = remember {
-                    // first() throws if a filter list is empty, so each list needs at least one
-                    // item for this preview.
-                    mutableStateOf(FindParkingConstants.getMinStayFilterItems(context).first())
-                },
-                selectedCostFilter = remember {
-                    mutableStateOf(FindParkingConstants.getCostFilterItems(context).first())
-                },
-                selectedAvailabilityFilter = remember {
-                    mutableStateOf(FindParkingConstants.getAvailabilityFilterItems(context).first())
-                },
-                selectedDateTimeFilterString = rememberSaveable {
-                    // This pill renders muted only when the "now" resource text is exactly "Now";
-                    // otherwise it renders highlighted.
-                    mutableStateOf("Now")
-                },
-                filterScrollState = rememberLazyListState(),
-                showIncludeFilterBottomSheet = {},
-                allParkingAvailability = null,
-                showDateTimePickerDialog = {},
-                selectedParking = mutableStateOf(null),
-                availabilityTimeSlots = listOf(),
-                selectedFilters = listOf(),
-                updateSelectedFilters = {},
-                onFilterTriggered = {},
-                parkingAvailabilityStatus = null
-            )
-        )
+        FindParkingFiltersView(FindParkingScreenParams.MOCK)
     }
 }

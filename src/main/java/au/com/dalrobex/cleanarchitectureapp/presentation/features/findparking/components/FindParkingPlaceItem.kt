@@ -20,6 +20,7 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.mo
 import au.com.dalrobex.cleanarchitectureapp.presentation.theme.DalroBexTheme
 import au.com.dalrobex.cleanarchitectureapp.presentation.theme.getLabelSecondary
 
+import com.google.android.gms.maps.model.LatLng
 import dev.jeziellago.compose.markdowntext.MarkdownText
 
 @Composable
@@ -55,7 +56,7 @@ fun FindParkingPlaceItem(
 
             Spacer(modifier = Modifier.height(8.dp))
 
-            val addressPlusDistanceDisplayText = findParkingPlaceUIModel.getAddressPlusDistanceDisplayText()
+            val addressPlusDistanceDisplayText = findParkingPlaceUIModel.addressPlusDistanceDisplayText
 
             Text(
                 text = addressPlusDistanceDisplayText,
@@ -83,11 +84,10 @@ private fun FindParkingPlaceItemPreview() {
 
         FindParkingPlaceItem(
             findParkingPlaceUIModel = FindParkingPlaceUIModel(
-                id = "1",
-                placeDisplayName = "Parkerville Circuit",
-                addressDisplayText = "Sydney NSW 2000",
-                latLng = Pair(-33.8687, 151.2093),
-                distance = 1.0,
+                name = "Parkerville Circuit",
+                address = "Sydney NSW 2000",
+                coords = LatLng(-33.8687, 151.2093),
+                distance = "1.0",
             ),
             searchTerm = "Parkerville Circuit",
             onPlaceClicked = {},

@@ -3,6 +3,7 @@ package au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.c
 import androidx.compose.foundation.gestures.AnchoredDraggableState
 import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.gestures.anchoredDraggable
+import androidx.compose.foundation.gestures.snapTo
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -108,7 +109,7 @@ fun FindParkingSheetDragHandle(
                 anchoredDraggableState.updateAnchors(
                     newAnchors = DragAnchors.getAnchors(
                         screenHeight = screenHeight,
-                        subtractHeight = dragHandleHeightF.floatValue,
+                        dragHandleHeight = dragHandleHeightF.floatValue,
                         isKeyboardOpen = isKeyboardOpen
                     )
                 )
@@ -150,10 +151,10 @@ fun FindParkingSheetDragHandle(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(horizontal = 16.dp),
-                            searchZonesQuery = findParkingScreenParams.searchZonesQuery,
+                            zoneNumber = findParkingScreenParams.searchZonesQuery,
                             onSearchZonesClicked = findParkingScreenParams.onSearchZonesClicked,
                             onSearchZonesValueChanged = findParkingScreenParams.onSearchZonesValueChanged,
-                            onSearchZonesTapped = {
+                            onSearchFocused = {
                                 scope.launch {
                                     // Tapping search fully expands the sheet so results are not
                                     // hidden behind a partly collapsed sheet.
@@ -170,9 +171,9 @@ fun FindParkingSheetDragHandle(
                             horizontalAlignment = Alignment.Start
                         ) {
                             FindParkingSelectedZoneSection(
-                                selectedZone = selectedZone,
-                                onParkingZoneClicked = findParkingScreenParams.onParkingZoneClicked,
-                                onDeselectZone = onDeselectParkingZone
+                                parkingZoneParcel = selectedZone,
+                                onParkHereClicked = findParkingScreenParams.onParkingZoneClicked,
+                                onClose = onDeselectParkingZone
                             )
                             Spacer(modifier = Modifier.height(16.dp))
                             HorizontalDivider()
@@ -193,21 +194,21 @@ fun FindParkingSheetDragHandle(
                         DalroBexSearchBar(
                             modifier = Modifier.weight(1f),
                             searchQuery = findParkingScreenParams.searchPlacesQuery,
-                            searchHint = stringResource(R.string.search_places),
-                            onSearchValueChanged = { value ->
+                            placeholder = stringResource(R.string.search_places),
+                            onValueChanged = { value ->
                                 findParkingScreenParams.searchPlacesQuery.value = value
                                 findParkingScreenParams.onSearchPlacesValueChanged(value)
                             },
-                            onSearchQueryPressed = { value ->
+                            onSearchClicked = { value ->
                                 findParkingScreenParams.onSearchZonesValueChanged(value)
                             },
-                            onSearchTapped = {
+                            onSearchFocused = {
                                 scope.launch {
                                     expandBottomSheet()
                                 }
                             },
                             onSearchCleared = findParkingScreenParams.onSearchPlacesCleared,
-                            focusRequester = findParkingScreenParams.focusSearchPlaces
+                            focusSearchPlaces = findParkingScreenParams.focusSearchPlaces
                         )
                         TextButton(
                             onClick = findParkingScreenParams.onSearchPlacesCancelled,

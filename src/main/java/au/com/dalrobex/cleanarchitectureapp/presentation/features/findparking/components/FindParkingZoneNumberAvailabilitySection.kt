@@ -16,6 +16,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import au.com.dalrobex.cleanarchitectureapp.domain.model.Availability
+import au.com.dalrobex.cleanarchitectureapp.domain.model.Availability.Companion.getAvailabilityColor
+import au.com.dalrobex.cleanarchitectureapp.domain.model.Availability.Companion.getAvailabilityIconIdForListItem
+import au.com.dalrobex.cleanarchitectureapp.domain.model.Availability.Companion.getAvailabilityStringIdForListItem
 import au.com.dalrobex.cleanarchitectureapp.presentation.DalroBexPreviews
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.pills.ZoneNumberPill
 import au.com.dalrobex.cleanarchitectureapp.presentation.theme.DalroBexTheme
@@ -56,7 +59,7 @@ fun FindParkingZoneNumberAvailabilitySection(
 @Composable
 fun RowScope.AvailabilityIcon(modifier: Modifier = Modifier, availability: Availability) {
     // Some values have no list icon. Then nothing is drawn here, but the text still appears.
-    Availability.getAvailabilityIconIdForListItem(availability)?.let { icon ->
+    availability.getAvailabilityIconIdForListItem()?.let { icon ->
         Icon(
             painter = painterResource(id = icon),
             contentDescription = null,
@@ -71,13 +74,11 @@ fun RowScope.AvailabilityText(modifier: Modifier = Modifier, availability: Avail
     // Kept to one ellipsised line so a long label can't wrap and grow the row's height.
     Text(
         text = stringResource(
-            id = Availability.getAvailabilityStringIdForListItem(
-                availability
-            )
+            id = availability.getAvailabilityStringIdForListItem()
         ),
         modifier = modifier,
         color = colorResource(
-            id = Availability.getAvailabilityColor(availability)
+            id = availability.getAvailabilityColor()
         ),
         overflow = TextOverflow.Ellipsis,
         maxLines = 1,
@@ -90,22 +91,9 @@ private fun FindParkingZoneNumberAvailabilitySectionPreview() {
     DalroBexTheme {
         // MEDIUM is used so that both the icon and the text render in the preview.
         FindParkingZoneNumberAvailabilitySection(
-            parkingZoneParcel = ParkingZoneParcel(
-                id = "1",
+            parkingZoneParcel = ParkingZoneParcel.MOCK[0].copy(
                 zoneName = "215512",
-                distance = 11.1f,
-                price = "$0.40 per hour",
-                priceType = "per hour",
-                unit = "11.1",
-                restriction = "1 hour",
                 availability = Availability.MEDIUM,
-                availableSpaces = "20",
-                markerType = "LBS",
-                isReservable = true,
-                longitude = 145.0414420,
-                latitude = -37.8657422,
-                rawMaxParkDuration = "",
-                listType = "BookingZone",
             )
         )
     }

@@ -35,8 +35,8 @@ fun FindZoneSearchBar(
     DalroBexSearchBar(
         modifier = modifier,
         enabled = enabled,
-        value = zoneNumber,
-        onValueChange = {
+        searchQuery = zoneNumber,
+        onValueChanged = {
             // Zone numbers are limited to 8 characters
             if (it.length < 9) {
                 // Input of 9 or more characters, such as a long paste, is dropped whole rather
@@ -54,10 +54,10 @@ fun FindZoneSearchBar(
         leadingIcon = {
             Icon(imageVector = Icons.Default.Search, contentDescription = null)
         },
-        onClick = onSearchZonesClicked,
-        onBoxFocused = onSearchFocused,
-        onClear = onSearchZonesCleared,
-        placeholderText = stringResource(R.string.enter_zone_number),
+        onSearchClicked = onSearchZonesClicked,
+        onSearchFocused = onSearchFocused,
+        onSearchCleared = onSearchZonesCleared,
+        placeholder = stringResource(R.string.enter_zone_number),
     )
 }
 

@@ -54,13 +54,13 @@ fun ParkingZoneItem(
                 horizontalAlignment = Alignment.Start,
             ) {
                 FindParkingZoneNumberAvailabilitySection(
-                    uiModel = parkingZonesParcel,
+                    parkingZoneParcel = parkingZonesParcel,
                 )
                 Spacer(Modifier.height(8.dp))
                 // A null street name renders as empty text rather than removing the line.
                 Text(text = parkingZonesParcel.streetName ?: "")
                 Text(
-                    text = parkingZonesParcel.zoneInfoSummaryText,
+                    text = parkingZonesParcel.getZoneInfoSummaryText(),
                     color = MaterialTheme.colorScheme.labelSecondary,
                 )
             }
@@ -81,13 +81,7 @@ fun ParkingZoneItem(
 private fun ParkingZoneItemPreview() {
     DalroBexTheme {
         ParkingZoneItem(
-            parkingZonesParcel = ParkingZoneParcel(
-                number = "6520",
-                streetName = "1 Example St / 2 Sample Rd",
-                availableSpots = 10,
-                totalSpotsNumber = 14,
-                spotsAvailable = 12,
-            ),
+            parkingZonesParcel = ParkingZoneParcel.MOCK[0],
             onParkingZoneClicked = { },
         )
     }

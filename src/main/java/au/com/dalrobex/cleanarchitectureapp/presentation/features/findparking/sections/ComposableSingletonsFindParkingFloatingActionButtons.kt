@@ -25,16 +25,16 @@ object ComposableSingletonsFindParkingFloatingActionButtons {
     }
 
     /**
-     * showScrollToTopButton is true, so that button is included. Its handler does nothing, while
-     * search and find-location use the mock params' handlers.
+     * Location is shown as enabled and the height report does nothing, while search and
+     * find-location use the mock params' handlers.
      */
     internal val `lambda-2`: @Composable () -> Unit = {
         FindParkingFloatingActionButtons(
             modifier = Modifier,
             onSearchPlacesButtonClicked = FindParkingScreenParams.MOCK.onSearchPlacesButtonClicked,
             onFindLocation = FindParkingScreenParams.MOCK.onFindLocation,
-            onScrollToTop = {},
-            showScrollToTopButton = true,
+            onFabHeightChange = {},
+            locationEnabledAndPermissionsGranted = true,
         )
     }
 }

@@ -11,8 +11,8 @@ object ComposableSingletonsFindParkingIncludeBottomSheet {
     internal val `lambda-1`: @Composable () -> Unit = { DalroBexDragHandle() }
 
     /**
-     * Sheet built from mock state. Item clicks do nothing.
+     * Sheet built from mock state. Dismissing does nothing.
      */
     internal val `lambda-2`: @Composable () -> Unit =
-        { FindParkingIncludeBottomSheet(state = FindParkingScreenParams.MOCK, onItemClicked = {}) }
+        { FindParkingIncludeBottomSheet(findParkingScreenParams = FindParkingScreenParams.MOCK, onDismissRequest = {}) }
 }

@@ -26,17 +26,16 @@ object ComposableSingletonsFindParkingMapContent {
         }
 
     /**
-     * isLoading is true, so the loading state is drawn. The padding is zero and zone clicks do
-     * nothing.
+     * Map drawn from the mock params. The padding is zero and zone clicks do nothing.
      */
     internal val `lambda-2`: @Composable () -> Unit =
         {
             FindParkingMapContent(
-                isLoading = true,
-                state = FindParkingScreenParams.MOCK,
-                calculateContentPadding = { PaddingValues() },
-                includeBottomSheet = true,
-                onZoneClicked = {},
+                locationEnabledAndPermissionsGranted = true,
+                findParkingScreenParams = FindParkingScreenParams.MOCK,
+                contentPaddingProvider = { PaddingValues() },
+                mapGesturesEnabled = true,
+                onSelectParkingZone = {},
             )
         }
 }

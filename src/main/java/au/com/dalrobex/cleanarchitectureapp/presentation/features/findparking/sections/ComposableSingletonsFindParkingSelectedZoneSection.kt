@@ -27,8 +27,8 @@ object ComposableSingletonsFindParkingSelectedZoneSection {
     internal val `lambda-2`: @Composable () -> Unit =
         {
             FindParkingSelectedZoneSection(
-                parcel = ParkingZoneParcel.MOCK[0],
-                onGenerateRoute = {},
+                parkingZoneParcel = ParkingZoneParcel.MOCK[0],
+                onParkHereClicked = {},
                 onClose = {},
             )
         }

@@ -53,6 +53,7 @@ internal fun FindParkingFloatingActionButtons(
             shape = CircleShape,
             containerColor = MaterialTheme.colorScheme.buttonPrimaryBackground
         ) {
+            ComposableSingletonsFindParkingFloatingActionButtons.`lambda-1`()
         }
         FloatingActionButton(
             onClick = onFindLocation,

@@ -67,42 +67,42 @@ fun FindParkingIncludeBottomSheet(
                 // Toggling changes the shared value immediately rather than waiting for Apply.
                 // This sheet keeps no copy of the earlier values, so it cannot restore them.
                 DalroBexSwitchWithLabel(
-                    checked = findParkingScreenParams.selectedIncludePublicParkingFilter,
-                    titleText = stringResource(R.string.public_parking),
-                    startDrawableId = painterResource(R.drawable.ic_public_parking),
-                    onCheckedChange = { findParkingScreenParams.selectedIncludePublicParkingFilter.value = it }
+                    switchState = findParkingScreenParams.selectedIncludePublicParkingFilter,
+                    mainLabel = stringResource(R.string.public_parking),
+                    painter = painterResource(R.drawable.ic_public_parking),
+                    onCheckedChanged = { findParkingScreenParams.selectedIncludePublicParkingFilter.value = it }
                 )
 
                 Spacer(modifier = Modifier.height(8.dp))
 
 
                 // The four switches share one pattern: the shown state and the write in
-                // onCheckedChange must name the same field, or the switch and the filter drift
+                // onCheckedChanged must name the same field, or the switch and the filter drift
                 // apart.
                 DalroBexSwitchWithLabel(
-                    checked = findParkingScreenParams.selectedIncludeAccessibilityZonesFilter,
-                    titleText = stringResource(R.string.accessibility_zones),
-                    startDrawableId = painterResource(R.drawable.ic_accessibility_zones),
-                    onCheckedChange = { findParkingScreenParams.selectedIncludeAccessibilityZonesFilter.value = it }
+                    switchState = findParkingScreenParams.selectedIncludeAccessibilityZonesFilter,
+                    mainLabel = stringResource(R.string.accessibility_zones),
+                    painter = painterResource(R.drawable.ic_accessibility_zones),
+                    onCheckedChanged = { findParkingScreenParams.selectedIncludeAccessibilityZonesFilter.value = it }
                 )
 
                 Spacer(modifier = Modifier.height(8.dp))
 
 
                 DalroBexSwitchWithLabel(
-                    checked = findParkingScreenParams.selectedIncludeLoadingZonesFilter,
-                    titleText = stringResource(R.string.loading_zones),
-                    startDrawableId = painterResource(R.drawable.ic_loading_zones),
-                    onCheckedChange = { findParkingScreenParams.selectedIncludeLoadingZonesFilter.value = it }
+                    switchState = findParkingScreenParams.selectedIncludeLoadingZonesFilter,
+                    mainLabel = stringResource(R.string.loading_zones),
+                    painter = painterResource(R.drawable.ic_loading_zones),
+                    onCheckedChanged = { findParkingScreenParams.selectedIncludeLoadingZonesFilter.value = it }
                 )
 
                 Spacer(modifier = Modifier.height(8.dp))
 
                 DalroBexSwitchWithLabel(
-                    checked = findParkingScreenParams.selectedIncludeClearwayFilter,
-                    titleText = stringResource(R.string.clearway),
-                    startDrawableId = painterResource(R.drawable.ic_clearway),
-                    onCheckedChange = { findParkingScreenParams.selectedIncludeClearwayFilter.value = it }
+                    switchState = findParkingScreenParams.selectedIncludeClearwayFilter,
+                    mainLabel = stringResource(R.string.clearway),
+                    painter = painterResource(R.drawable.ic_clearway),
+                    onCheckedChanged = { findParkingScreenParams.selectedIncludeClearwayFilter.value = it }
                 )
 
                 Spacer(modifier = Modifier.height(8.dp))

@@ -117,7 +117,7 @@ fun FindParkingMapContent(
                 enter = EnterTransition.None,
                 exit = fadeOut()
             ) {
-
+                ComposableSingletonsFindParkingMapContent.`lambda-1`(this)
             }
         }
         GoogleMap(
@@ -235,16 +235,7 @@ private fun FindParkingMapContentPreview() {
             locationEnabledAndPermissionsGranted = false,
             contentPaddingProvider = { PaddingValues() },
             mapGesturesEnabled = true,
-            findParkingScreenParams = FindParkingScreenParams(
-                onSelectParkingZone = {},
-                onMapReady = {},
-                onCameraPositionChanged = {},
-                onShowLotInNavigator = {},
-                placeLocationForMarker = mutableStateOf<LatLng?>(LatLng(0.0,0.0)),
-                locationState = mutableStateOf(LatLng(0.0,0.0)),
-                parkingZonesForMap = mutableStateOf(persistentListOf()),
-                selectedZone = mutableStateOf(null)
-            ),
+            findParkingScreenParams = FindParkingScreenParams.MOCK,
             onSelectParkingZone = {},
         )
     }

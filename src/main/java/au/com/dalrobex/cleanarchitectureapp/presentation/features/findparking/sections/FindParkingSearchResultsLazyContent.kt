@@ -48,8 +48,8 @@ internal class FindParkingSearchResultsLazyContent(
                             if (parkingZones.isNotEmpty()) {
                                 items(parkingZones) { parkingZone ->
                                     ParkingZoneItem(
-                                        parkingZone = parkingZone,
-                                        onItemClicked =
+                                        parkingZonesParcel = parkingZone,
+                                        onParkingZoneClicked =
                                             findParkingScreenParams.onParkingZoneClicked,
                                     )
                                 }
@@ -100,8 +100,8 @@ internal class FindParkingSearchResultsLazyContent(
                                 // taken when that row composes, not when the list is built.
                                 items(placesOnly) { place ->
                                     FindParkingPlaceItem(
-                                        place = place,
-                                        searchQuery =
+                                        findParkingPlaceUIModel = place,
+                                        searchTerm =
                                             findParkingScreenParams.searchPlacesQuery.value,
                                         onPlaceClicked =
                                             findParkingScreenParams.onPlaceClicked,

@@ -3,6 +3,7 @@ package au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.s
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -43,6 +44,7 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.theme.labelSecondary
 import au.com.dalrobex.cleanarchitectureapp.presentation.theme.DalroBexTheme
 import au.com.dalrobex.models.parkingmap.ParkingZoneParcel
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun FindParkingSelectedZoneSection(
     parkingZoneParcel: ParkingZoneParcel,
@@ -60,11 +62,11 @@ fun FindParkingSelectedZoneSection(
         // Info is built when app parking is allowed with a standard tariff, or when app parking is
         // not allowed at all. It stays null when app parking is allowed but the tariff is null or
         // non-standard.
-        parkingZoneParcel.isAppParkingAllowed() && parkingZoneParcel.tariff?.isStandardTariff() == true -> ZoneInfo.toZoneInfo(
+        parkingZoneParcel.isAppParkingAllowed && parkingZoneParcel.tariff?.isStandardTariff() == true -> ZoneInfo.toZoneInfo(
             parkingZoneParcel
         )
 
-        !parkingZoneParcel.isAppParkingAllowed() -> ZoneInfo.toZoneInfo(parkingZoneParcel)
+        !parkingZoneParcel.isAppParkingAllowed -> ZoneInfo.toZoneInfo(parkingZoneParcel)
 
         else -> null
     }
@@ -72,8 +74,8 @@ fun FindParkingSelectedZoneSection(
     ZoneInfoBottomSheet(
         showBottomSheet = showBottomSheet,
         zoneName = zoneName,
-        zoneParkingInfo = zoneParkingInfo,
-        zoneAvailability = parkingZoneParcel.availability,
+        zoneInfo = zoneParkingInfo,
+        availability = parkingZoneParcel.availability,
     )
 
     Column {
@@ -121,7 +123,7 @@ fun FindParkingSelectedZoneSection(
             maxItemsInEachRow = Int.MAX_VALUE,
         ) {
             Text(
-                text = parkingZoneParcel.zoneInfoSummaryText,
+                text = parkingZoneParcel.getZoneInfoSummaryText(),
                 color = MaterialTheme.colorScheme.labelSecondary,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
@@ -172,8 +174,8 @@ fun FindParkingSelectedZoneSection(
             CircleIconButton(
                 icon = Icons.Outlined.TurnRight,
                 onClick = {
-                    parkingZoneParcel.latLng?.let { destination ->
-                        ActivityUtils.openGoogleMapsNavigation(context, destination)
+                    parkingZoneParcel.getLatLng()?.let { destination ->
+                        with(ActivityUtils) { context.openGoogleMapsNavigation(destination) }
                     }
                 },
             )

@@ -55,9 +55,9 @@ private fun OnboardingContentPreview() {
     DalroBexTheme {
         OnboardingContent(
             OnboardingPage(
-                "Welcome to Rentwise!",
-                "Pay your rent easily, track your payments history and manage your lease.",
-                R.drawable.onboarding_welcome_image
+                title = "Welcome to Rentwise!",
+                description = "Pay your rent easily, track your payments history and manage your lease.",
+                imageRes = R.drawable.onboarding_welcome_image
             )
         )
     }

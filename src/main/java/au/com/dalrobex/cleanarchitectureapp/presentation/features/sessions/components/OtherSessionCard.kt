@@ -37,7 +37,8 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.theme.DalroBexTheme
 import au.com.dalrobex.cleanarchitectureapp.presentation.theme.labelSecondary
 import au.com.dalrobex.cleanarchitectureapp.presentation.theme.progressPrimary
 import au.com.dalrobex.cleanarchitectureapp.presentation.theme.progressSecondary
-import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 @Composable
 fun OtherSessionCard(
@@ -141,7 +142,7 @@ fun OtherSessionCard(
                 session.coordinates?.let {
                     DalroBexTertiaryButton(
                         modifier = Modifier.weight(1f),
-                        text = stringResource(R.string.directions),
+                        label = stringResource(R.string.directions),
                         icon = Icons.Outlined.TurnRight,
                         onClick = { onDirectionsClicked(session) }
                     )
@@ -191,8 +192,8 @@ private fun SessionTimeInfo(
 }
 
 /**
- * The preview uses fixed flows: empty time text and zero progress, which selects the
- * progressSecondary colour. With no coordinates, only the Stop button appears.
+ * The preview uses the second mock session, a running two-hour timer. With no coordinates, only
+ * the Stop button appears.
  */
 @DalroBexPreviews
 @Composable
@@ -200,26 +201,7 @@ private fun OtherSessionCardPreview() {
     DalroBexTheme {
 
         OtherSessionCard(
-            session = SessionInfoUIModel(
-                id = 1,
-                zoneNumber = "403",
-                vehicleNumberPlate = "ABC-123",
-                startTimeText = "Start Time 5, 2025",
-                endTimeText = "End Time 5, 2025",
-                initialTime = "14:35 pm",
-                isEndingSoon = false,
-                isPreBookingVisible = true,
-                isVisibleOptionToAddMoreTime = false,
-                coordinates = null,
-                isExpanded = false,
-                percentageRemaining = -1,
-                allowStopParking = true,
-                sessionsCircleTimer = SessionsCircleTimer(
-                    progress = MutableStateFlow(0f),
-                    timeRemaining = MutableStateFlow(""),
-                    shouldDisableStopParking = MutableStateFlow(false)
-                )
-            ),
+            session = SessionInfoUIModel.getMockListWithScope(CoroutineScope(Dispatchers.IO))[1],
             onInfoClicked = {},
             onDirectionsClicked = {},
             onStopClicked = {},

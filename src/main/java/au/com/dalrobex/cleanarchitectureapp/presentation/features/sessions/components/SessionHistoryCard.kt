@@ -85,14 +85,9 @@ fun SessionHistoryCard(
                 DalroBexLabelTextColumn(
                     modifier = Modifier.padding(end = 8.dp),
                     label = stringResource(R.string.date_and_time),
-                    content = {
-                        sessionHistoryInfoUIModel.startDateTime?.let {
-                            // Shows "start to end" when an end time exists, otherwise just the
-                            // start; nothing is shown without a start time.
-                            SessionHistoryCardText(
-                                if (sessionHistoryInfoUIModel.endDateTime != null) "${sessionHistoryInfoUIModel.startDateTime} to ${sessionHistoryInfoUIModel.endDateTime}" else sessionHistoryInfoUIModel.startDateTime
-                            )
-                        }
+                    text = {
+                        // The date and time arrive preformatted for the session's span.
+                        SessionHistoryCardText(sessionHistoryInfoUIModel.dateTime)
                     }
                 )
 
@@ -127,7 +122,7 @@ fun SessionHistoryCard(
                         onGloballyPositioned = durationOnPosition
                     ),
                     label = stringResource(R.string.duration),
-                    content = {
+                    text = {
                         sessionHistoryInfoUIModel.duration?.let {
                             SessionHistoryCardText(it)
                         }
@@ -151,8 +146,8 @@ fun SessionHistoryCard(
             ) {
                 DalroBexLabelTextColumn(
                     label = stringResource(R.string.vehicle),
-                    content = {
-                        SessionHistoryCardText(sessionHistoryInfoUIModel.vehicleName)
+                    text = {
+                        SessionHistoryCardText(sessionHistoryInfoUIModel.vehicleNumberPlate)
                     }
                 )
                 // Keeps at least 16dp between vehicle and cost even when the weighted spacer
@@ -170,7 +165,7 @@ fun SessionHistoryCard(
                             } else {
                                 " (discounted)"
                             },
-                    content = {
+                    text = {
                         if (sessionHistoryInfoUIModel.discount == null) {
                             SessionHistoryCardText(sessionHistoryInfoUIModel.parkingCost)
                         } else {
@@ -188,9 +183,9 @@ fun SessionHistoryCard(
                 // Pushes the action buttons to the end of the row.
                 Spacer(modifier = Modifier.weight(1f))
                 DalroBexTertiaryButton(
-                    text = stringResource(R.string.information),
-                    leadingIcon = Icons.Outlined.Info,
-                    contentPadding = PaddingValues(0.dp),
+                    label = stringResource(R.string.information),
+                    icon = Icons.Outlined.Info,
+                    contentPaddingValues = PaddingValues(0.dp),
                     onClick = {
                         onInfoClicked(sessionHistoryInfoUIModel)
                     }
@@ -202,9 +197,9 @@ fun SessionHistoryCard(
                         modifier = Modifier.width(8.dp)
                     )
                     DalroBexTertiaryButton(
-                        text = stringResource(R.string.receipt),
-                        leadingIcon = Icons.AutoMirrored.Outlined.ReceiptLong,
-                        contentPadding = PaddingValues(0.dp),
+                        label = stringResource(R.string.receipt),
+                        icon = Icons.AutoMirrored.Outlined.ReceiptLong,
+                        contentPaddingValues = PaddingValues(0.dp),
                         onClick = {
                             onReceiptClicked(it)
                         }
@@ -216,7 +211,7 @@ fun SessionHistoryCard(
 }
 
 @Composable
-private fun DiscountCost(
+internal fun DiscountCost(
     sessionHistoryInfoUIModel: SessionHistoryInfoUIModel,
 ) {
     Row(
@@ -241,7 +236,7 @@ private fun DiscountCost(
 }
 
 @Composable
-private fun SessionHistoryCardText(text: String) {
+internal fun SessionHistoryCardText(text: String) {
     Text(
         text = text,
         style = MaterialTheme.typography.bodyMedium

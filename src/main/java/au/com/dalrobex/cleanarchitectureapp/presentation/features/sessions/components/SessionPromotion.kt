@@ -45,7 +45,7 @@ fun SessionPromotion(
             // The click passes the whole session back, so one shared handler can tell which
             // session the promotion is for.
             DalroBexSmallOutlinedButton(
-                title = stringResource(R.string.scan_promotion),
+                label = stringResource(R.string.scan_promotion),
                 icon = Icons.Outlined.DocumentScanner,
                 onClick = { onAddPromotionClicked(session) },
             )

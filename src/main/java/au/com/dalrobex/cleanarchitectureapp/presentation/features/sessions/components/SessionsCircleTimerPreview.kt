@@ -5,14 +5,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 
 /**
- * Fixed angle and countdown text are remembered, so recomposition keeps the same state objects.
+ * Fixed progress and countdown text are remembered, so recomposition keeps the same state objects.
  */
 val SessionsCircleTimerPreview: @Composable () -> Unit = {
     SessionsCircleTimerView(
-        angleState = remember { mutableStateOf(100f) },
-        sessionCountDownTimerText = remember {
+        progress = remember { mutableStateOf(100f) },
+        timeRemainingText = remember {
             mutableStateOf("2:00:00")
         },
-        showStartDateText = "Ends today, 11:11 am",
+        endTimeText = "Ends today, 11:11 am",
     )
 }

@@ -40,17 +40,17 @@ fun SessionsCurrentSection(
         is AsyncState.Loading -> DalroBexLoadingView(scrollableModifier)
         is AsyncState.Error, is AsyncState.Exception -> DalroBexGenericErrorView(
             modifier = scrollableModifier,
-            onRetryClicked = onRetryCurrentSessions
+            onButtonClicked = onRetryCurrentSessions
         )
         is AsyncState.Offline -> DalroBexNoInternetView(
             modifier = scrollableModifier,
-            onRetryClicked = onRetryCurrentSessions
+            onRetry = onRetryCurrentSessions
         )
         is AsyncState.Success -> SessionsCurrentSectionSuccess(
             peekHeight = peekHeight,
-            currentSessions = sessionsState.value,
-            onSessionInfoClicked = onSessionInfoClicked,
-            onSessionStopClicked = onSessionStopClicked,
+            sessions = sessionsState.value,
+            onInfoClicked = onSessionInfoClicked,
+            onStopClicked = onSessionStopClicked,
             onDirectionsClicked = onDirectionsClicked,
             onFindParkingClicked = onFindParkingClicked,
             onAddPromotionClicked = onAddPromotionClicked

@@ -152,12 +152,12 @@ fun SessionsCurrentSectionSuccess(
         // An empty list shows the no-active-sessions view instead, with a find-parking action.
         DalroBexGenericErrorView(
             modifier = Modifier.fillMaxSize(),
-            imageVector = Icons.Outlined.AvTimer,
-            title = stringResource(R.string.no_active_sessions),
+            topIcon = Icons.Outlined.AvTimer,
+            heading = stringResource(R.string.no_active_sessions),
             message = stringResource(R.string.no_active_sessions_text),
-            button1Icon = Icons.Outlined.Search,
-            button1Text = stringResource(R.string.find_parking),
-            button1OnClick = onFindParkingClicked
+            buttonIcon = Icons.Outlined.Search,
+            buttonLabel = stringResource(R.string.find_parking),
+            onButtonClicked = onFindParkingClicked
         )
     }
 }
@@ -272,8 +272,8 @@ private fun ColumnScope.FirstSession(
                     modifier = Modifier
                         .weight(1f)
                         .height(50.dp),
-                    text = stringResource(R.string.directions),
-                    leadingIcon = Icons.Outlined.TurnRight
+                    label = stringResource(R.string.directions),
+                    icon = Icons.Outlined.TurnRight
                 ) {
                     onDirectionsClicked(session)
                 }

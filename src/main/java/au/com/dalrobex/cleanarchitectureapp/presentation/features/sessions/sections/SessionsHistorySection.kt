@@ -91,12 +91,12 @@ fun SessionsHistorySection(
                     item {
                         DalroBexGenericErrorView(
                             modifier = Modifier.fillMaxSize(),
-                            icon = Icons.Outlined.Timer,
-                            title = stringResource(R.string.no_past_sessions),
+                            topIcon = Icons.Outlined.Timer,
+                            heading = stringResource(R.string.no_past_sessions),
                             message = stringResource(R.string.no_past_sessions_message),
                             buttonIcon = Icons.Outlined.Search,
-                            buttonText = stringResource(R.string.find_parking),
-                            action = { onFindParkingClicked() }
+                            buttonLabel = stringResource(R.string.find_parking),
+                            onButtonClicked = { onFindParkingClicked() }
                         )
                     }
                 }

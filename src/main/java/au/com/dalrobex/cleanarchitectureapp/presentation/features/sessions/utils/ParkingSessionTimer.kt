@@ -1,6 +1,6 @@
 package au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.utils
 
-import au.com.dalrobex.cleanarchitectureapp.domain.utils.ParkingTimeUtils
+import au.com.dalrobex.cleanarchitectureapp.domain.utils.ParkingTimeUtils.progressToTimeRemainingString
 import java.time.Duration
 import java.time.LocalDateTime
 import java.util.concurrent.TimeUnit
@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal data class ParkingSessionTimer(
+data class ParkingSessionTimer(
   private val startTime: LocalDateTime,
   private val endTime: LocalDateTime,
   private val coroutineScope: CoroutineScope
@@ -39,7 +39,7 @@ internal data class ParkingSessionTimer(
     timeRemaining <= TimeUnit.MINUTES.toMillis(ALLOW_STOP_PARKING_WINDOW_IN_MIN.toLong())
   }.stateIn(coroutineScope, SharingStarted.Lazily, false)
 
-  val timeRemaining: StateFlow<String> = _progress.map { progress -> ParkingTimeUtils.progressToTimeRemainingString(progress, duration) }
+  val timeRemaining: StateFlow<String> = _progress.map { progress -> progress.progressToTimeRemainingString(duration) }
     .stateIn(coroutineScope, SharingStarted.Lazily, "")
 
   private val running = AtomicBoolean(false)

@@ -13,12 +13,12 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.m
 @Composable
 fun ParkingFeesBottomSheetSample() {
     SetUpParkingParkingFeesBottomSheet(
-        isVisible = true,
+        reminderOn = true,
         parkingFees = listOf(
-            ParkingFee(title = "Parking Fee", value = "$3.79"),
-            ParkingFee(title = "+ Transaction fee", value = "$0.32"),
-            ParkingFee(title = "+ GST", value = "$0.41"),
-            ParkingFee(title = "Total", value = "$4.52")
+            ParkingFee(title = "Parking Fee", amount = "$3.79"),
+            ParkingFee(title = "+ Transaction fee", amount = "$0.32"),
+            ParkingFee(title = "+ GST", amount = "$0.41"),
+            ParkingFee(title = "Total", amount = "$4.52")
         )
     )
 }

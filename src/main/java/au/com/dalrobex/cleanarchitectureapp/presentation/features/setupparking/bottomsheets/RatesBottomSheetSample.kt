@@ -13,8 +13,8 @@ fun RatesBottomSheetSample() {
     SetUpParkingRatesBottomSheet(
         listOf(
             TariffRate(
-                justParkingRange = "1 - 2 hrs",
-                justParkingPrice = "$1.9"
+                timeRange = "1 - 2 hrs",
+                cost = "$1.9"
             )
         ),
         "Max stay 8 hours"

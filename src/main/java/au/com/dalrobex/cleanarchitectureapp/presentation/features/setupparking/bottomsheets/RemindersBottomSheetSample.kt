@@ -15,20 +15,20 @@ fun RemindersBottomSheetSample() {
     // both start unchecked. These remember calls must stay unconditional and in a fixed order
     // within composition.
     SetUpParkingRemindersBottomSheet(
-        remindersList = mutableListOf(
+        reminders = mutableListOf(
             Reminder(
-                type = ReminderType.ParkingReminder,
+                id = ReminderType.ParkingReminder,
                 title = "Title",
-                subTitle = "Sub title",
-                isChecked = remember { mutableStateOf(false) }
+                subtitle = "Sub title",
+                isOn = remember { mutableStateOf(false) }
             ),
             Reminder(
-                type = ReminderType.DrivingReminder,
+                id = ReminderType.DrivingReminder,
                 title = "Title",
-                subTitle = "Sub title",
-                isChecked = remember { mutableStateOf(false) }
+                subtitle = "Sub title",
+                isOn = remember { mutableStateOf(false) }
             )
         ),
-        onSetRemindersButtonClick = {}
+        onApplyClicked = {}
     )
 }

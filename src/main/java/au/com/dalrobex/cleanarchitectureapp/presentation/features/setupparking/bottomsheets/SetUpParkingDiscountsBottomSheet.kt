@@ -70,7 +70,7 @@ fun SetUpParkingDiscountsBottomSheet(
         // DiscountInfo, not from this layout.
         DalroBexTextLabelColumn(
             label = stringResource(R.string.details),
-            text = discountInfo.detailsAsBulletPointString,
+            text = discountInfo.getDetailsAsBulletPointString(),
             paddingValues = PaddingValues(16.dp)
         )
         DalroBexPrimaryButton(

@@ -45,11 +45,11 @@ fun SetUpParkingPermittedDurationsBottomSheet(permittedDurations: List<String>) 
                 text = "This zone allows parking for the following durations",
                 style = MaterialTheme.typography.bodySmall
             )
-            // itemSpacing is 0, so durations sit packed together. The Column's 8.dp spacedBy
-            // applies only between the title, divider, intro text and this list.
+            // DalroBexList adds no spacing between items, so durations sit packed together. The
+            // Column's 8.dp spacedBy applies only between the title, divider, intro text and this
+            // list.
             DalroBexList(
-                itemSpacing = 0.dp,
-                itemsList = permittedDurations.map {
+                listItems = permittedDurations.map {
                     @Composable { Text(text = it) }
                 }
             )

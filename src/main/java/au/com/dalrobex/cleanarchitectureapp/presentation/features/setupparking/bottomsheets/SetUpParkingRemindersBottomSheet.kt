@@ -60,10 +60,10 @@ fun SetUpParkingRemindersBottomSheet(reminders: List<Reminder>, onApplyClicked: 
         reminders.forEach { reminder ->
             DalroBexSwitchWithLabel(
                 modifier = Modifier.padding(16.dp),
-                isOn = reminder.isOn,
-                label = reminder.title,
-                subtitle = reminder.subtitle,
-                onCheckedChange = remember(reminder) {
+                switchState = reminder.isOn,
+                mainLabel = reminder.title,
+                subLabel = reminder.subtitle,
+                onCheckedChanged = remember(reminder) {
                     {
                         // Writes into the shared Reminder in place; remember(reminder) keeps this
                         // callback the same instance until a different Reminder is passed.

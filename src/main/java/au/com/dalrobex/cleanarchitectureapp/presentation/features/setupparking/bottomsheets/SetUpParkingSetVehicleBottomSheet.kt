@@ -85,9 +85,9 @@ fun SetUpParkingSetVehicleBottomSheet(
             // whole Rego.
             DalroBexTickableRadioButton(
                 isSelected = selectedVehicleState.value?.rego == it.rego,
-                vehicleName = it.rego,
-                suburbPostcode = it.state,
-                onClick = {
+                label = it.rego,
+                subLabel = it.state,
+                onClicked = {
                     selectedVehicleState.value = it
                 }
             )
@@ -126,34 +126,19 @@ private fun SetUpParkingSetVehicleBottomSheetPreview() {
     val vehicles = rememberSaveable {
         listOf(
             Rego(
-                profileId = 1,
-                accountId = 1,
-                name = "Alex Sample",
-                comment = "Wonnie",
                 rego = "TA1 YG6",
                 state = "Canada",
-                country = "Canada",
-                isBlocked = false
+                vehicleId = 1
             ),
             Rego(
-                profileId = 2,
-                accountId = 2,
-                name = "Jamie Sample",
-                comment = "Yayo",
                 rego = "TA2 YG6",
                 state = "Canada",
-                country = "Canada",
-                isBlocked = false
+                vehicleId = 2
             ),
             Rego(
-                profileId = 3,
-                accountId = 3,
-                name = "Sam Sample",
-                comment = "OFB",
                 rego = "OFB 420",
                 state = "United States",
-                country = "US",
-                isBlocked = false
+                vehicleId = 3
             )
         )
     }

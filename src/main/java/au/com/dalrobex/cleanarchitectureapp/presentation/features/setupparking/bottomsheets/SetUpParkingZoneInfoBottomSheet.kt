@@ -17,7 +17,7 @@ fun SetUpParkingZoneInfoBottomSheet(
     ZoneInfo(
         onClose = onClose,
         zoneName = zoneName,
-        info = info
+        zoneInfo = info
     )
 
 

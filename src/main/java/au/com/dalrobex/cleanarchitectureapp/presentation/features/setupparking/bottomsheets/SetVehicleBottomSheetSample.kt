@@ -13,9 +13,9 @@ fun SetVehicleBottomSheetSample() {
     // Both selection and list are remembered state so they survive recomposition. The selected
     // rego starts as a separate value matching the first list entry.
     SetUpParkingSetVehicleBottomSheet(
-        selectedRego = remember { mutableStateOf(Rego("123456", "VIC", 0)) },
-        onClick = {},
-        regoList = remember {
+        selectedVehicleState = remember { mutableStateOf(Rego("123456", "VIC", 0)) },
+        onSelectedVehicleStateChange = {},
+        vehicles = remember {
             mutableStateOf(
                 listOf(
                     Rego("123456", "VIC", 0),
@@ -24,7 +24,7 @@ fun SetVehicleBottomSheetSample() {
                 )
             )
         },
-        onEnableReminder = {},
-        onSetReminderButtonClick = {}
+        onAddVehicleClicked = {},
+        onApplyClicked = {}
     )
 }

@@ -122,11 +122,11 @@ internal class SetUpParkingTimerLine(
             // Only large and medium ticks get a label. Small ticks never write textHeight.
             if (isLarge || isMedium) {
                 SplitBySpacePerLineText(
-                    timeIntervalString = timelineString(slot, isMultidayParking),
-                    onTextLayout = { textLayoutResult ->
+                    text = timelineString(slot, isMultidayParking),
+                    onSizeChanged = { size ->
                         // Store the measured label height in dp
                         textHeight.value = with(Density(context)) {
-                            textLayoutResult.size.height.toDp()
+                            size.height.toDp()
                         }
                     }
                 )

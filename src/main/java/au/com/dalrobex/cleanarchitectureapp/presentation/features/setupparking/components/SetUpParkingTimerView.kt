@@ -49,6 +49,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import au.com.dalrobex.PTApplication
@@ -463,7 +464,7 @@ fun SetUpParkingTimerView(
  * A tall line is drawn at multiday values that have an entry in DAYS_IN_MONTHS, or at every 10
  * minutes for single-day parking.
  */
-private fun isTallLine(timeSlotValue: Int, isMultidayParking: Boolean): Boolean {
+internal fun isTallLine(timeSlotValue: Int, isMultidayParking: Boolean): Boolean {
     return if (isMultidayParking) {
         TicketDisplayUtils.DAYS_IN_MONTHS[timeSlotValue] != null
     } else {
@@ -474,7 +475,7 @@ private fun isTallLine(timeSlotValue: Int, isMultidayParking: Boolean): Boolean 
 /**
  * A medium line is drawn every 7 days for multiday parking, or every 5 minutes otherwise.
  */
-private fun isMediumLine(timeSlotValue: Int, isMultidayParking: Boolean): Boolean {
+internal fun isMediumLine(timeSlotValue: Int, isMultidayParking: Boolean): Boolean {
     return if (isMultidayParking) {
         (timeSlotValue % 7 == 0)
     } else {
@@ -482,7 +483,7 @@ private fun isMediumLine(timeSlotValue: Int, isMultidayParking: Boolean): Boolea
     }
 }
 
-private fun timelineString(
+internal fun timelineString(
     timeSlotValue: Int,
     isMultidayParking: Boolean
 ): String {
@@ -504,12 +505,12 @@ private fun timelineString(
         }
 
     } else {
-        ParkingTimeUtils.minutesToTimeString(timeSlotValue)
+        with(ParkingTimeUtils) { timeSlotValue.minutesToTimeString() }
     }
 }
 
 @Composable
-private fun BoxScope.SplitBySpacePerLineText(
+internal fun BoxScope.SplitBySpacePerLineText(
     text: String,
     onSizeChanged: (IntSize) -> Unit
 ) {

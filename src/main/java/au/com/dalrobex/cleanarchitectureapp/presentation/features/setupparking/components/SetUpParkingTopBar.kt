@@ -27,15 +27,15 @@ fun SetUpParkingTopBar(
         colors = TopAppBarDefaults.topAppBarColors(
             containerColor = MaterialTheme.colorScheme.background
         ),
-        navigationIcon = {
+        leadingContent = {
             DalroBexBackButton(onClick = onBackClicked)
         },
-        headerText = {
+        centerContent = {
             if (zoneNumber != null) {
                 ZoneNumberPill(zoneNumber = zoneNumber)
             }
         },
-        actions = {
+        trailingContent = {
             if (onInfoButtonClicked != null) {
                 IconButton(
                     onClick = onInfoButtonClicked,

@@ -45,9 +45,9 @@ fun SetUpParkingWheelDurationPicker(
             // 1440 minutes per day
             WheelDayPicker(
                 modifier = Modifier.background(color = MaterialTheme.colorScheme.getBackgroundPrimaryBase()),
-                startDurationInDays = startDurationInMinutes / 1440,
-                minDurationInDays = minDurationInMinutes / 1440,
-                maxDurationInDays = maxDurationInMinutes / 1440,
+                startDays = startDurationInMinutes / 1440,
+                minDays = minDurationInMinutes / 1440,
+                maxDays = maxDurationInMinutes / 1440,
                 onSelectionChanged = onSelectionChanged
             )
         }

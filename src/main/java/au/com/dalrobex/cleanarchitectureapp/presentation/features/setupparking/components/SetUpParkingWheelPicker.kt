@@ -35,7 +35,7 @@ fun SetUpParkingWheelPicker(
 ) {
 
     // When the range ends today only a time can be picked
-    if (DateUtils.isToday(dateTimeRange.endInclusive)) {
+    if (with(DateUtils) { dateTimeRange.endInclusive.isToday() }) {
         val timePickerModifier = Modifier
             .background(MaterialTheme.colorScheme.backgroundPrimaryBase)
 
@@ -45,7 +45,7 @@ fun SetUpParkingWheelPicker(
             startTime = startDateTime?.toLocalTime() ?: LocalTime.now(),
             minTime = dateTimeRange.start.toLocalTime(),
             maxTime = dateTimeRange.endInclusive.toLocalTime(),
-            onTimeChange = remember(onDateTimeChange) {
+            onSelectionChanged = remember(onDateTimeChange) {
                 {  newTime ->
                     onDateTimeChange(newTime.atDate(LocalDate.now()))
                 }
@@ -116,7 +116,7 @@ fun SetUpParkingWheelPicker(
                         startDate = startDateTime?.toLocalDate() ?: LocalDate.now(),
                         minDate = dateTimeRange.start.toLocalDate(),
                         maxDate = dateTimeRange.endInclusive.toLocalDate(),
-                        onDateChange = {  newDate ->
+                        onSelectionChanged = {  newDate ->
                             defaultDate.value = newDate
                             defaultTime.value = defaultTime.value.coerceIn(timeRange)
                             onDateTimeChange(LocalDateTime.of(defaultDate.value, defaultTime.value))
@@ -136,7 +136,7 @@ fun SetUpParkingWheelPicker(
                         startTime = (startDateTime?.toLocalTime() ?: LocalTime.now()).coerceIn(timeRange),
                         minTime = timeRange.start,
                         maxTime = timeRange.endInclusive,
-                        onTimeChange = remember(defaultTime, onDateTimeChange, defaultDate) {
+                        onSelectionChanged = remember(defaultTime, onDateTimeChange, defaultDate) {
                             { newTime ->
                                 defaultTime.value = newTime
                                 // Uses the held date, so changing only the time keeps the date

@@ -16,9 +16,9 @@ data class ParkingCostItem(
          */
         fun TicketCost.toParkingCost(): ParkingCostItem {
             return ParkingCostItem(
-                cost = CurrencyUtils.formatCurrency(this.costInCents.toInt()) ?: "",
-                promotionalCost = this.discount?.let { CurrencyUtils.formatCurrency(it.toInt()) },
-                durationMinutes = this.ticketDuration.toInt(),
+                cost = CurrencyUtils.formatCurrency(this.getCostInCents().toInt()) ?: "",
+                promotionalCost = this.getDiscount()?.let { CurrencyUtils.formatCurrency(it.toInt()) },
+                durationMinutes = this.getTicketDuration().toInt(),
                 parkingFees = parkingFees
             )
         }

@@ -30,7 +30,7 @@ class SetUpParkingScreenParams(
     val isCreatingTicket: State<Boolean>,
     val parkingCostItemState: State<AsyncState<ParkingCostItem>>,
     val setUpParkingUiState: State<SetUpParkingUiState>,
-    val applicablePromotions: State<List<PromotionDetail>?>,
+    val applicablePromotions: State<List<PromotionDetail>>,
     val selectedVehicleState: MutableState<Rego?>,
     val timePickerDialogState: MaterialDialogState,
     val durationPickerDialogState: MaterialDialogState,
@@ -40,12 +40,12 @@ class SetUpParkingScreenParams(
     val maxDuration: MutableState<Int>,
     val timeSelectorListState: LazyListState,
     val pendingScrollPosition: MutableState<Pair<Int, PendingScrollReason>?>,
-    val prebookStartDateTime: MutableState<LocalDateTime>,
-    val tariffStartDateTime: MutableState<LocalDateTime>,
-    val timeSelectedStringState: State<String?>,
+    val prebookStartDateTime: MutableState<LocalDateTime?>,
+    val tariffStartDateTime: MutableState<LocalDateTime?>,
+    val timeSelectedStringState: State<String>,
     val vehicles: MutableState<List<Rego>>,
     val timeSelectedState: MutableStateFlow<Int>,
-    val ratesList: State<List<TariffRate>?>,
+    val ratesList: State<List<TariffRate>>,
     val isScanPromotionAvailable: State<Boolean>,
     val onTimeSliderValueChanged: (Int, () -> Unit) -> Unit,
     val onAddVehicleClicked: () -> Unit,
@@ -80,12 +80,12 @@ class SetUpParkingScreenParams(
             applicablePromotions = mutableStateOf(
                 listOf(
                     PromotionDetail(
-                        id = "10287202-ea44-44fe-ae17-db395625b887",
-                        title = "Enjoy 10% Off",
-                        nameOfProvider = "City of Melbourne",
-                        expiringDateTimeString = "30 Apr 2024, 23:59",
-                        descriptionTCRewards = "Only in zones in City of Port Phillip Park \\n Between 12am and 12 pm \\n Minimum $5 park ",
-                        isDiscountApplied = false
+                        token = "10287202-ea44-44fe-ae17-db395625b887",
+                        promotionName = "Enjoy 10% Off",
+                        issuer = "City of Melbourne",
+                        expiryTime = "30 Apr 2024, 23:59",
+                        description = "Only in zones in City of Port Phillip Park \\n Between 12am and 12 pm \\n Minimum $5 park ",
+                        isExclusive = false
                     )
                 )
             ),

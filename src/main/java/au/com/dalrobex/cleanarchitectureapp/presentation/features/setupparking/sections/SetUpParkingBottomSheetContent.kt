@@ -21,8 +21,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Implements the composable lambda type with a ColumnScope receiver, so an instance can be passed
- * directly as bottom sheet content. Reading selectedBottomSheetType inside invoke makes a change
+ * Implements the composable function type taking the bottom sheet's ColumnScope, so an instance
+ * can render the bottom sheet content. Reading selectedBottomSheetType inside invoke makes a change
  * to it recompose into a different sheet.
  */
 class SetUpParkingBottomSheetContent(
@@ -31,25 +31,25 @@ class SetUpParkingBottomSheetContent(
     private val selectedBottomSheetType: MutableState<SetUpParkingBottomSheetOptions>,
     private val coroutineScope: CoroutineScope,
     private val closeBottomSheet: suspend () -> Unit
-    ): @Composable ColumnScope.() -> Unit {
+    ): @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         when (selectedBottomSheetType.value) {
             SetUpParkingBottomSheetOptions.REMINDERS -> {
                 SetUpParkingRemindersBottomSheet(
                     reminders = setUpParkingScreenParams.reminders,
-                    onSaveAndCloseClicked = {
+                    onApplyClicked = {
                         coroutineScope.launch {  closeBottomSheet() }
                     }
                 )
             }
             SetUpParkingBottomSheetOptions.VEHICLES -> {
                 SetUpParkingSetVehicleBottomSheet(
-                    selectedVehicle = setUpParkingScreenParams.selectedVehicleState,
+                    selectedVehicleState = setUpParkingScreenParams.selectedVehicleState,
                     onSelectedVehicleStateChange = setUpParkingScreenParams.onSelectedVehicleStateChange,
                     vehicles = setUpParkingScreenParams.vehicles,
                     onAddVehicleClicked = setUpParkingScreenParams.onAddVehicleClicked,
-                    onSaveAndCloseClicked = {
+                    onApplyClicked = {
                         coroutineScope.launch {  closeBottomSheet() }
                     }
                 )
@@ -67,7 +67,7 @@ class SetUpParkingBottomSheetContent(
                 val discountBenefit = setUpParkingScreenParams.applicablePromotions.value.lastOrNull()
                 if(discountBenefit != null) {
                     SetUpParkingDiscountsBottomSheet(
-                        discount = discountBenefit.toDiscountInfo(),
+                        discountInfo = discountBenefit.toDiscountInfo(),
                         onRemoveDiscountClicked = {
                             coroutineScope.launch {
                                 // The sheet is closed before the discount is removed. If removal
@@ -85,17 +85,17 @@ class SetUpParkingBottomSheetContent(
             SetUpParkingBottomSheetOptions.INFO -> {
                 SetUpParkingZoneInfoBottomSheet(
                     zoneName = successUiState.zone.name,
-                    onCloseButtonClick = {
+                    onClose = {
                         coroutineScope.launch { closeBottomSheet() }
                     },
-                    zoneInfoList = successUiState.zone.toZoneInfo()
+                    info = successUiState.zone.toZoneInfo()
                 )
             }
             SetUpParkingBottomSheetOptions.PERMITTED_DURATIONS -> {
                 // With no permitted durations to show, the sheet renders no content.
                 setUpParkingScreenParams.permittedDurationsDisplay?.let {
                     SetUpParkingPermittedDurationsBottomSheet(
-                        permittedDurationsDisplay = it
+                        permittedDurations = it
                     )
                 }
             }
@@ -105,7 +105,7 @@ class SetUpParkingBottomSheetContent(
                 setUpParkingScreenParams.parkingCostItemState.value.getSuccessStateOrNull()?.let { parkingDuration ->
                     SetUpParkingParkingFeesBottomSheet(
                         parkingFees = parkingDuration.value.parkingFees,
-                        hasActiveReminder = setUpParkingScreenParams.reminders.any { it.isOn.value })
+                        reminderOn = setUpParkingScreenParams.reminders.any { it.isOn.value })
                 }
             }
             else -> {}

@@ -87,7 +87,7 @@ fun SetUpParkingMiddleSection(
 
     // Null unless the UI state is Success. In that case the stay row further down is left out.
     val successState: SetUpParkingUiState.Success? =
-        SetUpParkingUiState.getSuccessStateOrNull(setUpParkingScreenParams.setUpParkingUiState.value)
+        with(SetUpParkingUiState) { setUpParkingScreenParams.setUpParkingUiState.value.successStateOrNull }
 
     val reminders = setUpParkingScreenParams.reminders
     // The key is the reminders list, and derivedStateOf reads each isOn state. The icon therefore
@@ -132,10 +132,10 @@ fun SetUpParkingMiddleSection(
             }
 
             DalroBexDropDownClickable(
-                text = setUpParkingScreenParams.selectedVehicleState.value?.rego ?: "",
-                leadingIcon = Icons.Outlined.DirectionsCar,
+                label = setUpParkingScreenParams.selectedVehicleState.value?.rego ?: "",
+                icon = Icons.Outlined.DirectionsCar,
                 backgroundColor = MaterialTheme.colorScheme.getButtonPrimaryBackground(),
-                contentColor = MaterialTheme.colorScheme.getButtonPrimaryForeground(),
+                foregroundColor = MaterialTheme.colorScheme.getButtonPrimaryForeground(),
                 onClick = onSelectedVehicleClicked
             )
         }
@@ -262,9 +262,9 @@ fun SetUpParkingMiddleSection(
                     if (setUpParkingScreenParams.allowDurationSelect.value) {
                         // Reads the same Success state as successState. This is null when the UI
                         // state is not Success, which counts as "no custom tariff text".
-                        val customTariffDisplayString = SetUpParkingUiState
-                            .getSuccessStateOrNull(setUpParkingScreenParams.setUpParkingUiState.value)
-                            ?.zone?.customTariffDisplayString
+                        val customTariffDisplayString = with(SetUpParkingUiState) {
+                            setUpParkingScreenParams.setUpParkingUiState.value.successStateOrNull
+                        }?.zone?.customTariffDisplayString
                         val allRates = setUpParkingScreenParams.ratesList.value
                         // With no custom tariff text and at most one rate, exactly one rate is
                         // shown inline as its cost and zero rates show nothing. Two or more rates,
@@ -312,7 +312,7 @@ fun SetUpParkingMiddleSection(
 
                 val tariff = successState?.zone?.tariff
                 if (tariff != null) {
-                    val maxStayDurationText = Tariff.getMaxStayAndDurationText(tariff)
+                    val maxStayDurationText = with(Tariff) { tariff.getMaxStayAndDurationText() }
                     Text(
                         text = stringResource(R.string.stay_colon_x, maxStayDurationText),
                         color = MaterialTheme.colorScheme.getLabelSecondary(),

@@ -143,10 +143,10 @@ fun SetUpParkingScreenContent(
     Scaffold(
         topBar = {
             SetUpParkingTopBar(
-                zoneCode = successUiState.zone.name,
-                onBackButtonClicked = setUpParkingScreenParams.onBackClicked,
+                zoneNumber = successUiState.zone.name,
+                onBackClicked = setUpParkingScreenParams.onBackClicked,
                 onInfoButtonClicked = onInfoButtonClicked,
-                scaffoldInsets = scaffoldInsets
+                windowInsets = scaffoldInsets
             )
         },
         modifier = Modifier.padding(paddingValues),
@@ -172,7 +172,7 @@ fun SetUpParkingScreenContent(
                 SetUpParkingTopSection(
                     zone = successUiState.zone,
                     setUpParkingScreenParams = setUpParkingScreenParams,
-                    currentSectionHeightListener = remember(topSectionHeight) {
+                    onHeightChanged = remember(topSectionHeight) {
                         { height: Dp -> topSectionHeight.value = height }
                     }
                 )
@@ -187,61 +187,31 @@ fun SetUpParkingScreenContent(
                         actionBarHeight
                 SetUpParkingMiddleSection(
                     setUpParkingScreenParams = setUpParkingScreenParams,
-                    onDurationButtonClicked = {
-                        coroutineScope.launch {
-                            selectedBottomSheetType.value = SetUpParkingBottomSheetOptions.DURATION
-                            expandBottomSheet()
-                        }
-                    },
-                    onStartButtonClicked = {
-                        coroutineScope.launch {
-                            selectedBottomSheetType.value = SetUpParkingBottomSheetOptions.START_TIME
-                            expandBottomSheet()
-                        }
-                    },
-                    onVehicleButtonClicked = {
-                        coroutineScope.launch {
-                            selectedBottomSheetType.value = SetUpParkingBottomSheetOptions.VEHICLES
-                            expandBottomSheet()
-                        }
-                    },
-                    onAddVehicleButtonClicked = {
-                        coroutineScope.launch {
-                            selectedBottomSheetType.value = SetUpParkingBottomSheetOptions.ADD_VEHICLE
-                            expandBottomSheet()
-                        }
-                    },
-                    onMissingVehicleButtonClicked = {
-                        coroutineScope.launch {
-                            selectedBottomSheetType.value = SetUpParkingBottomSheetOptions.MISSING_VEHICLE
-                            expandBottomSheet()
-                        }
-                    },
-                    onAddBalanceButtonClicked = {
-                        coroutineScope.launch {
-                            selectedBottomSheetType.value = SetUpParkingBottomSheetOptions.ADD_BALANCE
-                            expandBottomSheet()
-                        }
-                    },
-                    contentHeight = middleSectionHeight
+                    onDiscountClicked = SelectDiscountsAction(coroutineScope, expandBottomSheet, selectedBottomSheetType),
+                    onNotificationsClicked = SelectRemindersAction(coroutineScope, expandBottomSheet, selectedBottomSheetType),
+                    onViewRatesClicked = SelectRatesAction(coroutineScope, expandBottomSheet, selectedBottomSheetType),
+                    onSelectedVehicleClicked = SelectVehiclesAction(coroutineScope, expandBottomSheet, selectedBottomSheetType),
+                    onPermittedDurationsClicked = PermittedDurationsSheetClick(coroutineScope, expandBottomSheet, selectedBottomSheetType),
+                    onParkingFeesClicked = ParkingFeesSheetClick(coroutineScope, expandBottomSheet, selectedBottomSheetType),
+                    peekHeight = middleSectionHeight
                 )
             }
             // The balance is joined to the currency symbol as is. No rounding or formatting
             // happens here.
             SetUpParkingBottomPinnedSection(
-                startParkingButtonText = SetUpParkingUtils.getStartParkingButtonText(
+                buttonText = SetUpParkingUtils.getStartParkingButtonText(
                     SetUpParkingUtils.getTicketStartDateTime(
                         prebookStartDateTime = setUpParkingScreenParams.prebookStartDateTime.value,
                         tariffStartDateTime = setUpParkingScreenParams.tariffStartDateTime.value
                     )
                 ),
                 isCreatingTicket = setUpParkingScreenParams.isCreatingTicket,
-                accountBalance = CurrencyUtils.defaultCurrency.symbol + successUiState.activeDetails.balance,
-                onStartButtonClicked = setUpParkingScreenParams.onStartParking,
-                sectionHeightListener = remember(bottomSectionHeight) {
+                yourBalance = CurrencyUtils.getDefaultCurrency().symbol + successUiState.activeDetails.balance,
+                onStartParking = setUpParkingScreenParams.onStartParking,
+                onHeightChanged = remember(bottomSectionHeight) {
                     { height: Dp -> bottomSectionHeight.value = height }
                 },
-                vehicle = setUpParkingScreenParams.selectedVehicleState.value,
+                selectedRego = setUpParkingScreenParams.selectedVehicleState.value,
             )
         }
         if (showBottomSheet.value) {
@@ -260,18 +230,18 @@ fun SetUpParkingScreenContent(
                 sheetState = bottomSheetScaffoldState.bottomSheetState,
                 scrimColor = if (selectedBottomSheetType.value == SetUpParkingBottomSheetOptions.INFO) Color.Transparent else BottomSheetDefaults.ScrimColor,
                 dragHandle = {
-                    sheetDragHandle(selectedBottomSheetType)
+                    DragHandleContent(selectedBottomSheetType).invoke()
                 }
             ) {
                 // Gets the same scope and close action, so the sheet content can close the sheet
                 // and keep showBottomSheet in step.
-                sheetContent(
+                SetUpParkingBottomSheetContent(
                     setUpParkingScreenParams = setUpParkingScreenParams,
                     successUiState = successUiState,
                     selectedBottomSheetType = selectedBottomSheetType,
-                    scope = coroutineScope,
+                    coroutineScope = coroutineScope,
                     closeBottomSheet
-                )
+                ).invoke(this)
             }
         }
     }

@@ -13,7 +13,6 @@ import androidx.compose.material.icons.outlined.Link
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.onSizeChanged
@@ -32,8 +31,6 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.components.buttons.Dalr
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.icons.DalroBexIcon
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.models.SetUpParkingScreenParams
 import au.com.dalrobex.cleanarchitectureapp.presentation.theme.DalroBexTheme
-import au.com.dalrobex.models.ExternalProviderDetails
-import au.com.dalrobex.models.Plate
 import au.com.dalrobex.models.Zone
 
 /**
@@ -64,7 +61,7 @@ fun SetUpParkingTopSection(
             .onSizeChanged { intSize ->
                 onHeightChanged(
                     DisplayUtils.toDp(
-                        pixel = intSize.height,
+                        px = intSize.height,
                         resources = context.resources
                     )
                 )
@@ -85,7 +82,7 @@ fun SetUpParkingTopSection(
                     DalroBexIcon(
                         imageVector = Icons.Default.Link,
                         contentDescription = "User Linked With Provider",
-                        tint = MaterialTheme.colorScheme.primary
+                        color = MaterialTheme.colorScheme.primary
                     )
                     Text(
                         text = providerDetails.providerName,
@@ -113,8 +110,8 @@ fun SetUpParkingTopSection(
         ) {
             if (setUpParkingScreenParams.isScanPromotionAvailable.value) {
                 DalroBexSmallOutlinedButton(
-                    text = stringResource(R.string.scan_promotion),
-                    imageVector = Icons.Outlined.DocumentScanner,
+                    label = stringResource(R.string.scan_promotion),
+                    icon = Icons.Outlined.DocumentScanner,
                     onClick = setUpParkingScreenParams.onScanPromotionClicked
                 )
             }
@@ -124,8 +121,8 @@ fun SetUpParkingTopSection(
                     // The `!!` relies on the isNullOrEmpty check above, but link is read again
                     // only when the button is clicked.
                     DalroBexSmallOutlinedButton(
-                        text = stringResource(R.string.link_to_account),
-                        imageVector = Icons.Outlined.Link,
+                        label = stringResource(R.string.link_to_account),
+                        icon = Icons.Outlined.Link,
                         onClick = {
                             setUpParkingScreenParams.onLinkToAccountClicked(providerDetails.link!!)
                         }
@@ -138,59 +135,15 @@ fun SetUpParkingTopSection(
 }
 
 /**
- * Preview with scan promotion on and a provider that has a link.
+ * Preview with scan promotion on and no provider details.
  */
 @DalroBexPreviews
 @Composable
 private fun SetUpParkingTopSectionPreview() {
     DalroBexTheme {
         SetUpParkingTopSection(
-            zone = Zone(
-                id = 1234,
-                shortName = "Zone 1234",
-                clientLogoURL = null
-            ),
-            setUpParkingScreenParams = SetUpParkingScreenParams(
-                isEnabled = mutableStateOf(value = true),
-                isScanPromotionAvailable = mutableStateOf(value = true),
-                providerDetails = mutableStateOf(
-                    ExternalProviderDetails(
-                        providerName = "Sample Provider",
-                        icon = null,
-                        link = "https://provider.example/link"
-                    )
-                ),
-                plates = mutableStateOf(
-                    listOf(
-                        Plate(
-                            countryCode = "AU",
-                            regionCode = "NSW",
-                            plateNumber = "1AB234"
-                        )
-                    )
-                ),
-                saveButtonLabel = mutableStateOf(
-                    value = "Start"
-                ),
-                fastPay = mutableStateOf(
-                    false
-                ),
-                agreements = null,
-                agreementAccepted = mutableStateOf(false),
-                onLinkingError = { },
-                onAgreementAcceptChanged = {},
-                onScanPromotionClicked = {},
-                onFastPayChanged = {},
-                onPlatesZoneChanged = { _, _ -> },
-                onPlateNumberChanged = { _, _ -> },
-                onSave = {},
-                onBackClicked = {},
-                onClose = {},
-                onPlateScanned = {},
-                onLinkToAccountClicked = {},
-                shouldShowBottomSection = mutableStateOf(true),
-                shouldShowParkingDetails = mutableStateOf(true)
-            ),
+            zone = Zone.MOCK[0],
+            setUpParkingScreenParams = SetUpParkingScreenParams.MOCK,
             onHeightChanged = {}
         )
     }

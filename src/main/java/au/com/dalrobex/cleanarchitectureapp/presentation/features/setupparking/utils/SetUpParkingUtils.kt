@@ -2,9 +2,9 @@ package au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.
 
 import au.com.dalrobex.PTApplication
 import au.com.dalrobex.R
-import au.com.dalrobex.cleanarchitectureapp.core.DateUtils
+import au.com.dalrobex.cleanarchitectureapp.core.DateUtils.isToday
 import au.com.dalrobex.cleanarchitectureapp.core.Formatter
-import au.com.dalrobex.cleanarchitectureapp.domain.utils.ParkingTimeUtils
+import au.com.dalrobex.cleanarchitectureapp.domain.utils.ParkingTimeUtils.isWithinMinutes
 import au.com.dalrobex.cleanarchitectureapp.domain.utils.TicketDisplayUtils
 import java.time.LocalDateTime
 import java.time.format.FormatStyle
@@ -32,7 +32,7 @@ object SetUpParkingUtils {
         tariffStartDateTime: LocalDateTime?,
     ): LocalDateTime? {
         // Times at or within a minute of now are treated as "now" (null)
-        fun nowToNull(time: LocalDateTime?) = if (time == null || time == LocalDateTime.now() || ParkingTimeUtils.isWithinMinutes(time, 1)) null else time
+        fun nowToNull(time: LocalDateTime?) = if (time == null || time == LocalDateTime.now() || time.isWithinMinutes(1)) null else time
 
         val prebookStartDateTimeAccountingForNull = nowToNull(prebookStartDateTime)
         val tariffStartDateTimeAccountingForNull = nowToNull(tariffStartDateTime)
@@ -49,7 +49,7 @@ object SetUpParkingUtils {
     fun getStartParkingButtonText(
         prebookStartDateTime: LocalDateTime?,
     ): String {
-        return if (prebookStartDateTime == null || ParkingTimeUtils.isWithinMinutes(prebookStartDateTime, 1)) {
+        return if (prebookStartDateTime == null || prebookStartDateTime.isWithinMinutes(1)) {
             PTApplication.getContext().getString(R.string.start_parking)
         } else {
             PTApplication.getContext().getString(R.string.book)
@@ -63,13 +63,12 @@ object SetUpParkingUtils {
         val ticketStartDateTime = getTicketStartDateTime(prebookStartDateTime, tariffStartDateTime)
 
         // A null ticket start means "now".
-        return if (ticketStartDateTime == null || ticketStartDateTime == LocalDateTime.now() || ParkingTimeUtils.isWithinMinutes(
-                ticketStartDateTime,
+        return if (ticketStartDateTime == null || ticketStartDateTime == LocalDateTime.now() || ticketStartDateTime.isWithinMinutes(
                 1
             )
         ) {
             PTApplication.getContext().getString(R.string.now)
-        } else if (DateUtils.isToday(ticketStartDateTime)) {
+        } else if (ticketStartDateTime.isToday()) {
             Formatter.formatTime(ticketStartDateTime, FormatStyle.SHORT)
         } else {
             Formatter.formatDateTime(ticketStartDateTime, FormatStyle.SHORT, FormatStyle.SHORT)

@@ -32,7 +32,7 @@ fun LaunchError(onRetry: () -> Unit) {
                     MaterialTheme.colorScheme.surface,
                     RoundedCornerShape(12.dp)
                 ),
-            onRetry = onRetry
+            onButtonClicked = onRetry
         )
     }
 }

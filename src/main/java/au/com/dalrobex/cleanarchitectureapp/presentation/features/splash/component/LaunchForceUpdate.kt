@@ -41,12 +41,12 @@ fun LaunchForceUpdate() {
                     MaterialTheme.colorScheme.surface,
                     RoundedCornerShape(12.dp)
                 ),
-            title = stringResource(R.string.app_update_title),
-            subtitle = stringResource(R.string.app_update_content),
-            icon = Icons.Default.SystemUpdate,
-            btnText = stringResource(R.string.app_update_action),
-            onRetry = {
-                ActivityUtils.forceUpdateApp(context)
+            heading = stringResource(R.string.app_update_title),
+            message = stringResource(R.string.app_update_content),
+            topIcon = Icons.Default.SystemUpdate,
+            buttonLabel = stringResource(R.string.app_update_action),
+            onButtonClicked = {
+                with(ActivityUtils) { context.forceUpdateApp() }
             }
         )
     }

@@ -29,7 +29,6 @@ import au.com.dalrobex.cleanarchitectureapp.domain.model.ZoneInfo
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.DalroBexClientLogo
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.buttons.DalroBexButton
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.buttons.DalroBexButtonDefaults
-import au.com.dalrobex.cleanarchitectureapp.presentation.components.buttons.DalroBexOutlinedButton
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.components.AvailabilityIcon
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.components.AvailabilityText
 import au.com.dalrobex.cleanarchitectureapp.presentation.theme.DalroBexTheme
@@ -37,9 +36,6 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.theme.labelPrimary
 import au.com.dalrobex.cleanarchitectureapp.presentation.theme.labelSecondary
 
 import com.google.android.gms.maps.model.LatLng
-
-import io.mockk.every
-import io.mockk.mockk
 
 /**
  * Shows a zone's logo, name, summary and optional availability, followed by the navigation
@@ -60,7 +56,7 @@ fun ZoneInfoDetail(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // A null logo URL is passed on as an empty string.
-        DalroBexClientLogo(logoURL = zoneInfo.clientLogoURL ?: "")
+        DalroBexClientLogo(clientLogoURL = zoneInfo.clientLogoURL ?: "")
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.spacedBy(4.dp, Alignment.Top),
@@ -121,7 +117,7 @@ fun ZoneInfoDetail(
 
                 // Both buttons take weight 1F, so they split the row width equally, and
                 // fillMaxHeight stretches each to the row's 50dp.
-                DalroBexOutlinedButton(
+                DalroBexButton(
                     icon = {
                         Icon(
                             painter = painterResource(id = R.drawable.streetview),
@@ -182,16 +178,16 @@ private fun Availability(availability: Availability) {
 @Composable
 private fun ZoneInfoDetailPreview() {
     DalroBexTheme {
-        // A strict mockk ZoneInfo throws on any property that is not stubbed, so every field this
-        // composable reads (shortName, summary, medianPoint, clientLogoURL) must have an every
-        // block below.
-        val zoneInfo = mockk<ZoneInfo>()
-        every { zoneInfo.shortName } returns "Long Street, Cape Town"
-        every { zoneInfo.summary } returns "Friday 12:00 pm - 1:00 pm"
-        // A non-null median point is needed here, or the preview would not show the buttons.
-        every { zoneInfo.medianPoint } returns LatLng(0.0, 0.0)
-        every { zoneInfo.clientLogoURL } returns "www.google.com"
-        val availability = Availability.Abundant
+        // This composable reads only shortName, summary, medianPoint and clientLogoURL; the other
+        // fields are empty. A non-null median point is needed here, or the preview would not show
+        // the buttons.
+        val zoneInfo = ZoneInfo(
+            name = "", shortName = "Long Street, Cape Town", tariff = null,
+            summary = "Friday 12:00 pm - 1:00 pm", clientLogoURL = "www.google.com",
+            medianPoint = LatLng(0.0, 0.0), stayInfo = null, rateList = emptyList(),
+            goodToKnow = emptyList(), canSetUpParking = false, customTariffDisplayHtml = null
+        )
+        val availability = Availability.HIGH
         ZoneInfoDetail(
             zoneInfo = zoneInfo,
             availability = availability,

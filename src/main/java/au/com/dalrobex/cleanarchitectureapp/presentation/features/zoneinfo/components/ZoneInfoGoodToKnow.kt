@@ -17,9 +17,9 @@ fun ZoneInfoGoodToKnow(goodToKnows: List<String>) {
     // An empty list renders nothing, not even the header.
     if (goodToKnows.isNotEmpty()) {
         DalroBexList(
-            header = "Good to know",
-            padding = DalroBexDimensions.defaultPadding,
-            items =
+            label = "Good to know",
+            paddingLeft = DalroBexDimensions.defaultPadding,
+            listItems =
                 goodToKnows.map {
                     // Each item is its own composable lambda, so the remembered line count is kept
                     // per item across recompositions.

@@ -39,7 +39,7 @@ fun ZoneInfoRates(
         rates.isNotEmpty() -> {
             // Use structured rates
             DalroBexListWithIcon(
-                title = "Rates",
+                label = "Rates",
                 { Icon(Icons.Outlined.Info, contentDescription = null) },
                 rates.map { rate ->
                     @Composable {
@@ -70,7 +70,7 @@ fun ZoneInfoRates(
         else -> {
             // Fallback if no rates available
             DalroBexListWithIcon(
-                title = "Rates",
+                label = "Rates",
                 { Icon(Icons.Outlined.Info, contentDescription = null) },
                 listOf { Text("Rates not available") }
             )

@@ -27,10 +27,10 @@ fun ZoneInfoStay(info: ZoneStayInfo?) {
         } else null
 
     DalroBexListItem(
-        title = "Stay",
-        headline = { Text(info.maxStay) },
-        supporting = supporting,
-        leading = {
+        label = "Stay",
+        headlineContent = { Text(info.maxStay) },
+        supportingContent = supporting,
+        leadingContent = {
             Icon(
                 painter = painterResource(id = R.drawable.ic_card),
                 contentDescription = "Payment type",

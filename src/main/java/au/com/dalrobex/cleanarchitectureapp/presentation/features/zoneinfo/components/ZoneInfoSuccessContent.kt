@@ -11,7 +11,7 @@ import au.com.dalrobex.R
 import au.com.dalrobex.cleanarchitectureapp.core.ActivityUtils
 import au.com.dalrobex.cleanarchitectureapp.domain.model.Availability
 import au.com.dalrobex.cleanarchitectureapp.domain.model.ZoneInfo
-import au.com.dalrobex.models.Tariff
+import au.com.dalrobex.models.Tariff.Companion.getIconResource
 
 /**
  * Emits its sections as siblings with no container of its own, so the caller's layout decides how
@@ -30,10 +30,10 @@ fun ZoneInfoSuccessContent(
     ZoneInfoDetail(
         zoneInfo = zoneInfo,
         onStreetViewClick = {
-            zoneInfo.medianPoint?.let { ActivityUtils.openGoogleMapsStreetView(context, it) }
+            zoneInfo.medianPoint?.let { with(ActivityUtils) { context.openGoogleMapsStreetView(it) } }
         },
-        onNavigateClick = {
-            zoneInfo.medianPoint?.let { ActivityUtils.openGoogleMapsNavigation(context, it) }
+        onDirectionsClick = {
+            zoneInfo.medianPoint?.let { with(ActivityUtils) { context.openGoogleMapsNavigation(it) } }
         },
         availability = availability,
     )
@@ -43,18 +43,18 @@ fun ZoneInfoSuccessContent(
 
     // 3. Rates
     ZoneInfoRates(
-        rateList = zoneInfo.rateList,
+        rates = zoneInfo.rateList,
         customTariffDisplayHtml = zoneInfo.customTariffDisplayHtml,
     )
 
     // 4. Good to Know
-    ZoneInfoGoodToKnow(goodToKnow = zoneInfo.goodToKnow)
+    ZoneInfoGoodToKnow(goodToKnows = zoneInfo.goodToKnow)
 
     // 5. Map snapshot (when we have coordinates)
     zoneInfo.medianPoint?.let { medianPoint ->
         ZoneInfoMapSnapshot(
-            medianPoint = medianPoint,
-            iconRes = Tariff.getIconResource(zoneInfo.tariff)
+            location = medianPoint,
+            markerId = zoneInfo.tariff.getIconResource()
                 ?: R.drawable.ic_parking_onstreet,
         )
         // Inside the let so the bottom gap appears only when the map snapshot is shown.

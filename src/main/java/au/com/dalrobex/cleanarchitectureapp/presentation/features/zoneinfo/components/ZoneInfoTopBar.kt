@@ -45,19 +45,19 @@ fun ZoneInfoTopBar(
         colors = TopAppBarDefaults.topAppBarColors(
             containerColor = MaterialTheme.colorScheme.backgroundPrimaryElevated
         ),
-        navigationIcon = {
+        leadingContent = {
             TopBarButton(
                 text = "Close",
                 onClick = onClose
             )
         },
-        title = {
+        centerContent = {
             if (zoneNumber.isNotEmpty()) {
                 // An empty zoneNumber leaves the title slot blank.
                 ZoneNumberPill(zoneNumber = zoneNumber)
             }
         },
-        actions = {
+        trailingContent = {
             if (canSetUpParking) {
                 // The Park button starts parking setup with zoneNumber passed as-is, even when
                 // empty, and only then calls onClose, so this screen closes after the launch.

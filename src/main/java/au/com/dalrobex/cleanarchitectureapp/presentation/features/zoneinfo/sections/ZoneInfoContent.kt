@@ -13,10 +13,10 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 
 import au.com.dalrobex.R
-import au.com.dalrobex.cleanarchitectureapp.core.ActivityUtils
+import au.com.dalrobex.cleanarchitectureapp.core.ActivityUtils.findActivity
 import au.com.dalrobex.cleanarchitectureapp.domain.model.Availability
 import au.com.dalrobex.cleanarchitectureapp.domain.model.TextSource
-import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.DalroBexAbstractComposeViewer
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.DalroBexAbstractComposeViewer.Companion.ViewEffect
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlert
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.errors.DalroBexGenericErrorView
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.zoneinfo.ZoneInfoUiState
@@ -52,8 +52,8 @@ fun ZoneInfoContent(
             // from here.
             DalroBexGenericErrorView(
                 Modifier.fillMaxSize(),
-                title = "Not found",
-                subTitle = "Invalid Zone: zone does not exist"
+                heading = "Not found",
+                message = "Invalid Zone: zone does not exist"
             )
         }
 
@@ -61,9 +61,8 @@ fun ZoneInfoContent(
             // The alert is raised only for a non-null, non-empty message. A null or "" message
             // skips it, and the error view below still renders.
             zoneInfoUiState.message?.takeIf { it.isNotEmpty() }?.let {
-                DalroBexAbstractComposeViewer.ViewEffect(
-                    context = ActivityUtils.findActivity(LocalContext.current),
-                    alert = DalroBexAlert(
+                LocalContext.current.findActivity().ViewEffect(
+                    view = DalroBexAlert(
                         title = TextSource.Res(R.string.alert),
                         message = TextSource.Str(it)
                     )
@@ -75,7 +74,7 @@ fun ZoneInfoContent(
             // one.
             DalroBexGenericErrorView(
                 Modifier.fillMaxSize(),
-                onClickButton = onGenericErrorButtonClicked
+                onButtonClicked = onGenericErrorButtonClicked
             )
         }
     }

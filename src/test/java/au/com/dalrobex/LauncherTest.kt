@@ -1,0 +1,118 @@
+package au.com.dalrobex
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import au.com.dalrobex.cleanarchitectureapp.domain.asyncstates.AsyncState
+import au.com.dalrobex.cleanarchitectureapp.domain.model.ActiveDetails
+import au.com.dalrobex.cleanarchitectureapp.domain.repo.ActiveDetailsRepository
+import au.com.dalrobex.cleanarchitectureapp.domain.repo.AppRepository
+import au.com.dalrobex.cleanarchitectureapp.presentation.features.onboarding.OnboardingActivity
+import au.com.dalrobex.helper.AppLaunchState
+import au.com.dalrobex.stubs.backend.BackendServer
+import java.lang.reflect.Proxy
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+
+/** The device's active network is Wi-Fi (Robolectric's default active network has no handle). */
+fun onWifi() {
+    val connectivity = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
+    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+}
+
+@RunWith(RobolectricTestRunner::class)
+class LauncherTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun startServer() {
+        onWifi()
+        server = BackendServer.start(0)
+        System.setProperty("dalrobex.api.base", "http://127.0.0.1:${server.port()}")
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty("dalrobex.api.base")
+    }
+
+    private fun prefs() = ApplicationProvider.getApplicationContext<Context>()
+        .getSharedPreferences("userDetails", Context.MODE_PRIVATE)
+
+    private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): Intent? {
+        // Created and resumed but not made visible: the splash's endless progress animation would
+        // keep a fully idled looper busy for ever.
+        val activity = Robolectric.buildActivity(LauncherActivity::class.java, intent).create().start().resume().get()
+        repeat(8) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    @Test
+    fun firstLaunchShowsOnboarding() {
+        assertEquals(OnboardingActivity::class.java.name, launch()?.component?.className)
+        assertEquals(false, prefs().getBoolean("show_t_and_c_9", true))
+    }
+
+    @Test
+    fun storedStateRoutesToItsScreen() {
+        prefs().edit().putBoolean("onboarding", false).apply()
+        assertEquals(AppLaunchState.PhoneNumber, AppLaunchState.getLaunchState(ApplicationProvider.getApplicationContext()))
+        assertEquals("au.com.dalrobex.signup.PhoneVerification", launch()?.component?.className)
+    }
+
+    @Test
+    fun appLinkOfAnUnregisteredUserIsKeptForLater() {
+        prefs().edit().putBoolean("onboarding", false).apply()
+        val link = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.parking-app.example/guestparking?z=1001"))
+        assertEquals("au.com.dalrobex.signup.PhoneVerification", launch(link)?.component?.className)
+        assertEquals("1001", AppLinkParams.getParams(prefs())?.z)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class LauncherActivityViewModelTest {
+    private var calls = 0
+
+    private fun viewModel(answer: AsyncState<ActiveDetails>): LauncherActivityViewModel {
+        val activeDetails = object : ActiveDetailsRepository {
+            override suspend fun getActiveDetails(forceRefresh: Boolean): AsyncState<ActiveDetails> { calls++; return answer }
+            override suspend fun clearCachedActiveDetails() {}
+        }
+        val unused = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AppRepository::class.java)) { _, _, _ -> error("not used") } as AppRepository
+        return LauncherActivityViewModel(activeDetails, unused)
+    }
+
+    @Test
+    fun http412ForcesAnUpdate() {
+        val model = viewModel(AsyncState.Error(412, "update", null))
+        model.getActiveDetails()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(LaunchUiState.ForceUpdate, model.launchUiState.value)
+    }
+
+    @Test
+    fun otherFailuresOfferARetryThatFetchesAgain() {
+        val model = viewModel(AsyncState.Error(500, "down", null))
+        model.getActiveDetails()
+        shadowOf(Looper.getMainLooper()).idle()
+        val state = model.launchUiState.value
+        assertTrue(state is LaunchUiState.Error)
+        (state as LaunchUiState.Error).onRetry()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, calls)
+    }
+}
