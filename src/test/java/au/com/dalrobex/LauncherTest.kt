@@ -75,6 +75,16 @@ class LauncherTest {
     }
 
     @Test
+    fun signUpStagesRouteToCodeVerificationThenSso() {
+        prefs().edit().putBoolean("onboarding", false).putInt("awaiting_verification", 1).apply()
+        assertEquals("au.com.dalrobex.signup.CodeVerification", launch()?.component?.className)
+        prefs().edit().putInt("awaiting_verification", 2).putString("phoneNumber", "+61412345678").apply()
+        val sso = launch()
+        assertEquals("au.com.dalrobex.sso.SSOInitiateActivity", sso?.component?.className)
+        assertEquals("+61412345678", sso?.getStringExtra("phoneNumber"))
+    }
+
+    @Test
     fun appLinkOfAnUnregisteredUserIsKeptForLater() {
         prefs().edit().putBoolean("onboarding", false).apply()
         val link = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.parking-app.example/guestparking?z=1001"))
