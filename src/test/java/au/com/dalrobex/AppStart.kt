@@ -5,9 +5,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import au.com.dalrobex.stubs.backend.BackendServer
 import java.io.File
 import java.time.Duration
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,13 +24,16 @@ import org.robolectric.shadows.ShadowChoreographer
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
+    companion object {
+        @JvmStatic @BeforeClass fun host() { prepareHost() }
+    }
+
     @Test
     fun start() {
         onWifi()
         // Frames run only as the clock moves, so the splash's endless animation can't hold an idle.
         ShadowChoreographer.setPaused(true)
-        val server = BackendServer.start(0)
-        System.setProperty("dalrobex.api.base", "http://127.0.0.1:${server.port()}")
+        val server = startBackend()
         val folder = File("target/screens").apply { mkdirs() }
         try {
             var intent: Intent? = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -51,7 +54,6 @@ class AppStart {
             }
         } finally {
             server.stop()
-            System.clearProperty("dalrobex.api.base")
         }
     }
 }

@@ -19,11 +19,13 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 
 /** The device's active network is Wi-Fi (Robolectric's default active network has no handle). */
@@ -40,14 +42,14 @@ class LauncherTest {
     @Before
     fun startServer() {
         onWifi()
-        server = BackendServer.start(0)
-        System.setProperty("dalrobex.api.base", "http://127.0.0.1:${server.port()}")
+        server = startBackend()
     }
 
     @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty("dalrobex.api.base")
+    fun stopServer() = server.stop()
+
+    companion object {
+        @JvmStatic @BeforeClass fun host() { prepareHost() }
     }
 
     private fun prefs() = ApplicationProvider.getApplicationContext<Context>()
@@ -57,8 +59,29 @@ class LauncherTest {
         // Created and resumed but not made visible: the splash's endless progress animation would
         // keep a fully idled looper busy for ever.
         val activity = Robolectric.buildActivity(LauncherActivity::class.java, intent).create().start().resume().get()
-        repeat(8) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog()?.isShowing == true }
+        if (shadowOf(activity).peekNextStartedActivity() == null) agreeToDialogs(activity)
         return shadowOf(activity).nextStartedActivity
+    }
+
+    /** Accepts the terms, then closes what's new, and waits for the activity that follows. */
+    private fun agreeToDialogs(activity: LauncherActivity) {
+        val terms = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        terms.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val whatsNew = ShadowDialog.getLatestDialog()
+        assertTrue(whatsNew !== terms && whatsNew.isShowing)
+        whatsNew.dismiss()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+    }
+
+    /** Runs the main looper while the stand-in answers on its own threads. */
+    private fun waitFor(done: () -> Boolean) {
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            if (done()) return
+            Thread.sleep(50)
+        }
     }
 
     @Test
@@ -82,6 +105,33 @@ class LauncherTest {
         val sso = launch()
         assertEquals("au.com.dalrobex.sso.SSOInitiateActivity", sso?.component?.className)
         assertEquals("+61412345678", sso?.getStringExtra("phoneNumber"))
+    }
+
+    @Test
+    fun registeredUserGetsSettingsTermsWhatsNewThenTheMap() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        registerUser(server)
+        val main = launch()
+        assertEquals(MainActivity::class.java.name, main?.component?.className)
+        assertEquals(R.id.bottom_menu_map, main?.getIntExtra("SELECTED_ITEM_ID_KEY", 0))
+        assertTrue(prefs().contains("TermsAndConditionsURL"))
+        assertEquals(false, prefs().getBoolean("show_t_and_c_9", true))
+    }
+
+    @Test
+    fun appLinkOfARegisteredUserOpensSetUpParking() {
+        registerUser(server)
+        prefs().edit().putBoolean("show_t_and_c_9", false).putBoolean("whats_new_5.1.0", false).apply()
+        val link = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.parking-app.example/guestparking?z=1001"))
+        val parking = launch(link)
+        assertEquals("au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.SetUpParkingActivity", parking?.component?.className)
+    }
+
+    @Test
+    fun pushMessageExtrasOpenTheNotificationDialog() {
+        val dialog = launch(Intent(Intent.ACTION_MAIN).putExtra("title", "Zone closed").putExtra("body", "Zone 1001 is closed today"))
+        assertEquals("au.com.dalrobex.helper.RemoteNotificationDialog", dialog?.component?.className)
+        assertEquals("Zone closed", dialog?.getBundleExtra("notificationDetails")?.getString("title"))
     }
 
     @Test

@@ -9,6 +9,7 @@ import au.com.dalrobex.cleanarchitectureapp.data.network.api.model.request.Creat
 import au.com.dalrobex.cleanarchitectureapp.data.network.api.provider.RetrofitProvider
 import au.com.dalrobex.cleanarchitectureapp.data.network.api.service.AuthService
 import au.com.dalrobex.cleanarchitectureapp.data.network.api.storage.AuthStorageImpl
+import au.com.dalrobex.startBackend
 import au.com.dalrobex.stubs.backend.BackendServer
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -31,15 +32,11 @@ class AuthServiceTest {
 
     @Before
     fun startServer() {
-        server = BackendServer.start(0)
-        System.setProperty("dalrobex.api.base", "http://127.0.0.1:${server.port()}")
+        server = startBackend()
     }
 
     @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty("dalrobex.api.base")
-    }
+    fun stopServer() = server.stop()
 
     private fun authService() =
         RetrofitProvider.getRetrofitBuilder(OkHttpClient()).build().create(AuthService::class.java)
