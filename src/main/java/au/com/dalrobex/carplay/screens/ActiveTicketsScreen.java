@@ -73,7 +73,7 @@ public class ActiveTicketsScreen extends BaseScreen implements DefaultLifecycleO
 
     @Override
     public void onCreate(@NonNull LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.onCreate(owner);
+        super.onCreate(owner);
         // Mode 0 is MODE_PRIVATE; stopParkingTicket reads this, so no stop can run before
         // onCreate.
         prefs = getCarContext().getSharedPreferences("userDetails", 0);
