@@ -32,6 +32,7 @@ import au.com.dalrobex.helper.BottomNavigationViewHelper
 import au.com.dalrobex.helper.NetworkStateChangeEvent
 import au.com.dalrobex.helper.NetworkStateChangeReceiver
 import au.com.dalrobex.helper.NotificationHelper
+import au.com.dalrobex.helper.ShortCutUtils
 import au.com.dalrobex.helper.Utils
 import au.com.dalrobex.models.Setting
 import au.com.dalrobex.signup.PhoneVerification
@@ -155,6 +156,7 @@ class MainActivity : Hilt_MainActivity(), NavigationDrawerFragment.NavigationDra
         // A missing key counts as true.
         Utils.resetMapSearchPreferences(this, prefs?.getBoolean("whats_new_5.1.0", true) ?: true)
         setContentView(R.layout.activity_main)
+        ShortCutUtils.addNavigationShortCut(this)
         networkStateChangeReceiver = NetworkStateChangeReceiver()
         networkStateChangeReceiver?.addListener(NetworkChangeHandler())
         mDrawerLayout = findViewById(R.id.drawer_layout)

@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import au.com.dalrobex.beacons.BeaconHandler;
 import au.com.dalrobex.cleanarchitectureapp.domain.asyncstates.AsyncState;
 import au.com.dalrobex.cleanarchitectureapp.domain.usecase.ActiveDetailsUseCase;
 import au.com.dalrobex.models.ParkingAuthority;
@@ -43,6 +44,7 @@ public class PTApplication extends Hilt_PTApplication {
         instance = this;
         // As FirebaseInitProvider does where the host runs it; a no-op once the default app exists.
         FirebaseApp.initializeApp(this);
+        BeaconHandler.getInstance(this).initializeBeaconHandler();
     }
 
     public static Context getContext() {

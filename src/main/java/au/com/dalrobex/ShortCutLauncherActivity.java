@@ -28,9 +28,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.util.Calendar;
-import java.util.Date;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -154,14 +151,8 @@ public class ShortCutLauncherActivity extends BaseActivity implements LocationLi
 
             DalroBexApi api = new DalroBexApi(sessionToken);
             ParkingLocatorFilter defaultFilter = new ParkingLocatorFilter();
-            defaultFilter.setClientID(0);
-            defaultFilter.setSuburbs(null);
             defaultFilter.setMinDuration(0);
             defaultFilter.setMaxCostPerHour(-1);
-            // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday); subtracting one gives 0
-            // for Sunday through 6 for Saturday.
-            defaultFilter.setDayOfWeek(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1);
-            defaultFilter.setStartTime(new Date(System.currentTimeMillis()));
             defaultFilter.setPublicParking(true);
             defaultFilter.setLoadingZone(false);
             defaultFilter.setDisabledParking(false);

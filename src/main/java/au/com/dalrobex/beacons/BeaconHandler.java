@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 
 import au.com.dalrobex.BaseActivity;
 import au.com.dalrobex.CreateBeaconTicket;
+import au.com.dalrobex.CreateTicket;
 import au.com.dalrobex.MainActivity;
 import au.com.dalrobex.PTApplication;
 import au.com.dalrobex.R;
@@ -311,7 +312,7 @@ public class BeaconHandler implements BootstrapNotifier, BeaconConsumer {
                         selectedAuthZone.setZoneDesc(z.getShortName());
                         selectedAuthZone.setAllowDurationSelect(z.getAllowDurationSelect());
 
-                        showTicket(z.getTariff().getCostPerHour(), z.getTariff().getCostCap(), z.getTariff().getMinStay());
+                        showTicket(z.getTariff().getCostPerHour(), z.getTariff().getCostCap(), z.getTariff().getMinStay(), z.getTariff().getStartTime());
                     }
                 } catch (Exception e) {
 
@@ -324,8 +325,9 @@ public class BeaconHandler implements BootstrapNotifier, BeaconConsumer {
      * Only users with a stored username or deviceUniqueId get the ticket screen; for anyone else
      * nothing happens.
      */
-    private void showTicket(String rate, int parkingCap, int minStay) {
+    private void showTicket(String rate, int parkingCap, int minStay, String tariffStartTime) {
         Bundle zoneData = new Bundle();
+        zoneData.putString(CreateTicket.TARIFF_START_TIME, tariffStartTime);
         zoneData.putString("selectedZoneName", selectedAuthZone.getName());
         zoneData.putInt("selectedZoneMinStay", selectedAuthZone.getMinStay());
         zoneData.putInt("selectedZoneMaxStay", selectedAuthZone.getMaxStay());

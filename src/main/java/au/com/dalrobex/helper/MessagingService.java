@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 import au.com.dalrobex.AlarmReceiver;
 import au.com.dalrobex.MainActivity;
 import au.com.dalrobex.R;
+import au.com.dalrobex.models.ScheduledReminder;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -197,10 +198,15 @@ public class MessagingService extends FirebaseMessagingService {
                     Integer.parseInt(endDateArr[2]), Integer.parseInt(endTimeArr[0]),
                     Integer.parseInt(endTimeArr[1]), Integer.parseInt(endTimeArr[2]));
             Intent mIntent = new Intent(context, AlarmReceiver.class);
-            mIntent.putExtra("Content", content);
-            mIntent.putExtra("ContentTitle", contentTitle);
-            mIntent.putExtra("ExpiryTime", expiryCal.getTimeInMillis());
-            mIntent.putExtra("TicketId", mTicketId);
+            // AlarmReceiver shows only a ScheduledReminder; its id (TransactionId minus the tag's
+            // hash) comes out as mTicketId, the alarm's request code.
+            ScheduledReminder reminder = new ScheduledReminder();
+            reminder.setTitle(contentTitle);
+            reminder.setMessage(content);
+            reminder.setScheduledDate(expiryCal.getTime());
+            reminder.setTag(FIREBASE_REMOTE_PUSH);
+            reminder.setTransactionId((long) mTicketId + FIREBASE_REMOTE_PUSH.hashCode());
+            mIntent.putExtra(AlarmReceiver.SCHEDULED_REMINDER_INTENT_KEY, reminder);
             PendingIntent parkingTimerAlarmIntent = PendingIntent.getBroadcast(context,
                     mTicketId, mIntent, Utils.GetPendingIntentFlag());
             alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
