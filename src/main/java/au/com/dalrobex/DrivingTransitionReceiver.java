@@ -27,9 +27,9 @@ public class DrivingTransitionReceiver extends BroadcastReceiver {
         if (validTickets == null) {
             return;
         }
-        for (ActivityTransitionEvent event : ActivityTransitionResult.extractResult(intent).getTransitionEvents()) {
-            try {
-                JSONArray tickets = new JSONArray(validTickets);
+        try {
+            JSONArray tickets = new JSONArray(validTickets);
+            for (ActivityTransitionEvent event : ActivityTransitionResult.extractResult(intent).getTransitionEvents()) {
                 for (int i = 0; i < tickets.length(); i++) {
                     JSONObject ticket = tickets.getJSONObject(i);
                     if (ticket.optBoolean("DrivingReminder")) {
@@ -41,8 +41,8 @@ public class DrivingTransitionReceiver extends BroadcastReceiver {
                         BackgroundDrivingDetectedService.enqueueWork(context, work);
                     }
                 }
-            } catch (JSONException ignored) {
             }
+        } catch (JSONException ignored) {
         }
     }
 }

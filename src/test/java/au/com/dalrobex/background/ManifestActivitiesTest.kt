@@ -10,6 +10,7 @@ import au.com.dalrobex.CreateTicket
 import au.com.dalrobex.WebViewActivity
 import au.com.dalrobex.helper.EditPermitDialog
 import au.com.dalrobex.models.SubscribedCoupon
+import au.com.dalrobex.signup.VehicleDetails
 import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.LauncherActivity
 import au.com.dalrobex.PTApplication
@@ -40,6 +41,7 @@ class ManifestActivitiesTest {
             WebViewActivity::class.java.name -> intent.putExtra(WebViewActivity.URL_KEY, "about:blank")
             EditPermitDialog::class.java.name -> intent.putExtra("permitDetails", SubscribedCoupon("ABC123", "VIC", "2026-01-01", "2026-12-31",
                 false, 1035, 1, "P-1", "Resident", "Active", "City", listOf(), 2, 0, "Resident"))
+            VehicleDetails::class.java.name -> intent.putExtra("userDetails", Bundle().apply { putString("postcode", "3000"); putString("username", "driver") })
             else -> intent
         }
     }
