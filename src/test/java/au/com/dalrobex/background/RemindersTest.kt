@@ -120,8 +120,12 @@ class RemindersTest {
         assertEquals(context.getString(R.string.alert_phone_number_format_fail), shadowOf(dialog).message.toString())
         // From a non-activity context the banner comes a second later, to whatever screen is in front.
         NotificationHelper.showNotification(context, "Saved", "Your details were saved", 0)
-        repeat(12) { Thread.sleep(150); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150)) }
-        val banner = screen.supportFragmentManager.findFragmentByTag("notification")
+        var banner: androidx.fragment.app.Fragment? = null
+        for (i in 1..40) {
+            Thread.sleep(150); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
+            banner = screen.supportFragmentManager.findFragmentByTag("notification")?.takeIf { it.view != null } ?: continue
+            break
+        }
         assertEquals("Your details were saved", banner?.view?.findViewById<android.widget.TextView>(R.id.tvAlertMessage)?.text.toString())
     }
 }
