@@ -30,6 +30,7 @@ import au.com.dalrobex.R;
 import au.com.dalrobex.WebViewActivity;
 import au.com.dalrobex.api.PTCard;
 import au.com.dalrobex.api.DalroBexApi;
+import au.com.dalrobex.helper.AppLaunchState;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.helper.Utils;
 import au.com.dalrobex.helper.Validation;
@@ -725,6 +726,7 @@ public class VehicleDetails extends BaseActivity implements View.OnClickListener
                     }
 
                     sp.edit().putBoolean("show_t_and_c_9", false).apply();
+                    AppLaunchState.Companion.setLaunchState(VehicleDetails.this, AppLaunchState.Registered);
 
                     Intent i = new Intent(VehicleDetails.this, MainActivity.class);
                     // The task is cleared and every activity in the affinity is finished, so back
