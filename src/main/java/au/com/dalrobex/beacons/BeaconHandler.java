@@ -310,6 +310,7 @@ public class BeaconHandler implements BootstrapNotifier, BeaconConsumer {
                         selectedAuthZone.setMaxStay(z.getTariff().getMaxStay());
                         selectedAuthZone.setZoneDesc(z.getShortName());
                         selectedAuthZone.setAllowDurationSelect(z.getAllowDurationSelect());
+                        selectedAuthZone.setTariffStartTime(z.getTariff().getStartTime());
 
                         showTicket(z.getTariff().getCostPerHour(), z.getTariff().getCostCap(), z.getTariff().getMinStay());
                     }
@@ -332,6 +333,7 @@ public class BeaconHandler implements BootstrapNotifier, BeaconConsumer {
         zoneData.putString("selectedZoneDesc", selectedAuthZone.getZoneDesc());
         zoneData.putBoolean("allowDurationSelect", selectedAuthZone.isAllowDurationSelect());
         zoneData.putBoolean("allDayParking", selectedAuthZone.isAllDayParking());
+        zoneData.putString("tariffStartTime", selectedAuthZone.getTariffStartTime());
         SharedPreferences userDetails = ptApplication.getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         if (userDetails.contains("username") || userDetails.contains("deviceUniqueId")) {
             // the first vehicle is preselected when one exists

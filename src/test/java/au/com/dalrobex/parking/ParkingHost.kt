@@ -1,0 +1,65 @@
+package au.com.dalrobex.parking
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import au.com.dalrobex.stubs.backend.BackendServer
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper while the stand-in answers on its own threads; true once [done] holds. */
+fun waitFor(done: () -> Boolean): Boolean {
+    repeat(100) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        if (done()) return true
+        Thread.sleep(50)
+    }
+    return done()
+}
+
+private fun BackendServer.call(method: String, path: String, account: JsonObject, body: String? = null): HttpURLConnection =
+    (URL(baseUrl() + path).openConnection() as HttpURLConnection).apply {
+        requestMethod = method
+        setRequestProperty("Pz-Authorisation", account["SessionToken"].asString)
+        if (body != null) {
+            doOutput = true
+            setRequestProperty("Content-Type", "application/json")
+            outputStream.use { it.write(body.toByteArray()) }
+        }
+    }
+
+/** The active parking sessions the stand-in holds for [account]. */
+fun BackendServer.activeTickets(account: JsonObject): JsonArray = call("GET", "/V2/ParkingTag/Tickets", account).run {
+    JsonParser.parseString(inputStream.bufferedReader().readText()).asJsonObject.getAsJsonArray("TicketList")
+}
+
+/** Stores a payment card on [account], as the payment details screen does. */
+fun BackendServer.addCard(account: JsonObject) {
+    val body = """{"CardNumber":"4111111111111111","CVV2":"123","ExpiryDate":"2035-12","CardHolderName":"Dee Driver"}"""
+    assertEquals(200, call("PUT", "/Core/Users/${account["UserId"].asInt}/PaymentMeans", account, body).responseCode)
+}
+
+/** Clicks the Compose element labelled [text] through its semantics click action, as a tap does. */
+fun clickComposeText(root: View, text: String): Boolean {
+    fun roots(view: View): List<ViewRootForTest> = when (view) {
+        is ViewRootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+    fun find(node: SemanticsNode): SemanticsNode? =
+        if (node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true && SemanticsActions.OnClick in node.config) node
+        else node.children.firstNotNullOfOrNull { find(it) }
+    val node = roots(root).firstNotNullOfOrNull { find(it.semanticsOwner.rootSemanticsNode) } ?: return false
+    return node.config[SemanticsActions.OnClick].action?.invoke() ?: false
+}
