@@ -1,13 +1,6 @@
 package au.com.dalrobex.parking
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import au.com.dalrobex.stubs.backend.BackendServer
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -48,18 +41,4 @@ fun BackendServer.activeTickets(account: JsonObject): JsonArray = call("GET", "/
 fun BackendServer.addCard(account: JsonObject) {
     val body = """{"CardNumber":"4111111111111111","CVV2":"123","ExpiryDate":"2035-12","CardHolderName":"Dee Driver"}"""
     assertEquals(200, call("PUT", "/Core/Users/${account["UserId"].asInt}/PaymentMeans", account, body).responseCode)
-}
-
-/** Clicks the Compose element labelled [text] through its semantics click action, as a tap does. */
-fun clickComposeText(root: View, text: String): Boolean {
-    fun roots(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-    fun find(node: SemanticsNode): SemanticsNode? =
-        if (node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true && SemanticsActions.OnClick in node.config) node
-        else node.children.firstNotNullOfOrNull { find(it) }
-    val node = roots(root).firstNotNullOfOrNull { find(it.semanticsOwner.rootSemanticsNode) } ?: return false
-    return node.config[SemanticsActions.OnClick].action?.invoke() ?: false
 }

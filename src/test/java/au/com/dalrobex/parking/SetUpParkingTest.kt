@@ -1,0 +1,126 @@
+package au.com.dalrobex.parking
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import java.time.Duration
+import androidx.activity.result.ActivityResult
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import androidx.test.core.app.ApplicationProvider
+import au.com.dalrobex.AppLinkParams
+import au.com.dalrobex.AppLinkParams.Companion.getParkingIntent
+import au.com.dalrobex.MainActivity
+import au.com.dalrobex.R
+import au.com.dalrobex.cleanarchitectureapp.domain.asyncstates.AsyncState
+import au.com.dalrobex.cleanarchitectureapp.domain.model.TextSource
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlert
+import au.com.dalrobex.cleanarchitectureapp.presentation.features.qrcodescanner.QRCodeScannerActivity
+import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.QrCodeResultHandler
+import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.SetUpParkingActivity
+import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.SetUpParkingUiState
+import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.SetUpParkingViewModel
+import au.com.dalrobex.onWifi
+import au.com.dalrobex.prepareHost
+import au.com.dalrobex.registerUser
+import au.com.dalrobex.startBackend
+import au.com.dalrobex.stubs.backend.BackendServer
+import com.google.gson.JsonObject
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+
+@RunWith(RobolectricTestRunner::class)
+class SetUpParkingTest {
+    private lateinit var server: BackendServer
+    private lateinit var account: JsonObject
+
+    companion object {
+        @JvmStatic @BeforeClass fun host() { prepareHost() }
+    }
+
+    @Before
+    fun setUp() {
+        onWifi()
+        // Frames wait for the clock to move: the screen's progress animation never ends.
+        ShadowChoreographer.setPaused(true)
+        server = startBackend()
+        account = registerUser(server)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Opens set-up parking as an app link to [zone] opens it, and waits for the zone, vehicle and first cost. */
+    private fun open(zone: String): Pair<SetUpParkingActivity, SetUpParkingViewModel> {
+        val intent = AppLinkParams(zone, null, null).getParkingIntent(ApplicationProvider.getApplicationContext<Context>())
+        val activity = Robolectric.buildActivity(SetUpParkingActivity::class.java, intent).create().start().resume().visible().get()
+        // The first frame composes the screen, which makes its view model with the intent's extras.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val model = ViewModelProvider(activity)[SetUpParkingViewModel::class.java]
+        waitFor { model.setUpParkingUiState.value !is SetUpParkingUiState.Loading && model.parkingCostItemState.value !is AsyncState.Loading }
+        // No reminders asked for: the permission prompts before starting are another path.
+        model.drivingReminderState.value = false
+        model.parkingReminderState.value = false
+        return activity to model
+    }
+
+    @Test
+    fun zoneVehicleAndDurationStartAParkingSession() {
+        server.addCard(account)
+        val (activity, model) = open("10001234")
+        assertEquals("10001234", (model.setUpParkingUiState.value as SetUpParkingUiState.Success).zone.name)
+        assertEquals("ABC123", model.selectedVehicleState.value?.rego)
+        model.onTimeSliderValueChanged(60) {}
+        assertTrue(waitFor { model.parkingCostItemState.value is AsyncState.Success })
+        assertTrue((model.parkingCostItemState.value as AsyncState.Success).value.cost.endsWith("$4.20"))
+        activity.prepareStartParking()
+        assertTrue(waitFor { shadowOf(activity).peekNextStartedActivity() != null })
+        val tickets = server.activeTickets(account)
+        assertEquals(1, tickets.size())
+        assertEquals("10001234", tickets[0].asJsonObject["ZoneName"].asString)
+        assertEquals(60, tickets[0].asJsonObject["Duration"].asInt)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun scannedPromotionIsAppliedToTheSession() {
+        server.addCard(account)
+        val (activity, model) = open("10001234")
+        model.onTimeSliderValueChanged(60) {}
+        waitFor { model.parkingCostItemState.value is AsyncState.Success }
+        // What the screen's launcher hands on when the scanner returns a read (no camera here).
+        QrCodeResultHandler(activity).invoke(ActivityResult(QRCodeScannerActivity.RESULT_CODE_QR_CODE,
+            Intent().putExtra(QRCodeScannerActivity.QR_CODE_EXTRA_KEY, "SHOPCOLLINS")))
+        assertTrue(waitFor { model.applicablePromotions.value.isNotEmpty() })
+        assertEquals("SHOPCOLLINS", model.applicablePromotions.value[0].token)
+        activity.prepareStartParking()
+        assertTrue(waitFor { shadowOf(activity).peekNextStartedActivity() != null })
+        assertEquals(true, server.activeTickets(account)[0].asJsonObject["HasPromotions"].asBoolean)
+    }
+
+    @Test
+    fun startWithoutAPaymentCardAsksForCardDetails() {
+        val (activity, model) = open("10001234")
+        val alerts = mutableListOf<DalroBexAlert>()
+        model.viewModelScope.launch { model.viewFlow.collect { if (it is DalroBexAlert) alerts += it } }
+        model.onTimeSliderValueChanged(60) {}
+        waitFor { model.parkingCostItemState.value is AsyncState.Success }
+        activity.prepareStartParking()
+        assertTrue(waitFor { alerts.isNotEmpty() })
+        assertEquals(TextSource.Res(R.string.settings_card_button), alerts[0].title)
+        assertEquals(false, model.isCreatingTicket.value)
+        assertEquals(0, server.activeTickets(account).size())
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+}
