@@ -95,7 +95,7 @@ class CreateTicketTest {
     }
 
     @Test
-    fun declinedPaymentAsksForCardDetailsAndAStartedSessionOffersKeepOrRestart() {
+    fun declinedPaymentAsksForCardDetails() {
         val activity = open("10001234")
         val pay = activity.findViewById<View>(R.id.ticket_pay_button)
         pay.performClick()
