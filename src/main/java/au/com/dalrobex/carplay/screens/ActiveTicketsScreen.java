@@ -23,6 +23,7 @@ import androidx.car.app.model.SectionedItemList;
 import androidx.car.app.model.Template;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import au.com.dalrobex.ParkedListAdapter;
@@ -276,14 +277,14 @@ public class ActiveTicketsScreen extends BaseScreen implements DefaultLifecycleO
     }
 
     /**
-     * Showing does nothing when a LoadingScreen is already on top; the screen object is created
-     * once and reused, so only the first message is ever used.
+     * Showing does nothing when a LoadingScreen is already on top; the screen object is reused
+     * until it has been closed (a closed screen cannot be pushed again), keeping its first message.
      */
     private void updateLoadingScreen(boolean show, String message) {
         if (show) {
             if (getScreenManager().getTop() instanceof LoadingScreen)
                 return;
-            if (loadingScreen == null) {
+            if (loadingScreen == null || loadingScreen.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                 loadingScreen = new LoadingScreen(getCarContext(), message);
             }
             getScreenManager().push(loadingScreen);

@@ -31,6 +31,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.core.location.LocationListenerCompat;
 import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import au.com.dalrobex.DrivingActivityRecognition;
@@ -446,15 +447,15 @@ public final class HomeScreen extends BaseScreen implements Constants.OnSearchLo
     }
 
     /**
-     * Keeps at most one loading screen on top. The instance is created once and reused, so it
-     * keeps the title it was first given. Hiding happens only when a loading screen is on top.
+     * Keeps at most one loading screen on top. The instance is reused until it has been closed
+     * (a closed screen cannot be pushed again), keeping the title it was first given. Hiding happens only when a loading screen is on top.
      */
     private void updateLoadingScreen(boolean showloading, String title) {
         if (showloading) {
             if (getScreenManager().getTop() instanceof LoadingScreen)
                 return;
 
-            if (loadingScreen == null)
+            if (loadingScreen == null || loadingScreen.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED)
                 loadingScreen = new LoadingScreen(getCarContext(), title);
             getScreenManager().push(loadingScreen);
         } else if (getScreenManager().getTop() instanceof LoadingScreen) {

@@ -30,6 +30,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import au.com.dalrobex.CreateTicket;
@@ -585,7 +586,7 @@ public class StartParkingScreen  extends BaseScreen implements DefaultLifecycleO
     private void updateLoadingScreen(boolean show, String message){
         if(show){
             if(getScreenManager().getTop() instanceof LoadingScreen) return;
-            if (loadingScreen == null) {
+            if (loadingScreen == null || loadingScreen.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                 loadingScreen = new LoadingScreen(getCarContext(), message);
             }
             getScreenManager().push(loadingScreen);

@@ -20,6 +20,7 @@ import androidx.car.app.model.Template;
 import androidx.car.app.versioning.CarAppApiLevels;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import au.com.dalrobex.R;
@@ -193,13 +194,13 @@ public class VehicleNominateScreen extends BaseScreen implements DefaultLifecycl
     }
 
     /**
-     * Avoids stacking a second loading screen. The instance is reused, so the message only takes
-     * effect the first time it is built.
+     * Avoids stacking a second loading screen. The instance is reused until it has been closed
+     * (a closed screen cannot be pushed again), so the message takes effect when it is built.
      */
     private void updateLoadingScreen(boolean loader, String message) {
         if (loader) {
             if (getScreenManager().getTop() instanceof LoadingScreen) return;
-            if (loadingScreen == null) {
+            if (loadingScreen == null || loadingScreen.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                 loadingScreen = new LoadingScreen(getCarContext(), message);
             }
             getScreenManager().push(loadingScreen);

@@ -1,0 +1,158 @@
+package au.com.dalrobex.carplay
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import androidx.car.app.HandshakeInfo
+import androidx.car.app.OnDoneCallback
+import androidx.car.app.versioning.CarAppApiLevels
+import androidx.car.app.Screen
+import androidx.car.app.model.Action
+import androidx.car.app.model.PaneTemplate
+import androidx.car.app.model.PlaceListMapTemplate
+import androidx.car.app.model.Row
+import androidx.car.app.model.ListTemplate
+import androidx.car.app.testing.SessionController
+import androidx.car.app.testing.TestCarContext
+import androidx.car.app.testing.TestScreenManager
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ApplicationProvider
+import au.com.dalrobex.carplay.screens.ActiveTicketsScreen
+import au.com.dalrobex.carplay.screens.CarPlayAlertScreen
+import au.com.dalrobex.carplay.screens.NearbyScreen
+import au.com.dalrobex.carplay.screens.StartParkingScreen
+import au.com.dalrobex.prepareHost
+import au.com.dalrobex.registerUser
+import au.com.dalrobex.startBackend
+import au.com.dalrobex.stubs.backend.BackendServer
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/** The app on an Android Auto head unit: androidx.car.app's test host runs the session and its screens. */
+@RunWith(RobolectricTestRunner::class)
+class CarAutoTest {
+    private lateinit var server: BackendServer
+    private lateinit var car: TestCarContext
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    companion object {
+        @JvmStatic @BeforeClass fun host() { prepareHost() }
+    }
+
+    @Before fun setUp() {
+        server = startBackend()
+        registerUser(server)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        car = TestCarContext.createCarContext(app)
+        // The head unit's handshake: its package and the newest car API level.
+        car.updateHandshakeInfo(HandshakeInfo("com.google.android.projection.gearhead", CarAppApiLevels.getLatest()))
+    }
+
+    @After fun tearDown() = server.stop()
+
+    private fun until(what: String, condition: () -> Boolean) {
+        repeat(200) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out waiting for $what; screens: ${screens().screensPushed}")
+    }
+
+    private fun screens() = car.getCarService(TestScreenManager::class.java)
+    private fun top(): Screen = screens().top
+    private fun click(action: Action) = action.onClickDelegate!!.sendClick(object : OnDoneCallback {})
+    private fun click(row: Row) = row.onClickDelegate!!.sendClick(object : OnDoneCallback {})
+
+    /** The head unit connects: the session starts, and the car context's lifecycle (which the screens follow) with it. */
+    private fun connect() {
+        SessionController(CarAutoSession(), car, Intent()).moveToState(Lifecycle.State.RESUMED)
+        car.lifecycleOwner.registry.currentState = Lifecycle.State.RESUMED
+    }
+
+    /** The car's position: the fused provider's fix, next to the seeded zones in Collins Street. */
+    private fun driveTo(latitude: Double, longitude: Double) {
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.FUSED_PROVIDER).apply {
+            this.latitude = latitude; this.longitude = longitude; time = System.currentTimeMillis(); accuracy = 5f
+        })
+    }
+
+    /** A call to the stand-in as the signed-in motorist (the phone app's side of the account). */
+    private fun call(method: String, path: String, body: String? = null): JsonObject {
+        val prefs = app.getSharedPreferences("userDetails", Context.MODE_PRIVATE)
+        val connection = URL(server.baseUrl() + path.replace("{user}", prefs.getInt("userID", 0).toString())).openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        connection.setRequestProperty("Pz-Authorisation", prefs.getString("sessionToken", null))
+        connection.setRequestProperty("Content-Type", "application/json")
+        body?.let { connection.doOutput = true; connection.outputStream.use { out -> out.write(it.toByteArray()) } }
+        return JsonParser.parseString(connection.inputStream.bufferedReader().readText()).asJsonObject
+    }
+
+    private fun activeTickets() = call("GET", "/ParkingTag/Tickets")["TicketList"].asJsonArray.map { it.asJsonObject }
+
+    /** The motorist has set up a card on the phone, so parking can be paid. */
+    private fun addCard() = call("PUT", "/Core/Users/{user}/PaymentMeans",
+        """{"CardNumber":"4111111111111111","CVV2":"123","ExpiryDate":"2030-12","CardHolderName":"Dee Driver"}""")
+
+    private fun stoppableRows(screen: Screen) = (screen.onGetTemplate() as ListTemplate).sectionedLists.single().itemList.items.map { it as Row }
+
+    @Test fun startParkingFromNearbyZonesGivesAnActiveTicket() {
+        addCard()
+        connect()
+        driveTo(-37.8158, 144.9653)
+        // With no tickets, the home screen moves on to the nearby zones by itself.
+        until("nearby screen") { top() is NearbyScreen }
+        driveTo(-37.8158, 144.9653)
+        val nearby = top()
+        until("nearby zones") { (nearby.onGetTemplate() as PlaceListMapTemplate).itemList?.items?.isNotEmpty() == true }
+        val zoneRow = (nearby.onGetTemplate() as PlaceListMapTemplate).itemList!!.items[0] as Row
+        click(zoneRow)
+        until("start parking screen") { top() is StartParkingScreen }
+        val startParking = top()
+        until("zone details") { !(startParking.onGetTemplate() as PaneTemplate).pane.isLoading }
+        val pane = (startParking.onGetTemplate() as PaneTemplate).pane
+        assertEquals("ABC123", pane.actions[0].title.toString())
+        click(pane.actions[1])
+
+        until("ticket in the stand-in") { activeTickets().isNotEmpty() }
+        val ticket = activeTickets().single()
+        assertEquals(zoneRow.title.toString(), ticket["ZoneName"].asString)
+        // Back on the home screen, the new ticket is fetched and the active parking list opens.
+        until("active tickets screen") { top() is ActiveTicketsScreen }
+        assertEquals(listOf(ticket["ZoneName"].asString), stoppableRows(top()).map { it.title.toString() })
+    }
+
+    @Test fun homeOpensActiveParkingAndStopEndsTheTicket() {
+        addCard()
+        call("POST", "/ParkingTag/Tickets", """{"ZoneName":"10001234","Duration":60,"VehicleId":${call("GET", "/ParkingTag/Vehicles")["VehicleList"].asJsonArray[0].asJsonObject["VehicleId"].asInt}}""")
+        connect()
+        // With a ticket running, the home screen shows its count and opens the active parking list.
+        until("active tickets screen") { top() is ActiveTicketsScreen }
+        val home = screens().screensPushed[0]
+        val homeRows = (home.onGetTemplate() as PlaceListMapTemplate).itemList!!.items.map { it as Row }
+        assertEquals("1 ticket", homeRows.single { it.title.toString() == "Active Parking" }.texts.single().toString())
+        val activeParking = top()
+        click(stoppableRows(activeParking).single())
+        until("confirm alert") { top() is CarPlayAlertScreen }
+        val confirm = (top().onGetTemplate() as PaneTemplate).pane.actions
+        assertEquals(listOf("Cancel", "Confirm"), confirm.map { it.title.toString() })
+        click(confirm[1])
+        until("ticket stopped in the stand-in") { activeTickets().isEmpty() }
+        until("back on the home screen") { top() === home }
+    }
+}
