@@ -16,6 +16,7 @@ import androidx.car.app.model.PaneTemplate
 import androidx.car.app.model.PlaceListMapTemplate
 import androidx.car.app.model.Row
 import androidx.car.app.model.ListTemplate
+import androidx.car.app.model.LongMessageTemplate
 import androidx.car.app.testing.SessionController
 import androidx.car.app.testing.TestCarContext
 import androidx.car.app.testing.TestScreenManager
@@ -23,6 +24,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.carplay.screens.ActiveTicketsScreen
 import au.com.dalrobex.carplay.screens.CarPlayAlertScreen
+import au.com.dalrobex.carplay.screens.CarPlayDetailAlertScreen
 import au.com.dalrobex.carplay.screens.NearbyScreen
 import au.com.dalrobex.carplay.screens.StartParkingScreen
 import au.com.dalrobex.prepareHost
@@ -33,6 +35,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -111,8 +114,8 @@ class CarAutoTest {
 
     private fun stoppableRows(screen: Screen) = (screen.onGetTemplate() as ListTemplate).sectionedLists.single().itemList.items.map { it as Row }
 
-    @Test fun startParkingFromNearbyZonesGivesAnActiveTicket() {
-        addCard()
+    /** Home, then the nearby zones at the car's position, then the first zone's start parking pane once loaded. */
+    private fun openStartParking(): Pair<Row, Screen> {
         connect()
         driveTo(-37.8158, 144.9653)
         // With no tickets, the home screen moves on to the nearby zones by itself.
@@ -125,6 +128,12 @@ class CarAutoTest {
         until("start parking screen") { top() is StartParkingScreen }
         val startParking = top()
         until("zone details") { !(startParking.onGetTemplate() as PaneTemplate).pane.isLoading }
+        return zoneRow to startParking
+    }
+
+    @Test fun startParkingFromNearbyZonesGivesAnActiveTicket() {
+        addCard()
+        val (zoneRow, startParking) = openStartParking()
         val pane = (startParking.onGetTemplate() as PaneTemplate).pane
         assertEquals("ABC123", pane.actions[0].title.toString())
         click(pane.actions[1])
@@ -154,5 +163,16 @@ class CarAutoTest {
         click(confirm[1])
         until("ticket stopped in the stand-in") { activeTickets().isEmpty() }
         until("back on the home screen") { top() === home }
+    }
+
+    @Test fun paymentRefusedShowsTheServersMessageAndStaysOnStartParking() {
+        val (_, startParking) = openStartParking()
+        click((startParking.onGetTemplate() as PaneTemplate).pane.actions[1])
+        until("error alert") { top() is CarPlayDetailAlertScreen }
+        val alert = top().onGetTemplate() as LongMessageTemplate
+        assertTrue(alert.message.toString(), alert.message.toString().contains("no payment card"))
+        click(alert.actions.single())
+        until("back on start parking") { top() === startParking }
+        assertTrue(activeTickets().isEmpty())
     }
 }
