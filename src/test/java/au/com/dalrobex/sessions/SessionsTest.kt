@@ -1,0 +1,181 @@
+package au.com.dalrobex.sessions
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import au.com.dalrobex.LauncherActivity
+import au.com.dalrobex.MainActivity
+import au.com.dalrobex.ParkingFragment
+import au.com.dalrobex.R
+import au.com.dalrobex.cleanarchitectureapp.domain.asyncstates.AsyncState
+import au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.SessionsScreenViewModel
+import au.com.dalrobex.onWifi
+import au.com.dalrobex.prepareHost
+import au.com.dalrobex.registerUser
+import au.com.dalrobex.startBackend
+import au.com.dalrobex.stubs.backend.BackendServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import androidx.core.content.FileProvider
+import androidx.paging.PagingSource
+import au.com.dalrobex.cleanarchitectureapp.core.DownloadUtils
+import au.com.dalrobex.cleanarchitectureapp.data.pagingsources.SessionHistoryPagingSource
+import au.com.dalrobex.cleanarchitectureapp.domain.model.TextSource
+import au.com.dalrobex.cleanarchitectureapp.domain.usecase.SessionsUseCase
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.DalroBexAbstractComposeView
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.DalroBexAbstractComposeViewer
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlert
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import unnamed.DalroBexNotification
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper while the stand-in answers on its own threads. */
+fun waitFor(done: () -> Boolean) {
+    repeat(60) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        if (done()) return
+        Thread.sleep(50)
+    }
+}
+
+/** Calls the stand-in as the app does, with the user's session token; the answer's body. */
+fun call(server: BackendServer, account: JsonObject, method: String, path: String, body: String? = null): JsonObject {
+    val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
+    connection.requestMethod = method
+    connection.setRequestProperty("Content-Type", "application/json")
+    connection.setRequestProperty("Pz-Authorisation", account["SessionToken"].asString)
+    body?.let { b -> connection.doOutput = true; connection.outputStream.use { it.write(b.toByteArray()) } }
+    val stream = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
+    return JsonParser.parseString(stream.bufferedReader().readText()).asJsonObject
+}
+
+/** Gives the user a card and starts parking for their vehicle in [zone], as SetUpParking does (POST /V2/ParkingTag/Tickets). */
+fun startParking(server: BackendServer, account: JsonObject, zone: String = "10001234", minutes: Int = 60): JsonObject {
+    call(server, account, "PUT", "/V2/Core/Users/${account["UserId"].asInt}/PaymentMeans",
+        """{"CardNumber":"4111111111111111","CVV2":"123","ExpiryDate":"2030-12","CardHolderName":"Dee Driver"}""")
+    return call(server, account, "POST", "/V2/ParkingTag/Tickets",
+        """{"ZoneName":"$zone","Duration":$minutes,"VehicleId":${account["VehicleIds"].asJsonArray[0].asInt}}""")
+}
+
+/**
+ * A registered user who has seen the terms and what's new launches the app, and picks the bottom
+ * tab [tab] before the map tab is drawn (Places 6, which the map's search builds, needs Java 21's
+ * java.lang.MatchException); returns that tab's fragment, drawn.
+ */
+fun launchMainAt(tab: Int): Fragment {
+    ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("userDetails", Context.MODE_PRIVATE).edit()
+        .putBoolean("show_t_and_c_9", false).putBoolean("whats_new_5.1.0", false).commit()
+    val launcher = Robolectric.buildActivity(LauncherActivity::class.java, Intent(Intent.ACTION_MAIN)).create().start().resume().get()
+    waitFor { shadowOf(launcher).peekNextStartedActivity() != null }
+    val main = shadowOf(launcher).nextStartedActivity
+    assertEquals(MainActivity::class.java.name, main.component?.className)
+    val controller = Robolectric.buildActivity(MainActivity::class.java, main).create().start().resume()
+    val fragment = controller.get().openTab(tab)
+    controller.visible()
+    waitFor { fragment.view?.isAttachedToWindow == true }
+    return fragment
+}
+
+/** Picks a bottom tab as the user taps it and returns the fragment it puts in R.id.container. */
+fun MainActivity.openTab(id: Int): Fragment {
+    findViewById<BottomNavigationView>(R.id.bottom_navigation).findViewById<android.view.View>(id).performClick()
+    waitFor { supportFragmentManager.findFragmentById(R.id.container)?.isResumed == true }
+    return supportFragmentManager.findFragmentById(R.id.container)!!
+}
+
+/** The ViewModel a screen got from hiltViewModel()/viewModels() (the default key of the owner's store). */
+inline fun <reified T : ViewModel> Fragment.screenModel(): T =
+    ViewModelProvider(viewModelStore, object : ViewModelProvider.Factory {})[T::class.java]
+
+/** The alerts and notifications a screen's ViewFlowEffect has put over the activity, oldest first. */
+fun android.app.Activity.overlays(): List<DalroBexAbstractComposeView> {
+    val content = findViewById<android.view.ViewGroup>(android.R.id.content)
+    return (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<DalroBexAbstractComposeViewer>().map { viewer ->
+        DalroBexAbstractComposeViewer::class.java.getDeclaredField("view").apply { isAccessible = true }.get(viewer) as DalroBexAbstractComposeView
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SessionsTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun start() {
+        onWifi()
+        server = startBackend()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    companion object {
+        @JvmStatic @BeforeClass fun host() { prepareHost() }
+    }
+
+    @Test
+    fun sessionsTabShowsTheActiveSessionAndStopsIt() {
+        val account = registerUser(server)
+        val ticket = startParking(server, account)
+        assertEquals(ticket.toString(), true, ticket.has("TicketId"))
+        val fragment = launchMainAt(R.id.bottom_menu_sessions) as ParkingFragment
+        val model = fragment.screenModel<SessionsScreenViewModel>()
+        waitFor { model.sessionsViewState.value is AsyncState.Success }
+        val sessions = (model.sessionsViewState.value as AsyncState.Success).value
+        assertEquals(listOf(ticket["TicketId"].asLong), sessions.map { it.ticketId })
+        assertEquals("ABC123", sessions[0].vehicleNumberPlate)
+
+        // Stop: the alert names the plate; confirming it stops the ticket in the stand-in and
+        // reloads the list, then the notification gives the cost.
+        model.stopSessionClicked(sessions[0])
+        val activity = fragment.requireActivity()
+        waitFor { activity.overlays().isNotEmpty() }
+        val alert = activity.overlays().last() as DalroBexAlert
+        assertEquals(listOf("ABC123"), (alert.message as TextSource.Res).formatArgs)
+        alert.onConfirm!!()
+        waitFor { activity.overlays().any { it is DalroBexNotification } }
+        val active = call(server, account, "GET", "/V2/ParkingTag/Tickets")
+        assertEquals(0, active["TicketList"].asJsonArray.size())
+        assertEquals(emptyList<Any>(), (model.sessionsViewState.value as AsyncState.Success).value)
+        val notification = activity.overlays().filterIsInstance<DalroBexNotification>().single()
+        assertEquals("\$1.05", (notification.title as TextSource.Res).formatArgs[0])
+    }
+
+    @Test
+    fun historyPageListsTheStoppedSessionAndItsReceiptOpens() {
+        val account = registerUser(server)
+        val ticket = startParking(server, account)
+        call(server, account, "GET", "/V2/ParkingTag/Tickets?ticketId=${ticket["TicketId"].asLong}&stopTicket=true")
+        val fragment = launchMainAt(R.id.bottom_menu_sessions) as ParkingFragment
+        val model = fragment.screenModel<SessionsScreenViewModel>()
+        val useCase = SessionsScreenViewModel::class.java.getDeclaredField("sessionsUseCase").apply { isAccessible = true }.get(model) as SessionsUseCase
+        val page = runBlocking { SessionHistoryPagingSource(useCase).load(PagingSource.LoadParams.Refresh(null, 20, false)) }
+        val history = (page as PagingSource.LoadResult.Page).data
+        assertEquals(listOf(ticket["TransactionId"].asString), history.map { it.transactionId })
+        assertEquals(null, page.nextKey)
+
+        var receipt: File? = null
+        model.getTransactionInvoice(history[0].transactionId!!, fragment.requireActivity(), DownloadUtils::savePdfToAppTempDir, { receipt = it }, {})
+        waitFor { receipt != null }
+        assertTrue(receipt!!.readText().startsWith("%PDF") && receipt!!.readText().contains(history[0].transactionId!!))
+        // The viewer gets the file through the app's FileProvider.
+        assertEquals("content", FileProvider.getUriForFile(fragment.requireContext(), "au.com.dalrobex.provider", receipt!!).scheme)
+    }
+}
