@@ -21,6 +21,7 @@ import au.com.dalrobex.api.DalroBexApi;
 import au.com.dalrobex.helper.CustomProgressBar;
 import au.com.dalrobex.models.Transaction;
 import au.com.dalrobex.profileSubMenus.parkingHistory.EndlessScrollListener;
+import au.com.dalrobex.profileSubMenus.parkingHistory.ParkingDetails;
 import au.com.dalrobex.profileSubMenus.parkingHistory.TransactionsAdapter;
 
 import com.android.volley.Response;
@@ -83,6 +84,9 @@ public class ParkingHistoryActivity extends BaseActivity implements View.OnClick
                 return false;
             }
         });
+        // A tapped transaction opens its details dialog.
+        listView.setOnItemClickListener((parent, view, position, id) ->
+                ParkingDetails.newInstance((Transaction) parent.getAdapter().getItem(position)).show(getSupportFragmentManager(), "ParkingDetails"));
         loadTransactionHistory();
     }
 

@@ -61,7 +61,8 @@ public class ParkingDetails extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                });
+                })
+                .setNegativeButton(R.string.email_invoice, new InvoiceEmailClickListener(this));
 
 
         // Inflated without a parent, since the AlertDialog supplies the container once setView is
