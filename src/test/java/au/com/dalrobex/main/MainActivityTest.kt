@@ -1,0 +1,128 @@
+package au.com.dalrobex.main
+
+import android.Manifest
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.test.core.app.ApplicationProvider
+import au.com.dalrobex.FindParkingFragment
+import au.com.dalrobex.LauncherActivity
+import au.com.dalrobex.MainActivity
+import au.com.dalrobex.ParkingFragment
+import au.com.dalrobex.PermitFragment
+import au.com.dalrobex.R
+import au.com.dalrobex.onWifi
+import au.com.dalrobex.prepareHost
+import au.com.dalrobex.registerUser
+import au.com.dalrobex.startBackend
+import au.com.dalrobex.stubs.backend.BackendServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper while the stand-in answers on its own threads. */
+fun waitFor(done: () -> Boolean) {
+    repeat(60) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        if (done()) return
+        Thread.sleep(50)
+    }
+}
+
+/** Lets the main looper and the stand-in's threads run for a couple of seconds. */
+fun settle() = repeat(8) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+    Thread.sleep(50)
+}
+
+/**
+ * A registered user starts the app: LauncherActivity routes to MainActivity, which is then
+ * started with the intent the launcher sent.
+ */
+fun launchMain(server: BackendServer): MainActivity {
+    registerUser(server)
+    ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("userDetails", Context.MODE_PRIVATE)
+        .edit().putBoolean("show_t_and_c_9", false).putBoolean("whats_new_5.1.0", false).commit()
+    val launcher = Robolectric.buildActivity(LauncherActivity::class.java, Intent(Intent.ACTION_MAIN)).create().start().resume().get()
+    waitFor { shadowOf(launcher).peekNextStartedActivity() != null }
+    val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(launcher).nextStartedActivity).create().start().resume().get()
+    settle()
+    return main
+}
+
+/** Clicks the first clickable Compose node, in the activity's ComposeViews, whose text holds [text]. */
+fun clickText(root: View, text: String): Boolean {
+    if (root is ViewRootForTest) {
+        val node = root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).firstOrNull { node ->
+            node.config.getOrNull(SemanticsActions.OnClick) != null &&
+                node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(text) }
+        }
+        node?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+        return node != null
+    }
+    return root is ViewGroup && (0 until root.childCount).any { clickText(root.getChildAt(it), text) }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun startServer() {
+        onWifi()
+        server = startBackend()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    companion object {
+        @JvmStatic @BeforeClass fun host() { prepareHost() }
+    }
+
+    @org.junit.Test
+    fun registeredUserGetsFindParkingAndSwitchesTabs() {
+        val main = launchMain(server)
+        val tabs = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        assertEquals(R.id.bottom_menu_map, tabs.selectedItemId)
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is FindParkingFragment)
+        // The map tab asks for location first.
+        assertTrue(shadowOf(main).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+
+        tabs.selectedItemId = R.id.bottom_menu_sessions
+        waitFor { main.supportFragmentManager.findFragmentById(R.id.container) is ParkingFragment }
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is ParkingFragment)
+        tabs.selectedItemId = R.id.bottom_menu_permits
+        settle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is PermitFragment)
+        // Other tabs ask for the notification permission (API 33+).
+        assertTrue(shadowOf(main).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.POST_NOTIFICATIONS))
+
+        // The account entry opens the account menu and leaves the current tab selected.
+        shadowOf(main).clearNextStartedActivities()
+        tabs.selectedItemId = R.id.bottom_menu_account
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        assertTrue(shadowOf(main).nextStartedActivity != null)
+        assertEquals(R.id.bottom_menu_permits, tabs.selectedItemId)
+    }
+}
