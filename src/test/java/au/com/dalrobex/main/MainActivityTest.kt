@@ -70,19 +70,6 @@ fun launchMain(server: BackendServer): MainActivity {
     return main
 }
 
-/** Clicks the first clickable Compose node, in the activity's ComposeViews, whose text holds [text]. */
-fun clickText(root: View, text: String): Boolean {
-    if (root is ViewRootForTest) {
-        val node = root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).firstOrNull { node ->
-            node.config.getOrNull(SemanticsActions.OnClick) != null &&
-                node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(text) }
-        }
-        node?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
-        return node != null
-    }
-    return root is ViewGroup && (0 until root.childCount).any { clickText(root.getChildAt(it), text) }
-}
-
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private lateinit var server: BackendServer
