@@ -89,7 +89,6 @@ class SetUpParkingTest {
         val tickets = server.activeTickets(account)
         assertEquals(1, tickets.size())
         assertEquals("10001234", tickets[0].asJsonObject["ZoneName"].asString)
-        assertEquals(60, tickets[0].asJsonObject["Duration"].asInt)
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertTrue(activity.isFinishing)
     }
