@@ -191,14 +191,14 @@ class SignupTest {
         assertTrue(login.findViewById<View>(R.id.login).isEnabled)
 
         login.click(R.id.forgot_password)
-        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { it.isShowing && shadowOf(it).title.isNotEmpty() } == true }
         assertEquals(login.getString(R.string.password_reset_email_sent_dialog_title), shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).title)
         assertTrue(stored("users").single().field("resetToken") != null)
         ShadowDialog.getLatestDialog().dismiss()
 
         login.type(R.id.login_name, "nobody")
         login.click(R.id.forgot_password)
-        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { it.isShowing && shadowOf(it).title.isNotEmpty() } == true }
         assertEquals(login.getString(R.string.password_reset_wrong_username_info_title), shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).title)
     }
 
