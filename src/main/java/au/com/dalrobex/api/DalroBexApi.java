@@ -19,6 +19,7 @@ import com.android.volley.Request.Method;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -640,6 +641,15 @@ public class DalroBexApi {
 
 		JSONObject locationRequest = new JSONObject();
 		JSONObject filter = new JSONObject();
+		try {
+			filter = new JSONObject(new Gson().toJson(filters));
+			locationRequest.put("filter", filter);
+			locationRequest.put("lat", defaultLatitude);
+			locationRequest.put("lng", defaultLongitude);
+			locationRequest.put("distance", radius);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 
 		return new PTJsonObjectReqest(Method.POST, endURL, locationRequest, getAuthHeaders(), listener, errorListener);
 	}

@@ -59,11 +59,11 @@ class ShortcutTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val screen = Robolectric.buildActivity(ShortCutLauncherActivity::class.java, shortcut.intent).setup().get()
-        // Collins Street, by zone 10001234.
-        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -37.8159; longitude = 144.9653 })
+        // Harris Street, Pyrmont, by zone 20004530 (George Street, 20004521, is 1.2 km east).
+        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -33.8712; longitude = 151.1947 })
         var navigation: Intent? = null
         waitFor { generateSequence { shadowOf(screen).nextStartedActivity }.firstOrNull { it.data != null }?.also { navigation = it } != null }
-        assertTrue(navigation!!.data.toString(), navigation!!.data.toString().startsWith("google.navigation:q=-37.815"))
+        assertTrue(navigation!!.data.toString(), navigation!!.data.toString().matches(Regex("google\\.navigation:q=-33\\.87\\d*,151\\.194\\d*")))
         assertTrue(screen.isFinishing)
     }
 

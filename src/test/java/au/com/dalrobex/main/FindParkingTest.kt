@@ -80,6 +80,13 @@ class FindParkingTest {
         assertEquals(false, filter.clearwayZone)
         assertEquals(true, filter.publicParking)
         assertEquals(false, au.com.dalrobex.cleanarchitectureapp.core.PreferenceUtil.getAppPrefs(main).getBoolean("includeClearway", true))
+        // A filter chosen before the map is drawn has no map load to redo, and does not crash.
+        val uncaught = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught += e }
+        model.onFilterTriggered()
+        settle()
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(emptyList<Throwable>(), uncaught)
 
         // Cancelling the place search goes back to zone search.
         model.onSearchPlacesCancelled()

@@ -20,14 +20,13 @@ final class MapApi {
     MapApi(Store s) { this.s = s; }
 
     void routes(Http.Router router) {
-        // Older map screen: the app posts an empty body, so the seed's default centre and radius apply.
+        // Older map screen and the launcher shortcut: {filter, lat, lng, distance} -> {ParkingParcels}.
         router.on("POST", "/ParkingLocator/ParkingMap", r -> {
             s.session(r, true);
-            JsonObject b = r.json();
-            JsonObject def = s.seed.getAsJsonObject("defaultMapCentre");
-            double lat = or(Http.dbl(b, "lat"), Http.dbl(def, "lat"));
-            double lng = or(Http.dbl(b, "lng"), Http.dbl(def, "lng"));
-            double distance = or(Http.dbl(b, "distance"), Http.dbl(def, "distance"));
+            JsonObject b = r.requireJson();
+            double lat = Double.parseDouble(Http.required(Http.str(b, "lat"), "lat"));
+            double lng = Double.parseDouble(Http.required(Http.str(b, "lng"), "lng"));
+            double distance = Double.parseDouble(Http.required(Http.str(b, "distance"), "distance"));
             List<Object> parcels = new ArrayList<>();
             for (Store.Zone z : zonesWithin(lat, lng, distance, Http.object(b, "filter"))) {
                 parcels.add(obj("TotalBays", z.totalBays, "CenterPoint", z.centre, "StartPoint", z.polygon.get(0),

@@ -378,11 +378,11 @@ class FindParkingScreenViewModel @Inject constructor(
     }
 
     private fun loadParkingZones() {
+        if (!::googleMap.isInitialized) return
         // The previous load is cancelled, so an older response cannot overwrite the results for a
         // newer camera position or filter.
         loadParkingZonesJob?.cancel()
         loadParkingZonesJob = viewModelScope.launch {
-            // This reads googleMap without an init check, so it requires onMapReady to have run.
             val cameraPosition = googleMap.cameraPosition
             val searchRadiusMeters = GroupingLevel.getSearchRadiusMeters(googleMap)
             val filter = getParkingLocatorFilter()
