@@ -216,15 +216,20 @@ final class ParkingApi {
         return !last.end.isBefore(s.now().minusMinutes(z.tariff.maxStay));
     }
 
-    /** The ParkedVehicle model (active-session list). */
+    /**
+     * The ParkedVehicle model (active-session list). A ticket in an offline zone is shown at the gate as
+     * a code of its transaction id, and is "Valid" (scan to stop) where other tickets are "Active".
+     */
     JsonObject parkedJson(Store.Ticket t) {
         Store.Zone z = s.zones.get(t.zoneId);
         Store.Vehicle v = s.vehicles.get(t.vehicleId);
+        String status = s.status(t, s.now());
         return obj("TicketId", t.id, "TransactionId", Long.parseLong(t.transactionId), "VehicleId", t.vehicleId,
                 "VehicleNumberPlate", v.plate, "VehicleLabel", v.label, "ZoneName", z.name, "ZoneDescription", z.shortName,
                 "TicketStartTime", Store.fmt(t.start), "TicketEndTime", Store.fmt(t.end), "Duration", t.duration,
                 "Latitude", String.valueOf(z.centre[0]), "Longitude", String.valueOf(z.centre[1]), "AllowStopParking", z.allowStop,
-                "IsOfflineZone", z.offline, "Barcode", z.offline ? t.transactionId : null, "TicketStatus", s.status(t, s.now()),
+                "IsOfflineZone", z.offline, "Barcode", z.offline ? t.transactionId : null,
+                "TicketStatus", z.offline && status.equals("Active") ? "Valid" : status,
                 "PromotionsEligible", z.promotionsEligible, "HasPromotions", !t.promotions.isEmpty(),
                 "ParkingCost", (t.costCents - t.discountCents) / 100.0, "DrivingReminder", t.drivingReminder);
     }

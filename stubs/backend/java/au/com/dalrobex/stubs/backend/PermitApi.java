@@ -106,7 +106,7 @@ final class PermitApi {
         });
         router.on("GET", BASE + "/SubscribedCouponsPermit/{id}", r -> obj("ActiveCouponPermit", permitJson(permit(s.account(r), r.var(0)))));
         router.on("POST", BASE + "/Permit/{id}", r -> {
-            Store.Permit p = permit(s.account(r), r.var(0));
+            Store.Permit p = editable(permit(s.account(r), r.var(0)));
             JsonObject b = r.requireJson();
             Store.CouponType type = s.couponTypes.get(p.typeId);
             if (p.vehicles.size() >= type.maxVehicles) throw err(400, 1007, "This permit allows at most " + type.maxVehicles + " vehicle(s).");
@@ -121,7 +121,7 @@ final class PermitApi {
             return obj("ActiveCouponPermit", permitJson(p));
         });
         router.on("PUT", BASE + "/Permit/{id}/vehicle/{vid}", r -> {
-            Store.Permit p = permit(s.account(r), r.var(0));
+            Store.Permit p = editable(permit(s.account(r), r.var(0)));
             Store.PermitVehicle pv = permitVehicle(p, r.intVar(1));
             JsonObject b = r.requireJson();
             String plate = s.checkPlate(Http.str(b, "RegistrationNumber"));
@@ -134,7 +134,7 @@ final class PermitApi {
             return obj("ActiveCouponPermit", permitJson(p));
         });
         router.on("DELETE", BASE + "/Permit/{id}/vehicle/{vid}", r -> {
-            Store.Permit p = permit(s.account(r), r.var(0));
+            Store.Permit p = editable(permit(s.account(r), r.var(0)));
             Store.PermitVehicle pv = permitVehicle(p, r.intVar(1));
             if (p.vehicles.size() <= 1) throw err(400, 1009, "A permit needs at least one vehicle.");
             p.vehicles.remove(pv);
@@ -231,6 +231,16 @@ final class PermitApi {
         return p;
     }
 
+    /** The permit type's rule: its vehicles can be changed while the permit is neither cancelled nor over (sent as CanEditVehicles 0; 1 is "cannot"). */
+    private boolean canEdit(Store.Permit p) {
+        return s.couponTypes.get(p.typeId).vehiclesEditable && !p.cancelled && !p.dates.get(p.dates.size() - 1).isBefore(s.now().toLocalDate());
+    }
+
+    private Store.Permit editable(Store.Permit p) {
+        if (!canEdit(p)) throw err(400, 1015, "Vehicles cannot be changed for this permit.");
+        return p;
+    }
+
     private Store.PermitVehicle permitVehicle(Store.Permit p, int id) {
         for (Store.PermitVehicle v : p.vehicles) if (v.id == id) return v;
         throw err(404, 1014, "That vehicle is not on this permit.");
@@ -259,7 +269,7 @@ final class PermitApi {
                 "RegistrationState", main.state, "StartDate", first + "T00:00:00", "EndDate", last + "T23:59:59",
                 "PermitNumber", p.number, "PermitType", type.name, "CanDelete", !p.cancelled && first.isAfter(today),
                 "Status", status, "CouncilName", Http.str(s.authorities.get(p.councilId), "Name"), "VehicleDetailsModel", vehicles,
-                "MaxVehicles", type.maxVehicles, "CanEditVehicles", p.cancelled || last.isBefore(today) ? 0 : 1,
+                "MaxVehicles", type.maxVehicles, "CanEditVehicles", canEdit(p) ? 0 : 1,
                 "PermitCategory", type.category, "CouponDates", dates, "Price", p.priceCents / 100.0,
                 "Currency", "AUD");
     }

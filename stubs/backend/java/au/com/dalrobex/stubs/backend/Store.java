@@ -139,6 +139,7 @@ final class Store {
     static final class CouponType {
         int id, councilId, pricePerDayCents, couponsPerBook, maxVehicles;
         String name, category;
+        boolean vehiclesEditable;
     }
 
     static final class CouponBook {
@@ -222,6 +223,7 @@ final class Store {
                 ct.pricePerDayCents = Http.integer(to, "PricePerDayCents");
                 ct.couponsPerBook = Http.integer(to, "CouponsPerBook");
                 ct.maxVehicles = Http.integer(to, "MaxVehicles");
+                ct.vehiclesEditable = Boolean.TRUE.equals(Http.bool(to, "VehiclesEditable"));
                 couponTypes.put(ct.id, ct);
             }
         }
