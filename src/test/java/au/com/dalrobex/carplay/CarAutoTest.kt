@@ -165,6 +165,16 @@ class CarAutoTest {
         until("back on the home screen") { top() === home }
     }
 
+    @Test fun offlineZoneTicketShowsItsGateStatusInActiveParking() {
+        addCard()
+        call("POST", "/ParkingTag/Tickets", """{"ZoneName":"40000790","Duration":60,"VehicleId":${call("GET", "/ParkingTag/Vehicles")["VehicleList"].asJsonArray[0].asJsonObject["VehicleId"].asInt}}""")
+        connect()
+        until("active tickets screen") { top() is ActiveTicketsScreen }
+        // Not stoppable from the car, and its status stands where other tickets show their times.
+        val row = (top().onGetTemplate() as ListTemplate).sectionedLists.single().itemList.items.single() as Row
+        assertEquals(listOf("ABC123", "Active"), row.texts.map { it.toString() })
+    }
+
     @Test fun paymentRefusedShowsTheServersMessageAndStaysOnStartParking() {
         val (_, startParking) = openStartParking()
         click((startParking.onGetTemplate() as PaneTemplate).pane.actions[1])
