@@ -17,6 +17,7 @@ import androidx.car.app.model.PlaceListMapTemplate
 import androidx.car.app.model.Row
 import androidx.car.app.model.ListTemplate
 import androidx.car.app.model.LongMessageTemplate
+import androidx.car.app.model.SearchTemplate
 import androidx.car.app.testing.SessionController
 import androidx.car.app.testing.TestCarContext
 import androidx.car.app.testing.TestScreenManager
@@ -26,6 +27,7 @@ import au.com.dalrobex.carplay.screens.ActiveTicketsScreen
 import au.com.dalrobex.carplay.screens.CarPlayAlertScreen
 import au.com.dalrobex.carplay.screens.CarPlayDetailAlertScreen
 import au.com.dalrobex.carplay.screens.NearbyScreen
+import au.com.dalrobex.carplay.screens.SearchScreen
 import au.com.dalrobex.carplay.screens.StartParkingScreen
 import au.com.dalrobex.prepareHost
 import au.com.dalrobex.registerUser
@@ -174,5 +176,25 @@ class CarAutoTest {
         click(alert.actions.single())
         until("back on start parking") { top() === startParking }
         assertTrue(activeTickets().isEmpty())
+    }
+
+    @Test fun aSearchedPlaceRecentresTheNearbyZones() {
+        connect()
+        driveTo(-37.8158, 144.9653)
+        until("nearby screen") { top() is NearbyScreen }
+        val nearby = top()
+        click((nearby.onGetTemplate() as PlaceListMapTemplate).actionStrip!!.actions.single { it.title.toString() == "Search" })
+        until("search screen") { top() is SearchScreen }
+        val search = top()
+        (search.onGetTemplate() as SearchTemplate).searchCallbackDelegate.sendSearchSubmitted("albert st", object : OnDoneCallback {})
+        until("found places") { (search.onGetTemplate() as SearchTemplate).itemList!!.items.isNotEmpty() }
+        val found = (search.onGetTemplate() as SearchTemplate).itemList!!.items.map { it as Row }
+        assertEquals(listOf("Albert St, Brisbane City QLD, Australia"), found.map { it.title.toString() })
+        click(found.single())
+        // Home opens the nearby zones again, around the place found.
+        until("nearby zones at the place") {
+            top() is NearbyScreen && top() !== nearby && (top().onGetTemplate() as PlaceListMapTemplate).itemList?.items?.isNotEmpty() == true
+        }
+        assertEquals(listOf("30000118"), (top().onGetTemplate() as PlaceListMapTemplate).itemList!!.items.map { (it as Row).title.toString() })
     }
 }
