@@ -3,6 +3,7 @@ package au.com.dalrobex
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -26,13 +27,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** The device's active network is Wi-Fi (Robolectric's default active network has no handle). */
+/**
+ * The device's active network is Wi-Fi (Robolectric's default active network has no handle), with
+ * the internet and validated capabilities that BaseActivity.isConnectedToNetwork reads.
+ */
 fun onWifi() {
     val connectivity = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
     shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
         NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    })
 }
 
 @RunWith(RobolectricTestRunner::class)

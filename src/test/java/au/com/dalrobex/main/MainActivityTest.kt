@@ -9,6 +9,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Runs the main looper while the stand-in answers on its own threads. */
 fun waitFor(done: () -> Boolean) {
@@ -111,5 +113,14 @@ class MainActivityTest {
         waitFor { shadowOf(main).peekNextStartedActivity() != null }
         assertTrue(shadowOf(main).nextStartedActivity != null)
         assertEquals(R.id.bottom_menu_permits, tabs.selectedItemId)
+
+        // The system's broadcast reports the connection, then the network drops: the app alerts.
+        main.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(main.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        main.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        val alert = { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() }
+        waitFor { alert() == main.getString(R.string.alert_generic_error_body) }
+        assertEquals(main.getString(R.string.alert_generic_error_body), alert())
     }
 }

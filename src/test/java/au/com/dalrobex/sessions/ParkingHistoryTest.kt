@@ -2,8 +2,11 @@ package au.com.dalrobex.sessions
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import au.com.dalrobex.MainActivity
 import au.com.dalrobex.ParkingHistoryActivity
 import au.com.dalrobex.R
@@ -24,8 +27,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import au.com.dalrobex.models.Transaction
-import au.com.dalrobex.profileSubMenus.parkingHistory.ParkingDetails
-import com.google.gson.Gson
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+import java.util.Locale
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView
 
 @RunWith(RobolectricTestRunner::class)
 class ParkingHistoryTest {
@@ -44,32 +49,42 @@ class ParkingHistoryTest {
         @JvmStatic @BeforeClass fun host() { prepareHost() }
     }
 
-    /** The drawer's history entry, from the main screen. */
+    /** The drawer's history row, tapped on the main screen. */
     private fun openHistory(): ParkingHistoryActivity {
         val main = launchMainAt(R.id.bottom_menu_sessions).requireActivity() as MainActivity
-        main.onNavigationDrawerItemSelected(0, 0)
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        drawer.openDrawer(GravityCompat.START)
+        waitFor { drawer.isDrawerOpen(GravityCompat.START) }
+        val rows = main.supportFragmentManager.findFragmentById(R.id.navigation_drawer)!!.requireView() as ListView
+        rows.performItemClick(rows.getChildAt(0), 0, 0)
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(ParkingHistoryActivity::class.java.name, intent.component?.className)
         return Robolectric.buildActivity(ParkingHistoryActivity::class.java, intent).setup().get()
     }
 
-    /**
-     * The list itself can't be drawn on this host: TransactionsAdapter's header format uses the
-     * stand-alone weekday letter 'c', which Android's SimpleDateFormat knows and the JVM's does not.
-     * So the screen opens on an empty history and the details dialog is opened for a transaction as the screen parses it from the stand-in.
-     */
     @Test
-    fun transactionDetailsEmailTheInvoice() {
+    fun historyListsTheTransactionsAndATappedOneEmailsItsInvoice() {
         val account = registerUser(server)
+        val ids = (1..3).map {
+            val ticket = startParking(server, account)
+            call(server, account, "GET", "/V2/ParkingTag/Tickets?ticketId=${ticket["TicketId"].asLong}&stopTicket=true")
+            ticket["TransactionId"].asString
+        }
         val history = openHistory()
-        val ticket = startParking(server, account)
-        call(server, account, "GET", "/V2/ParkingTag/Tickets?ticketId=${ticket["TicketId"].asLong}&stopTicket=true")
-        val listed = call(server, account, "GET", "/V2/ParkingTag/Transactions?days=60&maxRecords=100")["TransactionList"].asJsonArray
-        val transaction = Gson().fromJson(listed[0], Transaction::class.java)
-        ParkingDetails.newInstance(transaction).show(history.supportFragmentManager, "ParkingDetails")
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val list = history.findViewById<StickyListHeadersListView>(R.id.transactions_list)
+        waitFor { list.adapter?.count == 3 }
+        val items = (0 until 3).map { list.adapter.getItem(it) as Transaction }
+        assertEquals(ids.toSet(), items.map { it.externalTransactionId }.toSet())
+        // Rows are drawn under their day's header (off touch mode, the list scrolls to the focused footer).
+        val shown = list.firstVisiblePosition
+        val transactionId = items[shown].externalTransactionId
+        assertEquals(transactionId, list.getListChildAt(0).findViewById<TextView>(R.id.transactionid).text.toString())
+        assertEquals(LocalDateTime.parse(items[shown].ticketStartTime!!.take(19)).format(DateTimeFormatter.ofPattern("dd MMM yyyy, EEEE", Locale.US)),
+            history.findViewById<TextView>(R.id.dateField).text.toString())
+
+        list.wrappedList.performItemClick(list.getListChildAt(0), shown, 0)
+        waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
         val details = ShadowDialog.getLatestDialog() as AlertDialog
-        val transactionId = ticket["TransactionId"].asString
         assertEquals(transactionId, details.findViewById<TextView>(R.id.transactionid)!!.text.toString())
         details.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -84,10 +99,11 @@ class ParkingHistoryTest {
     fun noTransactionsOffersShowMoreOnce() {
         registerUser(server)
         openHistory()
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
         val first = ShadowDialog.getLatestDialog() as AlertDialog
         first.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { ShadowDialog.getLatestDialog() !== first }
+        // The progress overlay shows while the wider history loads.
+        waitFor { ShadowDialog.getLatestDialog().let { it is AlertDialog && it !== first } }
         val second = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("No parking transactions for your account in the last 180 days.",
             second.findViewById<TextView>(android.R.id.message)!!.text.toString())

@@ -344,9 +344,9 @@ public class TransactionsAdapter extends BaseAdapter implements StickyListHeader
 
     /**
      * SimpleDateFormat is not thread-safe, and this shared instance is used only by getHeaderView.
-     * "cccc" gives the full weekday name.
+     * "EEEE" gives the full weekday name.
      */
-    private static final SimpleDateFormat headerDateFormat = new SimpleDateFormat("dd MMM yyyy, cccc", Locale.US);
+    private static final SimpleDateFormat headerDateFormat = new SimpleDateFormat("dd MMM yyyy, EEEE", Locale.US);
 
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
