@@ -1,14 +1,9 @@
 package au.com.dalrobex.permits
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import au.com.dalrobex.PermitAddActivity
 import au.com.dalrobex.PermitFragment
 import au.com.dalrobex.R
@@ -39,10 +34,6 @@ class PermitsTest {
     @Before
     fun start() {
         onWifi()
-        // Online as BaseActivity.isConnectedToNetwork reads it: the active network has internet.
-        val connectivity = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         server = startBackend()
     }
 
