@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import java.time.Duration
 import androidx.activity.result.ActivityResult
+import androidx.compose.runtime.snapshotFlow
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
@@ -20,6 +21,7 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.Q
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.SetUpParkingActivity
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.SetUpParkingUiState
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.SetUpParkingViewModel
+import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.models.PendingScrollReason.DEFAULT_DURATION
 import au.com.dalrobex.onWifi
 import au.com.dalrobex.prepareHost
 import au.com.dalrobex.registerUser
@@ -60,6 +62,9 @@ class SetUpParkingTest {
     @After
     fun stopServer() = server.stop()
 
+    /** The duration the screen opened last sets out to start at, caught before its own scroll there takes the request up. */
+    private var startDuration: Int? = null
+
     /** Opens set-up parking as an app link to [zone] opens it, and waits for the zone, vehicle and first cost. */
     private fun open(zone: String): Pair<SetUpParkingActivity, SetUpParkingViewModel> {
         val intent = AppLinkParams(zone, null, null).getParkingIntent(ApplicationProvider.getApplicationContext<Context>())
@@ -67,6 +72,9 @@ class SetUpParkingTest {
         // The first frame composes the screen, which makes its view model with the intent's extras.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val model = ViewModelProvider(activity)[SetUpParkingViewModel::class.java]
+        model.viewModelScope.launch {
+            snapshotFlow { model.pendingScrollPosition.value }.collect { if (it?.second == DEFAULT_DURATION) startDuration = it.first }
+        }
         waitFor { model.setUpParkingUiState.value !is SetUpParkingUiState.Loading && model.parkingCostItemState.value !is AsyncState.Loading }
         // No reminders asked for: the permission prompts before starting are another path.
         model.drivingReminderState.value = false
@@ -79,6 +87,8 @@ class SetUpParkingTest {
         server.addCard(account)
         val (activity, model) = open("10001234")
         assertEquals("10001234", (model.setUpParkingUiState.value as SetUpParkingUiState.Success).zone.name)
+        // The zone's slider default: 0.5 of its 15-120 minutes.
+        assertTrue(waitFor { startDuration == 68 })
         assertEquals("ABC123", model.selectedVehicleState.value?.rego)
         model.onTimeSliderValueChanged(60) {}
         assertTrue(waitFor { model.parkingCostItemState.value is AsyncState.Success })
@@ -97,21 +107,29 @@ class SetUpParkingTest {
     fun scannedPromotionIsAppliedToTheSession() {
         server.addCard(account)
         val (activity, model) = open("10001234")
-        model.onTimeSliderValueChanged(60) {}
-        waitFor { model.parkingCostItemState.value is AsyncState.Success }
         // What the screen's launcher hands on when the scanner returns a read (no camera here).
         QrCodeResultHandler(activity).invoke(ActivityResult(QRCodeScannerActivity.RESULT_CODE_QR_CODE,
             Intent().putExtra(QRCodeScannerActivity.QR_CODE_EXTRA_KEY, "SHOPCOLLINS")))
         assertTrue(waitFor { model.applicablePromotions.value.isNotEmpty() })
         assertEquals("SHOPCOLLINS", model.applicablePromotions.value[0].token)
+        // The cost for the chosen duration now comes with the promotion's price, shown before the start.
+        model.onTimeSliderValueChanged(60) {}
+        assertTrue(waitFor { (model.parkingCostItemState.value as? AsyncState.Success)?.value?.durationMinutes == model.durationInMinutes })
+        val cost = (model.parkingCostItemState.value as AsyncState.Success).value
+        val (promotional, full) = listOf(cost.promotionalCost, cost.cost).map { Regex("""\d+\.\d\d""").find(it ?: "")!!.value.toDouble() }
+        assertTrue(promotional < full)
         activity.prepareStartParking()
         assertTrue(waitFor { shadowOf(activity).peekNextStartedActivity() != null })
-        assertEquals(true, server.activeTickets(account)[0].asJsonObject["HasPromotions"].asBoolean)
+        val ticket = server.activeTickets(account)[0].asJsonObject
+        assertEquals(true, ticket["HasPromotions"].asBoolean)
+        assertEquals(promotional, ticket["ParkingCost"].asDouble, 0.001)
     }
 
     @Test
     fun startWithoutAPaymentCardAsksForCardDetails() {
-        val (activity, model) = open("10001234")
+        val (activity, model) = open("10003300")
+        // Another zone starts at its own default: 0.2 of its 15-240 minutes.
+        assertTrue(waitFor { startDuration == 60 })
         val alerts = mutableListOf<DalroBexAlert>()
         model.viewModelScope.launch { model.viewFlow.collect { if (it is DalroBexAlert) alerts += it } }
         model.onTimeSliderValueChanged(60) {}

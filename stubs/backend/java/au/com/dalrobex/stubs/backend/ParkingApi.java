@@ -72,7 +72,7 @@ final class ParkingApi {
         router.on("GET", "/ParkingTag/Tickets", r -> "true".equalsIgnoreCase(r.q("stopTicket")) || r.has("ticketId") ? stop(r) : active(r));
         router.on("POST", "/ParkingTag/Tickets", this::create);
         router.on("GET", "/ParkingTag/Tickets/GetTicketCost", r -> {
-            s.session(r, true);
+            Store.Account a = s.accountOf(s.session(r, true));
             Store.Zone z = s.requireZone(Http.required(r.q("zoneName"), "zoneName"));
             int minutes = (int) number(r, "durationInMinutes");
             Store.Tariff t = z.tariff;
@@ -82,14 +82,17 @@ final class ParkingApi {
             LocalDateTime start = startText == null ? s.now() : s.parseTime(startText);
             List<Object> fees = new ArrayList<>();
             fees.add(obj("Title", "Parking fee (" + allowed + " min at " + Store.rateLabel(t) + ")", "Amount", Store.money(cost)));
+            // The promotions the user validated for this zone; the app shows Discount as the cost after them (promotionalCost).
+            List<String> validated = a == null ? null : a.validatedPromotions.get(z.id);
+            Long discounted = validated == null ? null : cost - s.discount(validated, allowed, cost);
             // lowerCamel aliases too: the Volley GsonRequest that reads TicketCost is not in the repo, so its naming policy is unknown.
-            return Http.withLowerAliases(obj("CostInCents", cost, "Discount", null, "DurationInMinutes", allowed, "ParkingFees", fees,
+            return Http.withLowerAliases(obj("CostInCents", cost, "Discount", discounted, "DurationInMinutes", allowed, "ParkingFees", fees,
                     "ZoneName", z.name, "StartTime", Store.fmt(start), "EndTime", Store.fmt(start.plusMinutes(allowed))));
         });
 
         // Promotions.
         router.on("POST", "/ParkingTag/Promotions/ValidatePromotion", r -> {
-            s.session(r, true);
+            Store.Account a = s.accountOf(s.session(r, true));
             JsonObject b = r.requireJson();
             Integer zoneId = Http.integer(b, "ZoneId");
             Store.Zone z = zoneId == null ? null : s.zones.get(zoneId);
@@ -101,9 +104,12 @@ final class ParkingApi {
             int minutes = duration == null ? 60 : duration;
             List<String> upper = new ArrayList<>();
             List<Object> details = new ArrayList<>();
+            // Kept for the user's ticket cost answers in this zone until a session starts there.
+            List<String> validated = a == null ? new ArrayList<>() : a.validatedPromotions.computeIfAbsent(z.id, k -> new ArrayList<>());
             for (Store.Promotion p : ok) {
                 upper.add(p.token);
                 details.add(s.promotionJson(p));
+                if (!validated.contains(p.token)) validated.add(p.token);
             }
             long cost = Store.cost(z.tariff, minutes);
             return obj("PromotionApplied", details, "MaxPromotionsAllowed", s.seedInt("maxPromotionsPerTicket", 2),
@@ -200,7 +206,7 @@ final class ParkingApi {
                 "IsOfflineZone", z.offline, "AllowStopParking", z.allowStop, "PreBookHoursInAdvance", z.preBookHours,
                 "OffstreetParkingDetails", null, "PreInitiateMessage", z.preInitiateMessage, "PostInitiateMessage", z.postInitiateMessage,
                 "ClientLogoURL", Http.str(authority, "ClientLogoUrl"), "PromotionsEligible", z.promotionsEligible,
-                "ProviderDetails", null, "PromotionDetails", promo, "DurationSliderDefault", 1.0,
+                "ProviderDetails", null, "PromotionDetails", promo, "DurationSliderDefault", z.sliderDefault,
                 "TariffRateDisplay", Store.rateLabel(t), "TariffDurationDisplay", t == null ? "" : "Max " + maxStay + " " + t.startTime + "-" + t.endTime,
                 "PinCoordinates", List.of(z.centre[0], z.centre[1]), "SurchargeToDisplay", null, "TotalBays", z.totalBays,
                 "ParkingBayType", z.bayType, "TariffDisplayString", Store.rateLabel(t), "MaxStayDisplayString", maxStay,
@@ -367,6 +373,7 @@ final class ParkingApi {
 
         for (Store.Ticket c : clashes) finish(c, a, now);
         s.charge(a, cost - discount, "parking in zone " + z.name + " (" + v.plate + ")");
+        a.validatedPromotions.remove(z.id);
 
         Store.Ticket t = new Store.Ticket();
         t.id = s.nextTicketId++;

@@ -81,6 +81,8 @@ final class Store {
         Card card;
         List<String> history = new ArrayList<>();
         String topUpFailureMessage;
+        /** Promotions validated per zone id before a session starts: the ticket cost answer applies them. */
+        Map<Integer, List<String>> validatedPromotions = new LinkedHashMap<>();
     }
 
     static final class Motorist {
@@ -124,6 +126,7 @@ final class Store {
         List<String> meterIds = new ArrayList<>();
         List<double[]> polygon = new ArrayList<>();
         double[] centre;
+        double sliderDefault;
         boolean allowDurationSelect, allowStop, allowPrepaid, offline, promotionsEligible, appParkingAllowed = true;
 
         boolean isFree() { return tariff == null || "0".equals(tariff.costPerHour.trim()); }
@@ -243,6 +246,8 @@ final class Store {
             z.allowStop = Boolean.TRUE.equals(Http.bool(o, "AllowStopParking"));
             z.allowPrepaid = Boolean.TRUE.equals(Http.bool(o, "AllowPrepaidParking"));
             z.preBookHours = Http.integer(o, "PreBookHoursInAdvance");
+            Double sliderDefault = Http.dbl(o, "DurationSliderDefault");
+            z.sliderDefault = sliderDefault == null ? 1.0 : sliderDefault;
             z.offline = Boolean.TRUE.equals(Http.bool(o, "IsOfflineZone"));
             z.promotionsEligible = Boolean.TRUE.equals(Http.bool(o, "PromotionsEligible"));
             z.appParkingAllowed = !Boolean.FALSE.equals(Http.bool(o, "AppParkingAllowed"));
