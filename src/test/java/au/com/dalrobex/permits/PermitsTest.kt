@@ -1,12 +1,15 @@
 package au.com.dalrobex.permits
 
+import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import au.com.dalrobex.PermitAddActivity
 import au.com.dalrobex.PermitFragment
 import au.com.dalrobex.R
+import au.com.dalrobex.calendar.CalendarPickerView
 import au.com.dalrobex.helper.EditPermitDialog
 import au.com.dalrobex.onWifi
 import au.com.dalrobex.prepareHost
@@ -16,6 +19,7 @@ import au.com.dalrobex.sessions.launchMainAt
 import au.com.dalrobex.sessions.waitFor
 import au.com.dalrobex.startBackend
 import au.com.dalrobex.stubs.backend.BackendServer
+import com.google.gson.JsonObject
 import java.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,6 +30,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.time.ZoneId
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class PermitsTest {
@@ -43,6 +51,27 @@ class PermitsTest {
     companion object {
         @JvmStatic @BeforeClass fun host() { prepareHost() }
     }
+
+    private fun withCard(account: JsonObject) = call(server, account, "PUT", "/V2/Core/Users/${account["UserId"].asInt}/PaymentMeans",
+        """{"CardNumber":"4111111111111111","CVV2":"123","ExpiryDate":"2030-12","CardHolderName":"Dee Driver"}""")
+
+    private fun buyCoupon(account: JsonObject, type: Int, day: LocalDate) = withCard(account).let {
+        call(server, account, "POST", "/V2/ParkingTag/ExternalServicesQuery/BuyCoupon?CouncilId=1035",
+            """{"CouponTypeID":"$type","VehicleReg":"ABC123","VehicleState":"VIC","CouponDateList":["$day"]}""")
+    }
+
+    private fun active(account: JsonObject) =
+        call(server, account, "GET", "/V2/ParkingTag/ExternalServicesQuery/SubscribedCouponsPermits")["ActiveCoupons"].asJsonArray
+
+    /** Taps [view] (again while its list is still loading) until it opens a list dialog, and picks [item]. */
+    private fun pick(view: View, item: Int) {
+        val before = ShadowAlertDialog.getLatestAlertDialog()
+        waitFor { if (ShadowAlertDialog.getLatestAlertDialog() == before) view.performClick(); ShadowAlertDialog.getLatestAlertDialog() != before }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item)
+    }
+
+    private fun find(root: View, tag: Any): View? = if (root.tag == tag) root
+        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), tag) } }
 
     @Test
     fun permitsTabWithNoPermitsOpensAddPermitWithTheParkingAuthorities() {
@@ -65,10 +94,7 @@ class PermitsTest {
     @Test
     fun standardPermitShowsEditAndItsVehicleIsChangedOnTheEditScreen() {
         val account = registerUser(server)
-        call(server, account, "PUT", "/V2/Core/Users/${account["UserId"].asInt}/PaymentMeans",
-            """{"CardNumber":"4111111111111111","CVV2":"123","ExpiryDate":"2030-12","CardHolderName":"Dee Driver"}""")
-        call(server, account, "POST", "/V2/ParkingTag/ExternalServicesQuery/BuyCoupon?CouncilId=1035",
-            """{"CouponTypeID":"13","VehicleReg":"ABC123","VehicleState":"VIC","CouponDateList":["${LocalDate.now()}"]}""")
+        buyCoupon(account, 13, LocalDate.now())
         val fragment = launchMainAt(R.id.bottom_menu_permits) as PermitFragment
         val permits = fragment.requireView().findViewById<ListView>(R.id.permits_list)
         waitFor { permits.childCount > 0 }
@@ -89,5 +115,52 @@ class PermitsTest {
             .asJsonArray[0].asJsonObject["VehicleDetailsModel"].asJsonArray.map { it.asJsonObject["RegistrationNumber"].asString } }
         waitFor { stored() == listOf("XYZ789") }
         assertEquals(listOf("XYZ789"), stored())
+    }
+
+    @Test
+    fun permitIsBoughtForADayChosenOnTheCalendarAtThePriceShown() {
+        val account = registerUser(server)
+        withCard(account)
+        val add = Robolectric.buildActivity(PermitAddActivity::class.java).setup().get()
+        pick(add.findViewById<View>(R.id.council).parent as View, 0)
+        val rego = add.findViewById<EditText>(R.id.add_permit_vehicle_rego)
+        rego.setText("ABC123")
+        rego.onFocusChangeListener.onFocusChange(rego, true)
+        rego.onFocusChangeListener.onFocusChange(rego, false)
+        pick(add.findViewById(R.id.vehicleStateButton), 0)
+        pick(add.findViewById(R.id.permit_chooser), 0)
+        val price = add.findViewById<TextView>(R.id.permit_price)
+        waitFor { price.visibility == View.VISIBLE }
+
+        // The calendar offers the coupon book's days from today; today is picked and confirmed.
+        add.findViewById<View>(R.id.coupon_dates).performClick()
+        val calendar = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        waitFor { calendar.findViewById<CalendarPickerView>(R.id.calendar_view)!!.childCount > 0 }
+        val day = LocalDate.now()
+        find(calendar.window!!.decorView, Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant()))!!.performClick()
+        calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val ok = add.findViewById<View>(R.id.add_permit_ok)
+        waitFor { ok.isEnabled }
+        assertEquals("$3.5", price.text.toString())
+
+        ok.performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { add.isFinishing }
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(add).resultCode)
+        val bought = active(account)[0].asJsonObject
+        assertEquals("Visitor daily coupon" to "[\"$day\"]", bought["PermitType"].asString to bought["CouponDates"].toString())
+    }
+
+    @Test
+    fun couponIsCancelledFromThePermitsList() {
+        val account = registerUser(server)
+        buyCoupon(account, 11, LocalDate.now().plusDays(1))
+        val fragment = launchMainAt(R.id.bottom_menu_permits) as PermitFragment
+        val permits = fragment.requireView().findViewById<ListView>(R.id.permits_list)
+        waitFor { permits.childCount > 0 }
+        permits.getChildAt(0).findViewById<View>(R.id.delete_permit).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { permits.adapter.count == 0 }
+        assertEquals(0 to 0, permits.adapter.count to active(account).size())
     }
 }
