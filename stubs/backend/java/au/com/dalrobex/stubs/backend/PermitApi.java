@@ -48,7 +48,7 @@ final class PermitApi {
             String plate = s.checkPlate(r.q("vehicleRegistration"));
             String state = r.q("vehicleState") == null || r.q("vehicleState").isBlank() ? stateOf(council) : s.checkState(r.q("vehicleState"));
             List<Object> books = new ArrayList<>();
-            books.add(bookJson(book(a, type, plate, state), type));
+            books.add(bookJson(book(a, type, plate, state, s.now().toLocalDate()), type));
             return obj("CouponBooks", books);
         });
         router.on("POST", BASE + "/CalculateCouponPrice", r -> {
@@ -166,10 +166,9 @@ final class PermitApi {
         return t;
     }
 
-    /** The account's coupon book for a type and vehicle in the current financial year (1 July - 30 June), issued on first use. */
-    private Store.CouponBook book(Store.Account a, Store.CouponType type, String plate, String state) {
-        LocalDate today = s.now().toLocalDate();
-        LocalDate fyStart = LocalDate.of(today.getMonthValue() >= 7 ? today.getYear() : today.getYear() - 1, 7, 1);
+    /** The account's coupon book for a type and vehicle in the financial year (1 July - 30 June) of the given day, issued on first use. */
+    private Store.CouponBook book(Store.Account a, Store.CouponType type, String plate, String state, LocalDate day) {
+        LocalDate fyStart = LocalDate.of(day.getMonthValue() >= 7 ? day.getYear() : day.getYear() - 1, 7, 1);
         for (Store.CouponBook b : s.couponBooks.values()) {
             if (b.accountId == a.id && b.typeId == type.id && b.plate.equals(plate) && b.start.equals(fyStart)) return b;
         }
@@ -196,7 +195,6 @@ final class PermitApi {
         o.type = type(council, Http.str(b, "CouponTypeID"));
         String plate = s.checkPlate(Http.str(b, "VehicleReg"));
         String state = Http.str(b, "VehicleState") == null || Http.str(b, "VehicleState").isBlank() ? stateOf(council) : s.checkState(Http.str(b, "VehicleState"));
-        o.book = book(a, o.type, plate, state);
         LocalDate today = s.now().toLocalDate();
         for (String d : Http.strings(b, "CouponDateList")) {
             LocalDate date;
@@ -206,7 +204,6 @@ final class PermitApi {
                 throw err(400, 1004, "'" + d + "' is not a valid date.");
             }
             if (date.isBefore(today)) throw err(400, 1004, "Coupons cannot be bought for past dates (" + date + ").");
-            if (date.isAfter(o.book.end)) throw err(400, 1004, "Coupons for " + date + " belong to next year's coupon book.");
             if (o.dates.contains(date)) continue;
             for (Store.Permit p : s.permits.values()) {
                 if (p.accountId == a.id && !p.cancelled && p.typeId == o.type.id && p.dates.contains(date)
@@ -217,10 +214,13 @@ final class PermitApi {
             o.dates.add(date);
         }
         if (o.dates.isEmpty()) throw err(400, 1003, "Please choose at least one date.");
+        Collections.sort(o.dates);
+        o.book = book(a, o.type, plate, state, o.dates.get(0));
+        LocalDate last = o.dates.get(o.dates.size() - 1);
+        if (last.isAfter(o.book.end)) throw err(400, 1004, "Coupons for " + last + " belong to next year's coupon book.");
         if (o.dates.size() > o.book.remaining) {
             throw err(400, 1005, "Only " + o.book.remaining + " coupon(s) are left in your coupon book.");
         }
-        Collections.sort(o.dates);
         o.priceCents = (long) o.type.pricePerDayCents * o.dates.size();
         return o;
     }
