@@ -26,9 +26,11 @@ import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.carplay.screens.ActiveTicketsScreen
 import au.com.dalrobex.carplay.screens.CarPlayAlertScreen
 import au.com.dalrobex.carplay.screens.CarPlayDetailAlertScreen
+import au.com.dalrobex.carplay.screens.DurationListScreen
 import au.com.dalrobex.carplay.screens.NearbyScreen
 import au.com.dalrobex.carplay.screens.SearchScreen
 import au.com.dalrobex.carplay.screens.StartParkingScreen
+import au.com.dalrobex.carplay.screens.VehicleChooseScreen
 import au.com.dalrobex.prepareHost
 import au.com.dalrobex.registerUser
 import au.com.dalrobex.startBackend
@@ -146,6 +148,29 @@ class CarAutoTest {
         // Back on the home screen, the new ticket is fetched and the active parking list opens.
         until("active tickets screen") { top() is ActiveTicketsScreen }
         assertEquals(listOf(ticket["ZoneName"].asString), stoppableRows(top()).map { it.title.toString() })
+    }
+
+    @Test fun chosenDurationAndSecondVehicleGoIntoTheTicket() {
+        addCard()
+        val second = call("POST", "/ParkingTag/Vehicles", """{"NumberPlate":"XYZ789","StateOfRegistration":"VIC"}""")["VehicleId"].asInt
+        val (_, startParking) = openStartParking()
+        // The zone (15 minutes to 2 hours) opens at its slider default, halfway; the list offers the longest stay last.
+        assertEquals("Duration: 1:07 hours", (startParking.onGetTemplate() as PaneTemplate).pane.rows[1].title.toString())
+        click((startParking.onGetTemplate() as PaneTemplate).actionStrip!!.actions.single())
+        until("duration list") { top() is DurationListScreen }
+        val durations = (top().onGetTemplate() as ListTemplate).singleList!!
+        durations.onSelectedDelegate!!.sendSelected(durations.items.size - 1, object : OnDoneCallback {})
+        until("back on start parking") { top() === startParking }
+        click((startParking.onGetTemplate() as PaneTemplate).pane.actions[0])
+        until("vehicle list") { top() is VehicleChooseScreen }
+        val vehicles = (top().onGetTemplate() as ListTemplate).singleList!!.items.map { it as Row }
+        assertEquals(listOf("ABC123", "XYZ789"), vehicles.map { it.title.toString().substringBefore(" /") })
+        click(vehicles[1])
+        until("back on start parking") { top() === startParking }
+        click((startParking.onGetTemplate() as PaneTemplate).pane.actions[1])
+        until("ticket in the stand-in") { activeTickets().isNotEmpty() }
+        val ticket = activeTickets().single()
+        assertEquals(120 to second, ticket["Duration"].asInt to ticket["VehicleId"].asInt)
     }
 
     @Test fun homeOpensActiveParkingAndStopEndsTheTicket() {
