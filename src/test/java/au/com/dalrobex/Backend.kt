@@ -1,13 +1,19 @@
 package au.com.dalrobex
 
 import android.content.Context
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.stubs.backend.BackendServer
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import org.junit.After
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.URL
+import java.time.Duration
 
 /**
  * Readies the JVM as the host, from each test class's @BeforeClass (before the application is
@@ -26,6 +32,43 @@ fun prepareHost(): String {
 }
 
 fun startBackend(): BackendServer = BackendServer.start(prepareHost().substringAfterLast(':').toInt())
+
+/** Runs the main looper while the stand-in answers on its own threads, [tries] times at most; true once [done] holds. */
+fun waitFor(tries: Int = 60, done: () -> Boolean): Boolean {
+    repeat(tries) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        if (done()) return true
+        Thread.sleep(50)
+    }
+    return done()
+}
+
+/** Lets the main looper and the stand-in's threads run for a couple of seconds. */
+fun settle() = repeat(8) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+    Thread.sleep(50)
+}
+
+/**
+ * A test class against the stand-in: the host readied before the application is made, the device
+ * on Wi-Fi and a fresh [startBackend] for each test (before the subclass's own @Before).
+ */
+abstract class StandInTest {
+    protected lateinit var server: BackendServer
+
+    @Before
+    fun startServer() {
+        onWifi()
+        server = startBackend()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    companion object {
+        @JvmStatic @BeforeClass fun host() { prepareHost() }
+    }
+}
 
 /**
  * Makes this device a registered user: a motorist signs up in the stand-in with [phone] and one

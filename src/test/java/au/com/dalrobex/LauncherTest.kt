@@ -13,14 +13,9 @@ import au.com.dalrobex.cleanarchitectureapp.domain.repo.ActiveDetailsRepository
 import au.com.dalrobex.cleanarchitectureapp.domain.repo.AppRepository
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.onboarding.OnboardingActivity
 import au.com.dalrobex.helper.AppLaunchState
-import au.com.dalrobex.stubs.backend.BackendServer
 import java.lang.reflect.Proxy
-import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,22 +40,7 @@ fun onWifi() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class LauncherTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun startServer() {
-        onWifi()
-        server = startBackend()
-    }
-
-    @After
-    fun stopServer() = server.stop()
-
-    companion object {
-        @JvmStatic @BeforeClass fun host() { prepareHost() }
-    }
-
+class LauncherTest : StandInTest() {
     private fun prefs() = ApplicationProvider.getApplicationContext<Context>()
         .getSharedPreferences("userDetails", Context.MODE_PRIVATE)
 
@@ -82,15 +62,6 @@ class LauncherTest {
         assertTrue(whatsNew !== terms && whatsNew.isShowing)
         whatsNew.dismiss()
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-    }
-
-    /** Runs the main looper while the stand-in answers on its own threads. */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(40) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            if (done()) return
-            Thread.sleep(50)
-        }
     }
 
     @Test

@@ -5,21 +5,17 @@ import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.CreateBeaconTicket
 import au.com.dalrobex.PTApplication
+import au.com.dalrobex.StandInTest
 import au.com.dalrobex.beacons.BeaconHandler
-import au.com.dalrobex.onWifi
-import au.com.dalrobex.prepareHost
 import au.com.dalrobex.registerUser
-import au.com.dalrobex.startBackend
-import au.com.dalrobex.stubs.backend.BackendServer
+import au.com.dalrobex.waitFor
 import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.Identifier
 import org.altbeacon.beacon.Region
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,25 +23,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class BeaconTest {
-    companion object {
-        @JvmStatic @BeforeClass fun host() { prepareHost() }
-    }
-
-    private lateinit var server: BackendServer
+class BeaconTest : StandInTest() {
     private val app: PTApplication = ApplicationProvider.getApplicationContext()
     private val notifications = app.getSystemService(NotificationManager::class.java)
 
     @Before
     fun start() {
-        onWifi()
-        server = startBackend()
         // The handler is kept statically, as on a device for the life of the process; each test has its own application.
         BeaconHandler::class.java.getDeclaredField("beaconHandlerInstance").apply { isAccessible = true }.set(null, null)
     }
-
-    @After
-    fun stop() = server.stop()
 
     /**
      * The library's part once Bluetooth finds the app's region: its service connects (the

@@ -11,21 +11,16 @@ import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.BackgroundDrivingDetectedService
 import au.com.dalrobex.DrivingActivityRecognition
 import au.com.dalrobex.MainActivity
-import au.com.dalrobex.onWifi
-import au.com.dalrobex.prepareHost
+import au.com.dalrobex.StandInTest
 import au.com.dalrobex.registerUser
-import au.com.dalrobex.startBackend
-import au.com.dalrobex.stubs.backend.BackendServer
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
 import com.google.android.gms.location.ActivityTransition
 import com.google.android.gms.location.ActivityTransitionEvent
 import com.google.android.gms.location.ActivityTransitionResult
 import com.google.android.gms.location.DetectedActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,24 +42,14 @@ class WorkKeepingJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WorkKeepingJobScheduler::class])
-class DrivingTest {
-    companion object {
-        @JvmStatic @BeforeClass fun host() { prepareHost() }
-    }
-
-    private lateinit var server: BackendServer
+class DrivingTest : StandInTest() {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val notifications = context.getSystemService(NotificationManager::class.java)
 
     @Before
     fun start() {
-        onWifi()
-        server = startBackend()
         WorkKeepingJobScheduler.work.clear()
     }
-
-    @After
-    fun stop() = server.stop()
 
     /** What Play services sends through the app's PendingIntent when the user gets into a vehicle. */
     private fun transition(activityType: Int = DetectedActivity.IN_VEHICLE) {

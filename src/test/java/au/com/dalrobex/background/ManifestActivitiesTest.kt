@@ -18,6 +18,7 @@ import au.com.dalrobex.onWifi
 import au.com.dalrobex.prepareHost
 import au.com.dalrobex.registerUser
 import au.com.dalrobex.startBackend
+import au.com.dalrobex.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test

@@ -2,10 +2,10 @@ package au.com.dalrobex.background
 
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.LauncherActivity
 import au.com.dalrobex.stubs.backend.BackendServer
+import au.com.dalrobex.waitFor
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
@@ -35,15 +35,6 @@ fun startParking(server: BackendServer, account: JsonObject, drivingReminder: Bo
     val vehicle = call(server, "GET", "/ParkingTag/Vehicles", null, session)["VehicleList"].asJsonArray[0].asJsonObject
     return call(server, "POST", "/ParkingTag/Tickets",
         """{"ZoneName":"10001234","Duration":60,"VehicleId":${vehicle["VehicleId"].asInt},"DrivingReminder":$drivingReminder,"Reminder":true}""", session)
-}
-
-/** Runs the main looper while the stand-in answers on its own threads. */
-fun waitFor(done: () -> Boolean) {
-    repeat(40) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-        if (done()) return
-        Thread.sleep(50)
-    }
 }
 
 /** The app starts as a registered user who has seen the terms and what's new, up to its first screen. */

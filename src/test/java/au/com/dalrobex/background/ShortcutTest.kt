@@ -12,16 +12,11 @@ import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.MainActivity
 import au.com.dalrobex.PTApplication
 import au.com.dalrobex.ShortCutLauncherActivity
-import au.com.dalrobex.onWifi
-import au.com.dalrobex.prepareHost
+import au.com.dalrobex.StandInTest
 import au.com.dalrobex.registerUser
-import au.com.dalrobex.startBackend
-import au.com.dalrobex.stubs.backend.BackendServer
-import org.junit.After
+import au.com.dalrobex.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,23 +25,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
-class ShortcutTest {
-    companion object {
-        @JvmStatic @BeforeClass fun host() { prepareHost() }
-    }
-
-    private lateinit var server: BackendServer
+class ShortcutTest : StandInTest() {
     private val app: PTApplication = ApplicationProvider.getApplicationContext()
     private val locations = app.getSystemService(LocationManager::class.java)
-
-    @Before
-    fun start() {
-        onWifi()
-        server = startBackend()
-    }
-
-    @After
-    fun stop() = server.stop()
 
     @Test
     fun launcherShortcutNavigatesToTheNearestZone() {

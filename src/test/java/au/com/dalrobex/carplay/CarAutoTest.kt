@@ -23,6 +23,7 @@ import androidx.car.app.testing.TestCarContext
 import androidx.car.app.testing.TestScreenManager
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
+import au.com.dalrobex.StandInTest
 import au.com.dalrobex.carplay.screens.ActiveTicketsScreen
 import au.com.dalrobex.carplay.screens.CarPlayAlertScreen
 import au.com.dalrobex.carplay.screens.CarPlayDetailAlertScreen
@@ -31,17 +32,12 @@ import au.com.dalrobex.carplay.screens.NearbyScreen
 import au.com.dalrobex.carplay.screens.SearchScreen
 import au.com.dalrobex.carplay.screens.StartParkingScreen
 import au.com.dalrobex.carplay.screens.VehicleChooseScreen
-import au.com.dalrobex.prepareHost
 import au.com.dalrobex.registerUser
-import au.com.dalrobex.startBackend
-import au.com.dalrobex.stubs.backend.BackendServer
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,25 +48,17 @@ import java.time.Duration
 
 /** The app on an Android Auto head unit: androidx.car.app's test host runs the session and its screens. */
 @RunWith(RobolectricTestRunner::class)
-class CarAutoTest {
-    private lateinit var server: BackendServer
+class CarAutoTest : StandInTest() {
     private lateinit var car: TestCarContext
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    companion object {
-        @JvmStatic @BeforeClass fun host() { prepareHost() }
-    }
-
     @Before fun setUp() {
-        server = startBackend()
         registerUser(server)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         car = TestCarContext.createCarContext(app)
         // The head unit's handshake: its package and the newest car API level.
         car.updateHandshakeInfo(HandshakeInfo("com.google.android.projection.gearhead", CarAppApiLevels.getLatest()))
     }
-
-    @After fun tearDown() = server.stop()
 
     private fun until(what: String, condition: () -> Boolean) {
         repeat(200) {

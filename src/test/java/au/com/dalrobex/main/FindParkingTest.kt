@@ -3,14 +3,13 @@ package au.com.dalrobex.main
 import androidx.lifecycle.ViewModelProvider
 import au.com.dalrobex.FindParkingFragment
 import au.com.dalrobex.R
+import au.com.dalrobex.StandInTest
 import au.com.dalrobex.cleanarchitectureapp.domain.asyncstates.AsyncState
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.FindParkingScreenViewModel
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.models.FindParkingSearchResultsType
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.models.FindParkingSelectedBottomSheetType
-import au.com.dalrobex.onWifi
-import au.com.dalrobex.prepareHost
-import au.com.dalrobex.startBackend
-import au.com.dalrobex.stubs.backend.BackendServer
+import au.com.dalrobex.settle
+import au.com.dalrobex.waitFor
 import com.google.android.gms.dynamic.IObjectWrapper
 import com.google.android.gms.dynamic.ObjectWrapper
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -23,33 +22,14 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.VisibleRegion
 import java.lang.reflect.Proxy
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class FindParkingTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun startServer() {
-        onWifi()
-        server = startBackend()
-    }
-
-    @After
-    fun stopServer() = server.stop()
-
-    companion object {
-        @JvmStatic @BeforeClass fun host() { prepareHost() }
-    }
+class FindParkingTest : StandInTest() {
 
     /** The find parking tab's screen model, made as hiltViewModel() makes it in the fragment's ComposeView. */
     private fun screenModel(fragment: FindParkingFragment) = ViewModelProvider(fragment,

@@ -1,22 +1,11 @@
 package au.com.dalrobex.main
 
 import android.Manifest
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
-import androidx.lifecycle.ViewModelProvider
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.FindParkingFragment
 import au.com.dalrobex.LauncherActivity
@@ -24,38 +13,19 @@ import au.com.dalrobex.MainActivity
 import au.com.dalrobex.ParkingFragment
 import au.com.dalrobex.PermitFragment
 import au.com.dalrobex.R
-import au.com.dalrobex.onWifi
-import au.com.dalrobex.prepareHost
+import au.com.dalrobex.StandInTest
 import au.com.dalrobex.registerUser
-import au.com.dalrobex.startBackend
+import au.com.dalrobex.settle
 import au.com.dalrobex.stubs.backend.BackendServer
+import au.com.dalrobex.waitFor
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-
-/** Runs the main looper while the stand-in answers on its own threads. */
-fun waitFor(done: () -> Boolean) {
-    repeat(60) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-        if (done()) return
-        Thread.sleep(50)
-    }
-}
-
-/** Lets the main looper and the stand-in's threads run for a couple of seconds. */
-fun settle() = repeat(8) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-    Thread.sleep(50)
-}
 
 /**
  * A registered user starts the app: LauncherActivity routes to MainActivity, which is then
@@ -73,21 +43,7 @@ fun launchMain(server: BackendServer): MainActivity {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun startServer() {
-        onWifi()
-        server = startBackend()
-    }
-
-    @After
-    fun stopServer() = server.stop()
-
-    companion object {
-        @JvmStatic @BeforeClass fun host() { prepareHost() }
-    }
+class MainActivityTest : StandInTest() {
 
     @org.junit.Test
     fun registeredUserGetsFindParkingAndSwitchesTabs() {

@@ -1,37 +1,18 @@
 package au.com.dalrobex.main
 
 import androidx.lifecycle.ViewModelProvider
+import au.com.dalrobex.StandInTest
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.zoneinfo.ZoneInfoUiState
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.zoneinfo.ZoneInfoViewModel
-import au.com.dalrobex.onWifi
-import au.com.dalrobex.prepareHost
-import au.com.dalrobex.startBackend
-import au.com.dalrobex.stubs.backend.BackendServer
-import org.junit.After
+import au.com.dalrobex.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class ZoneInfoTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun startServer() {
-        onWifi()
-        server = startBackend()
-    }
-
-    @After
-    fun stopServer() = server.stop()
-
-    companion object {
-        @JvmStatic @BeforeClass fun host() { prepareHost() }
-    }
+class ZoneInfoTest : StandInTest() {
 
     @Test
     fun zoneInfoShowsDetailsRatesAndStayOrNotFound() {

@@ -10,22 +10,18 @@ import au.com.dalrobex.BaseActivity
 import au.com.dalrobex.CreateBeaconTicket
 import au.com.dalrobex.PTApplication
 import au.com.dalrobex.R
+import au.com.dalrobex.StandInTest
 import au.com.dalrobex.api.DalroBexApi
 import au.com.dalrobex.beacons.BeaconHandler
-import au.com.dalrobex.onWifi
-import au.com.dalrobex.prepareHost
 import au.com.dalrobex.registerUser
-import au.com.dalrobex.startBackend
-import au.com.dalrobex.stubs.backend.BackendServer
+import au.com.dalrobex.waitFor
 import com.android.volley.Response
 import com.google.gson.JsonObject
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,25 +31,15 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)
-class CreateTicketTest {
-    private lateinit var server: BackendServer
+class CreateTicketTest : StandInTest() {
     private lateinit var account: JsonObject
-
-    companion object {
-        @JvmStatic @BeforeClass fun host() { prepareHost() }
-    }
 
     @Before
     fun setUp() {
-        onWifi()
         // Frames wait for the clock to move: the pay button's blinking never ends.
         ShadowChoreographer.setPaused(true)
-        server = startBackend()
         account = registerUser(server)
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     /**
      * The ticket screen a parking beacon of [zone] opens: BeaconHandler, on a beacon newly seen
@@ -70,7 +56,7 @@ class CreateTicketTest {
             .apply { isAccessible = true }.invoke(handler, zone) as Response.Listener<JSONObject>
         val session = app.getSharedPreferences("userDetails", Context.MODE_PRIVATE).getString("sessionToken", null)
         BaseActivity.getRequestQueue(app).add(DalroBexApi(session).getVehicles(vehiclesListener, handler.errorListener))
-        assertTrue(waitFor { shadowOf(app).peekNextStartedActivity() != null })
+        assertTrue(waitFor(100) { shadowOf(app).peekNextStartedActivity() != null })
         return shadowOf(app).nextStartedActivity
     }
 
@@ -87,7 +73,7 @@ class CreateTicketTest {
         assertEquals("10001234", activity.findViewById<TextView>(R.id.ticket_zone_name).text.toString())
         assertTrue(activity.findViewById<TextView>(R.id.ticket_vehicle).text.startsWith("ABC123"))
         activity.findViewById<View>(R.id.ticket_pay_button).performClick()
-        assertTrue(waitFor { activity.isFinishing })
+        assertTrue(waitFor(100) { activity.isFinishing })
         val tickets = server.activeTickets(account)
         assertEquals(1, tickets.size())
         assertEquals("10001234", tickets[0].asJsonObject["ZoneName"].asString)
@@ -99,7 +85,7 @@ class CreateTicketTest {
         val activity = open("10001234")
         val pay = activity.findViewById<View>(R.id.ticket_pay_button)
         pay.performClick()
-        assertTrue(waitFor { pay.isEnabled })
+        assertTrue(waitFor(100) { pay.isEnabled })
         assertEquals(activity.getString(R.string.settings_card_button), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
         assertEquals(0, server.activeTickets(account).size())
         assertTrue(!activity.isFinishing)

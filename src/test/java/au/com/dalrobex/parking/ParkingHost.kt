@@ -1,25 +1,12 @@
 package au.com.dalrobex.parking
 
-import android.os.Looper
 import au.com.dalrobex.stubs.backend.BackendServer
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.robolectric.Shadows.shadowOf
-
-/** Runs the main looper while the stand-in answers on its own threads; true once [done] holds. */
-fun waitFor(done: () -> Boolean): Boolean {
-    repeat(100) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-        if (done()) return true
-        Thread.sleep(50)
-    }
-    return done()
-}
 
 private fun BackendServer.call(method: String, path: String, account: JsonObject, body: String? = null): HttpURLConnection =
     (URL(baseUrl() + path).openConnection() as HttpURLConnection).apply {

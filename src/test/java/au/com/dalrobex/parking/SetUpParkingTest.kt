@@ -13,6 +13,7 @@ import au.com.dalrobex.AppLinkParams
 import au.com.dalrobex.AppLinkParams.Companion.getParkingIntent
 import au.com.dalrobex.MainActivity
 import au.com.dalrobex.R
+import au.com.dalrobex.StandInTest
 import au.com.dalrobex.cleanarchitectureapp.domain.asyncstates.AsyncState
 import au.com.dalrobex.cleanarchitectureapp.domain.model.TextSource
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlert
@@ -22,18 +23,13 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.S
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.SetUpParkingUiState
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.SetUpParkingViewModel
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.models.PendingScrollReason.DEFAULT_DURATION
-import au.com.dalrobex.onWifi
-import au.com.dalrobex.prepareHost
 import au.com.dalrobex.registerUser
-import au.com.dalrobex.startBackend
-import au.com.dalrobex.stubs.backend.BackendServer
+import au.com.dalrobex.waitFor
 import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,25 +38,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)
-class SetUpParkingTest {
-    private lateinit var server: BackendServer
+class SetUpParkingTest : StandInTest() {
     private lateinit var account: JsonObject
-
-    companion object {
-        @JvmStatic @BeforeClass fun host() { prepareHost() }
-    }
 
     @Before
     fun setUp() {
-        onWifi()
         // Frames wait for the clock to move: the screen's progress animation never ends.
         ShadowChoreographer.setPaused(true)
-        server = startBackend()
         account = registerUser(server)
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     /** The duration the screen opened last sets out to start at, caught before its own scroll there takes the request up. */
     private var startDuration: Int? = null
@@ -75,7 +61,7 @@ class SetUpParkingTest {
         model.viewModelScope.launch {
             snapshotFlow { model.pendingScrollPosition.value }.collect { if (it?.second == DEFAULT_DURATION) startDuration = it.first }
         }
-        waitFor { model.setUpParkingUiState.value !is SetUpParkingUiState.Loading && model.parkingCostItemState.value !is AsyncState.Loading }
+        waitFor(100) { model.setUpParkingUiState.value !is SetUpParkingUiState.Loading && model.parkingCostItemState.value !is AsyncState.Loading }
         // No reminders asked for: the permission prompts before starting are another path.
         model.drivingReminderState.value = false
         model.parkingReminderState.value = false
@@ -88,14 +74,14 @@ class SetUpParkingTest {
         val (activity, model) = open("10001234")
         assertEquals("10001234", (model.setUpParkingUiState.value as SetUpParkingUiState.Success).zone.name)
         // The zone's slider default: 0.5 of its 15-120 minutes.
-        assertTrue(waitFor { startDuration == 68 })
+        assertTrue(waitFor(100) { startDuration == 68 })
         assertEquals("ABC123", model.selectedVehicleState.value?.rego)
         model.onTimeSliderValueChanged(60) {}
-        assertTrue(waitFor { model.parkingCostItemState.value is AsyncState.Success })
+        assertTrue(waitFor(100) { model.parkingCostItemState.value is AsyncState.Success })
         // The stand-in charges by the zone's tariff hours, so the amount depends on the time of day.
         assertTrue(Regex("""\$\d+\.\d\d$""").containsMatchIn((model.parkingCostItemState.value as AsyncState.Success).value.cost))
         activity.prepareStartParking()
-        assertTrue(waitFor { shadowOf(activity).peekNextStartedActivity() != null })
+        assertTrue(waitFor(100) { shadowOf(activity).peekNextStartedActivity() != null })
         val tickets = server.activeTickets(account)
         assertEquals(1, tickets.size())
         assertEquals("10001234", tickets[0].asJsonObject["ZoneName"].asString)
@@ -110,16 +96,16 @@ class SetUpParkingTest {
         // What the screen's launcher hands on when the scanner returns a read (no camera here).
         QrCodeResultHandler(activity).invoke(ActivityResult(QRCodeScannerActivity.RESULT_CODE_QR_CODE,
             Intent().putExtra(QRCodeScannerActivity.QR_CODE_EXTRA_KEY, "SHOPCOLLINS")))
-        assertTrue(waitFor { model.applicablePromotions.value.isNotEmpty() })
+        assertTrue(waitFor(100) { model.applicablePromotions.value.isNotEmpty() })
         assertEquals("SHOPCOLLINS", model.applicablePromotions.value[0].token)
         // The cost for the chosen duration now comes with the promotion's price, shown before the start.
         model.onTimeSliderValueChanged(60) {}
-        assertTrue(waitFor { (model.parkingCostItemState.value as? AsyncState.Success)?.value?.durationMinutes == model.durationInMinutes })
+        assertTrue(waitFor(100) { (model.parkingCostItemState.value as? AsyncState.Success)?.value?.durationMinutes == model.durationInMinutes })
         val cost = (model.parkingCostItemState.value as AsyncState.Success).value
         val (promotional, full) = listOf(cost.promotionalCost, cost.cost).map { Regex("""\d+\.\d\d""").find(it ?: "")!!.value.toDouble() }
         assertTrue(promotional < full)
         activity.prepareStartParking()
-        assertTrue(waitFor { shadowOf(activity).peekNextStartedActivity() != null })
+        assertTrue(waitFor(100) { shadowOf(activity).peekNextStartedActivity() != null })
         val ticket = server.activeTickets(account)[0].asJsonObject
         assertEquals(true, ticket["HasPromotions"].asBoolean)
         assertEquals(promotional, ticket["ParkingCost"].asDouble, 0.001)
@@ -129,13 +115,13 @@ class SetUpParkingTest {
     fun startWithoutAPaymentCardAsksForCardDetails() {
         val (activity, model) = open("10003300")
         // Another zone starts at its own default: 0.2 of its 15-240 minutes.
-        assertTrue(waitFor { startDuration == 60 })
+        assertTrue(waitFor(100) { startDuration == 60 })
         val alerts = mutableListOf<DalroBexAlert>()
         model.viewModelScope.launch { model.viewFlow.collect { if (it is DalroBexAlert) alerts += it } }
         model.onTimeSliderValueChanged(60) {}
-        waitFor { model.parkingCostItemState.value is AsyncState.Success }
+        waitFor(100) { model.parkingCostItemState.value is AsyncState.Success }
         activity.prepareStartParking()
-        assertTrue(waitFor { alerts.isNotEmpty() })
+        assertTrue(waitFor(100) { alerts.isNotEmpty() })
         assertEquals(TextSource.Res(R.string.settings_card_button), alerts[0].title)
         assertEquals(false, model.isCreatingTicket.value)
         assertEquals(0, server.activeTickets(account).size())

@@ -9,22 +9,16 @@ import android.widget.TextView
 import au.com.dalrobex.PermitAddActivity
 import au.com.dalrobex.PermitFragment
 import au.com.dalrobex.R
+import au.com.dalrobex.StandInTest
 import au.com.dalrobex.calendar.CalendarPickerView
 import au.com.dalrobex.helper.EditPermitDialog
-import au.com.dalrobex.onWifi
-import au.com.dalrobex.prepareHost
 import au.com.dalrobex.registerUser
 import au.com.dalrobex.sessions.call
 import au.com.dalrobex.sessions.launchMainAt
-import au.com.dalrobex.sessions.waitFor
-import au.com.dalrobex.startBackend
-import au.com.dalrobex.stubs.backend.BackendServer
+import au.com.dalrobex.waitFor
 import com.google.gson.JsonObject
 import java.time.LocalDate
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,21 +30,7 @@ import java.time.ZoneId
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
-class PermitsTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun start() {
-        onWifi()
-        server = startBackend()
-    }
-
-    @After
-    fun stop() = server.stop()
-
-    companion object {
-        @JvmStatic @BeforeClass fun host() { prepareHost() }
-    }
+class PermitsTest : StandInTest() {
 
     private fun withCard(account: JsonObject) = call(server, account, "PUT", "/V2/Core/Users/${account["UserId"].asInt}/PaymentMeans",
         """{"CardNumber":"4111111111111111","CVV2":"123","ExpiryDate":"2030-12","CardHolderName":"Dee Driver"}""")

@@ -13,8 +13,7 @@ import android.widget.Spinner
 import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.ProfileMenu
 import au.com.dalrobex.R
-import au.com.dalrobex.onWifi
-import au.com.dalrobex.prepareHost
+import au.com.dalrobex.StandInTest
 import au.com.dalrobex.profileSubMenus.Account
 import au.com.dalrobex.profileSubMenus.AddNumber
 import au.com.dalrobex.profileSubMenus.AddVehicle
@@ -25,19 +24,15 @@ import au.com.dalrobex.profileSubMenus.EditCard
 import au.com.dalrobex.profileSubMenus.EditVehicle
 import au.com.dalrobex.profileSubMenus.ParkingTagReminders
 import au.com.dalrobex.registerUser
-import au.com.dalrobex.startBackend
-import au.com.dalrobex.stubs.backend.BackendServer
+import au.com.dalrobex.waitFor
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,37 +41,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class ProfileTest {
-    private lateinit var server: BackendServer
+class ProfileTest : StandInTest() {
     private lateinit var account: JsonObject
-
-    companion object {
-        @JvmStatic @BeforeClass fun host() { prepareHost() }
-    }
 
     /** A registered user who signed up in the app: the sign-up screens also keep the session as the user session. */
     @Before
     fun registered() {
-        onWifi()
-        server = startBackend()
         account = registerUser(server)
         prefs().edit().putString("userSessionToken", account["SessionToken"].asString)
             .putBoolean("show_t_and_c_9", false).commit()
     }
 
-    @After
-    fun stopServer() = server.stop()
-
     private fun prefs() = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("userDetails", Context.MODE_PRIVATE)
-
-    private fun waitFor(done: () -> Boolean): Boolean {
-        repeat(60) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return false
-    }
 
     /** Starts the activity that [from] started last, as the system would. */
     private fun <T : Activity> follow(from: Activity, type: Class<T>): T {

@@ -11,22 +11,19 @@ import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.HelpActivity
 import au.com.dalrobex.MainActivity
 import au.com.dalrobex.R
+import au.com.dalrobex.StandInTest
 import au.com.dalrobex.VersionUpdateInfoActivity
 import au.com.dalrobex.WebViewActivity
 import au.com.dalrobex.google.review.GoogleReviewHelper
-import au.com.dalrobex.onWifi
 import au.com.dalrobex.prepareHost
 import au.com.dalrobex.registerUser
-import au.com.dalrobex.startBackend
 import au.com.dalrobex.stubs.backend.BackendServer
+import au.com.dalrobex.waitFor
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.nio.file.Files
-import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,34 +32,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class WebPagesTest {
-    private lateinit var server: BackendServer
-
-    companion object {
-        @JvmStatic @BeforeClass fun host() { prepareHost() }
-    }
-
+class WebPagesTest : StandInTest() {
     @Before
     fun registered() {
-        onWifi()
-        server = startBackend()
         registerUser(server)
         prefs().edit().putBoolean("show_t_and_c_9", false).putBoolean("whats_new_5.1.0", false).commit()
     }
 
-    @After
-    fun stopServer() = server.stop()
-
     private fun prefs() = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("userDetails", Context.MODE_PRIVATE)
-
-    private fun waitFor(done: () -> Boolean): Boolean {
-        repeat(40) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return false
-    }
 
     private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java,
         Intent().putExtra(MainActivity.SELECTED_ITEM_ID_KEY, R.id.bottom_menu_map)).create().start().resume().get()

@@ -10,16 +10,10 @@ import androidx.drawerlayout.widget.DrawerLayout
 import au.com.dalrobex.MainActivity
 import au.com.dalrobex.ParkingHistoryActivity
 import au.com.dalrobex.R
-import au.com.dalrobex.onWifi
-import au.com.dalrobex.prepareHost
+import au.com.dalrobex.StandInTest
 import au.com.dalrobex.registerUser
-import au.com.dalrobex.startBackend
-import au.com.dalrobex.stubs.backend.BackendServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,27 +21,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import au.com.dalrobex.models.Transaction
+import au.com.dalrobex.waitFor
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView
 
 @RunWith(RobolectricTestRunner::class)
-class ParkingHistoryTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun start() {
-        onWifi()
-        server = startBackend()
-    }
-
-    @After
-    fun stop() = server.stop()
-
-    companion object {
-        @JvmStatic @BeforeClass fun host() { prepareHost() }
-    }
+class ParkingHistoryTest : StandInTest() {
 
     /** The drawer's history row, tapped on the main screen. */
     private fun openHistory(): ParkingHistoryActivity {

@@ -2,7 +2,6 @@ package au.com.dalrobex.sessions
 
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -11,12 +10,10 @@ import au.com.dalrobex.LauncherActivity
 import au.com.dalrobex.MainActivity
 import au.com.dalrobex.ParkingFragment
 import au.com.dalrobex.R
+import au.com.dalrobex.StandInTest
 import au.com.dalrobex.cleanarchitectureapp.domain.asyncstates.AsyncState
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.SessionsScreenViewModel
-import au.com.dalrobex.onWifi
-import au.com.dalrobex.prepareHost
 import au.com.dalrobex.registerUser
-import au.com.dalrobex.startBackend
 import au.com.dalrobex.stubs.backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
@@ -24,7 +21,6 @@ import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import androidx.core.content.FileProvider
@@ -36,25 +32,15 @@ import au.com.dalrobex.cleanarchitectureapp.domain.usecase.SessionsUseCase
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.DalroBexAbstractComposeView
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.DalroBexAbstractComposeViewer
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlert
+import au.com.dalrobex.waitFor
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import unnamed.DalroBexNotification
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-
-/** Runs the main looper while the stand-in answers on its own threads. */
-fun waitFor(done: () -> Boolean) {
-    repeat(60) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-        if (done()) return
-        Thread.sleep(50)
-    }
-}
 
 /** Calls the stand-in as the app does, with the user's session token; the answer's body. */
 fun call(server: BackendServer, account: JsonObject, method: String, path: String, body: String? = null): JsonObject {
@@ -114,21 +100,7 @@ fun android.app.Activity.overlays(): List<DalroBexAbstractComposeView> {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class SessionsTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun start() {
-        onWifi()
-        server = startBackend()
-    }
-
-    @After
-    fun stop() = server.stop()
-
-    companion object {
-        @JvmStatic @BeforeClass fun host() { prepareHost() }
-    }
+class SessionsTest : StandInTest() {
 
     @Test
     fun sessionsTabShowsTheActiveSessionAndStopsIt() {

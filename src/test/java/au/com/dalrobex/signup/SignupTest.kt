@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -15,25 +14,22 @@ import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.LoginActivity
 import au.com.dalrobex.MainActivity
 import au.com.dalrobex.R
+import au.com.dalrobex.StandInTest
 import au.com.dalrobex.WebViewActivity
 import au.com.dalrobex.helper.AppLaunchState
-import au.com.dalrobex.onWifi
-import au.com.dalrobex.prepareHost
 import au.com.dalrobex.registerUser
+import au.com.dalrobex.settle
 import au.com.dalrobex.sso.SSOInitiateActivity
-import au.com.dalrobex.startBackend
 import au.com.dalrobex.stubs.backend.BackendServer
+import au.com.dalrobex.waitFor
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,41 +38,20 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class SignupTest {
-    private lateinit var server: BackendServer
+class SignupTest : StandInTest() {
     /** The messages the screens show (BaseActivity shows each "au.com.dalrobex.NOTIFY" broadcast). */
     private val shown = mutableListOf<String>()
 
-    companion object {
-        @JvmStatic @BeforeClass fun host() { prepareHost() }
-    }
-
     @Before
     fun start() {
-        onWifi()
-        server = startBackend()
         LocalBroadcastManager.getInstance(ApplicationProvider.getApplicationContext()).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) { shown += intent.getStringExtra("au.com.dalrobex.message")!! }
         }, IntentFilter("au.com.dalrobex.NOTIFY"))
     }
 
-    @After
-    fun stop() = server.stop()
-
     private fun prefs() = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("userDetails", Context.MODE_PRIVATE)
 
     private fun launchState() = AppLaunchState.getLaunchState(ApplicationProvider.getApplicationContext())
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(40) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            if (done()) return
-            Thread.sleep(50)
-        }
-    }
-
-    /** A moment for requests that should not be made. */
-    private fun settle() = repeat(6) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); Thread.sleep(50) }
 
     private fun next(activity: Activity): Intent? {
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }

@@ -4,21 +4,18 @@ import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.R
+import au.com.dalrobex.StandInTest
 import au.com.dalrobex.cleanarchitectureapp.core.PreferenceUtil
 import au.com.dalrobex.cleanarchitectureapp.data.network.api.model.request.CreateSessionRequest
 import au.com.dalrobex.cleanarchitectureapp.data.network.api.provider.RetrofitProvider
 import au.com.dalrobex.cleanarchitectureapp.data.network.api.service.AuthService
 import au.com.dalrobex.cleanarchitectureapp.data.network.api.storage.AuthStorageImpl
-import au.com.dalrobex.startBackend
-import au.com.dalrobex.stubs.backend.BackendServer
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,17 +24,7 @@ import org.robolectric.annotation.Config
 /** The app's Retrofit auth client against the backend stand-in, under Robolectric with the app's resources. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class AuthServiceTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun startServer() {
-        server = startBackend()
-    }
-
-    @After
-    fun stopServer() = server.stop()
-
+class AuthServiceTest : StandInTest() {
     private fun authService() =
         RetrofitProvider.getRetrofitBuilder(OkHttpClient()).build().create(AuthService::class.java)
 
