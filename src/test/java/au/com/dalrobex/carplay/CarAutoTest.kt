@@ -32,6 +32,7 @@ import au.com.dalrobex.carplay.screens.NearbyScreen
 import au.com.dalrobex.carplay.screens.SearchScreen
 import au.com.dalrobex.carplay.screens.StartParkingScreen
 import au.com.dalrobex.carplay.screens.VehicleChooseScreen
+import au.com.dalrobex.carplay.screens.VehicleNominateScreen
 import au.com.dalrobex.registerUser
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -219,5 +220,24 @@ class CarAutoTest : StandInTest() {
             top() is NearbyScreen && top() !== nearby && (top().onGetTemplate() as PlaceListMapTemplate).itemList?.items?.isNotEmpty() == true
         }
         assertEquals(listOf("30000118"), (top().onGetTemplate() as PlaceListMapTemplate).itemList!!.items.map { (it as Row).title.toString() })
+    }
+
+    @Test fun primaryVehicleChosenOnTheCarIsStored() {
+        val second = call("POST", "/ParkingTag/Vehicles", """{"NumberPlate":"XYZ789","StateOfRegistration":"VIC"}""")["VehicleId"].asInt
+        connect()
+        driveTo(-37.8158, 144.9653)
+        until("nearby screen") { top() is NearbyScreen }
+        val home = screens().screensPushed[0]
+        click((home.onGetTemplate() as PlaceListMapTemplate).itemList!!.items.map { it as Row }.single { it.title.toString() == "Primary Vehicle" })
+        until("vehicle nomination") { top() is VehicleNominateScreen }
+        val nominate = top()
+        val rows = { (nominate.onGetTemplate() as ListTemplate).singleList!!.items.map { it as Row } }
+        // The primary is marked and can't be tapped; another vehicle is made primary after a confirmation.
+        assertEquals(listOf(false, true), rows().map { it.isEnabled && it.onClickDelegate != null })
+        click(rows()[1])
+        until("confirm alert") { top() is CarPlayAlertScreen }
+        click((top().onGetTemplate() as PaneTemplate).pane.actions.single { it.title.toString() == "Confirm" })
+        until("primary in the stand-in") { call("GET", "/ParkingTag/Motorists")["MotoristList"].asJsonArray[0].asJsonObject["PrimaryVehicleId"].asInt == second }
+        until("marked on the car") { top() === nominate && !rows()[1].isEnabled }
     }
 }
