@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.stubs.backend.BackendServer
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.After
@@ -76,26 +77,53 @@ abstract class StandInTest {
  * screens store are written to "userDetails".
  */
 fun registerUser(server: BackendServer, phone: String = "+61412345678"): JsonObject {
-    fun call(method: String, path: String, body: String, session: String? = null): Pair<JsonObject, String?> {
-        val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        session?.let { connection.setRequestProperty("Pz-Authorisation", it) }
-        connection.outputStream.use { it.write(body.toByteArray()) }
-        val answer = connection.inputStream.bufferedReader().readText()
-        return JsonParser.parseString(answer).asJsonObject to connection.getHeaderField("Pz-Authorisation")
-    }
-    val session = call("POST", "/Core/Sessions", "{}").second
-    val account = call("POST", "/ParkingTag/SignUp", """{"UserRequest":{"UserName":"driver","FirstName":"Dee","LastName":"Driver",
+    val session = (URL(server.baseUrl() + "/Core/Sessions").openConnection() as HttpURLConnection)
+        .apply { requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/json"); outputStream.use { it.write("{}".toByteArray()) } }.getHeaderField("Pz-Authorisation")
+    val account = server.call("POST", "/ParkingTag/SignUp", """{"UserRequest":{"UserName":"driver","FirstName":"Dee","LastName":"Driver",
         "Password":"secret99","Emails":["dee@example.com"],"MobilePhones":["$phone"]},
-        "ParkingTagAccount":{"Vehicles":[{"NumberPlate":"ABC123","StateOfRegistration":"VIC"}],"UserAckSpecialPlate":true}}""", session).first
-    val device = call("POST", "/Core/Devices", """{"DeviceUniqueId":"test-device","PhoneNumber":"$phone"}""", session).first
-    val verified = call("PUT", "/Core/Devices/${device["DeviceId"].asInt}",
-        """{"DeviceUniqueId":"test-device","VerificationCode":"${device["VerificationCode"].asString}"}""", session).first
+        "ParkingTagAccount":{"Vehicles":[{"NumberPlate":"ABC123","StateOfRegistration":"VIC"}],"UserAckSpecialPlate":true}}""", session)
+    val device = server.call("POST", "/Core/Devices", """{"DeviceUniqueId":"test-device","PhoneNumber":"$phone"}""", session)
+    val verified = server.call("PUT", "/Core/Devices/${device["DeviceId"].asInt}",
+        """{"DeviceUniqueId":"test-device","VerificationCode":"${device["VerificationCode"].asString}"}""", session)
     ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("userDetails", Context.MODE_PRIVATE).edit()
         .putBoolean("onboarding", false).putBoolean("deviceRegistered", true).putString("phoneNumber", phone)
         .putString("deviceUniqueId", "test-device").putString("devicePassword", verified["DevicePassword"].asString)
         .putInt("userID", account["UserId"].asInt).putString("sessionToken", account["SessionToken"].asString).commit()
     return account
+}
+
+/** A request to the stand-in as the app sends it, with [session] when given: the answer's body (an error's too). */
+fun BackendServer.call(method: String, path: String, body: String? = null, session: String? = null): JsonObject {
+    val connection = URL(baseUrl() + path).openConnection() as HttpURLConnection
+    connection.requestMethod = method
+    session?.let { connection.setRequestProperty("Pz-Authorisation", it) }
+    body?.let { b ->
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write(b.toByteArray()) }
+    }
+    val stream = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
+    return JsonParser.parseString(stream.bufferedReader().readText()).asJsonObject
+}
+
+/** The same request with the session of [account]. */
+fun BackendServer.call(account: JsonObject, method: String, path: String, body: String? = null) =
+    call(method, path, body, account["SessionToken"].asString)
+
+/** Stores a payment card on [account], as the payment details screen does. */
+fun BackendServer.addCard(account: JsonObject) = call(account, "PUT", "/V2/Core/Users/${account["UserId"].asInt}/PaymentMeans",
+    """{"CardNumber":"4111111111111111","CVV2":"123","ExpiryDate":"2035-12","CardHolderName":"Dee Driver"}""")
+
+/** The active parking sessions the stand-in holds for [account]. */
+fun BackendServer.activeTickets(account: JsonObject): JsonArray = call(account, "GET", "/V2/ParkingTag/Tickets")["TicketList"].asJsonArray
+
+/**
+ * [account] stores a card and parks its vehicle in [zone] for [minutes], as SetUpParking does (POST
+ * /V2/ParkingTag/Tickets), with the expiry and [drivingReminder] reminders when that is given.
+ */
+fun BackendServer.startParking(account: JsonObject, zone: String = "10001234", minutes: Int = 60, drivingReminder: Boolean? = null): JsonObject {
+    addCard(account)
+    val reminders = drivingReminder?.let { ""","DrivingReminder":$it,"Reminder":true""" } ?: ""
+    return call(account, "POST", "/V2/ParkingTag/Tickets",
+        """{"ZoneName":"$zone","Duration":$minutes,"VehicleId":${account["VehicleIds"].asJsonArray[0].asInt}$reminders}""")
 }

@@ -1,5 +1,6 @@
 package au.com.dalrobex.background
 
+import au.com.dalrobex.startParking
 import android.app.NotificationManager
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
@@ -65,7 +66,7 @@ class BeaconTest : StandInTest() {
 
     @Test
     fun whileParkedABeaconOnlyNotifies() {
-        startParking(server, registerUser(server))
+        server.startParking(registerUser(server), drivingReminder = true)
         range(zoneBeacon(10001235))
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertNull(shadowOf(app).nextStartedActivity)

@@ -1,5 +1,6 @@
 package au.com.dalrobex.background
 
+import au.com.dalrobex.startParking
 import android.app.NotificationManager
 import android.app.job.JobInfo
 import android.app.job.JobWorkItem
@@ -70,7 +71,7 @@ class DrivingTest : StandInTest() {
 
     @Test
     fun drivingAwayFromAParkedVehicleRemindsTheUser() {
-        val ticket = startParking(server, registerUser(server))
+        val ticket = server.startParking(registerUser(server), drivingReminder = true)
         assertEquals(MainActivity::class.java.name, launchRegistered()?.component?.className)
         transition()
         runQueuedWork()
@@ -81,7 +82,7 @@ class DrivingTest : StandInTest() {
 
     @Test
     fun onlyTicketsWithADrivingReminderAreReminded() {
-        startParking(server, registerUser(server), drivingReminder = false)
+        server.startParking(registerUser(server), drivingReminder = false)
         launchRegistered()
         transition()
         assertTrue(WorkKeepingJobScheduler.work.isEmpty())

@@ -1,8 +1,8 @@
 package au.com.dalrobex.carplay
 
+import au.com.dalrobex.startParking
 import android.Manifest
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -24,6 +24,9 @@ import androidx.car.app.testing.TestScreenManager
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.StandInTest
+import au.com.dalrobex.activeTickets
+import au.com.dalrobex.addCard
+import au.com.dalrobex.call
 import au.com.dalrobex.carplay.screens.ActiveTicketsScreen
 import au.com.dalrobex.carplay.screens.CarPlayAlertScreen
 import au.com.dalrobex.carplay.screens.CarPlayDetailAlertScreen
@@ -35,7 +38,6 @@ import au.com.dalrobex.carplay.screens.VehicleChooseScreen
 import au.com.dalrobex.carplay.screens.VehicleNominateScreen
 import au.com.dalrobex.registerUser
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -43,18 +45,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 /** The app on an Android Auto head unit: androidx.car.app's test host runs the session and its screens. */
 @RunWith(RobolectricTestRunner::class)
 class CarAutoTest : StandInTest() {
     private lateinit var car: TestCarContext
+    private lateinit var account: JsonObject
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @Before fun setUp() {
-        registerUser(server)
+        account = registerUser(server)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         car = TestCarContext.createCarContext(app)
         // The head unit's handshake: its package and the newest car API level.
@@ -88,22 +89,7 @@ class CarAutoTest : StandInTest() {
         })
     }
 
-    /** A call to the stand-in as the signed-in motorist (the phone app's side of the account). */
-    private fun call(method: String, path: String, body: String? = null): JsonObject {
-        val prefs = app.getSharedPreferences("userDetails", Context.MODE_PRIVATE)
-        val connection = URL(server.baseUrl() + path.replace("{user}", prefs.getInt("userID", 0).toString())).openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        connection.setRequestProperty("Pz-Authorisation", prefs.getString("sessionToken", null))
-        connection.setRequestProperty("Content-Type", "application/json")
-        body?.let { connection.doOutput = true; connection.outputStream.use { out -> out.write(it.toByteArray()) } }
-        return JsonParser.parseString(connection.inputStream.bufferedReader().readText()).asJsonObject
-    }
-
-    private fun activeTickets() = call("GET", "/ParkingTag/Tickets")["TicketList"].asJsonArray.map { it.asJsonObject }
-
-    /** The motorist has set up a card on the phone, so parking can be paid. */
-    private fun addCard() = call("PUT", "/Core/Users/{user}/PaymentMeans",
-        """{"CardNumber":"4111111111111111","CVV2":"123","ExpiryDate":"2030-12","CardHolderName":"Dee Driver"}""")
+    private fun activeTickets() = server.activeTickets(account).map { it.asJsonObject }
 
     private fun stoppableRows(screen: Screen) = (screen.onGetTemplate() as ListTemplate).sectionedLists.single().itemList.items.map { it as Row }
 
@@ -125,7 +111,7 @@ class CarAutoTest : StandInTest() {
     }
 
     @Test fun startParkingFromNearbyZonesGivesAnActiveTicket() {
-        addCard()
+        server.addCard(account)
         val (zoneRow, startParking) = openStartParking()
         val pane = (startParking.onGetTemplate() as PaneTemplate).pane
         assertEquals("ABC123", pane.actions[0].title.toString())
@@ -140,8 +126,8 @@ class CarAutoTest : StandInTest() {
     }
 
     @Test fun chosenDurationAndSecondVehicleGoIntoTheTicket() {
-        addCard()
-        val second = call("POST", "/ParkingTag/Vehicles", """{"NumberPlate":"XYZ789","StateOfRegistration":"VIC"}""")["VehicleId"].asInt
+        server.addCard(account)
+        val second = server.call(account, "POST", "/ParkingTag/Vehicles", """{"NumberPlate":"XYZ789","StateOfRegistration":"VIC"}""")["VehicleId"].asInt
         val (_, startParking) = openStartParking()
         // The zone (15 minutes to 2 hours) opens at its slider default, halfway; the list offers the longest stay last.
         assertEquals("Duration: 1:07 hours", (startParking.onGetTemplate() as PaneTemplate).pane.rows[1].title.toString())
@@ -163,8 +149,7 @@ class CarAutoTest : StandInTest() {
     }
 
     @Test fun homeOpensActiveParkingAndStopEndsTheTicket() {
-        addCard()
-        call("POST", "/ParkingTag/Tickets", """{"ZoneName":"10001234","Duration":60,"VehicleId":${call("GET", "/ParkingTag/Vehicles")["VehicleList"].asJsonArray[0].asJsonObject["VehicleId"].asInt}}""")
+        server.startParking(account)
         connect()
         // With a ticket running, the home screen shows its count and opens the active parking list.
         until("active tickets screen") { top() is ActiveTicketsScreen }
@@ -182,8 +167,7 @@ class CarAutoTest : StandInTest() {
     }
 
     @Test fun offlineZoneTicketShowsItsGateStatusInActiveParking() {
-        addCard()
-        call("POST", "/ParkingTag/Tickets", """{"ZoneName":"40000790","Duration":60,"VehicleId":${call("GET", "/ParkingTag/Vehicles")["VehicleList"].asJsonArray[0].asJsonObject["VehicleId"].asInt}}""")
+        server.startParking(account, "40000790")
         connect()
         until("active tickets screen") { top() is ActiveTicketsScreen }
         // Not stoppable from the car, and its status stands where other tickets show their times.
@@ -223,7 +207,7 @@ class CarAutoTest : StandInTest() {
     }
 
     @Test fun primaryVehicleChosenOnTheCarIsStored() {
-        val second = call("POST", "/ParkingTag/Vehicles", """{"NumberPlate":"XYZ789","StateOfRegistration":"VIC"}""")["VehicleId"].asInt
+        val second = server.call(account, "POST", "/ParkingTag/Vehicles", """{"NumberPlate":"XYZ789","StateOfRegistration":"VIC"}""")["VehicleId"].asInt
         connect()
         driveTo(-37.8158, 144.9653)
         until("nearby screen") { top() is NearbyScreen }
@@ -237,7 +221,7 @@ class CarAutoTest : StandInTest() {
         click(rows()[1])
         until("confirm alert") { top() is CarPlayAlertScreen }
         click((top().onGetTemplate() as PaneTemplate).pane.actions.single { it.title.toString() == "Confirm" })
-        until("primary in the stand-in") { call("GET", "/ParkingTag/Motorists")["MotoristList"].asJsonArray[0].asJsonObject["PrimaryVehicleId"].asInt == second }
+        until("primary in the stand-in") { server.call(account, "GET", "/ParkingTag/Motorists")["MotoristList"].asJsonArray[0].asJsonObject["PrimaryVehicleId"].asInt == second }
         until("marked on the car") { top() === nominate && !rows()[1].isEnabled }
     }
 }

@@ -1,5 +1,7 @@
 package au.com.dalrobex.parking
 
+import au.com.dalrobex.addCard
+import au.com.dalrobex.activeTickets
 import android.content.Context
 import android.content.Intent
 import android.os.Looper

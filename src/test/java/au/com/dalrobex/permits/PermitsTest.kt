@@ -12,8 +12,9 @@ import au.com.dalrobex.R
 import au.com.dalrobex.StandInTest
 import au.com.dalrobex.calendar.CalendarPickerView
 import au.com.dalrobex.helper.EditPermitDialog
+import au.com.dalrobex.addCard
+import au.com.dalrobex.call
 import au.com.dalrobex.registerUser
-import au.com.dalrobex.sessions.call
 import au.com.dalrobex.sessions.launchMainAt
 import au.com.dalrobex.waitFor
 import com.google.gson.JsonObject
@@ -32,16 +33,13 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class PermitsTest : StandInTest() {
 
-    private fun withCard(account: JsonObject) = call(server, account, "PUT", "/V2/Core/Users/${account["UserId"].asInt}/PaymentMeans",
-        """{"CardNumber":"4111111111111111","CVV2":"123","ExpiryDate":"2030-12","CardHolderName":"Dee Driver"}""")
-
-    private fun buyCoupon(account: JsonObject, type: Int, day: LocalDate) = withCard(account).let {
-        call(server, account, "POST", "/V2/ParkingTag/ExternalServicesQuery/BuyCoupon?CouncilId=1035",
+    private fun buyCoupon(account: JsonObject, type: Int, day: LocalDate) = server.addCard(account).let {
+        server.call(account, "POST", "/V2/ParkingTag/ExternalServicesQuery/BuyCoupon?CouncilId=1035",
             """{"CouponTypeID":"$type","VehicleReg":"ABC123","VehicleState":"VIC","CouponDateList":["$day"]}""")
     }
 
     private fun active(account: JsonObject) =
-        call(server, account, "GET", "/V2/ParkingTag/ExternalServicesQuery/SubscribedCouponsPermits")["ActiveCoupons"].asJsonArray
+        server.call(account, "GET", "/V2/ParkingTag/ExternalServicesQuery/SubscribedCouponsPermits")["ActiveCoupons"].asJsonArray
 
     /** Taps [view] (again while its list is still loading) until it opens a list dialog, and picks [item]. */
     private fun pick(view: View, item: Int) {
@@ -67,7 +65,7 @@ class PermitsTest : StandInTest() {
         val add = Robolectric.buildActivity(PermitAddActivity::class.java, intent).setup().get()
         val councils = PermitAddActivity::class.java.getDeclaredField("mCouncils").apply { isAccessible = true }.get(add) as List<*>
         waitFor { councils.isNotEmpty() }
-        val served = call(server, account, "GET", "/V2/ParkingTag/ExternalServicesQuery/GetAllClientsWithEPermitConfigured")["clients"].asJsonArray
+        val served = server.call(account, "GET", "/V2/ParkingTag/ExternalServicesQuery/GetAllClientsWithEPermitConfigured")["clients"].asJsonArray
         assertEquals(served.size(), councils.size)
     }
 
@@ -91,7 +89,7 @@ class PermitsTest : StandInTest() {
         row.findViewById<View>(R.id.edit_vehicle).performClick()
         row.findViewById<EditText>(R.id.vehicle_input).setText("XYZ789")
         row.findViewById<View>(R.id.update_vehicle).performClick()
-        val stored = { call(server, account, "GET", "/V2/ParkingTag/ExternalServicesQuery/SubscribedCouponsPermits")["ActiveCoupons"]
+        val stored = { server.call(account, "GET", "/V2/ParkingTag/ExternalServicesQuery/SubscribedCouponsPermits")["ActiveCoupons"]
             .asJsonArray[0].asJsonObject["VehicleDetailsModel"].asJsonArray.map { it.asJsonObject["RegistrationNumber"].asString } }
         waitFor { stored() == listOf("XYZ789") }
         assertEquals(listOf("XYZ789"), stored())
@@ -100,7 +98,7 @@ class PermitsTest : StandInTest() {
     @Test
     fun permitIsBoughtForADayChosenOnTheCalendarAtThePriceShown() {
         val account = registerUser(server)
-        withCard(account)
+        server.addCard(account)
         val add = Robolectric.buildActivity(PermitAddActivity::class.java).setup().get()
         pick(add.findViewById<View>(R.id.council).parent as View, 0)
         val rego = add.findViewById<EditText>(R.id.add_permit_vehicle_rego)

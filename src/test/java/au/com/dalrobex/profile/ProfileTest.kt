@@ -1,5 +1,6 @@
 package au.com.dalrobex.profile
 
+import au.com.dalrobex.call
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -26,9 +27,6 @@ import au.com.dalrobex.profileSubMenus.ParkingTagReminders
 import au.com.dalrobex.registerUser
 import au.com.dalrobex.waitFor
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import java.net.HttpURLConnection
-import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -62,11 +60,7 @@ class ProfileTest : StandInTest() {
     }
 
     /** What the stand-in holds, read with the user's session. */
-    private fun api(path: String): JsonObject {
-        val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-        connection.setRequestProperty("Pz-Authorisation", account["SessionToken"].asString)
-        return JsonParser.parseString(connection.inputStream.bufferedReader().readText()).asJsonObject
-    }
+    private fun api(path: String) = server.call(account, "GET", path)
 
     private fun menu() = Robolectric.buildActivity(ProfileMenu::class.java,
         Intent().putExtra("destination", "profile")).setup().get()

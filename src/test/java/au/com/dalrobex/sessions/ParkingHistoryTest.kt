@@ -1,5 +1,7 @@
 package au.com.dalrobex.sessions
 
+import au.com.dalrobex.call
+import au.com.dalrobex.startParking
 import android.content.DialogInterface
 import android.content.Intent
 import android.widget.ListView
@@ -47,8 +49,8 @@ class ParkingHistoryTest : StandInTest() {
     fun historyListsTheTransactionsAndATappedOneEmailsItsInvoice() {
         val account = registerUser(server)
         val ids = (1..3).map {
-            val ticket = startParking(server, account)
-            call(server, account, "GET", "/V2/ParkingTag/Tickets?ticketId=${ticket["TicketId"].asLong}&stopTicket=true")
+            val ticket = server.startParking(account)
+            server.call(account, "GET", "/V2/ParkingTag/Tickets?ticketId=${ticket["TicketId"].asLong}&stopTicket=true")
             ticket["TransactionId"].asString
         }
         val history = openHistory()

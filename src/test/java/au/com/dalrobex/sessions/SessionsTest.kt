@@ -1,5 +1,7 @@
 package au.com.dalrobex.sessions
 
+import au.com.dalrobex.call
+import au.com.dalrobex.startParking
 import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
@@ -14,12 +16,7 @@ import au.com.dalrobex.StandInTest
 import au.com.dalrobex.cleanarchitectureapp.domain.asyncstates.AsyncState
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.SessionsScreenViewModel
 import au.com.dalrobex.registerUser
-import au.com.dalrobex.stubs.backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,25 +38,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-
-/** Calls the stand-in as the app does, with the user's session token; the answer's body. */
-fun call(server: BackendServer, account: JsonObject, method: String, path: String, body: String? = null): JsonObject {
-    val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-    connection.requestMethod = method
-    connection.setRequestProperty("Content-Type", "application/json")
-    connection.setRequestProperty("Pz-Authorisation", account["SessionToken"].asString)
-    body?.let { b -> connection.doOutput = true; connection.outputStream.use { it.write(b.toByteArray()) } }
-    val stream = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
-    return JsonParser.parseString(stream.bufferedReader().readText()).asJsonObject
-}
-
-/** Gives the user a card and starts parking for their vehicle in [zone], as SetUpParking does (POST /V2/ParkingTag/Tickets). */
-fun startParking(server: BackendServer, account: JsonObject, zone: String = "10001234", minutes: Int = 60): JsonObject {
-    call(server, account, "PUT", "/V2/Core/Users/${account["UserId"].asInt}/PaymentMeans",
-        """{"CardNumber":"4111111111111111","CVV2":"123","ExpiryDate":"2030-12","CardHolderName":"Dee Driver"}""")
-    return call(server, account, "POST", "/V2/ParkingTag/Tickets",
-        """{"ZoneName":"$zone","Duration":$minutes,"VehicleId":${account["VehicleIds"].asJsonArray[0].asInt}}""")
-}
 
 /**
  * A registered user who has seen the terms and what's new launches the app, and picks the bottom
@@ -105,7 +83,7 @@ class SessionsTest : StandInTest() {
     @Test
     fun sessionsTabShowsTheActiveSessionAndStopsIt() {
         val account = registerUser(server)
-        val ticket = startParking(server, account)
+        val ticket = server.startParking(account)
         assertEquals(ticket.toString(), true, ticket.has("TicketId"))
         val fragment = launchMainAt(R.id.bottom_menu_sessions) as ParkingFragment
         val model = fragment.screenModel<SessionsScreenViewModel>()
@@ -123,7 +101,7 @@ class SessionsTest : StandInTest() {
         assertEquals(listOf("ABC123"), (alert.message as TextSource.Res).formatArgs)
         alert.onConfirm!!()
         waitFor { activity.overlays().any { it is DalroBexNotification } }
-        val active = call(server, account, "GET", "/V2/ParkingTag/Tickets")
+        val active = server.call(account, "GET", "/V2/ParkingTag/Tickets")
         assertEquals(0, active["TicketList"].asJsonArray.size())
         assertEquals(emptyList<Any>(), (model.sessionsViewState.value as AsyncState.Success).value)
         val notification = activity.overlays().filterIsInstance<DalroBexNotification>().single()
@@ -134,8 +112,8 @@ class SessionsTest : StandInTest() {
     @Test
     fun historyPageListsTheStoppedSessionAndItsReceiptOpens() {
         val account = registerUser(server)
-        val ticket = startParking(server, account)
-        call(server, account, "GET", "/V2/ParkingTag/Tickets?ticketId=${ticket["TicketId"].asLong}&stopTicket=true")
+        val ticket = server.startParking(account)
+        server.call(account, "GET", "/V2/ParkingTag/Tickets?ticketId=${ticket["TicketId"].asLong}&stopTicket=true")
         val fragment = launchMainAt(R.id.bottom_menu_sessions) as ParkingFragment
         val model = fragment.screenModel<SessionsScreenViewModel>()
         val useCase = SessionsScreenViewModel::class.java.getDeclaredField("sessionsUseCase").apply { isAccessible = true }.get(model) as SessionsUseCase

@@ -1,5 +1,6 @@
 package au.com.dalrobex.signup
 
+import au.com.dalrobex.call
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.BroadcastReceiver
@@ -22,9 +23,6 @@ import au.com.dalrobex.settle
 import au.com.dalrobex.sso.SSOInitiateActivity
 import au.com.dalrobex.stubs.backend.BackendServer
 import au.com.dalrobex.waitFor
-import com.google.gson.JsonParser
-import java.net.HttpURLConnection
-import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -74,16 +72,8 @@ class SignupTest : StandInTest() {
 
     /** The state CodeVerification leaves: this device verified in the stand-in and its credentials stored. */
     private fun verifiedDevice(phone: String = "+61412345678") {
-        fun call(method: String, path: String, body: String): com.google.gson.JsonObject {
-            val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-            connection.requestMethod = method
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(body.toByteArray()) }
-            return JsonParser.parseString(connection.inputStream.bufferedReader().readText()).asJsonObject
-        }
-        val device = call("POST", "/V2/Core/Devices", """{"DeviceUniqueId":"signup-device","PhoneNumber":"$phone","SMSAuthToken":"devpass1"}""")
-        call("PUT", "/V2/Core/Devices/${device["DeviceId"].asInt}", """{"DeviceUniqueId":"signup-device","VerificationCode":"${device["VerificationCode"].asString}"}""")
+        val device = server.call("POST", "/V2/Core/Devices", """{"DeviceUniqueId":"signup-device","PhoneNumber":"$phone","SMSAuthToken":"devpass1"}""")
+        server.call("PUT", "/V2/Core/Devices/${device["DeviceId"].asInt}", """{"DeviceUniqueId":"signup-device","VerificationCode":"${device["VerificationCode"].asString}"}""")
         prefs().edit().putBoolean("onboarding", false).putInt("awaiting_verification", AppLaunchState.Signup.stateNumber)
             .putString("deviceUniqueId", "signup-device").putString("devicePassword", "devpass1").putString("phoneNumber", phone).commit()
     }
