@@ -26,16 +26,19 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.S
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.SetUpParkingViewModel
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.models.PendingScrollReason.DEFAULT_DURATION
 import au.com.dalrobex.registerUser
+import au.com.dalrobex.settle
 import au.com.dalrobex.waitFor
 import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
@@ -50,13 +53,27 @@ class SetUpParkingTest : StandInTest() {
         account = registerUser(server)
     }
 
+    private val opened = mutableListOf<ActivityController<SetUpParkingActivity>>()
+
+    /**
+     * Closes the screens and lets their last frame run: Compose keeps one frame dispatcher for the
+     * whole JVM, and one still waiting for a frame when the host resets never gets it, which stops
+     * every later screen in this class from composing.
+     */
+    @After
+    fun close() {
+        opened.forEach { it.pause().stop().destroy() }
+        settle()
+    }
+
     /** The duration the screen opened last sets out to start at, caught before its own scroll there takes the request up. */
     private var startDuration: Int? = null
 
-    /** Opens set-up parking as an app link to [zone] opens it, and waits for the zone, vehicle and first cost. */
-    private fun open(zone: String): Pair<SetUpParkingActivity, SetUpParkingViewModel> {
-        val intent = AppLinkParams(zone, null, null).getParkingIntent(ApplicationProvider.getApplicationContext<Context>())
-        val activity = Robolectric.buildActivity(SetUpParkingActivity::class.java, intent).create().start().resume().visible().get()
+    /** Opens set-up parking as an app link to [zone] (or [meter]) opens it, and waits for the zone, vehicle and first cost. */
+    private fun open(zone: String?, meter: String? = null): Pair<SetUpParkingActivity, SetUpParkingViewModel> {
+        val intent = AppLinkParams(zone, meter, null).getParkingIntent(ApplicationProvider.getApplicationContext<Context>())
+        val activity = Robolectric.buildActivity(SetUpParkingActivity::class.java, intent).also { opened += it }
+            .create().start().resume().visible().get()
         // The first frame composes the screen, which makes its view model with the intent's extras.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val model = ViewModelProvider(activity)[SetUpParkingViewModel::class.java]
@@ -128,5 +145,11 @@ class SetUpParkingTest : StandInTest() {
         assertEquals(false, model.isCreatingTicket.value)
         assertEquals(0, server.activeTickets(account).size())
         assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun aMeterIdOpensTheZoneItStandsIn() {
+        val (_, model) = open(null, meter = "MEL-1234B")
+        assertEquals("10001234", (model.setUpParkingUiState.value as SetUpParkingUiState.Success).zone.name)
     }
 }
