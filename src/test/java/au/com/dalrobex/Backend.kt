@@ -7,14 +7,14 @@ import au.com.dalrobex.stubs.backend.BackendServer
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
-import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
+import org.junit.After
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Readies the JVM as the host, from each test class's @BeforeClass (before the application is

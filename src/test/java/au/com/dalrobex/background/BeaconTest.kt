@@ -1,6 +1,5 @@
 package au.com.dalrobex.background
 
-import au.com.dalrobex.startParking
 import android.app.NotificationManager
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
@@ -9,6 +8,7 @@ import au.com.dalrobex.PTApplication
 import au.com.dalrobex.StandInTest
 import au.com.dalrobex.beacons.BeaconHandler
 import au.com.dalrobex.registerUser
+import au.com.dalrobex.startParking
 import au.com.dalrobex.waitFor
 import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.BeaconManager

@@ -1,6 +1,5 @@
 package au.com.dalrobex.background
 
-import au.com.dalrobex.startParking
 import android.app.NotificationManager
 import android.app.job.JobInfo
 import android.app.job.JobWorkItem
@@ -14,6 +13,7 @@ import au.com.dalrobex.DrivingActivityRecognition
 import au.com.dalrobex.MainActivity
 import au.com.dalrobex.StandInTest
 import au.com.dalrobex.registerUser
+import au.com.dalrobex.startParking
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
 import com.google.android.gms.location.ActivityTransition
 import com.google.android.gms.location.ActivityTransitionEvent

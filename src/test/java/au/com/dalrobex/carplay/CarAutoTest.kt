@@ -1,6 +1,5 @@
 package au.com.dalrobex.carplay
 
-import au.com.dalrobex.startParking
 import android.Manifest
 import android.app.Application
 import android.content.Intent
@@ -9,18 +8,18 @@ import android.location.LocationManager
 import android.os.Looper
 import androidx.car.app.HandshakeInfo
 import androidx.car.app.OnDoneCallback
-import androidx.car.app.versioning.CarAppApiLevels
 import androidx.car.app.Screen
 import androidx.car.app.model.Action
+import androidx.car.app.model.ListTemplate
+import androidx.car.app.model.LongMessageTemplate
 import androidx.car.app.model.PaneTemplate
 import androidx.car.app.model.PlaceListMapTemplate
 import androidx.car.app.model.Row
-import androidx.car.app.model.ListTemplate
-import androidx.car.app.model.LongMessageTemplate
 import androidx.car.app.model.SearchTemplate
 import androidx.car.app.testing.SessionController
 import androidx.car.app.testing.TestCarContext
 import androidx.car.app.testing.TestScreenManager
+import androidx.car.app.versioning.CarAppApiLevels
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.StandInTest
@@ -37,7 +36,9 @@ import au.com.dalrobex.carplay.screens.StartParkingScreen
 import au.com.dalrobex.carplay.screens.VehicleChooseScreen
 import au.com.dalrobex.carplay.screens.VehicleNominateScreen
 import au.com.dalrobex.registerUser
+import au.com.dalrobex.startParking
 import com.google.gson.JsonObject
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -45,7 +46,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** The app on an Android Auto head unit: androidx.car.app's test host runs the session and its screens. */
 @RunWith(RobolectricTestRunner::class)

@@ -1,7 +1,5 @@
 package au.com.dalrobex.parking
 
-import au.com.dalrobex.addCard
-import au.com.dalrobex.activeTickets
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -13,6 +11,8 @@ import au.com.dalrobex.CreateBeaconTicket
 import au.com.dalrobex.PTApplication
 import au.com.dalrobex.R
 import au.com.dalrobex.StandInTest
+import au.com.dalrobex.activeTickets
+import au.com.dalrobex.addCard
 import au.com.dalrobex.api.DalroBexApi
 import au.com.dalrobex.beacons.BeaconHandler
 import au.com.dalrobex.registerUser

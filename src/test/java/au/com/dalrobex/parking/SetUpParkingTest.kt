@@ -1,11 +1,8 @@
 package au.com.dalrobex.parking
 
-import au.com.dalrobex.addCard
-import au.com.dalrobex.activeTickets
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import java.time.Duration
 import androidx.activity.result.ActivityResult
 import androidx.compose.runtime.snapshotFlow
 import androidx.lifecycle.ViewModelProvider
@@ -16,6 +13,8 @@ import au.com.dalrobex.AppLinkParams.Companion.getParkingIntent
 import au.com.dalrobex.MainActivity
 import au.com.dalrobex.R
 import au.com.dalrobex.StandInTest
+import au.com.dalrobex.activeTickets
+import au.com.dalrobex.addCard
 import au.com.dalrobex.cleanarchitectureapp.domain.asyncstates.AsyncState
 import au.com.dalrobex.cleanarchitectureapp.domain.model.TextSource
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlert
@@ -29,17 +28,18 @@ import au.com.dalrobex.registerUser
 import au.com.dalrobex.settle
 import au.com.dalrobex.waitFor
 import com.google.gson.JsonObject
+import java.time.Duration
 import kotlinx.coroutines.launch
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)

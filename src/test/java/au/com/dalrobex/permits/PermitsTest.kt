@@ -10,15 +10,17 @@ import au.com.dalrobex.PermitAddActivity
 import au.com.dalrobex.PermitFragment
 import au.com.dalrobex.R
 import au.com.dalrobex.StandInTest
-import au.com.dalrobex.calendar.CalendarPickerView
-import au.com.dalrobex.helper.EditPermitDialog
 import au.com.dalrobex.addCard
+import au.com.dalrobex.calendar.CalendarPickerView
 import au.com.dalrobex.call
+import au.com.dalrobex.helper.EditPermitDialog
 import au.com.dalrobex.registerUser
 import au.com.dalrobex.sessions.launchMainAt
 import au.com.dalrobex.waitFor
 import com.google.gson.JsonObject
 import java.time.LocalDate
+import java.time.ZoneId
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,8 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import java.time.ZoneId
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class PermitsTest : StandInTest() {

@@ -1,20 +1,20 @@
 package au.com.dalrobex.profile
 
-import au.com.dalrobex.call
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import android.widget.EditText
 import android.view.View
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.Spinner
 import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.ProfileMenu
 import au.com.dalrobex.R
 import au.com.dalrobex.StandInTest
+import au.com.dalrobex.call
 import au.com.dalrobex.profileSubMenus.Account
 import au.com.dalrobex.profileSubMenus.AddNumber
 import au.com.dalrobex.profileSubMenus.AddVehicle

@@ -1,7 +1,5 @@
 package au.com.dalrobex.sessions
 
-import au.com.dalrobex.call
-import au.com.dalrobex.startParking
 import android.content.DialogInterface
 import android.content.Intent
 import android.widget.ListView
@@ -13,7 +11,14 @@ import au.com.dalrobex.MainActivity
 import au.com.dalrobex.ParkingHistoryActivity
 import au.com.dalrobex.R
 import au.com.dalrobex.StandInTest
+import au.com.dalrobex.call
+import au.com.dalrobex.models.Transaction
 import au.com.dalrobex.registerUser
+import au.com.dalrobex.startParking
+import au.com.dalrobex.waitFor
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,11 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import au.com.dalrobex.models.Transaction
-import au.com.dalrobex.waitFor
-import java.time.LocalDateTime
-import java.time.format.DateTimeFormatter
-import java.util.Locale
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView
 
 @RunWith(RobolectricTestRunner::class)

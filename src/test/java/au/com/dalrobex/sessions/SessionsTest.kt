@@ -1,43 +1,47 @@
 package au.com.dalrobex.sessions
 
-import au.com.dalrobex.call
-import au.com.dalrobex.startParking
 import android.content.Context
 import android.content.Intent
+import androidx.activity.result.ActivityResult
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.paging.PagingSource
 import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.LauncherActivity
 import au.com.dalrobex.MainActivity
 import au.com.dalrobex.ParkingFragment
+import au.com.dalrobex.QrCodeResultHandler
 import au.com.dalrobex.R
 import au.com.dalrobex.StandInTest
-import au.com.dalrobex.cleanarchitectureapp.domain.asyncstates.AsyncState
-import au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.SessionsScreenViewModel
-import au.com.dalrobex.registerUser
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import java.time.Duration
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import androidx.core.content.FileProvider
-import androidx.paging.PagingSource
+import au.com.dalrobex.activeTickets
+import au.com.dalrobex.call
 import au.com.dalrobex.cleanarchitectureapp.core.DownloadUtils
 import au.com.dalrobex.cleanarchitectureapp.data.pagingsources.SessionHistoryPagingSource
+import au.com.dalrobex.cleanarchitectureapp.domain.asyncstates.AsyncState
 import au.com.dalrobex.cleanarchitectureapp.domain.model.TextSource
 import au.com.dalrobex.cleanarchitectureapp.domain.usecase.SessionsUseCase
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.DalroBexAbstractComposeView
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.DalroBexAbstractComposeViewer
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlert
+import au.com.dalrobex.cleanarchitectureapp.presentation.features.qrcodescanner.QRCodeScannerActivity
+import au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.SessionsScreenViewModel
+import au.com.dalrobex.registerUser
+import au.com.dalrobex.startParking
 import au.com.dalrobex.waitFor
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import unnamed.DalroBexNotification
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import unnamed.DalroBexNotification
 
 /**
  * A registered user who has seen the terms and what's new launches the app, and picks the bottom
@@ -128,5 +132,23 @@ class SessionsTest : StandInTest() {
         assertTrue(receipt!!.readText().startsWith("%PDF") && receipt!!.readText().contains(history[0].transactionId!!))
         // The viewer gets the file through the app's FileProvider.
         assertEquals("content", FileProvider.getUriForFile(fragment.requireContext(), "au.com.dalrobex.provider", receipt!!).scheme)
+    }
+
+    @Test
+    fun aPromotionScannedForAnActiveSessionIsAppliedToIt() {
+        val account = registerUser(server)
+        server.startParking(account)
+        val fragment = launchMainAt(R.id.bottom_menu_sessions) as ParkingFragment
+        val model = fragment.screenModel<SessionsScreenViewModel>()
+        waitFor { model.sessionsViewState.value is AsyncState.Success }
+        // The session's add-promotion tap records it before the scanner opens; the scanner's read comes back.
+        model.onAddPromotionClicked((model.sessionsViewState.value as AsyncState.Success).value[0])
+        QrCodeResultHandler(model)(ActivityResult(QRCodeScannerActivity.RESULT_CODE_QR_CODE,
+            Intent().putExtra(QRCodeScannerActivity.QR_CODE_EXTRA_KEY, "SHOPCOLLINS")))
+        val activity = fragment.requireActivity()
+        waitFor { activity.overlays().any { it is DalroBexAlert } }
+        val message = ((activity.overlays().last() as DalroBexAlert).message as TextSource.Str).value
+        assertTrue(message, message.startsWith("Promotion Collins Street traders applied"))
+        assertEquals(true, server.activeTickets(account)[0].asJsonObject["HasPromotions"].asBoolean)
     }
 }

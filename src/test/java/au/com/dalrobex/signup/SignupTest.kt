@@ -1,6 +1,5 @@
 package au.com.dalrobex.signup
 
-import au.com.dalrobex.call
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.BroadcastReceiver
@@ -17,6 +16,7 @@ import au.com.dalrobex.MainActivity
 import au.com.dalrobex.R
 import au.com.dalrobex.StandInTest
 import au.com.dalrobex.WebViewActivity
+import au.com.dalrobex.call
 import au.com.dalrobex.helper.AppLaunchState
 import au.com.dalrobex.registerUser
 import au.com.dalrobex.settle
