@@ -2,7 +2,6 @@ package au.com.dalrobex.permits
 
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -47,9 +46,6 @@ class PermitsTest : StandInTest() {
         waitFor { if (ShadowAlertDialog.getLatestAlertDialog() == before) view.performClick(); ShadowAlertDialog.getLatestAlertDialog() != before }
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item)
     }
-
-    private fun find(root: View, tag: Any): View? = if (root.tag == tag) root
-        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), tag) } }
 
     @Test
     fun permitsTabWithNoPermitsOpensAddPermitWithTheParkingAuthorities() {
@@ -115,7 +111,7 @@ class PermitsTest : StandInTest() {
         val calendar = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         waitFor { calendar.findViewById<CalendarPickerView>(R.id.calendar_view)!!.childCount > 0 }
         val day = LocalDate.now()
-        find(calendar.window!!.decorView, Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant()))!!.performClick()
+        calendar.window!!.decorView.findViewWithTag<View>(Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant())).performClick()
         calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val ok = add.findViewById<View>(R.id.add_permit_ok)
         waitFor { ok.isEnabled }
