@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.activity.result.ActivityResult
-import androidx.compose.runtime.snapshotFlow
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
@@ -23,7 +22,7 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.Q
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.SetUpParkingActivity
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.SetUpParkingUiState
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.SetUpParkingViewModel
-import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.models.PendingScrollReason.DEFAULT_DURATION
+import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.models.ParkingCostItem
 import au.com.dalrobex.registerUser
 import au.com.dalrobex.settle
 import au.com.dalrobex.waitFor
@@ -40,9 +39,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 
+/** At a phone's size (411 x 891 dp), where the slider's scroll to a zone's default outlasts the wait before its first cost. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class SetUpParkingTest : StandInTest() {
     private lateinit var account: JsonObject
 
@@ -66,9 +68,6 @@ class SetUpParkingTest : StandInTest() {
         settle()
     }
 
-    /** The duration the screen opened last sets out to start at, caught before its own scroll there takes the request up. */
-    private var startDuration: Int? = null
-
     /** Opens set-up parking as an app link to [zone] (or [meter]) opens it, and waits for the zone, vehicle and first cost. */
     private fun open(zone: String?, meter: String? = null): Pair<SetUpParkingActivity, SetUpParkingViewModel> {
         val intent = AppLinkParams(zone, meter, null).getParkingIntent(ApplicationProvider.getApplicationContext<Context>())
@@ -77,9 +76,6 @@ class SetUpParkingTest : StandInTest() {
         // The first frame composes the screen, which makes its view model with the intent's extras.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val model = ViewModelProvider(activity)[SetUpParkingViewModel::class.java]
-        model.viewModelScope.launch {
-            snapshotFlow { model.pendingScrollPosition.value }.collect { if (it?.second == DEFAULT_DURATION) startDuration = it.first }
-        }
         waitFor(100) { model.setUpParkingUiState.value !is SetUpParkingUiState.Loading && model.parkingCostItemState.value !is AsyncState.Loading }
         // No reminders asked for: the permission prompts before starting are another path.
         model.drivingReminderState.value = false
@@ -87,23 +83,45 @@ class SetUpParkingTest : StandInTest() {
         return activity to model
     }
 
+    /** Lets 15 s of clock pass with the screen idle, long enough for a slider that runs on to reach its end. */
+    private fun idle() = repeat(60) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        Thread.sleep(50)
+    }
+
+    /** Chooses [minutes] through the screen's duration picker and waits for that duration's cost. */
+    private fun pick(model: SetUpParkingViewModel, minutes: Int): ParkingCostItem {
+        model.onDurationPickerChange(minutes)
+        model.onDurationPickerDismiss()
+        idle()
+        assertEquals(minutes, model.timeSelectedState.value)
+        assertTrue(waitFor(100) { (model.parkingCostItemState.value as? AsyncState.Success)?.value?.durationMinutes == minutes })
+        return (model.parkingCostItemState.value as AsyncState.Success).value
+    }
+
+    private fun amount(text: String?) = Regex("""\d+\.\d\d""").find(text ?: "")!!.value.toDouble()
+
     @Test
     fun zoneVehicleAndDurationStartAParkingSession() {
         server.addCard(account)
         val (activity, model) = open("10001234")
         assertEquals("10001234", (model.setUpParkingUiState.value as SetUpParkingUiState.Success).zone.name)
-        // The zone's slider default: 0.5 of its 15-120 minutes.
-        assertTrue(waitFor(100) { startDuration == 68 })
+        // The slider comes to rest at the zone's default, 0.5 of its 15-120 minutes.
+        idle()
+        assertEquals(68, model.timeSelectedState.value)
         assertEquals("ABC123", model.selectedVehicleState.value?.rego)
-        model.onTimeSliderValueChanged(60) {}
-        assertTrue(waitFor(100) { model.parkingCostItemState.value is AsyncState.Success })
+        // A duration chosen through the picker stays chosen, and the ticket is bought for it.
+        val cost = pick(model, 45)
         // The stand-in charges by the zone's tariff hours, so the amount depends on the time of day.
-        assertTrue(Regex("""\$\d+\.\d\d$""").containsMatchIn((model.parkingCostItemState.value as AsyncState.Success).value.cost))
+        assertTrue(Regex("""\$\d+\.\d\d$""").containsMatchIn(cost.cost))
         activity.prepareStartParking()
         assertTrue(waitFor(100) { shadowOf(activity).peekNextStartedActivity() != null })
         val tickets = server.activeTickets(account)
         assertEquals(1, tickets.size())
-        assertEquals("10001234", tickets[0].asJsonObject["ZoneName"].asString)
+        val ticket = tickets[0].asJsonObject
+        assertEquals("10001234", ticket["ZoneName"].asString)
+        assertEquals(45, ticket["Duration"].asInt)
+        assertEquals(amount(cost.cost), ticket["ParkingCost"].asDouble, 0.001)
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertTrue(activity.isFinishing)
     }
@@ -117,24 +135,24 @@ class SetUpParkingTest : StandInTest() {
             Intent().putExtra(QRCodeScannerActivity.QR_CODE_EXTRA_KEY, "SHOPCOLLINS")))
         assertTrue(waitFor(100) { model.applicablePromotions.value.isNotEmpty() })
         assertEquals("SHOPCOLLINS", model.applicablePromotions.value[0].token)
-        // The cost for the chosen duration now comes with the promotion's price, shown before the start.
-        model.onTimeSliderValueChanged(60) {}
-        assertTrue(waitFor(100) { (model.parkingCostItemState.value as? AsyncState.Success)?.value?.durationMinutes == model.durationInMinutes })
-        val cost = (model.parkingCostItemState.value as AsyncState.Success).value
-        val (promotional, full) = listOf(cost.promotionalCost, cost.cost).map { Regex("""\d+\.\d\d""").find(it ?: "")!!.value.toDouble() }
-        assertTrue(promotional < full)
+        // A duration chosen next is costed with the promotion's price, shown before the start.
+        val cost = pick(model, 100)
+        val promotional = amount(cost.promotionalCost)
+        assertTrue(promotional < amount(cost.cost))
         activity.prepareStartParking()
         assertTrue(waitFor(100) { shadowOf(activity).peekNextStartedActivity() != null })
         val ticket = server.activeTickets(account)[0].asJsonObject
         assertEquals(true, ticket["HasPromotions"].asBoolean)
+        assertEquals(100, ticket["Duration"].asInt)
         assertEquals(promotional, ticket["ParkingCost"].asDouble, 0.001)
     }
 
     @Test
     fun startWithoutAPaymentCardAsksForCardDetails() {
-        val (activity, model) = open("10003300")
-        // Another zone starts at its own default: 0.2 of its 15-240 minutes.
-        assertTrue(waitFor(100) { startDuration == 60 })
+        val (activity, model) = open("40000777")
+        // Another zone rests at its own default: 0.5 of its 60-720 minutes.
+        idle()
+        assertEquals(390, model.timeSelectedState.value)
         val alerts = mutableListOf<DalroBexAlert>()
         model.viewModelScope.launch { model.viewFlow.collect { if (it is DalroBexAlert) alerts += it } }
         model.onTimeSliderValueChanged(60) {}

@@ -93,7 +93,9 @@ class SetUpParkingActivity : Hilt_SetUpParkingActivity() {
             // again later. The relaunch caused by the null does nothing because of the let.
             LaunchedEffect(setUpParkingViewModel.pendingScrollPosition.value) {
                 setUpParkingViewModel.pendingScrollPosition.value?.let { (position, _) ->
-                    setUpParkingViewModel.timeSelectorListState.animateScrollToItem(position)
+                    // The duration's slot follows the leading spacer, centred as the timer view places it
+                    setUpParkingViewModel.timeSelectorListState.animateScrollToItem(
+                        position - setUpParkingViewModel.minDuration.value + 1, -(resources.displayMetrics.widthPixels / 2))
                     setUpParkingViewModel.pendingScrollPosition.value = null
                 }
             }

@@ -57,6 +57,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.onCompletion
@@ -259,10 +260,12 @@ class SetUpParkingViewModel @AssistedInject constructor(
         )
 
     /**
-     * Fetches the ticket cost each time the selected time settles
+     * Fetches the ticket cost each time the selected time settles. The first value is the
+     * placeholder from before the zone's range is known, which the slider never settled on.
      */
     @OptIn(FlowPreview::class, ExperimentalCoroutinesApi::class)
     internal val updateCostDetails: Flow<Unit> = timeSelectedState
+        .drop(1)
         .debounce(800)
         .mapLatest { timeSelected ->
             if (pendingScrollPosition.value != null)

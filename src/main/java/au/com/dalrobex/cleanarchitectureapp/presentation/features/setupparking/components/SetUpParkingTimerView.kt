@@ -218,10 +218,10 @@ fun SetUpParkingTimerView(
                 // +1 skips the leading spacer item
                 setUpParkingScreenParams.timeSelectorListState.scrollToItem(pos + 1, -(screenWidthPx / 2))
             } else {
-                // Settle the list onto the nearest slot
+                // Settle the list onto the nearest slot, flinging from near rest as FlingAction does
                 setUpParkingScreenParams.timeSelectorListState.scroll {
                     with(flingBehavior) {
-                        performFling(3000f)
+                        performFling(1f)
                     }
                 }
             }
