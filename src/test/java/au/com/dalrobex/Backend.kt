@@ -44,8 +44,8 @@ fun waitFor(tries: Int = 60, done: () -> Boolean): Boolean {
     return done()
 }
 
-/** Lets the main looper and the stand-in's threads run for a couple of seconds. */
-fun settle() = repeat(8) {
+/** Lets the main looper and the stand-in's threads run for [steps] quarter-seconds of clock (two seconds unless told). */
+fun settle(steps: Int = 8) = repeat(steps) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
     Thread.sleep(50)
 }

@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import androidx.car.app.HandshakeInfo
 import androidx.car.app.OnDoneCallback
 import androidx.car.app.Screen
@@ -37,8 +36,8 @@ import au.com.dalrobex.carplay.screens.VehicleChooseScreen
 import au.com.dalrobex.carplay.screens.VehicleNominateScreen
 import au.com.dalrobex.registerUser
 import au.com.dalrobex.startParking
+import au.com.dalrobex.waitFor
 import com.google.gson.JsonObject
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -63,12 +62,7 @@ class CarAutoTest : StandInTest() {
     }
 
     private fun until(what: String, condition: () -> Boolean) {
-        repeat(200) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what; screens: ${screens().screensPushed}")
+        if (!condition() && !waitFor(200, condition)) throw AssertionError("timed out waiting for $what; screens: ${screens().screensPushed}")
     }
 
     private fun screens() = car.getCarService(TestScreenManager::class.java)

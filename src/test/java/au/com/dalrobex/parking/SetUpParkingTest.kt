@@ -84,10 +84,7 @@ class SetUpParkingTest : StandInTest() {
     }
 
     /** Lets 15 s of clock pass with the screen idle, long enough for a slider that runs on to reach its end. */
-    private fun idle() = repeat(60) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-        Thread.sleep(50)
-    }
+    private fun idle() = settle(60)
 
     /** Chooses [minutes] through the screen's duration picker and waits for that duration's cost. */
     private fun pick(model: SetUpParkingViewModel, minutes: Int): ParkingCostItem {
