@@ -30,8 +30,8 @@ public class BackgroundDrivingDetectedService extends JobIntentService {
      * Convenience method for enqueuing work in to this service.
      */
     public static void enqueueWork(Context context, Intent work) {
-        // showNotification reads this static context, so work must be queued through this method
-        // or mContext may still be null.
+        // Keeps the caller's context in the static field; showNotification uses the application
+        // context instead.
         mContext = context;
         enqueueWork(context, BackgroundDrivingDetectedService.class, JOB_ID_CONSTANT, work);
     }
@@ -74,7 +74,7 @@ public class BackgroundDrivingDetectedService extends JobIntentService {
 
     private void showNotification(String title, String body, int notificationId){
         // With notifications disabled, nothing is posted and no analytics event is logged.
-        if(NotificationManagerCompat.from(mContext).areNotificationsEnabled()){
+        if(NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled()){
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
             String channelId = TICKET_DRIVING_REMINDER;
@@ -122,7 +122,7 @@ public class BackgroundDrivingDetectedService extends JobIntentService {
             // This is logged only after the notification has been posted.
             Bundle bundle = new Bundle();
             bundle.putString("value", "android");
-            ((PTApplication)mContext.getApplicationContext()).getFirebaseAnalytics().logEvent("driving_reminder_notification_display", bundle);
+            ((PTApplication)getApplicationContext()).getFirebaseAnalytics().logEvent("driving_reminder_notification_display", bundle);
         }
     }
 }

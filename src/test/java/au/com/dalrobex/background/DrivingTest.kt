@@ -81,6 +81,17 @@ class DrivingTest : StandInTest() {
     }
 
     @Test
+    fun workRunInARestartedProcessStillReminds() {
+        val ticket = server.startParking(registerUser(server), drivingReminder = true)
+        launchRegistered()
+        transition()
+        // JobScheduler may run the queued work in a new process, where enqueueWork never ran.
+        BackgroundDrivingDetectedService.mContext = null
+        runQueuedWork()
+        assertEquals("Activity detected: vehicle", shadowOf(shadowOf(notifications).getNotification(ticket["TicketId"].asInt + 152)).contentTitle)
+    }
+
+    @Test
     fun onlyTicketsWithADrivingReminderAreReminded() {
         server.startParking(registerUser(server), drivingReminder = false)
         launchRegistered()
