@@ -186,7 +186,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         notificationExecutor = Executors.newSingleThreadScheduledExecutor();
 
         if (mToolBar != null) {
-            if (getTitle() != "" && mToolBar.findViewById(R.id.titleImage) != null)
+            if (!TextUtils.isEmpty(getTitle()) && mToolBar.findViewById(R.id.titleImage) != null)
                 mToolBar.findViewById(R.id.titleImage).setVisibility(View.GONE);
         }
     }
@@ -323,6 +323,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     NotificationHelper.showNotification(getApplicationContext(), getString(R.string.alert_generic_error_title), getString(R.string.alert_generic_error_body), 1);
                 }
             } catch (JSONException ex) {
+                NotificationHelper.showNotification(getApplicationContext(), getString(R.string.alert_generic_error_title), getString(R.string.alert_generic_error_body), 1);
             } finally {
                 setProgressVisibility(false);
             }
@@ -426,6 +427,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                                     errorListener.onErrorResponse(error);
                                 }
                             }
+                        } else if (errorListener != null) {
+                            errorListener.onErrorResponse(error);
+                        }
+                    } catch (JSONException e) {
+                        if (errorListener != null) {
+                            errorListener.onErrorResponse(error);
                         }
                     } catch (Exception e) {
 
@@ -452,7 +459,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public <T> void sendRequest(Request<T> request, final Response.Listener<JSONObject> jsonListener, final Response.ErrorListener errorListener, final int sessionType) {
         try {
             // The body must be JSON object text. Otherwise JSONException skips to the catch, and
-            // nothing is queued and no listener is called.
+            // nothing is queued; errorListener gets the error.
             JSONObject json = request.getBody() == null ? null : new JSONObject(new String(request.getBody(), StandardCharsets.UTF_8));
             final PTJsonObjectReqest stringRequest = new PTJsonObjectReqest(request.getMethod(), request.getUrl(), json, request.getHeaders(), jsonListener, error -> {
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null && error.networkResponse.statusCode == 401) {
@@ -533,6 +540,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                                     errorListener.onErrorResponse(error);
                                 }
                             }
+                        } else if (errorListener != null) {
+                            errorListener.onErrorResponse(error);
+                        }
+                    } catch (JSONException e) {
+                        if (errorListener != null) {
+                            errorListener.onErrorResponse(error);
                         }
                     } catch (Exception e) {
 
@@ -547,7 +560,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             stringRequest.setTag(request.getTag());
             getRequestQueue().add(stringRequest);
         } catch (AuthFailureError | JSONException e) {
-
+            if (errorListener != null) {
+                errorListener.onErrorResponse(new VolleyError(e));
+            }
         }
     }
 
@@ -632,6 +647,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                                     errorListener.onErrorResponse(error);
                                 }
                             }
+                        } else if (errorListener != null) {
+                            errorListener.onErrorResponse(error);
+                        }
+                    } catch (JSONException e) {
+                        if (errorListener != null) {
+                            errorListener.onErrorResponse(error);
                         }
                     } catch (Exception e) {
 
@@ -645,7 +666,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             gsonRequest.setTag(request.getTag());
             getRequestQueue().add(gsonRequest);
         } catch (AuthFailureError | JSONException e) {
-
+            if (errorListener != null) {
+                errorListener.onErrorResponse(new VolleyError(e));
+            }
         }
     }
 
