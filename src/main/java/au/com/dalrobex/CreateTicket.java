@@ -508,7 +508,7 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
             try {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
                 tariffStartTimeToday.setTime(Objects.requireNonNull(format.parse(tariffStartTime)));
-            } catch (ParseException ignored) {
+            } catch (ParseException | NullPointerException ignored) {
             }
             tariffStartTimeToday.set(
                     currentTimeCalendarInstance.get(Calendar.YEAR),
@@ -534,7 +534,7 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
                     }
                 };
                 tariffStartTimeTimer = new Timer();
-                // Cancelled in onStop.
+                // Cancelled in onDestroy.
                 tariffStartTimeTimer.schedule(cancelPreBookTask, prePaidTicketNominatedStartTime);
             }
             // Duration is set here as well as in setupDurationSpinner, because offline zones skip
@@ -743,15 +743,12 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * Stops the prebook default timer once the screen is hidden.
+     * The prebook default timer keeps running while the screen is hidden and is stopped in
+     * onDestroy.
      */
     @Override
     protected void onStop() {
         super.onStop();
-        if (tariffStartTimeTimer != null) {
-            tariffStartTimeTimer.cancel();
-            tariffStartTimeTimer = null;
-        }
     }
 
     /**
@@ -980,6 +977,10 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (tariffStartTimeTimer != null) {
+            tariffStartTimeTimer.cancel();
+            tariffStartTimeTimer = null;
+        }
         if(parkingButtonColorAnimator.isRunning() || parkingButtonColorAnimator.isStarted()){
             stopPayNowButtonAnimation();
         }
@@ -1227,12 +1228,12 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
                 // ticket then starts at 90 minutes, with progress 90.
                 double steps = Math.ceil(localMaxStay + 1 - localMinStay);
                 normalisedValue = (int) (durationSliderDefault * steps);
-                currentValue = localMinStayNormal+(normalisedValue -1);
+                currentValue = localMinStay + normalisedValue;
             }
             else{
                 currentValue = localMinStayNormal+0;
             }
-            // With that range a default of 1 gives 1 + 180 = 181, which is clamped to 180.
+            // With that range a default of 1 gives 0 + 181 = 181, which is clamped to 180.
             if(currentValue > localMaxStay){
                 currentValue = localMaxStay;
                 normalisedValue = currentValue;
@@ -1484,11 +1485,12 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
 
             } else {
                 expiryTime = maxCalendar.getTime();
-                // Slider units are days when multi-day, so a 2880-minute limit becomes progress 2.
+                // Slider units are days when multi-day and count up from the minimum, so a
+                // 2880-minute limit with a one-day minimum becomes progress 1.
                 if (isMultipleDayParking) {
-                    schedulerValue = expiryDurationLimit.intValue() / 1440;
+                    schedulerValue = expiryDurationLimit.intValue() / 1440 - minStay / 1440;
                 } else {
-                    schedulerValue = expiryDurationLimit.intValue();
+                    schedulerValue = expiryDurationLimit.intValue() - minStay;
                 }
             }
             // If this changes the progress, onProgressChanged runs and calls this method again
