@@ -464,7 +464,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     mProgressbar = new ProgressDialog(this);
     mProgressbar.setCancelable(false);
     mProgressbar.setMessage(getString(R.string.generic_progress_dialog_message));
-    mProgressbar.setProgressStyle(android.R.style.Widget_DeviceDefault_ProgressBar_Small);
+    mProgressbar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     mProgressbar.show();
   }
 

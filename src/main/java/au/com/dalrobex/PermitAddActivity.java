@@ -869,7 +869,7 @@ public class PermitAddActivity extends BaseActivity {
     private void showProgressOnBuyCoupon() {
         pd = new ProgressDialog(this, R.style.AlertProgressDialogTransparentTheme);
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_DeviceDefault_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.show();
     }
 

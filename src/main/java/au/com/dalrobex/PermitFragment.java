@@ -698,7 +698,7 @@ public class PermitFragment extends Fragment implements AdapterView.OnItemClickL
         // A new dialog is built on every call. hideBlockingProgress only hides the latest one.
         mBlockingProgress = new ProgressDialog(getActivity(), R.style.AlertProgressDialogTransparentTheme);
         mBlockingProgress.setCancelable(false);
-        mBlockingProgress.setProgressStyle(android.R.style.Widget_DeviceDefault_ProgressBar_Small);
+        mBlockingProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mBlockingProgress.show();
     }
 

@@ -749,7 +749,7 @@ public class VehicleDetails extends BaseActivity implements View.OnClickListener
         mSignUpProgress.setCancelable(false);
         mSignUpProgress.setTitle(getString(R.string.signuo_progress_title));
         mSignUpProgress.setMessage(getString(R.string.signup_progress_message));
-        mSignUpProgress.setProgressStyle(android.R.style.Widget_DeviceDefault_ProgressBar_Small);
+        mSignUpProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mSignUpProgress.show();
     }
 
