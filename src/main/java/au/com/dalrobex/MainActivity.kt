@@ -117,6 +117,7 @@ class MainActivity : Hilt_MainActivity(), NavigationDrawerFragment.NavigationDra
     }
 
     private var appUpdateManager: AppUpdateManager? = null
+    private var flexibleUpdateStarted = false
     /**
      * Only registered for flexible updates. DOWNLOADED offers a restart, and INSTALLED removes the
      * listener itself.
@@ -219,6 +220,7 @@ class MainActivity : Hilt_MainActivity(), NavigationDrawerFragment.NavigationDra
                 // The listener is registered before the flow starts, so the DOWNLOADED state is
                 // not missed. It is only used for flexible updates.
                 if (updateType == AppUpdateType.FLEXIBLE) {
+                    flexibleUpdateStarted = true
                     appUpdateManager!!.registerListener(appUpdatedListener!!)
                 }
                 if (updateType != -1) {
@@ -307,6 +309,7 @@ class MainActivity : Hilt_MainActivity(), NavigationDrawerFragment.NavigationDra
         }
 
         title = null
+        if (flexibleUpdateStarted) appUpdatedListener?.let { appUpdateManager?.registerListener(it) }
         checkUpdateForStalledState()
         // Runs on each resume so a tab or started parking delivered through onNewIntent is
         // handled. The extras are removed once used, so later resumes do nothing.
