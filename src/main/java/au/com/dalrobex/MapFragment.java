@@ -213,7 +213,7 @@ public class MapFragment extends Fragment implements View.OnClickListener,
       // Reuses a map fragment tagged "sMapFrag" if one exists, otherwise adds a new one into
       // frag_map.
       map = ((SupportMapFragment)
-          getFragmentManager().findFragmentByTag("sMapFrag"));
+          getChildFragmentManager().findFragmentByTag("sMapFrag"));
 
       if (map == null) {
         map = new SupportMapFragment();
@@ -290,7 +290,11 @@ public class MapFragment extends Fragment implements View.OnClickListener,
           @Override
           public void run() {
             try {
-              getActivity().runOnUiThread(new Runnable() {
+              Activity activity = getActivity();
+              if (activity == null) {
+                return;
+              }
+              activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -332,7 +336,11 @@ public class MapFragment extends Fragment implements View.OnClickListener,
           @Override
           public void run() {
             try {
-              getActivity().runOnUiThread(new Runnable() {
+              Activity activity = getActivity();
+              if (activity == null) {
+                return;
+              }
+              activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {

@@ -165,9 +165,9 @@ public class TicketMapFragment extends Fragment implements View.OnClickListener,
 			 return;
 		 }
 
-		 // The tag is looked up in the parent fragment manager, and a new map is added to the
-		 // child fragment manager under the same tag.
-		 map = (SupportMapFragment)getFragmentManager().findFragmentByTag("sMapFrag");
+		 // The tag is looked up in the child fragment manager, where a new map is added under the
+		 // same tag.
+		 map = (SupportMapFragment)getChildFragmentManager().findFragmentByTag("sMapFrag");
 		 if(map==null){
 			 map = new SupportMapFragment();
 			 getChildFragmentManager().beginTransaction().replace(R.id.frag_map, map,"sMapFrag").commit();
