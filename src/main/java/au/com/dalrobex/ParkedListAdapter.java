@@ -89,6 +89,7 @@ public class ParkedListAdapter extends BaseAdapter {
         LinearLayout promoBtn;
         TextView promoDynamicText;
         ImageView barCode;
+        int ticketPaddingBottom;
     }
 
     /**
@@ -165,6 +166,7 @@ public class ParkedListAdapter extends BaseAdapter {
             viewHolder.promoBtn = rowView.findViewById(R.id.promoBtnLayout);
             viewHolder.promoView = rowView.findViewById(R.id.promoView);
             viewHolder.ticketView = rowView.findViewById(R.id.ticketView);
+            viewHolder.ticketPaddingBottom = viewHolder.ticketView.getPaddingBottom();
 
             if (viewHolder.stopBtn != null) {
                 viewHolder.stopBtn.setOnClickListener(view -> {
@@ -209,6 +211,7 @@ public class ParkedListAdapter extends BaseAdapter {
         // be stopped.
         if (vehicle.promotionsEligible() && vehicle.isAllowStopParking) {
             viewHolder.promoView.setVisibility(View.VISIBLE);
+            viewHolder.ticketView.setPadding(viewHolder.ticketView.getPaddingLeft(), viewHolder.ticketView.getPaddingTop(), viewHolder.ticketView.getPaddingRight(), viewHolder.ticketPaddingBottom);
         } else {
             viewHolder.promoView.setVisibility(View.GONE);
             // When the promo panel is hidden, the ticket gets a 28px bottom padding instead.
@@ -217,6 +220,7 @@ public class ParkedListAdapter extends BaseAdapter {
 
         if (vehicle.hasPromotions) {
             viewHolder.promoDynamicText.setText(R.string.promo_has_promotions);
+            viewHolder.promoDynamicText.setVisibility(View.VISIBLE);
             viewHolder.promoDynamicText.setTextColor(mParkingFragment.getResources().getColor(R.color.greenbutton));
         } else {
             viewHolder.promoDynamicText.setText(R.string.promo_dynamic_text_on_active_ticket);
@@ -334,6 +338,10 @@ public class ParkedListAdapter extends BaseAdapter {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.locationButton.getLayoutParams();
                     layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                     viewHolder.locationButton.setLayoutParams(layoutParams);
+                } else {
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.locationButton.getLayoutParams();
+                    layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+                    viewHolder.locationButton.setLayoutParams(layoutParams);
                 }
             }
         }
@@ -396,7 +404,8 @@ public class ParkedListAdapter extends BaseAdapter {
         Uri uri = Uri.parse(scanText);
         // If the code has no "id" query parameter, the raw scanned text is sent as the promotion
         // id.
-        String promoId = uri.getQueryParameter("id") != null ? uri.getQueryParameter("id") : scanText;
+        String idParam = uri.isHierarchical() ? uri.getQueryParameter("id") : null;
+        String promoId = idParam != null ? idParam : scanText;
         JsonObjectRequest request = dalroBexApi.addPromotion(vehicleTappedPromo.ticketId, promoId, promoSuccessListener(), promoErrorListener());
         request.setTag(getClass().getName());
         ((BaseActivity) mParkingFragment.getActivity()).sendRequest(request, promoSuccessListener(), promoErrorListener(), 1);
@@ -579,7 +588,7 @@ public class ParkedListAdapter extends BaseAdapter {
             // UI feedback is skipped once the fragment is detached, but the refresh broadcast
             // below is still sent.
             if (mParkingFragment.isAdded()) {
-                String successMessage = mContext.getString(R.string.for_vehicle_rego, mParkingFragment.toStop.numPlate.toUpperCase());
+                String successMessage = mContext.getString(R.string.for_vehicle_rego, mParkingFragment.toStop.numPlate != null ? mParkingFragment.toStop.numPlate.toUpperCase() : "");
 
                 try {
                     if (response.has("ParkingCost")) {
