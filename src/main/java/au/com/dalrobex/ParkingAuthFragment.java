@@ -291,14 +291,28 @@ public class ParkingAuthFragment extends Fragment implements View.OnClickListene
             zoneTextView.setText(nearByZone);
             ((PTApplication) requireActivity().getApplication()).setNearByZone(null);
         }
+
+        // A search still showing its spinner was stopped in onPause, so it is started again.
+        if (nearByZones.getVisibility() == View.VISIBLE) {
+            nearByZones.setVisibility(View.GONE);
+            nearByZonesSelection.setVisibility(View.VISIBLE);
+            initiateNearbyLocationSearch();
+        }
+        if (locationsProgress.getVisibility() == View.VISIBLE) {
+            locationsButton.setVisibility(View.VISIBLE);
+            locationsProgress.setVisibility(View.GONE);
+            getNearBySuburbs();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Cancels only requests tagged "mapFragment". The zone and suburb requests below carry
-        // this class's name as their tag.
+        // Cancels requests tagged "mapFragment" and those tagged with this class's name, which the
+        // zone and suburb requests below carry. A pending location fix is dropped as well.
         BaseActivity.getRequestQueue().cancelAll("mapFragment");
+        BaseActivity.getRequestQueue().cancelAll(getClass().getName());
+        mLocationManager.removeUpdates(this);
     }
 
     @Override
@@ -314,6 +328,8 @@ public class ParkingAuthFragment extends Fragment implements View.OnClickListene
                                 mLocations);
                     }
                 }
+            } else {
+                getNearBySuburbs();
             }
         } else if (view.getId() == R.id.nearByZones) {
             initiateNearbyLocationSearch();
@@ -527,13 +543,14 @@ public class ParkingAuthFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Views are only touched while resumed, so a late error on a paused fragment changes nothing.
+     * The button is always restored. The alert is only shown while resumed, so a late error on a
+     * paused fragment shows nothing.
      */
     public Response.ErrorListener errorListener() {
         return error -> {
+            nearByZones.setVisibility(View.GONE);
+            nearByZonesSelection.setVisibility(View.VISIBLE);
             if (isResumed()) {
-                nearByZones.setVisibility(View.GONE);
-                nearByZonesSelection.setVisibility(View.VISIBLE);
                 if (getActivity() != null && BaseActivity.isParentAlive(getActivity())) {
                     showAlertDialog(getString(R.string.no_nearby_zones),
                                     getString(R.string.nearby_history_message));
@@ -706,11 +723,8 @@ public class ParkingAuthFragment extends Fragment implements View.OnClickListene
 
     public Response.ErrorListener nearBySuburbsErrorListener() {
         return error -> {
-            // Without this isResumed check, a late error would touch views of a paused fragment.
-            if (isResumed()) {
-                locationsButton.setVisibility(View.VISIBLE);
-                locationsProgress.setVisibility(View.GONE);
-            }
+            locationsButton.setVisibility(View.VISIBLE);
+            locationsProgress.setVisibility(View.GONE);
         };
     }
 }
