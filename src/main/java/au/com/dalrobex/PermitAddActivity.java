@@ -69,6 +69,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicIntegerArray;
 
@@ -453,6 +454,8 @@ public class PermitAddActivity extends BaseActivity {
                 mRemainingCountLabel.setVisibility(View.GONE);
                 mRemainingCountTV.setVisibility(View.GONE);
             } else {
+                mRemainingCountLabel.setVisibility(View.VISIBLE);
+                mRemainingCountTV.setVisibility(View.VISIBLE);
                 mRemainingCountTV.setText(getString(R.string.permit_unlimited_count_display_text));
             }
         } else {
@@ -1087,7 +1090,7 @@ public class PermitAddActivity extends BaseActivity {
 
     public synchronized void initProgress(int operationId) {
         ops.set(operationId, OPERATION_ONGOING);
-        setProgressVisibility(false);
+        setProgressVisibility(true);
     }
 
     @Override
@@ -1103,11 +1106,11 @@ public class PermitAddActivity extends BaseActivity {
         final Handler handler = new Handler(getMainLooper());
         // The logo is downloaded off the main thread. The image and layout changes are posted back
         // through the main-looper handler.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             Bitmap councilLogo = null;
             ViewGroup.LayoutParams lp = imageView.getLayoutParams();
-            try {
-                InputStream in = (InputStream) new URL(uri).getContent();
+            try (InputStream in = (InputStream) new URL(uri).getContent()) {
                 councilLogo = BitmapFactory.decodeStream(in);
                 if (councilLogo != null) {
                     int bitmapWidth = councilLogo.getWidth();
@@ -1140,6 +1143,7 @@ public class PermitAddActivity extends BaseActivity {
                 });
             }
         });
+        executor.shutdown();
     }
 
     @Override
