@@ -879,7 +879,7 @@ public class PermitAddActivity extends BaseActivity {
     private void hideProgressBuyCoupon() {
         ProgressDialog progressDialog = pd;
         if (progressDialog != null && progressDialog.isShowing()) {
-            pd.hide();
+            pd.dismiss();
         }
     }
 

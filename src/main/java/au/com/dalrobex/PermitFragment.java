@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
@@ -239,6 +241,8 @@ public class PermitFragment extends Fragment implements AdapterView.OnItemClickL
         TextView mStateAndRego;
         TextView vehicleLabel;
         ImageView editPermit;
+        ColorStateList defaultStatusColors;
+        Drawable defaultStatusBackground;
     }
 
     private void fetchPermitsList() {
@@ -321,6 +325,9 @@ public class PermitFragment extends Fragment implements AdapterView.OnItemClickL
 
                     mAdapter.setData(permits);
                 } catch (JSONException e) {
+                    permits.clear();
+                    mAdapter.setData(permits);
+                    msg = getString(R.string.permit_load_error_message);
                     buttonState = permits.size() > 0 ? false : true;
                     toggleUIState(false,buttonState, buttonVisisbile,msg);
                     return;
@@ -389,6 +396,8 @@ public class PermitFragment extends Fragment implements AdapterView.OnItemClickL
                 holder.mPermitCouncil = convertView.findViewById(R.id.permit_state_council);
                 holder.vehicleLabel = convertView.findViewById(R.id.vehicle_label);
                 holder.editPermit = convertView.findViewById(R.id.edit_permit);
+                holder.defaultStatusColors = holder.mPermitStatus.getTextColors();
+                holder.defaultStatusBackground = holder.mPermitStatus.getBackground();
 
                 if (Utils.isAucklandVersion()) {
                     holder.mPermitCouncil.setVisibility(View.GONE);
@@ -426,7 +435,7 @@ public class PermitFragment extends Fragment implements AdapterView.OnItemClickL
                     AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
                     builder.setTitle(R.string.cancel_permit_dialog_title);
                     builder.setMessage(spannableText).setPositiveButton(R.string.cancel_permit_dialog_positive_button_text, (d, which) ->
-                            cancelPermit(position)
+                            cancelPermit(mList.indexOf(itemAt))
                     );
                     builder.setNegativeButton(R.string.cancel_permit_dialog_negative_button_text, (d, which) -> {
                     });
@@ -495,6 +504,8 @@ public class PermitFragment extends Fragment implements AdapterView.OnItemClickL
                     holder.mPermitStatus.setBackground(AppCompatResources.getDrawable(application, R.drawable.pill_border_availabilitylow));
                     break;
                 default:
+                    holder.mPermitStatus.setTextColor(holder.defaultStatusColors);
+                    holder.mPermitStatus.setBackground(holder.defaultStatusBackground);
                     break;
             }
 
@@ -695,7 +706,7 @@ public class PermitFragment extends Fragment implements AdapterView.OnItemClickL
     }
 
     private void showBlockingProgress() {
-        // A new dialog is built on every call. hideBlockingProgress only hides the latest one.
+        // A new dialog is built on every call. hideBlockingProgress dismisses the latest one.
         mBlockingProgress = new ProgressDialog(getActivity(), R.style.AlertProgressDialogTransparentTheme);
         mBlockingProgress.setCancelable(false);
         mBlockingProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -704,7 +715,7 @@ public class PermitFragment extends Fragment implements AdapterView.OnItemClickL
 
     private void hideBlockingProgress() {
         if (mBlockingProgress != null && mBlockingProgress.isShowing()) {
-            mBlockingProgress.hide();
+            mBlockingProgress.dismiss();
         }
     }
 
