@@ -100,9 +100,6 @@ public class ProfileMenu extends BaseActivity {
                     startActivity(new Intent(context, ProfileMenu.class));
                 })
                 .setNegativeButton(R.string.cancel_button_text, null).show();
-        if (isAucklandVersion()) {
-            Product.logoutUser(ProfileMenu.this);
-        }
     }
 
     public void optionsButtons(View v) {
