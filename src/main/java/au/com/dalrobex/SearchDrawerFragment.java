@@ -606,7 +606,7 @@ public class SearchDrawerFragment extends PreferenceFragment implements
 	}
 
 	private void getLocationData() {
-		if( refreshOptions ) {
+		if( refreshOptions && getActivity() != null ) {
 			// Needs a non-empty session token from "userDetails"; otherwise nothing is requested.
 			final SharedPreferences pref = getActivity().getSharedPreferences("userDetails", 0);
 			final String sessionToken = pref.getString("sessionToken", null);
@@ -636,6 +636,13 @@ public class SearchDrawerFragment extends PreferenceFragment implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public void onDestroy() {
+		getPreferenceManager().getSharedPreferences()
+				.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 
 	@Override
