@@ -87,8 +87,7 @@ public class ShortCutLauncherActivity extends BaseActivity implements LocationLi
         } else {
             if (Build.VERSION.SDK_INT >= 23 &&
                     checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                // Only the request is made here; this class does not restart the search itself
-                // when the permission is granted.
+                // The search restarts in onRequestPermissionsResult once the user has answered.
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
             } else {
 
@@ -109,6 +108,25 @@ public class ShortCutLauncherActivity extends BaseActivity implements LocationLi
      * the onProviderDisabled, onProviderEnabledand and onStatusChanged methods are good places
      * to change the location providers that your class requests location updates from.
      */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 0) {
+            return;
+        }
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            initiateSearch();
+        } else {
+            showAlertDialog(getString(R.string.alert_generic_fail_title), getString(R.string.nearby_history_message));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLocationManager.removeUpdates(this);
+        super.onDestroy();
+    }
+
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
 
