@@ -122,6 +122,8 @@ public class TicketMapFragment extends Fragment implements View.OnClickListener,
     			// Permission to access the location is missing.
     			PermissionUtils.requestPermission(getActivity(), LOCATION_PERMISSION_REQUEST_CODE,
     					Manifest.permission.ACCESS_FINE_LOCATION, false, true, R.string.permission_rationale_location);
+    			placeCarpinOnMap();
+    			moveToCarLocation();
 
     			
     		}
@@ -141,7 +143,10 @@ public class TicketMapFragment extends Fragment implements View.OnClickListener,
 			}
 
 			if (PermissionUtils.isPermissionGranted(permissions, grantResults, Manifest.permission.ACCESS_FINE_LOCATION)) {
-				setUpMap();
+				if (checkReady()) {
+					mGoogleMap.setMyLocationEnabled(true);
+					mGoogleMap.getUiSettings().setMyLocationButtonEnabled(false);
+				}
 			} else {
 				// Display the missing permission error dialog when the fragments resume.
 				mPermissionDenied = true;
@@ -183,7 +188,7 @@ public class TicketMapFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Reached from onMapReady or after fine location is granted. It needs mGoogleMap, which only
+	 * Reached from onMapReady when fine location is already granted. It needs mGoogleMap, which only
 	 * onMapReady sets.
 	 */
 	private void setUpMap(){
@@ -355,8 +360,8 @@ public class TicketMapFragment extends Fragment implements View.OnClickListener,
 			double lon = details.getDouble("longitude");
 			// The camera centre is 0.001° of latitude (about 111 m) north of the car, which places
 			// the pin below the screen centre.
-			double lat = details.getDouble("latitude")+0.001;
-			LatLng carLocation = new LatLng(lat,lon);
+			double lat = details.getDouble("latitude");
+			LatLng carLocation = new LatLng(lat+0.001,lon);
 			System.out.println(carLocation);
 
 			if(lat == 0.0 && lon == 0.0){
@@ -408,13 +413,13 @@ public class TicketMapFragment extends Fragment implements View.OnClickListener,
 									}
 									List<LatLng> inner_coordinates = new ArrayList<LatLng>();
 									if (!innerPolygons.isEmpty()) {
-										// Coordinates from every exclusion area go into one list,
-										// which is added as a single hole.
+										// Each exclusion area is added as its own hole.
 										for (ExclusionPolygonArea _tempPolygon : innerPolygons) {
+											inner_coordinates = new ArrayList<LatLng>();
 											for (List<Double> coordinates : _tempPolygon.getCoordinates())
 												inner_coordinates.add(new LatLng(coordinates.get(0), coordinates.get(1)));
+											polygonOptions.addHole(inner_coordinates);
 										}
-										polygonOptions.addHole(inner_coordinates);
 									}
 									// The first three entries are RGB values truncated to int. The
 									// fourth is a 0–1 fill alpha, so 0.4 gives 102. The stroke
