@@ -18,7 +18,9 @@ public class VersionUpdateInfoActivity extends AppCompatActivity {
         Intent targetIntent = getIntent();
         // getParcelableExtra returns null when the extra is missing, and the fragment then
         // receives a null target.
-        showAppVersionUpdateDialog((Intent)targetIntent.getParcelableExtra(TARGET));
+        if (savedInstanceState == null) {
+            showAppVersionUpdateDialog((Intent)targetIntent.getParcelableExtra(TARGET));
+        }
     }
 
     private void showAppVersionUpdateDialog(Intent target) {
