@@ -521,7 +521,7 @@ public class DalroBexApi {
 	// -----------: Get Motorist By Phone Number
 
 	public JsonObjectRequest getMotoristByPhone(String numberPlateLabel, Listener<JSONObject> listener, ErrorListener errorListener){
-		endURL = URL_ENDPOINT + "/ParkingTag/Motorists?PhoneNumber=" + numberPlateLabel;
+		endURL = URL_ENDPOINT + "/ParkingTag/Motorists?PhoneNumber=" + Uri.encode(numberPlateLabel);
 		return new PTJsonObjectReqest(Method.GET, endURL, null, getAuthHeaders(), listener, errorListener);
 	}
 
@@ -619,7 +619,7 @@ public class DalroBexApi {
 
 	public GsonRequest<TicketCost> getTicketCost(String userId, String zoneName, String vehiclePlate, String vehicleState, String ticketStartTime, long duration, Listener<TicketCost> listener, ErrorListener errorListener) {
 		endURL = URL_ENDPOINT + "/ParkingTag/Tickets/getTicketCost"
-				+ "?phoneNumber=" + userId
+				+ "?phoneNumber=" + Uri.encode(userId)
 				+ "&zoneName=" + zoneName
 				+ "&licencePlate=" + vehiclePlate
 				+ "&stateOfRegistration=" + vehicleState
@@ -715,14 +715,14 @@ public class DalroBexApi {
 	// ---------- Check if user email exists -------------
 
 	public JsonObjectRequest checkUserEmailExists(String userEmail, boolean doNotUpdateLastActivity, Listener<JSONObject> listener, ErrorListener errorListener){
-		endURL = URL_ENDPOINT + "/Core/Users/CheckEmail/?Email=" + userEmail; 
+		endURL = URL_ENDPOINT + "/Core/Users/CheckEmail/?Email=" + Uri.encode(userEmail); 
 		return new PTJsonObjectReqest(Method.GET, endURL, null, getAuthHeaders(), listener, errorListener);
 	}
 
 	// ---------- Check if username exists --------
 
 	public JsonObjectRequest checkUsernameExists(String username, Listener<JSONObject> listener, ErrorListener errorListener){
-		endURL = URL_ENDPOINT + "/Core/Users?Username=" + username;
+		endURL = URL_ENDPOINT + "/Core/Users?Username=" + Uri.encode(username);
 		return new PTJsonObjectReqest(Method.GET, endURL, null, getAuthHeaders(), listener, errorListener);
 	}
 	
