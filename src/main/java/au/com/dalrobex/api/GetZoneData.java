@@ -137,7 +137,7 @@ public class GetZoneData {
                 e.printStackTrace();
             }
             count--;
-            if (count == 0)
+            if (count <= 0)
                 callback.retrievedData(false);
         };
     }
