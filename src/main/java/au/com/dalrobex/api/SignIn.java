@@ -154,7 +154,7 @@ public class SignIn {
                     String accessToken = response.getString("AccessToken");
 
                     NetworkResponseRequest req = api.createSession(accessToken, createSessionSuccessListener(1), errorListener());
-                    Volley.newRequestQueue(context).add(req);
+                    BaseActivity.getRequestQueue(context).add(req);
 
                 } catch (JSONException e) {
                     // A login response without AccessToken reports an error, and no session is
