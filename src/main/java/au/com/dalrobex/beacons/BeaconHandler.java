@@ -184,6 +184,7 @@ public class BeaconHandler implements BootstrapNotifier, BeaconConsumer {
 
     @Override
     public void onBeaconServiceConnect() {
+        beaconManager.removeAllRangeNotifiers();
         beaconManager.addRangeNotifier(new RangeNotifier() {
             @Override
             public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
@@ -304,7 +305,7 @@ public class BeaconHandler implements BootstrapNotifier, BeaconConsumer {
                 try {
                     Zone z = gson.fromJson(response.toString(), Zone.class);
                     // A zone without a name or tariff opens no ticket. A non-numeric parking
-                    // authority id throws in Integer.valueOf, and the catch below swallows it.
+                    // authority id throws in Integer.valueOf, and the catch below logs it.
                     if (z.getName() != null && z.getTariff() != null) {
                         selectedAuthZone = new ConciseZone(z.getName(), z.getTariff().getMinStay(), z.getTariff().getMaxStay(), z.getAllowDurationSelect(), Integer.valueOf(z.getParkingAuthorityId()));
                         selectedAuthZone.setMinStay(z.getTariff().getMinStay());
@@ -315,7 +316,7 @@ public class BeaconHandler implements BootstrapNotifier, BeaconConsumer {
                         showTicket(z.getTariff().getCostPerHour(), z.getTariff().getCostCap(), z.getTariff().getMinStay(), z.getTariff().getStartTime());
                     }
                 } catch (Exception e) {
-
+                    Log.e(TAG, "Error processing zone response", e);
                 }
             }
         };
