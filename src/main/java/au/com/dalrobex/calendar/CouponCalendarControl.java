@@ -200,12 +200,12 @@ public class CouponCalendarControl {
 
                 CouponBook couponBook = computeCouponBookOnChosenDates(date);
 
-                int selectedDatesForThisPermitID = mChosenDatesIntermittent != null
+                int selectedDatesForThisPermitID = couponBook != null && mChosenDatesIntermittent != null
                         && mChosenDatesIntermittent.get(couponBook.getPermitID()) != null
                         ? mChosenDatesIntermittent.get(couponBook.getPermitID()).size()
                         : 0;
                 // Block the click if this permit has no coupons left. Allow it otherwise
-                if (couponBook.getRemainingCoupons() - selectedDatesForThisPermitID <= 0) {
+                if (couponBook == null || couponBook.getRemainingCoupons() - selectedDatesForThisPermitID <= 0) {
                     Toast.makeText(
                             parent,
                             parent.getString(R.string.max_dates_per_coupon_book_selected_error),
@@ -366,8 +366,8 @@ public class CouponCalendarControl {
                 CouponBook eligibleCouponBook = null;
 
                 for (CouponBook couponBook : eligibleCouponBooks) {
-                    // The first candidate is taken only if it has coupons left. A later one
-                    // replaces it when cheaper. On equal price, an earlier end wins, then, for the
+                    // The first candidate is taken only if it has coupons left. A later one with
+                    // coupons left replaces it when cheaper. On equal price, an earlier end wins, then, for the
                     // same end day, an earlier start, then, for the same start day, a lower permit
                     // ID. If no eligible book has coupons left, the result is null.
                     boolean replace = (null == eligibleCouponBook)
@@ -390,7 +390,7 @@ public class CouponCalendarControl {
                                     )
                             );
 
-                    if (replace) {
+                    if (replace && couponBook.getRemainingCoupons() > 0) {
                         eligibleCouponBook = couponBook;
                     }
                 }
