@@ -380,9 +380,13 @@ public abstract class BaseScreen extends Screen implements DefaultLifecycleObser
                                                                                            errorListener.onErrorResponse(error);
 
                                                                                    }
+                                                                               } else if (errorListener != null) {
+                                                                                   errorListener.onErrorResponse(error);
                                                                                }
                                                                            } catch (Exception e) {
                                                                                //not JSON
+                                                                               if (errorListener != null)
+                                                                                   errorListener.onErrorResponse(error);
                                                                            }
                                                                        } else {
                                                                            if (errorListener != null)
@@ -503,10 +507,14 @@ public abstract class BaseScreen extends Screen implements DefaultLifecycleObser
                                         if (errorListener != null)
                                             errorListener.onErrorResponse(error);
                                     }
+                                } else if (errorListener != null) {
+                                    errorListener.onErrorResponse(error);
                                 }
 
                             } catch (Exception e) {
                                 //not JSON
+                                if (errorListener != null)
+                                    errorListener.onErrorResponse(error);
                             }
                         } else {
                             if (errorListener != null)
@@ -582,9 +590,14 @@ public abstract class BaseScreen extends Screen implements DefaultLifecycleObser
         try {
             in = OpenHttpConnection(URL);
             bitmap = BitmapFactory.decodeStream(in, null, options);
-            if (in != null)
-                in.close();
         } catch (IOException e1) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e2) {
+                }
+            }
         }
         return bitmap;
     }
@@ -605,6 +618,8 @@ public abstract class BaseScreen extends Screen implements DefaultLifecycleObser
 
             if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = httpConn.getInputStream();
+            } else {
+                httpConn.disconnect();
             }
         } catch (Exception e) {
             System.out.println("Exception is " + e);
