@@ -105,10 +105,12 @@ public class DurationListScreen extends Screen implements DefaultLifecycleObserv
 
         displaylistItems = pick(displayItems, listItems);
         // always show the first and last duration
-        displaylistItems.set(0, listItems.get(0));
-        // Needed because pick never includes the source's last element; this overwrites the last
-        // picked entry with it.
-        displaylistItems.set(displaylistItems.size() - 1, listItems.get(listItems.size() - 1));
+        if (!listItems.isEmpty()) {
+            displaylistItems.set(0, listItems.get(0));
+            // Needed because pick never includes the source's last element; this overwrites the last
+            // picked entry with it.
+            displaylistItems.set(displaylistItems.size() - 1, listItems.get(listItems.size() - 1));
+        }
 
         for (int i = 0; i < displaylistItems.size(); i++) {
             String listTitleDisplay = TicketDisplayUtils.getDurationDisplayString(displaylistItems.get(i), isMultipleDayParking, true);
@@ -136,7 +138,9 @@ public class DurationListScreen extends Screen implements DefaultLifecycleObserv
             builder.setSelectedIndex(selectIndex);
         }
 
-        builder.setOnSelectedListener(this::onSelected);
+        if (!displaylistItems.isEmpty()) {
+            builder.setOnSelectedListener(this::onSelected);
+        }
         listBuilder.setSingleList(builder.build());
 
         return listBuilder.build();
