@@ -133,6 +133,7 @@ public class NearbyScreen extends BaseScreen implements DefaultLifecycleObserver
         getLifecycle().addObserver(this);
 
         mLocationUpdateHandlerThread = new HandlerThread("LocationThread");
+        mLocationUpdateHandlerThread.start();
         mLocationListener =
                 location -> {
                     System.out.println("Debug :  location callback came here in a listener ");
@@ -197,13 +198,15 @@ public class NearbyScreen extends BaseScreen implements DefaultLifecycleObserver
                                 getCarContext()
                                         .getSystemService(LocationManager.class)
                                         .removeUpdates(mLocationListener);
-                                // This observer removes itself on the first pause, so later
-                                // resumes no longer restart location updates or the one-shot
-                                // lookup.
-                                getLifecycle().removeObserver(this);
                                 // Pausing also cancels any location search pending in the
                                 // listener.
                                 onSearchLocationListener.cancelLocationSearch();
+                            }
+
+                            @Override
+                            public void onDestroy(@NonNull LifecycleOwner owner) {
+                                // This observer removes itself once the screen is destroyed.
+                                getLifecycle().removeObserver(this);
                             }
                         });
     }
@@ -421,7 +424,11 @@ public class NearbyScreen extends BaseScreen implements DefaultLifecycleObserver
         } catch (Exception e) {
             System.out.println("Error in on get template is " + e);
         }
-        return onGetTemplate();
+        return new PlaceListMapTemplate.Builder()
+                .setTitle(getCarContext().getString(R.string.nearby_screen))
+                .setHeaderAction(Action.BACK)
+                .setLoading(true)
+                .build();
     }
 
     /**
@@ -490,6 +497,7 @@ public class NearbyScreen extends BaseScreen implements DefaultLifecycleObserver
     @Override
     public void onDestroy(@NonNull LifecycleOwner owner) {
         System.out.println("Nearby Screen on Destroy called");
+        mLocationUpdateHandlerThread.quitSafely();
     }
 
     /**
@@ -607,6 +615,19 @@ public class NearbyScreen extends BaseScreen implements DefaultLifecycleObserver
                         }
                     }
                 } catch (Exception e) {
+                    System.out.println("Error in nearby zones response is " + e);
+                    Executors.UI_EXECUTOR.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mNearByZones == null) {
+                                mNearByZones = new RecentZone[0];
+                            }
+                            CarToast.makeText(getCarContext(), "Unable to load nearby zones", CarToast.LENGTH_LONG).show();
+                            if (!isScreenPaused) {
+                                invalidate();
+                            }
+                        }
+                    });
                 }
             }
         };
