@@ -29,6 +29,8 @@ import au.com.dalrobex.helper.Utils;
 import au.com.dalrobex.models.RecentZone;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * This is final screen shown to the user after an item(zone)
@@ -153,12 +155,12 @@ public class NearbySelectionScreen extends BaseScreen implements DefaultLifecycl
 
         rowZoneDistance.setTitle("Distance");
         rowZoneDistance.setImage(new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), R.drawable.ic_baseline_directions_24)).setTint(CarColor.YELLOW).build(), Row.IMAGE_TYPE_LARGE);
-        if (zone.Distance!= "")
+        if (!TextUtils.isEmpty(zone.Distance))
         {
         // The distance is rounded to two decimals and written back into the zone, for example
         // "123.4567" becomes "123.46" and shows as "123.46m".
         Float currentDistance = Float.parseFloat(zone.Distance);
-            DecimalFormat df = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             df.setMaximumFractionDigits(2);
             zone.Distance = df.format(currentDistance);
             String distanceText = zone.Distance + "m";
