@@ -162,8 +162,11 @@ public class ParkListScreen extends BaseScreen implements DefaultLifecycleObserv
                 getCarContext().getSystemService(LocationManager.class)
                         .removeUpdates(mLocationListener);
 
-                getLifecycle().removeObserver(this); //remove observer so that we don't re-register when next onResume happens
+            }
 
+            @Override
+            public void onDestroy(@NonNull LifecycleOwner owner) {
+                getLifecycle().removeObserver(this); //remove observer once the screen is destroyed
             }
         });
 
@@ -302,8 +305,8 @@ public class ParkListScreen extends BaseScreen implements DefaultLifecycleObserv
                                     mNearByZones = mNewZones;
                                 }
 
-                                // This blocks until every missing logo thread has finished, so
-                                // rows are drawn with their logos already cached.
+                                // Missing logos are fetched in the background, and the list is
+                                // redrawn once they are all cached.
                                 loadClientImages();
                             final Runnable postUpdate = new Runnable() {
                                 @Override
@@ -326,6 +329,15 @@ public class ParkListScreen extends BaseScreen implements DefaultLifecycleObserv
 
 
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Executors.UI_EXECUTOR.execute(() -> {
+                        if (mNearByZones == null) {
+                            mNearByZones = new RecentZone[0];
+                        }
+                        if (!isScreenPaused) {
+                            invalidate();
+                        }
+                    });
                 }
             }
         };
@@ -366,15 +378,17 @@ public class ParkListScreen extends BaseScreen implements DefaultLifecycleObserv
                 }
             }
             if (threadlist.size() > 0) {
-                for (Thread thread : threadlist) {
-                    try {
-                        thread.join();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                        return;
+                new Thread(() -> {
+                    for (Thread thread : threadlist) {
+                        try {
+                            thread.join();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                            return;
+                        }
                     }
-                }
-                invalidate();
+                    Executors.UI_EXECUTOR.execute(() -> invalidate());
+                }).start();
             }
 
         }
@@ -444,9 +458,9 @@ public class ParkListScreen extends BaseScreen implements DefaultLifecycleObserv
                             Float currentDistance = Float.parseFloat(zone.Distance);
                             DecimalFormat df = new DecimalFormat("0.00");
                             df.setMaximumFractionDigits(2);
-                            zone.Distance = df.format(currentDistance);
-                            ZoneInfo = zone.Distance + "m";
-                            zoneDistanceInfo = zone.Distance + "m";
+                            String formattedDistance = df.format(currentDistance);
+                            ZoneInfo = formattedDistance + "m";
+                            zoneDistanceInfo = formattedDistance + "m";
                         }
                         if (zone.TariffDurationDisplay != null && zone.TariffDurationDisplay != "") {
                             if (ZoneInfo != "") {
@@ -481,7 +495,11 @@ public class ParkListScreen extends BaseScreen implements DefaultLifecycleObserv
         }
 catch (Exception e) {
     System.out.println("Error in on get template is " + e);
-    return onGetTemplate();
+    return new ListTemplate.Builder()
+            .setTitle(getCarContext().getString(R.string.park_vehicle_list_screen_title))
+            .setHeaderAction(Action.BACK)
+            .setSingleList(new ItemList.Builder().setNoItemsMessage("No Nearby Zones found").build())
+            .build();
 }
     }
 
