@@ -31,6 +31,7 @@ public class SearchScreen extends Screen {
     @Nullable
     private final Location mCurrentLocation;
     private List<Address> mAddresses = new ArrayList<>();
+    private int mSearchId;
 
     public SearchScreen(@Nullable Location currentLocation, @NonNull CarContext carContext) {
         super(carContext);
@@ -71,6 +72,7 @@ public class SearchScreen extends Screen {
      * come first.
      */
     private void search(String searchText) {
+        final int searchId = ++mSearchId;
         new Thread(() -> {
             List<Address> addresses = new ArrayList<>();
             try {
@@ -88,6 +90,8 @@ public class SearchScreen extends Screen {
                 }));
             }
             Executors.UI_EXECUTOR.execute(() -> {
+                if (searchId != mSearchId)
+                    return;
                 mAddresses = addresses;
                 invalidate();
             });
