@@ -94,7 +94,7 @@ public class VehicleChooseScreen extends Screen  implements DefaultLifecycleObse
                 new ListTemplate.Builder()
                         .setTitle(getCarContext().getString(R.string.create_ticket_vehicle_title))
                         .setHeaderAction(Action.BACK);
-        int numItems = Math.min(contentLimit,vehicles.size());
+        int numItems = vehicles == null ? 0 : Math.min(contentLimit,vehicles.size());
 
         for (int i = 0; i < numItems; i++) {
             Row.Builder rowBuilder = new Row.Builder();
@@ -106,22 +106,21 @@ public class VehicleChooseScreen extends Screen  implements DefaultLifecycleObse
                 }
             }
             rowBuilder.setTitle(numberPlate);
-            // Without a preselected vehicle, rows get no click listener and no action strip is
-            // set.
-            if(selectedVehicle != null) {
-                if(Objects.equals(selectedVehicle.getVehicleId(), vehicles.get(i).getVehicleId())) {
+            // Without a preselected vehicle, no action strip is set.
+            if(selectedVehicle != null && Objects.equals(selectedVehicle.getVehicleId(), vehicles.get(i).getVehicleId())) {
                 rowBuilder.setImage(
                         new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), R.drawable.ic_action_vehicle)).build(),
                         Row.IMAGE_TYPE_ICON);
-                }
-                int finalIndex = i;
-                rowBuilder.setOnClickListener(
-                        () -> {
-                            // Hands the tapped vehicle to the listener given to pushForResult,
-                            // then closes this screen.
-                            setResult(vehicles.get(finalIndex));
-                            finish();
-                        });
+            }
+            int finalIndex = i;
+            rowBuilder.setOnClickListener(
+                    () -> {
+                        // Hands the tapped vehicle to the listener given to pushForResult,
+                        // then closes this screen.
+                        setResult(vehicles.get(finalIndex));
+                        finish();
+                    });
+            if(selectedVehicle != null) {
                 // A disabled action only labels the current plate. It is set again on every row
                 // and the last call wins, with the same content each time.
                 Action action =
