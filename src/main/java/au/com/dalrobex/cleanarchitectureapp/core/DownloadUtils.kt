@@ -52,15 +52,23 @@ object DownloadUtils {
 
                         override fun onResponse(call: Call, response: Response) {
                             if (response.isSuccessful) {
+                                val bodyBytes = try {
+                                    response.body()?.bytes() ?: ByteArray(0)
+                                } catch (e: IOException) {
+                                    Log.e(TAG, e.toString())
+                                    onFailureCallback()
+                                    return
+                                }
                                 saveFileCallback(
                                     this@downloadFileFromUrl,
                                     fileName,
-                                    response.body()?.bytes() ?: ByteArray(0),
+                                    bodyBytes,
                                     onSuccessCallback,
                                     onFailureCallback
                                 )
                             } else {
                                 // Non-2xx responses fail without passing on the body.
+                                response.close()
                                 onFailureCallback()
                             }
                         }
