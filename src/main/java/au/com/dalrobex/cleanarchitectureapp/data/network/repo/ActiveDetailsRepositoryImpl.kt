@@ -168,7 +168,7 @@ class ActiveDetailsRepositoryImpl @Inject constructor(
 
                 val currentDateTime = Calendar.getInstance().time
                 val dateFormat =
-                    SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault())
+                    SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                 val reminderDateTime = dateFormat.format(currentDateTime)
 
                 addDrivingReminderNotification(drivingReminderTrackingTicketId, reminderDateTime)
