@@ -18,11 +18,12 @@ import com.google.android.libraries.places.api.net.SearchByTextRequest
 import com.google.android.libraries.places.api.net.SearchByTextResponse
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.tasks.await
 
 /**
  * Turns PlacesClient calls into AsyncState values. Each search catches Exception and returns it as
- * AsyncState.Exception rather than throwing it.
+ * AsyncState.Exception rather than throwing it; a cancellation is thrown on.
  */
 class PlacesRepositoryImpl @Inject constructor(
     @ApplicationContext private val context: Context,
@@ -178,6 +179,8 @@ class PlacesRepositoryImpl @Inject constructor(
                 AsyncState.Success(places)
             }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AsyncState.Exception(e)
         }
@@ -216,6 +219,8 @@ class PlacesRepositoryImpl @Inject constructor(
                 )
             }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AsyncState.Exception(e)
         }
@@ -242,6 +247,8 @@ class PlacesRepositoryImpl @Inject constructor(
             } else {
                 AsyncState.Success(response.place)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AsyncState.Exception(e)
         }
