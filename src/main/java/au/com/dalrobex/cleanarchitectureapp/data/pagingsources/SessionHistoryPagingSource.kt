@@ -39,11 +39,10 @@ class SessionHistoryPagingSource(
 
     // Provide a refresh key so Paging can estimate where to restart when refreshing
     override fun getRefreshKey(state: PagingState<Int, SessionHistoryInfoUIModel>): Int {
-        // With pageSize 20, initialLoadSize defaults to 60. Anchor 50 gives 50 - 30 = 20, while
-        // anchor 10 or no anchor clamps to page 1.
-        return (
-            (state.anchorPosition ?: 0) - state.config.initialLoadSize / 2
-        ).coerceAtLeast(FIRST_PAGE_NUMBER)
+        // Use the page closest to the anchor position; with no anchor, restart from page 1.
+        val anchorPosition = state.anchorPosition ?: return FIRST_PAGE_NUMBER
+        val anchorPage = state.closestPageToPosition(anchorPosition)
+        return anchorPage?.prevKey?.plus(1) ?: anchorPage?.nextKey?.minus(1) ?: FIRST_PAGE_NUMBER
     }
 
     override suspend fun load(
