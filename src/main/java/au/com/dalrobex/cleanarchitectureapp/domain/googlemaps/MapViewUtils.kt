@@ -70,10 +70,10 @@ fun GoogleMap.getVisibleRegionIgnoringPadding(): VisibleRegion {
     val displayMetrics = PTApplication.getContext().resources.displayMetrics
     val height = displayMetrics.heightPixels
     val width = displayMetrics.widthPixels
-    val nearLeft = projection.fromScreenLocation(Point(0, 0))
-    val nearRight = projection.fromScreenLocation(Point(width, 0))
-    val farLeft = projection.fromScreenLocation(Point(0, height))
-    val farRight = projection.fromScreenLocation(Point(width, height))
+    val nearLeft = projection.fromScreenLocation(Point(0, height))
+    val nearRight = projection.fromScreenLocation(Point(width, height))
+    val farLeft = projection.fromScreenLocation(Point(0, 0))
+    val farRight = projection.fromScreenLocation(Point(width, 0))
     // Including all four corners keeps the bounds covering the view when the map is rotated or
     // tilted.
     val latLngBounds =
