@@ -110,9 +110,8 @@ data class Zone(
                     )
                     list.add(context.getString(R.string.zone_info_min_stay, minStayDisplay))
                 }
-                // Any non-zero cap is listed, including negative values; only zero hides the
-                // max-cost entry.
-                if (tariff.costCap != 0) {
+                // Only a positive cap is listed.
+                if (tariff.costCap > 0) {
                     list.add(
                         context.getString(
                             R.string.zone_info_max_cost,

@@ -96,8 +96,8 @@ data class ZoneInfo(
                         )
                     }
 
-                    // Any non-zero cost cap is listed, not only positive ones.
-                    if (tariff.costCap != 0) {
+                    // Only a positive cost cap is listed.
+                    if (tariff.costCap > 0) {
                         goodToKnowList += context.getString(
                             R.string.zone_info_max_cost,
                             CurrencyUtils.formatCurrency(tariff.costCap)
