@@ -45,7 +45,7 @@ object CurrencyUtils {
                 parsedCurrency = removeTrailingZeros(parsedCurrency)
 
             if (!includeSymbol)
-                parsedCurrency = removeCurrencySymbol(parsedCurrency, currency)
+                parsedCurrency = parsedCurrency.replace(symbols.currencySymbol, "", ignoreCase = false)
 
             return parsedCurrency
         } catch (e: Exception) {
