@@ -71,7 +71,7 @@ public class TicketDisplayUtils
             calendar.setTime(TRANSACTION_DATETIME_FORMAT.parse(time));
             return new Date(calendar.getTimeInMillis());
         }
-        catch (ParseException e)
+        catch (ParseException | NullPointerException e)
         {
             // Do nothing.  Return clause will take care of this
         }

@@ -335,7 +335,7 @@ public class TransactionsAdapter extends BaseAdapter implements StickyListHeader
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         try {
             cal.setTime(simpleDateFormat.parse(toParse));
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             // unparsable input falls back to the current time
         }
 
@@ -369,7 +369,7 @@ public class TransactionsAdapter extends BaseAdapter implements StickyListHeader
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         try {
             calendar.setTime(simpleDateFormat.parse(date));
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
         // Only the day of the year is used, so the same calendar day in different years gets the

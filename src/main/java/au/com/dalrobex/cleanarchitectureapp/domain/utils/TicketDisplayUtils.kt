@@ -66,7 +66,7 @@ object TicketDisplayUtils {
 
     fun getTimeFromString(stringDate: String?): Date {
         return try {
-            calendar!!.time = TRANSACTION_DATETIME_FORMAT.parse(stringDate)
+            calendar!!.time = TRANSACTION_DATETIME_FORMAT.parse(stringDate ?: return Date(0))
             Date(calendar!!.timeInMillis)
         } catch (e: ParseException) {
             // Unparseable input yields the epoch rather than an exception.
