@@ -39,7 +39,7 @@ fun DalroBexHtmlView(rawHtml: (RawHtml), modifier: Modifier = Modifier) {
 		update = { webView ->
 			val html = rawHtml.getUnescapedHtml().toByteArray()
 			val base64 = Base64.encodeToString(html, Base64.NO_PADDING)
-			webView.loadData(base64, "text/html", "base64")
+			webView.loadData(base64, "text/html; charset=utf-8", "base64")
 		},
 	)
 }
