@@ -176,6 +176,7 @@ fun DalroBexDateTimePickerBottomsheet(
                             },
                             modifier = Modifier.align(Alignment.CenterEnd),
                         ) {
+                            Text(text = stringResource(au.com.dalrobex.R.string.reset))
                         }
                     }
                 }
