@@ -37,7 +37,7 @@ fun WheelDatePicker(
     // State is updated first, so the callback gets the new date and the wheels rebuild their
     // ranges from it.
     val onSelectionChange = { date: LocalDate ->
-        selectedDate = date
+        selectedDate = date.clampTo(minDate, maxDate)
         onSelectionChanged(selectedDate)
     }
 
@@ -144,4 +144,10 @@ fun WheelDatePicker(
  */
 internal val WheelDatePickerLambda1: @Composable (DpSize) -> Unit = { size: DpSize ->
     WheelPickerDefaults.Background(size)
+}
+
+private fun LocalDate.clampTo(minDate: LocalDate?, maxDate: LocalDate?): LocalDate = when {
+    minDate != null && this < minDate -> minDate
+    maxDate != null && this > maxDate -> maxDate
+    else -> this
 }
