@@ -80,9 +80,9 @@ fun WheelDurationPicker(
 
     fun internalOnSelectionChange() {
         // Selections are not reset when a wheel's range shrinks, so the sum can pass the max. It
-        // is capped at the max but never raised to the min.
+        // is raised to the min and capped at the max.
         val s = (daySelection * 24 * 60) + (hourSelection * 60) + minuteSelection
-        val m = s.coerceAtMost(maxDurationInMinutes)
+        val m = s.coerceAtLeast(minDurationInMinutes).coerceAtMost(maxDurationInMinutes)
         onSelectionChanged(m)
     }
 
@@ -177,9 +177,10 @@ fun WheelDurationPicker(
                         else -> (0..59).toList()
                     }
                 } else {
-                    // This is the single-day case. If minHours equals a non-zero maxHours, the max
-                    // branch wins and gives 0..maxMinutes.
+                    // This is the single-day case. If minHours equals a non-zero maxHours, the
+                    // minutes run minMinutes..maxMinutes.
                     if (maxHours == 0) (minMinutes..maxMinutes).toList()
+                    else if (hourSelection == maxHours && hourSelection == minHours) (minMinutes..maxMinutes).toList()
                     else if (hourSelection == maxHours) (0..maxMinutes).toList()
                     else if (hourSelection == minHours) (minMinutes..59).toList()
                     else (0..59).toList()
