@@ -14,6 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -46,6 +47,7 @@ fun WheelPicker(
     val view = LocalView.current
     val listState = rememberLazyListState(startIndex)
     val selectedState = remember { mutableIntStateOf(startIndex) }
+    val currentOnScrollChanged = rememberUpdatedState(onScrollChanged)
 
     // Restarts when count changes; collectLatest cancels a pending scrollToItem once a newer index
     // arrives.
@@ -60,7 +62,7 @@ fun WheelPicker(
                 selectedState.intValue = snappedIndex
 
                 // A non-null result is an index to jump to; null leaves the list where it snapped.
-                val temporaryLocation = onScrollChanged(snappedIndex)
+                val temporaryLocation = currentOnScrollChanged.value(snappedIndex)
                 temporaryLocation?.let {
                     listState.scrollToItem(temporaryLocation)
                     return@collectLatest
@@ -128,7 +130,7 @@ private fun calculateAngle(index: Int, selectedIndex: Int): Float {
  * Distance 1 gives about 0.51, distance 2 about 0.23, and from 3 rows on the 0.1 floor applies.
  */
 private fun calculateAlpha(index: Int, selectedIndex: Int): Float {
-    if (index == selectedIndex) return 1.2f
+    if (index == selectedIndex) return 1f
 
     val alpha = 1f - ln(1f + abs((index - selectedIndex).toFloat())) * 0.7f
     return alpha.coerceAtLeast(0.1f)

@@ -30,8 +30,7 @@ fun WheelTextPicker(
     onSelectionChanged: (snappedIndex: Int) -> Unit = {},
     onScrollFinished: (snappedIndex: Int) -> Int? = { null },
 ) {
-    // WheelPicker keeps the first callback it was given until the row count changes, so the
-    // callback reads the latest texts and lambdas through these holders instead of capturing them.
+    // The callback reads the latest texts and lambdas through these holders.
     val currentTexts by rememberUpdatedState(texts)
     val currentOnSelectionChanged by rememberUpdatedState(onSelectionChanged)
     val currentOnScrollFinished by rememberUpdatedState(onScrollFinished)
