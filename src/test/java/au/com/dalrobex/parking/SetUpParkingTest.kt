@@ -17,6 +17,7 @@ import au.com.dalrobex.addCard
 import au.com.dalrobex.cleanarchitectureapp.domain.asyncstates.AsyncState
 import au.com.dalrobex.cleanarchitectureapp.domain.model.TextSource
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlert
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.wheelpicker.hour12FromLocalTime
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.qrcodescanner.QRCodeScannerActivity
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.QrCodeResultHandler
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.SetUpParkingActivity
@@ -28,6 +29,7 @@ import au.com.dalrobex.settle
 import au.com.dalrobex.waitFor
 import com.google.gson.JsonObject
 import java.time.Duration
+import java.time.LocalTime
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -160,6 +162,13 @@ class SetUpParkingTest : StandInTest() {
         assertEquals(false, model.isCreatingTicket.value)
         assertEquals(0, server.activeTickets(account).size())
         assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun aTimeInTheLastMinuteOfAnHourHasItsTwelveHourWheelRow() {
+        // The time wheel starts from the current time, seconds included.
+        assertEquals(11, hour12FromLocalTime(LocalTime.of(23, 59, 30)))
+        assertEquals(12, hour12FromLocalTime(LocalTime.of(0, 59, 30)))
     }
 
     @Test

@@ -169,7 +169,7 @@ internal fun WheelTimePicker24HourFormat(
                 onScrollFinished = { snappedIndex ->
                     val snappedHour = hours[snappedIndex].toInt()
                     internalOnSelectionChange(
-                        internalSelection.withHour(snappedHour),
+                        internalSelection.withHour(snappedHour).coerceIn(minTime, maxTime),
                     )
                     return@WheelTextPicker null
                 },
@@ -290,7 +290,7 @@ internal fun WheelTimePicker12HourFormat(
                             internalAmPmValueSelection,
                         )
                     internalOnSelectionChange(
-                        internalSelection.withHour(snappedHour),
+                        internalSelection.withHour(snappedHour).coerceIn(minTime, maxTime),
                     )
                     return@WheelTextPicker null
                 },
@@ -448,7 +448,7 @@ fun hour12FromLocalTime(localTime: LocalTime): Int =
         }
 
         else -> {
-            localTime.hour
+            (localTime.hour + 11) % 12 + 1
         }
     }
 
