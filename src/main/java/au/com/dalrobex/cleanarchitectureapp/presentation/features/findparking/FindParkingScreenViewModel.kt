@@ -242,7 +242,7 @@ class FindParkingScreenViewModel @Inject constructor(
         if (LocationUtils.locationEnabledAndPermissionsGranted(context) && isInitialLoading) {
             updateUserLocation(true) {
                 isInitialLoading = false
-                forceLoadZonesOnCameraPositionChange = forceLoadZones
+                forceLoadZonesOnCameraPositionChange = true
             }
         } else {
             if (forceLoadZones) {
