@@ -200,7 +200,8 @@ fun FindParkingSheetDragHandle(
                                 findParkingScreenParams.onSearchPlacesValueChanged(value)
                             },
                             onSearchClicked = { value ->
-                                findParkingScreenParams.onSearchZonesValueChanged(value)
+                                findParkingScreenParams.searchPlacesQuery.value = value
+                                findParkingScreenParams.onSearchPlacesValueChanged(value)
                             },
                             onSearchFocused = {
                                 scope.launch {
