@@ -43,7 +43,6 @@ data class FindParkingPlaceUIModel(
             // against them.
             val boldedTermInNameForDisplay = (if (matchedTermHasLeadingSpace) " " else "") +
                     boldMarkdown + matchedTermWithoutExtraSpaces + boldMarkdown +
-                    (if (matchedTermHasLeadingSpace) " " else "") +
                     (if (matchedTermHasTrailingSpace) " " else "") +
                     name.substring(searchTerm.length)
             boldedTermInNameForDisplay
