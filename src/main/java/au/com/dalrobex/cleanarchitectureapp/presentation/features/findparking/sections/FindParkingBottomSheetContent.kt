@@ -106,7 +106,8 @@ fun FindParkingBottomSheetContent(
                 ) {
                     // If neither places nor zones are loaded, a full reload runs. If zones are
                     // loaded, the zone search is re-run with the current query, even when that
-                    // query is empty. If only places are loaded, this retry does nothing.
+                    // query is empty. If only places are loaded, the places search is re-run with
+                    // the current query.
                     val onRetry: () -> Unit = remember(findParkingScreenParams) {
                         {
                             // when no places have been loaded, refresh from server
@@ -117,6 +118,10 @@ fun FindParkingBottomSheetContent(
                             } else if (findParkingScreenParams.containsLoadedZones()) {
                                 findParkingScreenParams.onSearchZonesValueChanged(
                                     findParkingScreenParams.searchZonesQuery.value
+                                )
+                            } else {
+                                findParkingScreenParams.onSearchPlacesValueChanged(
+                                    findParkingScreenParams.searchPlacesQuery.value
                                 )
                             }
                         }
