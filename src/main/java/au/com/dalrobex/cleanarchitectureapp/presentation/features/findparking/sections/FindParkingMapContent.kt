@@ -49,8 +49,8 @@ fun FindParkingMapContent(
     ) {
 
     val context = LocalContext.current
-    // The style is read from the raw resource once, on first composition.
-    val mapProperties = remember {
+    // The style is read from the raw resource again whenever the location flag changes.
+    val mapProperties = remember(locationEnabledAndPermissionsGranted) {
         mutableStateOf(
             MapProperties(
                 mapStyleOptions = MapStyleOptions.loadRawResourceStyle(
@@ -184,6 +184,7 @@ fun FindParkingMapContent(
                         },
                     )
                 }
+            }
 
                 // Drawn at the last tapped marker position, and visible only while a zone is
                 // selected.
@@ -199,7 +200,6 @@ fun FindParkingMapContent(
                     positionProvider = { findParkingScreenParams.placeLocationForMarker.value },
                     visibilityProvider = { findParkingScreenParams.placeLocationForMarker.value != null }
                 )
-            }
         }
     }
 }
