@@ -192,6 +192,7 @@ class SessionsScreenViewModel @Inject constructor(
                             is StopParkingState.Error -> {
                                 when (response.err) {
                                     is StopParkingError.Offline -> {
+                                        loadSessions()
                                         // An offline error shows no alert if onNetworkSettingClick
                                         // was never assigned or has no onConfirm action.
                                         if (::onNetworkSettingClick.isInitialized) {
