@@ -166,7 +166,7 @@ fun SessionHistoryCard(
                                 " (discounted)"
                             },
                     text = {
-                        if (sessionHistoryInfoUIModel.discount == null) {
+                        if (sessionHistoryInfoUIModel.discount.isNullOrEmpty()) {
                             SessionHistoryCardText(sessionHistoryInfoUIModel.parkingCost)
                         } else {
                             DiscountCost(sessionHistoryInfoUIModel)
