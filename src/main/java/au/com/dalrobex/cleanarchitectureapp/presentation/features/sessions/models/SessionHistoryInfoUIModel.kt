@@ -102,7 +102,7 @@ data class SessionHistoryInfoUIModel(
                         streetName = transaction.streetName?:"",
                         dateTime = formattedDateTime,
                         vehicleNumberPlate = transaction.licencePlate?:"",
-                        parkingCost = CurrencyUtils.formatCurrency((transaction.parkingCost?:"").toInt())?:"",
+                        parkingCost = transaction.parkingCost?.let { CurrencyUtils.formatCurrency(it.toInt()) }?:"",
                         discount = if(KotlinUtils.isNonZeroIntString(transaction.discount)) CurrencyUtils.formatCurrency(transaction.discount!!.toInt()) else null,
                         originalCost = if(KotlinUtils.isNonZeroIntString(transaction.originalCost)) CurrencyUtils.formatCurrency(transaction.originalCost!!.toInt()) else null,
                         duration = transaction.durationString
