@@ -97,10 +97,9 @@ fun SessionsCurrentSectionSuccess(
     }
 
     if (sessions.isNotEmpty()) {
-        // Held without keys, so these keep the values from the first time this branch composed; a
-        // later sessions list does not replace them while the branch stays in composition.
-        val firstSession = remember { sessions.first() }
-        val otherSessions = remember { sessions.drop(1) }
+        // Keyed on the sessions list, so a later sessions list replaces these values.
+        val firstSession = remember(sessions) { sessions.first() }
+        val otherSessions = remember(sessions) { sessions.drop(1) }
         Column(
             modifier = Modifier
                 .fillMaxWidth()
