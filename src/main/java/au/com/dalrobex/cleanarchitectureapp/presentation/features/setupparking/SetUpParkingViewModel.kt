@@ -369,6 +369,8 @@ class SetUpParkingViewModel @AssistedInject constructor(
         val drivingReminderOption = activeDetails.drivingReminderOption
         // Reminders are cleared before the offline check, so an offline zone shows none.
         reminders.clear()
+        parkingReminderAlways = false
+        drivingReminderAlways = false
         if (isOfflineZone) return
 
         if (parkingReminderOption == ReminderOption.AskEachTime) reminders.add(
