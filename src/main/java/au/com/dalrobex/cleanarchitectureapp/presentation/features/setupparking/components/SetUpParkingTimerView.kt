@@ -32,6 +32,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -119,6 +120,7 @@ fun SetUpParkingTimerView(
     // Slot values are minutes for single-day parking and days for multiday, as the label
     // formatting below shows.
     val timeSelectorValues = timeSelectorRange.toList()
+    val currentTimeSelectorValues by rememberUpdatedState(timeSelectorValues)
 
     val timeSelected by setUpParkingScreenParams.timeSelectedState.collectAsStateWithLifecycle()
 
@@ -179,7 +181,7 @@ fun SetUpParkingTimerView(
                     // The index is recorded before this lookup. An index with no value, such as
                     // the trailing spacer's, is therefore not looked up again until a different
                     // slot snaps.
-                    val currentSlot = timeSelectorValues.getOrNull(index) ?: return@collectLatest
+                    val currentSlot = currentTimeSelectorValues.getOrNull(index) ?: return@collectLatest
                     // The state is written, and haptics fired, only when the value actually
                     // changes. A scroll that lands on the already selected value stays silent.
                     if (setUpParkingScreenParams.timeSelectedState.value != currentSlot) {
