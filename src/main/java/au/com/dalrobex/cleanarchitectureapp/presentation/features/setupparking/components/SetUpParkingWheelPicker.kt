@@ -108,9 +108,9 @@ fun SetUpParkingWheelPicker(
                         .background(MaterialTheme.colorScheme.backgroundPrimaryBase)
                         .fillMaxWidth()
 
-                    // A date change also clamps the held time into timeRange, then reports the
-                    // combined date-time. The wheel still starts from startDateTime, not from the
-                    // held date.
+                    // A date change also clamps the held time into the new date's allowed times
+                    // (the rule timeRange uses), then reports the combined date-time. The wheel
+                    // still starts from startDateTime, not from the held date.
                     WheelDatePicker(
                         modifier = datePickerModifier,
                         startDate = startDateTime?.toLocalDate() ?: LocalDate.now(),
@@ -118,7 +118,13 @@ fun SetUpParkingWheelPicker(
                         maxDate = dateTimeRange.endInclusive.toLocalDate(),
                         onSelectionChanged = {  newDate ->
                             defaultDate.value = newDate
-                            defaultTime.value = defaultTime.value.coerceIn(timeRange)
+                            defaultTime.value = defaultTime.value.coerceIn(
+                                when (newDate) {
+                                    dateTimeRange.start.toLocalDate() -> dateTimeRange.start.toLocalTime()..LocalTime.MAX
+                                    dateTimeRange.endInclusive.toLocalDate() -> LocalTime.MIN..dateTimeRange.endInclusive.toLocalTime()
+                                    else -> LocalTime.MIN..LocalTime.MAX
+                                }
+                            )
                             onDateTimeChange(LocalDateTime.of(defaultDate.value, defaultTime.value))
 
                         }
