@@ -8,6 +8,7 @@ import androidx.compose.material3.rememberBottomSheetScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalDensity
@@ -29,15 +30,18 @@ fun ZoneInfoBottomSheet(
 ) {
     // The sheet starts hidden, can return to hidden, and skips the partially expanded stop, so
     // expand() always goes straight to full height.
+    val density = LocalDensity.current
     val scaffoldState =
         rememberBottomSheetScaffoldState(
             bottomSheetState =
-                SheetState(
-                    skipPartiallyExpanded = true,
-                    density = LocalDensity.current,
-                    initialValue = SheetValue.Hidden,
-                    skipHiddenState = false,
-                ),
+                remember(density) {
+                    SheetState(
+                        skipPartiallyExpanded = true,
+                        density = density,
+                        initialValue = SheetValue.Hidden,
+                        skipHiddenState = false,
+                    )
+                },
         )
 
     val coroutineScope = rememberCoroutineScope()
@@ -52,9 +56,9 @@ fun ZoneInfoBottomSheet(
     val onHide: () -> Unit =
         {
             coroutineScope.launch {
-                // Clearing the flag removes the ModalBottomSheet through the check below.
-                showBottomSheet.value = false
+                // Clearing the flag after hiding removes the ModalBottomSheet through the check below.
                 scaffoldState.bottomSheetState.hide()
+                showBottomSheet.value = false
             }
         }
 

@@ -62,12 +62,14 @@ fun SetUpParkingScreenContent(
     // With skipPartiallyExpanded, the sheet is only ever hidden or fully expanded. skipHiddenState
     // = false is what allows hide() to be called.
     val bottomSheetScaffoldState = rememberBottomSheetScaffoldState(
-        bottomSheetState = SheetState(
-            skipPartiallyExpanded = true,
-            initialValue = SheetValue.Hidden,
-            density = density,
-            skipHiddenState = false
-        )
+        bottomSheetState = remember(density) {
+            SheetState(
+                skipPartiallyExpanded = true,
+                initialValue = SheetValue.Hidden,
+                density = density,
+                skipHiddenState = false
+            )
+        }
     )
     val coroutineScope = rememberCoroutineScope()
     val showBottomSheet = remember { mutableStateOf(false) }
@@ -88,12 +90,12 @@ fun SetUpParkingScreenContent(
             bottomSheetScaffoldState.bottomSheetState.expand()
         }
     }
-    // This clears the flag first, then calls hide(). Every dismissal goes through here, so the
+    // This calls hide() first, then clears the flag. Every dismissal goes through here, so the
     // flag and the sheet state change together.
     val closeBottomSheet = remember(showBottomSheet, bottomSheetScaffoldState) {
         suspend {
-            showBottomSheet.value = false
             bottomSheetScaffoldState.bottomSheetState.hide()
+            showBottomSheet.value = false
         }
     }
     // The sheet type is set before expanding so the sheet's first frame already shows the info
