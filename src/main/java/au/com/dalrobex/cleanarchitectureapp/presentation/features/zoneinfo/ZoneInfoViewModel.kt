@@ -7,6 +7,7 @@ import au.com.dalrobex.cleanarchitectureapp.domain.model.ZoneInfo.Companion.toZo
 import au.com.dalrobex.cleanarchitectureapp.domain.repo.AppRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -26,11 +27,14 @@ class ZoneInfoViewModel @Inject constructor(private val appRepository: AppReposi
      */
     val zoneInfoUiState: StateFlow<ZoneInfoUiState> = _zoneInfoUiState.asStateFlow()
 
+    private var loadJob: Job? = null
+
     /**
-     * Each call starts its own collection, which runs until the ViewModel's scope is cancelled.
+     * Each call starts its own collection and cancels the previous one; it runs until the next call or until the ViewModel's scope is cancelled.
      */
     fun loadZone(zoneName: String) {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Error code 404 maps to NotFound. Other errors carry the service's screen message,
             // which may be null. Offline and Exception both map to Error with no message.
             appRepository.getZoneDetails(zoneName = zoneName, meterId = null)
