@@ -33,7 +33,7 @@ fun ZoneInfoStay(info: ZoneStayInfo?) {
         leadingContent = {
             Icon(
                 painter = painterResource(id = R.drawable.ic_card),
-                contentDescription = "Payment type",
+                contentDescription = "Maximum stay",
             )
         },
     )
