@@ -22,8 +22,8 @@ public class CustomProgressBar {
     }
 
     public void showProgress(Context context, boolean bCancellableDialog) {
-        // Each call replaces mDialog. hideProgress can therefore dismiss only the most recently
-        // shown dialog.
+        // Each call replaces mDialog, so any dialog still showing is dismissed first.
+        hideProgress();
         mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.custom_progress_layout);
