@@ -84,8 +84,11 @@ public class EditPermitDialog extends BaseActivity implements AdapterView.OnItem
                 // list and empty views are set later by fetchPermit.
                 toggleUIState(false, permit.getvehicleDetailsModel().size() > 0 ? false : true, getResources().getString(R.string.empty_permit_vehicle_text));
             }
-        } else {
+        }
+
+        if (permit == null) {
             finish();
+            return;
         }
 
         mListView = findViewById(R.id.permits_vehicle_list);
@@ -139,16 +142,15 @@ public class EditPermitDialog extends BaseActivity implements AdapterView.OnItem
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Runs on every edit. Empty text also fails the pattern, but then length 0 is not
-                // greater than start 0, so clearing the field never reaches substring(-1).
+                // greater than start 0, so a cleared field is left as it is.
                 if (!s.toString().matches("[a-zA-Z0-9]+")) {
                     if (s.length() > start) {
 
-                        // delete the last character
+                        // delete the characters that are not alphanumeric
                         String string = addVehicleInput.getText().toString();
-                        // Drops only the last character, e.g. "AB-" becomes "AB". setText fires
-                        // this watcher again, so stripping repeats until the rest matches or is
-                        // empty.
-                        String correctedText = string.substring(0, string.length() - 1);
+                        // Drops every non-alphanumeric character, e.g. "A-B" becomes "AB". setText
+                        // fires this watcher again, which then finds the text matching or empty.
+                        String correctedText = string.replaceAll("[^a-zA-Z0-9]", "");
                         addVehicleInput.setText(correctedText);
 
                         // move the cursor to the end of the field
@@ -322,8 +324,8 @@ public class EditPermitDialog extends BaseActivity implements AdapterView.OnItem
             View view = convertView;
             final ViewHolder holder;
 
-            // Listeners and the state adapter are set only when a row is first inflated. A
-            // recycled row keeps them and only gets new tags and label below.
+            // Listeners are set only when a row is first inflated. A recycled row keeps them and
+            // gets new tags, label and state adapter below.
             if (convertView == null) {
                 LayoutInflater inflater =
                         (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -346,9 +348,9 @@ public class EditPermitDialog extends BaseActivity implements AdapterView.OnItem
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         if (!s.toString().matches("[a-zA-Z0-9]+")) {
                             if (s.length() > start) {
-                                // delete the last character
+                                // delete the characters that are not alphanumeric
                                 String string = holder.vehicleInput.getText().toString();
-                                String correctedText = string.substring(0, string.length() - 1);
+                                String correctedText = string.replaceAll("[^a-zA-Z0-9]", "");
                                 holder.vehicleInput.setText(correctedText);
 
                                 // move the cursor to the end of the field
@@ -419,21 +421,8 @@ public class EditPermitDialog extends BaseActivity implements AdapterView.OnItem
                 });
 
                 holder.delete.setOnClickListener(deleteView -> {
-                    deleteVehicle(position);
+                    deleteVehicle(mList.indexOf((PermitVehicle) deleteView.getTag()));
                 });
-
-                //sometimes the state label can be not assigned correctly
-                //to visually reinforce, hide the state dropdown if its not been set
-                //also in that case, set the adapter to null so that first object isn't selected by default!
-
-                PermitVehicle vehicle = mList.get(position);
-                if (vehicle.getRegistrationState() == null || TextUtils.isEmpty(vehicle.getRegistrationState())) {
-                    holder.stateLayout.setVisibility(View.GONE);
-                    holder.state.setAdapter(null);
-                } else {
-                    holder.stateLayout.setVisibility(View.VISIBLE);
-                    holder.state.setAdapter(states);
-                }
 
                 view.setTag(holder);
             } else {
@@ -441,6 +430,19 @@ public class EditPermitDialog extends BaseActivity implements AdapterView.OnItem
             }
 
             PermitVehicle vehicle = mList.get(position);
+
+            //sometimes the state label can be not assigned correctly
+            //to visually reinforce, hide the state dropdown if its not been set
+            //also in that case, set the adapter to null so that first object isn't selected by default!
+            if (vehicle.getRegistrationState() == null || TextUtils.isEmpty(vehicle.getRegistrationState())) {
+                holder.stateLayout.setVisibility(View.GONE);
+                holder.state.setAdapter(null);
+            } else {
+                holder.stateLayout.setVisibility(View.VISIBLE);
+                if (holder.state.getAdapter() != states) {
+                    holder.state.setAdapter(states);
+                }
+            }
 
             //update the tags on these holders so when clicked, we can identify which object it represents
             holder.editVehicle.setTag(vehicle);
