@@ -15,6 +15,7 @@ import java.util.TimerTask;
  */
 public class MyLocation {
     Timer timer1;
+    TimerTask lastLocationTask;
     LocationManager lm;
     LocationResult locationResult;
     boolean gps_enabled = false;
@@ -27,6 +28,7 @@ public class MyLocation {
         public void onLocationChanged(Location location) {
             // Cancels the fallback so the timer does not deliver a second result, then stops both
             // listeners.
+            if (!lastLocationTask.cancel()) return;
             timer1.cancel();
             locationResult.gotLocation(location);
             lm.removeUpdates(this);
@@ -44,6 +46,7 @@ public class MyLocation {
     };
     LocationListener locationListenerNetwork = new LocationListener() {
         public void onLocationChanged(Location location) {
+            if (!lastLocationTask.cancel()) return;
             timer1.cancel();
             locationResult.gotLocation(location);
             lm.removeUpdates(this);
@@ -96,9 +99,14 @@ public class MyLocation {
         if (network_enabled) {
             lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork);
         }
-        // Each call creates a new Timer. An earlier call's timer is not cancelled here.
+        // Each call creates a new Timer. An earlier call's timer is cancelled first.
+        if (timer1 != null) {
+            if (lastLocationTask != null) lastLocationTask.cancel();
+            timer1.cancel();
+        }
         timer1 = new Timer();
-        timer1.schedule(new GetLastLocation(), locationSearchTimeout);
+        lastLocationTask = new GetLastLocation();
+        timer1.schedule(lastLocationTask, locationSearchTimeout);
         return true;
     }
 
@@ -171,6 +179,7 @@ public class MyLocation {
 
         public void run() {
             System.out.println("Timer activate!");
+            timer1.cancel();
             // Listeners are removed first so that no live fix arrives after this fallback result.
             lm.removeUpdates(locationListenerGps);
             lm.removeUpdates(locationListenerNetwork);
