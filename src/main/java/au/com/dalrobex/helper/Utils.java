@@ -324,9 +324,9 @@ public final class Utils {
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (!alarmManager.canScheduleExactAlarms()) {
-                        // break, not continue: once exact alarms are denied, every later ticket in
-                        // the list is skipped, including ones that are already due.
-                        break;
+                        // When exact alarms are denied, only this future ticket is skipped; later
+                        // tickets in the list are still handled.
+                        continue;
                     }
                 }
 
@@ -681,7 +681,7 @@ public final class Utils {
         // Dividing by two always terminates, so no MathContext is needed here.
         BigDecimal areaDevideBy2 = area.divide(two);
 
-        return Math.abs(areaDevideBy2.doubleValue());
+        return areaDevideBy2.doubleValue();
     }
 
     private static double[] findCentroidPrecise(double polygonPoints[]) {
