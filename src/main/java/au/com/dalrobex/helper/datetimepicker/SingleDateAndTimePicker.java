@@ -125,7 +125,7 @@ public class SingleDateAndTimePicker extends LinearLayout {
 
     /** Turns the wheels to this date (moved into the allowed range, without telling the listener). */
     public void setDefaultDate(Date date) {
-        showDate(clamp(date == null ? new Date() : date));
+        rebuild(clamp(date == null ? new Date() : date));
     }
 
     public void setOutOfRangeListener(OnOutOfRangeDateSelectedListener listener) {
