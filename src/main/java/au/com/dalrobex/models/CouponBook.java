@@ -62,6 +62,7 @@ public class CouponBook {
 
     public void setStartDate(String startDate) {
         StartDate = startDate;
+        parsedStartDate = null;
     }
 
     public String getEndDate() {
@@ -70,6 +71,7 @@ public class CouponBook {
 
     public void setEndDate(String endDate) {
         EndDate = endDate;
+        parsedEndDate = null;
     }
 
     public double getPrice() {
@@ -96,7 +98,7 @@ public class CouponBook {
     }
 
     /**
-     * Parses once and reuses the result. setStartDate does not reset the cache. If parsing yields
+     * Parses once and reuses the result until setStartDate resets the cache. If parsing yields
      * null, the next call parses again.
      */
     public Date getParsedStartDate() {
@@ -107,7 +109,7 @@ public class CouponBook {
     }
 
     /**
-     * Same caching as getParsedStartDate. setEndDate does not reset it.
+     * Same caching as getParsedStartDate; setEndDate resets it.
      */
     public Date getParsedEndDate() {
         if (parsedEndDate == null) {

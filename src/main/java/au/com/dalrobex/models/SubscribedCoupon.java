@@ -29,8 +29,8 @@ public class SubscribedCoupon implements Serializable{
     private String permitCategory;
 
     /**
-     * Lazily filled from startDate and endDate on first read. setStartDate and setEndDate do not
-     * clear them, so the value parsed before a setter call keeps being returned.
+     * Lazily filled from startDate and endDate on first read. setStartDate and setEndDate clear
+     * them so the new value is parsed on the next read.
      */
     private Date parsedStartDate;
     private Date parsedEndDate;
@@ -85,6 +85,7 @@ public class SubscribedCoupon implements Serializable{
     public void setStartDate(String startDate)
     {
         this.startDate = startDate;
+        this.parsedStartDate = null;
     }
 
     public String getEndDate()
@@ -94,6 +95,7 @@ public class SubscribedCoupon implements Serializable{
     public void setEndDate(String endDate)
     {
         this.endDate = endDate;
+        this.parsedEndDate = null;
     }
 
     public int getCouncilId()
