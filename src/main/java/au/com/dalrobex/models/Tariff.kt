@@ -149,7 +149,7 @@ data class Tariff(
                 val context = PTApplication.getContext()
                 val resourceId: Int = context.resources.getIdentifier(
                     "ic_parking_" + this.tariffType,
-                    "drawable", packageName
+                    "drawable", packageName ?: context.packageName
                 )
                 if (resourceId != 0)return resourceId
                 else return null
