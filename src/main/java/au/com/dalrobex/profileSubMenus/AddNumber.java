@@ -44,7 +44,8 @@ public class AddNumber extends BaseActivity implements View.OnClickListener{
     private List<SmsReminderOption> smsOptions;
     /**
      * Indices into smsOptions and drivingOptions, used when the motorist is added. Both are moved
-     * to the entry containing "Ask" when options load and when a dialog opens.
+     * to the entry containing "Ask" when options load, and to the chosen entry when a dialog is
+     * confirmed.
      */
     private int smsSelected = 0;
     private List<SmsReminderOption> drivingOptions;
@@ -116,20 +117,22 @@ public class AddNumber extends BaseActivity implements View.OnClickListener{
         // Each time the dialog opens, the preselected entry is reset to the first description
         // containing "Ask".
         String []stringSms = new String[smsOptions.size()];
+        final int[] checked = {smsSelected};
+        boolean askFound = false;
         for(int i = 0; i < stringSms.length; i++){
             stringSms[i] = smsOptions.get(i).getDescription();
-            if(stringSms[i].contains("Ask")) {
-                smsSelected = i;
-                break;
+            if(!askFound && stringSms[i].contains("Ask")) {
+                checked[0] = i;
+                askFound = true;
             }
         }
 
-        // The index is stored on every tap. Only Confirm writes the choice into the button label.
-        builder.setSingleChoiceItems(stringSms, smsSelected, new DialogInterface.OnClickListener() {
+        // The index is stored on every tap. Only Confirm applies the choice and writes it into the button label.
+        builder.setSingleChoiceItems(stringSms, checked[0], new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, final int which) {
                 // user checked an item
-                smsSelected = which;
+                checked[0] = which;
                 System.out.println(which);
             }
         });
@@ -137,6 +140,7 @@ public class AddNumber extends BaseActivity implements View.OnClickListener{
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // user clicked OK
+                smsSelected = checked[0];
                 ((Button)findViewById(R.id.add_motorist_sms_reminder)).setText(smsOptions.get(smsSelected).getDescription());
             }
         });
@@ -156,19 +160,21 @@ public class AddNumber extends BaseActivity implements View.OnClickListener{
         AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
         builder.setTitle(R.string.driving_reminder_chooser_dialog_title);
         String []stringSms = new String[drivingOptions.size()];
+        final int[] checked = {drivingSelected};
+        boolean askFound = false;
         for(int i = 0; i < stringSms.length; i++){
             stringSms[i] = drivingOptions.get(i).getDescription();
-            if(stringSms[i].contains("Ask")) {
-                drivingSelected = i;
-                break;
+            if(!askFound && stringSms[i].contains("Ask")) {
+                checked[0] = i;
+                askFound = true;
             }
         }
 
-        builder.setSingleChoiceItems(stringSms, drivingSelected, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(stringSms, checked[0], new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, final int which) {
                 // user checked an item
-                drivingSelected = which;
+                checked[0] = which;
                 System.out.println(which);
             }
         });
@@ -176,6 +182,7 @@ public class AddNumber extends BaseActivity implements View.OnClickListener{
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // user clicked OK
+                drivingSelected = checked[0];
                 ((Button)findViewById(R.id.add_motorist_driving_reminder)).setText(drivingOptions.get(drivingSelected).getDescription());
             }
         });
@@ -251,27 +258,30 @@ public class AddNumber extends BaseActivity implements View.OnClickListener{
                 Gson gson = new GsonBuilder().serializeNulls().setPrettyPrinting().create();
                 try {
                     JSONArray list = response.getJSONArray("SmsReminderOptionList");
+                    boolean askFound = false;
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject jobj = list.getJSONObject(i);
                         smsOptions.add(gson.fromJson(jobj.toString(), SmsReminderOption.class));
                         drivingOptions.add(gson.fromJson(jobj.toString(), SmsReminderOption.class));
                         // The first "Ask" entry becomes the default for both reminder types.
-                        if(smsOptions.get(i).getDescription().contains("Ask")) {
+                        if(!askFound && smsOptions.get(i).getDescription().contains("Ask")) {
                             smsSelected = i;
                             drivingSelected = i;
-                            break;
+                            askFound = true;
                         }
                     }
                 } catch (JSONException e) {
-                    // A parse failure is only logged. The controls below are still enabled.
+                    // A parse failure is only logged. The controls below are enabled only when options were read.
                     e.printStackTrace();
                 }
-                findViewById(R.id.add_motorist_button).setEnabled(true);
-                findViewById(R.id.add_motorist_sms_reminder).setEnabled(true);
-                findViewById(R.id.add_motorist_driving_reminder).setEnabled(true);
                 setProgressVisibility(false);
-                ((Button)findViewById(R.id.add_motorist_sms_reminder)).setText(smsOptions.get(smsSelected).getDescription());
-                ((Button)findViewById(R.id.add_motorist_driving_reminder)).setText(drivingOptions.get(drivingSelected).getDescription());
+                if (!smsOptions.isEmpty()) {
+                    findViewById(R.id.add_motorist_button).setEnabled(true);
+                    findViewById(R.id.add_motorist_sms_reminder).setEnabled(true);
+                    findViewById(R.id.add_motorist_driving_reminder).setEnabled(true);
+                    ((Button)findViewById(R.id.add_motorist_sms_reminder)).setText(smsOptions.get(smsSelected).getDescription());
+                    ((Button)findViewById(R.id.add_motorist_driving_reminder)).setText(drivingOptions.get(drivingSelected).getDescription());
+                }
             }
         };
     }
@@ -297,8 +307,8 @@ public class AddNumber extends BaseActivity implements View.OnClickListener{
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // The progress indicator is not hidden on this path; only the button is
-                // re-enabled.
+                // The progress indicator is hidden and the button is re-enabled.
+                setProgressVisibility(false);
                 NotificationHelper.showNotification(AddNumber.this, getString(R.string.alert_generic_title), getString(R.string.alert_phone_number_exists), 1);
                 findViewById(R.id.add_motorist_button).setEnabled(true);
             }
