@@ -129,12 +129,12 @@ public class AddVehicle extends BaseActivity implements View.OnClickListener,
 		// strip a newly typed character that is not a letter or digit
 		if (!charSequence.toString()
 				.matches("[a-zA-Z0-9]+")) {
-			// setText below fires this watcher again. After the last character is cut, the text is
-			// re-checked, so "AB1-" becomes "AB1" and then matches. An empty field also fails the
+			// setText below fires this watcher again. After every character that is not a letter or
+			// digit is removed, the text is re-checked, so "AB-1" becomes "AB1" and then matches. An empty field also fails the
 			// pattern, but with length 0 it takes the else branch and nothing is cut.
 			if(charSequence.length() > i1) {
 				String plate = numberPlate.getText().toString();
-				plate = plate.substring(0, plate.length() - 1);
+				plate = plate.replaceAll("[^a-zA-Z0-9]", "");
 				numberPlate.setText(plate);
 				// setText moves the cursor to the start, so it is put back at the end.
 				numberPlate.setSelection(numberPlate.getText().toString().length());
