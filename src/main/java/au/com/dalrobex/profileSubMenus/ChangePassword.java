@@ -120,7 +120,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
     public void passwordUpdateSuccess() {
         SharedPreferences sharedPrefs = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        editor.putString("password", newPassword);
+        editor.remove("password");
         editor.apply();
 
         findViewById(R.id.change_password_button).setEnabled(true);

@@ -102,7 +102,8 @@ class ProfileTest : StandInTest() {
         change.findViewById<EditText>(R.id.change_password_original).setText("secret99")
         change.findViewById<View>(R.id.change_password_button).performClick()
         assertTrue(waitFor { change.isFinishing })
-        assertEquals("newsecret7", prefs().getString("password", null))
+        assertTrue(server.call("GET", "/Core/Users?UserName=driver&Password=newsecret7").has("AccessToken"))
+        assertFalse(prefs().contains("password"))
     }
 
     @Test
