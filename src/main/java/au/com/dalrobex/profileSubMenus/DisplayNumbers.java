@@ -255,6 +255,9 @@ public class DisplayNumbers extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    setProgressVisibility(false);
+                    NotificationHelper.showNotification(DisplayNumbers.this, getString(R.string.alert_generic_error_title), getString(R.string.alert_generic_error_body), 1);
+                    return;
                 }
                 mAdapter.setData(motorists);
                 setProgressVisibility(false);
