@@ -401,9 +401,10 @@ public class DisplayVehicles extends BaseActivity implements View.OnClickListene
             final String[] vehicleStateOfRegValueList = DisplayVehicles.this.getResources().getStringArray(R.array.vehicle_state_values);
             List<String> vehicleStateOfRegValues = Arrays.asList(vehicleStateOfRegValueList);
             // vehicle_state and vehicle_state_values are parallel arrays. The stored value at
-            // index 2 of the values array shows the label at index 2. The vehicle's state must
-            // appear in the values array, otherwise indexOf returns -1.
-            String registrationState = vehicleStateOfRegList[vehicleStateOfRegValues.indexOf(vehicle.getStateOfRegistration())];
+            // index 2 of the values array shows the label at index 2. A vehicle whose state is
+            // not in the values array shows an empty state.
+            int stateIndex = vehicleStateOfRegValues.indexOf(vehicle.getStateOfRegistration());
+            String registrationState = stateIndex >= 0 ? vehicleStateOfRegList[stateIndex] : "";
             vholder.vehicleState.setText(registrationState);
             vholder.vehicleState.setVisibility(isDalroBexVersion() ? View.VISIBLE : View.GONE);
             return v;
