@@ -186,9 +186,9 @@ public class DrivingTagReminders extends BaseActivity implements View.OnClickLis
                     textView.setId(option.getSmsReminderOptionId());
                     textView.setText(option.getDescription());
 
-                    // The motorist's stored option is a 1-based position in this list, not an
-                    // option id. A value of 1 ticks the first row.
-                    if (i == (motorist.getDrivingReminderOption() - 1)) {
+                    // The motorist's stored option is the option id that was saved, so the row
+                    // with that id is ticked.
+                    if (option.getSmsReminderOptionId() == motorist.getDrivingReminderOption()) {
                         textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.tick, 0);
                         prevTextView = textView;
                     }
@@ -259,6 +259,9 @@ public class DrivingTagReminders extends BaseActivity implements View.OnClickLis
      * button is disabled until the response arrives.
      */
     private void editMotorist() {
+        if (prevTextView == null) {
+            return;
+        }
         setProgressVisibility(true);
         findViewById(R.id.driving_reminders_button).setEnabled(false);
 

@@ -190,9 +190,9 @@ public class ParkingTagReminders extends BaseActivity implements View.OnClickLis
                     display.setId(option.getSmsReminderOptionId());
                     display.setText(option.getDescription());
 
-                    // The preselected tick is chosen by position, not by id: a stored option of 1
-                    // ticks the first row.
-                    if (counter == motorist.getSmsReminderOption() - 1) {
+                    // The motorist's stored option is the option id that was saved, so the row
+                    // with that id is ticked.
+                    if (option.getSmsReminderOptionId() == motorist.getSmsReminderOption()) {
                         display.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.tick, 0);
                         prevTextView = display;
                     }
