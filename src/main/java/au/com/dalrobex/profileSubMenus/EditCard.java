@@ -194,8 +194,9 @@ public class EditCard extends BaseActivity implements View.OnClickListener
                     e.printStackTrace();
                 }
 
-                // The adapter is appended to, not replaced. A refetch happens only when the list
-                // is empty, so entries are not doubled.
+                // The adapter is cleared and refilled, so a second response for the same list
+                // does not double the entries.
+                topUpAdapter.clear();
                 topUpAdapter.addAll(topUpAmounts);
 
                 int i = 0;
@@ -248,11 +249,11 @@ public class EditCard extends BaseActivity implements View.OnClickListener
                     e.printStackTrace();
                 }
 
+                thresholdAdapter.clear();
                 thresholdAdapter.addAll(thresholdAmounts);
                 int i = 0;
                 for (TopUpThreshold amount : thresholdAmounts) {
-                    // Same rule as the top-up list, using the retrieved minimum balance. Unlike
-                    // the top-up handler, this one leaves the progress indicator alone.
+                    // Same rule as the top-up list, using the retrieved minimum balance.
                     if ((means == null || means.getCardNumber() == null) && amount.getAmount() == 0) {
                         thresholdAmountSelected = i;
                         break;
@@ -264,6 +265,7 @@ public class EditCard extends BaseActivity implements View.OnClickListener
                 }
 
                 thresholdSpinner.setSelection(thresholdAmountSelected);
+                setProgressVisibility(false);
             }
         };
     }
@@ -335,6 +337,8 @@ public class EditCard extends BaseActivity implements View.OnClickListener
                             , getString(R.string.alert_unfilled_field)
                             , 1
                     );
+                    topUpSpinner.setEnabled(true);
+                    thresholdSpinner.setEnabled(true);
                 } else {
                     // Removes the grouping spaces the number field inserts every four digits.
                     cnumber = cnumber.replace(" ", "");
@@ -345,6 +349,8 @@ public class EditCard extends BaseActivity implements View.OnClickListener
                     Matcher isNumber = cNumber.matcher(cholderName.trim());
                     if (isNumber.matches()) {
                         cardholderEdit.setError(getString(R.string.alert_credit_card_name_same_as_number));
+                        topUpSpinner.setEnabled(true);
+                        thresholdSpinner.setEnabled(true);
                         return;
                     }
 
@@ -358,10 +364,13 @@ public class EditCard extends BaseActivity implements View.OnClickListener
                         means.setCardNumber(cnumber);
                         means.setCardExpiry(cexpiry);
                         means.setCardCVV(cvv);
-                        // Amounts are re-read from the spinner lists on every submit. The ×100
-                        // applied in updateCardDetails therefore never compounds across retries.
-                        means.setMinBalance(thresholdAmounts.get(thresholdAmountSelected).getAmount());
-                        means.setTopUp(topUpAmounts.get(topupAmountSelected).getAmount());
+                        // Amounts are re-read on every submit, from the spinner lists or, when a
+                        // list is missing, the retrieved values. The ×100 applied in
+                        // updateCardDetails therefore never compounds across retries.
+                        means.setMinBalance(thresholdAmounts == null || thresholdAmounts.isEmpty()
+                                ? minBalanceRetrieve : thresholdAmounts.get(thresholdAmountSelected).getAmount());
+                        means.setTopUp(topUpAmounts == null || topUpAmounts.isEmpty()
+                                ? topUpAmountRetrieve : topUpAmounts.get(topupAmountSelected).getAmount());
 
                         PTCard card = new PTCard(means.getCardNumber(), Integer.valueOf(means.getMonth()),
                                 Integer.valueOf(means.getYear()), means.getCardCVV());
@@ -389,6 +398,8 @@ public class EditCard extends BaseActivity implements View.OnClickListener
                                     getString(R.string.alert_invalid_credit_card),
                                     1
                             );
+                            topUpSpinner.setEnabled(true);
+                            thresholdSpinner.setEnabled(true);
                         }
                     } else {
                         NotificationHelper.showNotification(
@@ -398,6 +409,8 @@ public class EditCard extends BaseActivity implements View.OnClickListener
                                 1
                         );
                         expiryEdit.setError(getString(R.string.alert_invalid_expiry_date));
+                        topUpSpinner.setEnabled(true);
+                        thresholdSpinner.setEnabled(true);
                     }
                 }
             }
@@ -491,7 +504,7 @@ public class EditCard extends BaseActivity implements View.OnClickListener
             else if (start > before && s.length() > 0) {
                 String valueToConvert = s.toString();
                 // do stuff in case of deleting
-                System.out.println("deleting "+valueToConvert);
+                System.out.println("deleting");
                 valueToConvert = valueToConvert.replaceAll("\\s","");
                 // write statement to split value into chunks
                 List<String> chunks = new ArrayList();
