@@ -122,24 +122,28 @@ public class EditVehicle extends BaseActivity implements View.OnClickListener, T
 
     /**
      * Enables the update button when a number plate is entered and drops
-     * the last character when the text is not alphanumeric
+     * the typed characters that are not alphanumeric
      */
     @Override
     public void onTextChanged(final CharSequence s, int start, int before, int count) {
         // The update button is enabled only while the trimmed plate is non-empty.
         updateButton.setEnabled(!numberPlate.getText().toString().trim().equals(""));
 
-        // An empty string fails "+" too, but then length equals start, so nothing is stripped.
-        if (!s.toString().matches("[a-zA-Z0-9]+")) {
-            // Acts only when text grew. The last character of the whole text is dropped, not the
-            // one at the cursor. setText re-enters this method, so stripping repeats until the
-            // text matches or is empty, e.g. "A-B-" → "A-B" → "A-" → "A".
-            if (s.length() > start) {
-                String old = numberPlate.getText().toString();
-                String newString = old.substring(0, old.length() - 1);
+        // Only the characters just typed are checked; deletions type nothing, so nothing is stripped.
+        String typed = s.subSequence(start, start + count).toString();
+        if (!typed.matches("[a-zA-Z0-9]*")) {
+            // Only the non-alphanumeric characters of the typed text are dropped. The listener is
+            // detached during setText so this method is not re-entered.
+            {
+                String old = s.toString();
+                String cleaned = typed.replaceAll("[^a-zA-Z0-9]", "");
+                String newString = old.substring(0, start) + cleaned + old.substring(start + count);
+                numberPlate.removeTextChangedListener(this);
                 numberPlate.setText(newString);
-                // setText leaves the cursor at the start, so it is moved back to the end.
-                numberPlate.setSelection(numberPlate.getText().toString().length());
+                numberPlate.addTextChangedListener(this);
+                updateButton.setEnabled(!numberPlate.getText().toString().trim().equals(""));
+                // setText leaves the cursor at the start, so it is moved back after the typed text.
+                numberPlate.setSelection(start + cleaned.length());
             }
         }
     }
@@ -229,7 +233,10 @@ public class EditVehicle extends BaseActivity implements View.OnClickListener, T
                         // Confirming resends the update with isConfirmed set. Cancelling sends
                         // nothing.
                         builder.setPositiveButton(R.string.confirm_button_text, (dialog, which) -> updateVehicle(true));
-                        builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> { });
+                        builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
+                            setProgressVisibility(false);
+                            updateButton.setEnabled(!numberPlate.getText().toString().trim().equals(""));
+                        });
                         builder.setMessage(alertMessage);
                         builder.show();
                     }
