@@ -248,6 +248,8 @@ public class DrivingTagReminders extends BaseActivity implements View.OnClickLis
                         return;
                     }
                 } catch (JSONException ignored) {
+                    finish();
+                    return;
                 }
                 getSmsReminders();
             }

@@ -252,6 +252,8 @@ public class ParkingTagReminders extends BaseActivity implements View.OnClickLis
                         return;
                     }
                 } catch (JSONException e) {
+                    finish();
+                    return;
                 }
 
                 getSmsReminders();
@@ -263,6 +265,9 @@ public class ParkingTagReminders extends BaseActivity implements View.OnClickLis
      * Updates the motorist's selected SMS reminder option
      */
     private void editMotorist() {
+        if (prevTextView == null) {
+            return;
+        }
         setProgressVisibility(true);
         View signUpButton = findViewById(R.id.parking_reminders_button);
         signUpButton.setEnabled(false);
@@ -270,8 +275,8 @@ public class ParkingTagReminders extends BaseActivity implements View.OnClickLis
         SharedPreferences prefs = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         String sessionToken = prefs.getString("sessionToken", null);
 
-        // The ticked row's id is sent as the reminder option. If the motorist had no preselected
-        // row and none was tapped, prevTextView is null.
+        // The ticked row's id is sent as the reminder option. Nothing is sent until a row is
+        // ticked.
         JsonObjectRequest req = new DalroBexApi(sessionToken).updateMotorist(motorist.getName(),
                 motorist.getPhoneNumber(), 0, prevTextView.getId(), 0,
                 motorist.getMotoristId(), editMotoristSuccessListener(), errorListener());
