@@ -49,7 +49,7 @@ class ParkingHistoryTest : StandInTest() {
     fun historyListsTheTransactionsAndATappedOneEmailsItsInvoice() {
         val account = registerUser(server)
         val ids = (1..3).map {
-            val ticket = server.startParking(account)
+            val ticket = server.startParking(account, zone = "20004530")
             server.call(account, "GET", "/V2/ParkingTag/Tickets?ticketId=${ticket["TicketId"].asLong}&stopTicket=true")
             ticket["TransactionId"].asString
         }
@@ -76,6 +76,8 @@ class ParkingHistoryTest : StandInTest() {
         assertEquals(Intent.ACTION_SEND, email.action)
         assertEquals("Parking Invoice $transactionId", email.getStringExtra(Intent.EXTRA_SUBJECT))
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.contains("ABC123 / VIC"))
+        // The cost includes GST, so the GST line is an eleventh of it.
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.contains("GST - $" + String.format("%.2f", items[shown].parkingCost!!.toFloat() / 11.0)))
     }
 
     @Test

@@ -25,8 +25,8 @@ class InvoiceEmailClickListener implements DialogInterface.OnClickListener {
         i.putExtra(Intent.EXTRA_SUBJECT, "Parking Invoice " + parkingDetails.transaction.getExternalTransactionId());
         StringBuilder email = new StringBuilder();
 
-        // Unlike the dialog, the plate line always includes the state. GST is a tenth of the
-        // parking cost, so "5.50" gives "0.55". A non-numeric or null cost throws, and the decimal
+        // Unlike the dialog, the plate line always includes the state. GST is an eleventh of the
+        // GST-inclusive parking cost, so "5.50" gives "0.50". A non-numeric or null cost throws, and the decimal
         // separator follows the default locale.
         email.append("Motorist - " + Validation.removePrefixFromMobileNumber(
                 parkingDetails.transaction.getPhoneNumber())).append("\n\n")
@@ -39,7 +39,7 @@ class InvoiceEmailClickListener implements DialogInterface.OnClickListener {
                         parkingDetails.transaction.getStateOfRegistration()).append("\n\n")
                 .append("Duration - " + parkingDetails.transaction.getDurationString()).append("\n\n")
                 .append("Cost - " + parkingDetails.transaction.getCostString(parkingDetails.transaction.getParkingCost())).append("\n\n")
-                .append("GST - $" + String.format("%.2f", Float.parseFloat(parkingDetails.transaction.getParkingCost()) / 10.0)).append("\n\n")
+                .append("GST - $" + String.format("%.2f", Float.parseFloat(parkingDetails.transaction.getParkingCost()) / 11.0)).append("\n\n")
                 .append("------------------------------------------------------------------" + "\n\n")
                 .append("ABN No. 00000000000" + "\n\n")
                 .append("Example Parking\nPh: 1300 000 000\nEmail address: support@parking.example");
