@@ -47,7 +47,7 @@ import java.util.Locale;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
- * List adapter for parking history, with sticky headers that group rows by day of the year.
+ * List adapter for parking history, with sticky headers that group rows by calendar day.
  */
 public class TransactionsAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
@@ -372,9 +372,9 @@ public class TransactionsAdapter extends BaseAdapter implements StickyListHeader
         } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
-        // Only the day of the year is used, so the same calendar day in different years gets the
-        // same header id. If parsing fails, the id is today's.
-        return calendar.get(Calendar.DAY_OF_YEAR);
+        // The year and the day of the year are combined, so each calendar day gets its own header
+        // id. If parsing fails, the id is today's.
+        return calendar.get(Calendar.YEAR) * 1000L + calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     /**
@@ -420,8 +420,8 @@ public class TransactionsAdapter extends BaseAdapter implements StickyListHeader
 
     /**
      * Writes to the app's own external Downloads directory and replaces a file with the same name.
-     * When storage is missing, permission is missing, the delete fails or the write fails, it
-     * returns silently and the listener is not told.
+     * When storage or permission is missing, it returns silently and the listener is not told.
+     * When the delete or the write fails, an error is shown and the listener is told.
      */
     private void saveFileToDownloadsDirectoryAndOpen(final byte[] data, String filename, String transactionId) {
 
@@ -440,6 +440,10 @@ public class TransactionsAdapter extends BaseAdapter implements StickyListHeader
         if (downloadFile.exists()) {
             if (!downloadFile.delete()) {
                 // an existing file that cannot be removed is not overwritten
+                Toast.makeText(mContext, R.string.download_invoice_failed_message, Toast.LENGTH_LONG).show();
+                if(mDownloadProgressListener != null) {
+                    mDownloadProgressListener.onDownloadFinishedWithError();
+                }
                 return;
             }
         }
@@ -448,6 +452,10 @@ public class TransactionsAdapter extends BaseAdapter implements StickyListHeader
             outputStream.flush();
         }
         catch (IOException e) {
+            Toast.makeText(mContext, R.string.download_invoice_failed_message, Toast.LENGTH_LONG).show();
+            if(mDownloadProgressListener != null) {
+                mDownloadProgressListener.onDownloadFinishedWithError();
+            }
             return;
         }
 
