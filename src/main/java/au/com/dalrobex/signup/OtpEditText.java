@@ -30,6 +30,7 @@ public class OtpEditText extends AppCompatEditText {
 
   public OtpEditText(Context context) {
     super(context);
+    init(context, null);
   }
 
   public OtpEditText(Context context, AttributeSet attrs) {
@@ -44,8 +45,7 @@ public class OtpEditText extends AppCompatEditText {
 
   /**
    * Sizes above are in dp and are scaled here by screen density. At density 2.0, a 9dp gap becomes
-   * 18px and a 2dp stroke becomes 4px. Only the two constructors that take attributes run this
-   * scaling.
+   * 18px and a 2dp stroke becomes 4px. Every constructor runs this scaling.
    */
   private void init(Context context, AttributeSet attrs) {
 
@@ -131,7 +131,7 @@ public class OtpEditText extends AppCompatEditText {
       childWidth = (availableWidth - (mSpace * (mNumChars - 1))) / mNumChars;
     }
 
-    int startX = getPaddingLeft();
+    float startX = getPaddingLeft();
     int bottom = getHeight() - getPaddingBottom();
 
     Editable text = getText();
@@ -154,7 +154,7 @@ public class OtpEditText extends AppCompatEditText {
             text,
             i,
             i + 1,
-            startX + childWidth / 2 - textWidths[0] / 2,
+            startX + childWidth / 2 - textWidths[i] / 2,
             bottom - mLineSpacing,
             getPaint());
       }
