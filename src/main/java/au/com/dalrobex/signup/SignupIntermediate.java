@@ -3,6 +3,7 @@ package au.com.dalrobex.signup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -60,7 +61,7 @@ public class SignupIntermediate extends BaseActivity implements View.OnClickList
 
         // The phone query parameter is added only when a non-empty number is stored.
         if (phoneNumber != null && !phoneNumber.equals("")){
-            guestParkingPaymentUrl += "?phone=" + phoneNumber;
+            guestParkingPaymentUrl += "?phone=" + Uri.encode(phoneNumber);
         }
 
         Intent intent = Utils.HandleURL(
