@@ -126,7 +126,7 @@ public class VehicleDetails extends BaseActivity implements View.OnClickListener
         topUpSpinner.setOnItemSelectedListener(this);
         topUpSpinner.setOnTouchListener((v, event) -> {
             // The amounts are re-fetched on touch when they are missing or came back empty.
-            // Results are appended to the adapter.
+            // Results replace the adapter contents.
             if (topUpAmounts == null || topUpAmounts.isEmpty()) {
                 getTopUpAmount();
             }
@@ -404,18 +404,18 @@ public class VehicleDetails extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        // Drop the last typed character when the registration is not purely alphanumeric
+        // Drop non-alphanumeric characters when the registration is not purely alphanumeric
         if (!charSequence.toString().matches("[a-zA-Z0-9]+")) {
             // The length check skips the case where the text was cut back to the change position,
             // such as deleting the last character or clearing the field. Without it, an empty
-            // field would fail the pattern and the substring end would go below zero. The
-            // character removed is always the last one, wherever it was typed, and setText
+            // field would fail the pattern and setText would re-enter this method without end.
+            // Every non-alphanumeric character is removed, wherever it was typed, and setText
             // re-enters this method with the shorter text.
             if (charSequence.length() > i) {
                 String text = this.vehicleReg.getText().toString();
-                text = text.substring(0, text.length() - 1);
-                // setText fires onTextChanged again. That second pass matches the pattern, or
-                // removes one more character, so the loop ends once the text is alphanumeric.
+                text = text.replaceAll("[^a-zA-Z0-9]", "");
+                // setText fires onTextChanged again. That second pass matches the pattern or
+                // finds the field empty, so the loop ends.
                 this.vehicleReg.setText(text);
                 this.vehicleReg.setSelection(this.vehicleReg.getText().toString().length());
             }
@@ -452,6 +452,8 @@ public class VehicleDetails extends BaseActivity implements View.OnClickListener
                 e.printStackTrace();
             }
 
+            smsAdapter.clear();
+            drivingAdapter.clear();
             smsAdapter.addAll(smsOptions);
             drivingAdapter.addAll(driveOptions);
 
@@ -502,6 +504,7 @@ public class VehicleDetails extends BaseActivity implements View.OnClickListener
                 e.printStackTrace();
             }
 
+            topUpAdapter.clear();
             topUpAdapter.addAll(topUpAmounts);
 
             int loc = 0;
@@ -544,6 +547,7 @@ public class VehicleDetails extends BaseActivity implements View.OnClickListener
                 e.printStackTrace();
             }
 
+            topUpThresholdAdapter.clear();
             topUpThresholdAdapter.addAll(topUpThresholds);
 
             int loc = 0;
@@ -635,10 +639,10 @@ public class VehicleDetails extends BaseActivity implements View.OnClickListener
                 parkingTagAccount.put("TopUpAmount", 0);
                 parkingTagAccount.put("TopUpThreshold", 0);
             } else {
-                // When a list was never loaded, 5 is sent as the fallback. Otherwise the value
-                // comes from the position last reported by onItemSelected.
-                parkingTagAccount.put("TopUpAmount", topUpAmounts != null ? topUpAmounts.get(amountSelected).getAmount() : 5);
-                parkingTagAccount.put("TopUpThreshold", topUpThresholds != null ? topUpThresholds.get(thresholdSelected).getAmount() : 5);
+                // When a list was never loaded or came back empty, 5 is sent as the fallback.
+                // Otherwise the value comes from the position last reported by onItemSelected.
+                parkingTagAccount.put("TopUpAmount", topUpAmounts != null && !topUpAmounts.isEmpty() ? topUpAmounts.get(amountSelected).getAmount() : 5);
+                parkingTagAccount.put("TopUpThreshold", topUpThresholds != null && !topUpThresholds.isEmpty() ? topUpThresholds.get(thresholdSelected).getAmount() : 5);
             }
             parkingTagAccount.put("OptInMarketing", advertisingAccepted);
             parkingTagAccount.put("Address1", userDetails.getString("address1"));
