@@ -182,6 +182,14 @@ class FindParkingFragment : Fragment() {
                 // Height of the sheet's drag handle in px, written by the handle once measured.
                 val dragHandleHeightF = remember { mutableFloatStateOf(0f) }
 
+                // The handle rebuilds the anchors when it is measured; a keyboard change alone
+                // rebuilds them here.
+                LaunchedEffect(isKeyboardOpen) {
+                    if (dragHandleHeightF.floatValue > 0f) {
+                        state.updateAnchors(DragAnchors.getAnchors(screenHeightPx, dragHandleHeightF.floatValue, isKeyboardOpen))
+                    }
+                }
+
                 DalroBexTheme {
                     FindParkingSheetContent(params, state, dragHandleHeightF, vm, this@FindParkingFragment)()
 
