@@ -49,8 +49,8 @@ import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.concurrent.atomic.AtomicBoolean
-import unnamed.DalroBexNotification
-import unnamed.DalroBexNotification.Companion.notify
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.notification.DalroBexNotification
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.notification.DalroBexNotification.Companion.notify
 
 /**
  * Hosts the bottom-tab fragments in R.id.container and runs in-app updates. Its broadcast

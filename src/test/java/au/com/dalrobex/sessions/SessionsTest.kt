@@ -41,7 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import unnamed.DalroBexNotification
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.notification.DalroBexNotification
 
 /**
  * A registered user who has seen the terms and what's new launches the app, and picks the bottom

@@ -23,7 +23,7 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.model
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.models.SessionInfoUIModel
 import au.com.dalrobex.google.review.GoogleReviewHelper
 import dagger.hilt.android.lifecycle.HiltViewModel
-import unnamed.DalroBexNotification
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.notification.DalroBexNotification
 import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineExceptionHandler

@@ -53,7 +53,6 @@ import compose.icons.evaicons.fill.Close
 
 import kotlinx.coroutines.delay
 
-import unnamed.DalroBexNotification
 
 @Composable
 fun DalroBexNotificationComposable(

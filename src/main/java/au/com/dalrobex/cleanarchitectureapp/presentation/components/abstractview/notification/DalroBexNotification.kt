@@ -1,4 +1,4 @@
-package unnamed
+package au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.notification
 
 import android.app.Activity
 import android.content.Context
@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 import au.com.dalrobex.cleanarchitectureapp.domain.model.TextSource
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.DalroBexAbstractComposeView
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.DalroBexAbstractComposeViewer
-import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.notification.DalroBexNotificationComposable
 
 /**
  * As a data class, equality includes the onDismiss lambda, so notifications with identical text
