@@ -193,19 +193,17 @@ class FindParkingFragment : Fragment() {
                 DalroBexTheme {
                     FindParkingSheetContent(params, state, dragHandleHeightF, vm, this@FindParkingFragment)()
 
-                    val density1 = LocalDensity.current
                     // This runs once, after the first composition. If the root insets are not
                     // available yet, statusBarHeight stays at 0.
                     LaunchedEffect(Unit) {
-                        val statusBarInsets1 = ViewCompat.getRootWindowInsets(requireView())
+                        val statusBarInsets = ViewCompat.getRootWindowInsets(requireView())
                             ?.getInsets(WindowInsetsCompat.Type.statusBars())
-                        val statusBarInsets2 = statusBarInsets1?.top
+                        val statusBarTopPx = statusBarInsets?.top
 
-                        if (statusBarInsets2 != null) {
+                        if (statusBarTopPx != null) {
                             // The inset is in pixels and is divided by the density to get dp. For
                             // example, 72 px at density 3.0 gives 24.
-                            val sbh = statusBarInsets2.toFloat() / density1.density
-                            statusBarHeight = sbh
+                            statusBarHeight = statusBarTopPx.toFloat() / density.density
                         }
                     }
                 }
