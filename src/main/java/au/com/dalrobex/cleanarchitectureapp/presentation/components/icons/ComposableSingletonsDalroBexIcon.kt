@@ -13,7 +13,7 @@ internal object ComposableSingletonsDalroBexIcon {
     /**
      * Preview of the [DalroBexIcon] composable using an [ImageVector]
      */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val imageVectorIconPreview: @Composable () -> Unit = {
         DalroBexIcon(
             imageVector = Icons.Rounded.Info,
             contentDescription = "Info"
@@ -23,7 +23,7 @@ internal object ComposableSingletonsDalroBexIcon {
     /**
      * Preview of the [DalroBexIcon] composable using a [Painter]
      */
-    internal val lambda2: @Composable () -> Unit = {
+    internal val painterIconPreview: @Composable () -> Unit = {
         DalroBexIcon(
             painter = painterResource(id = R.drawable.ic_schedule),
             contentDescription = "Schedule"

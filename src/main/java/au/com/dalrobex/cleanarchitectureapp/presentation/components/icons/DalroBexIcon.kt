@@ -53,7 +53,7 @@ fun DalroBexIcon(
 fun MaterialIconPreview() {
     // The theme wrapper lets the preview render under the app theme.
     DalroBexTheme {
-        ComposableSingletonsDalroBexIcon.lambda1()
+        ComposableSingletonsDalroBexIcon.imageVectorIconPreview()
     }
 }
 
@@ -61,6 +61,6 @@ fun MaterialIconPreview() {
 @Composable
 fun CustomIconPreview() {
     DalroBexTheme {
-        ComposableSingletonsDalroBexIcon.lambda2()
+        ComposableSingletonsDalroBexIcon.painterIconPreview()
     }
 }

@@ -26,7 +26,7 @@ fun WheelTextPicker(
     texts: List<String>,
     name: String? = null,
     textStyle: TextStyle? = null,
-    backgroundContent: (@Composable (DpSize) -> Unit)? = WheelTextPickerLambda1,
+    backgroundContent: (@Composable (DpSize) -> Unit)? = WheelTextPickerDefaultBackground,
     onSelectionChanged: (snappedIndex: Int) -> Unit = {},
     onScrollFinished: (snappedIndex: Int) -> Int? = { null },
 ) {
@@ -55,19 +55,19 @@ fun WheelTextPicker(
     }
 }
 
-internal val WheelTextPickerLambda1: @Composable (DpSize) -> Unit = { size: DpSize ->
+internal val WheelTextPickerDefaultBackground: @Composable (DpSize) -> Unit = { size: DpSize ->
     WheelPickerDefaults.Background(size)
 }
 
 /**
  * Ignores the size it is given and draws nothing; it is passed as backgroundContent below.
  */
-internal val WheelTextPickerLambda2: @Composable (DpSize) -> Unit = { _: DpSize ->
+internal val WheelTextPickerNoBackground: @Composable (DpSize) -> Unit = { _: DpSize ->
 }
 
-internal val WheelTextPickerLambda3: @Composable () -> Unit = {
+internal val WheelTextPickerPreview: @Composable () -> Unit = {
     WheelTextPicker(
-      backgroundContent = WheelTextPickerLambda2,
+      backgroundContent = WheelTextPickerNoBackground,
       texts = listOf<String>("1", "2", "3", "4", "5")
     )
 }

@@ -16,7 +16,7 @@ object ComposableSingletonsFindParkingFloatingActionButtons {
      * The tint is the primary button foreground colour. The description comes from string
      * resources, so it follows the current locale.
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = stringResource(id = R.string.search),
@@ -28,7 +28,7 @@ object ComposableSingletonsFindParkingFloatingActionButtons {
      * Location is shown as enabled and the height report does nothing, while search and
      * find-location use the mock params' handlers.
      */
-    internal val `lambda-2`: @Composable () -> Unit = {
+    internal val floatingActionButtonsPreview: @Composable () -> Unit = {
         FindParkingFloatingActionButtons(
             modifier = Modifier,
             onSearchPlacesButtonClicked = FindParkingScreenParams.MOCK.onSearchPlacesButtonClicked,

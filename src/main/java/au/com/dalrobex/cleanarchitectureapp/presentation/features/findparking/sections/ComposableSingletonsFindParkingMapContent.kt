@@ -15,7 +15,7 @@ object ComposableSingletonsFindParkingMapContent {
      * Runs in AnimatedVisibilityScope, so it only shows inside an enclosing AnimatedVisibility.
      * The theme background sits behind the spinner.
      */
-    internal val `lambda-1`: @Composable AnimatedVisibilityScope.() -> Unit =
+    internal val mapLoadingIndicator: @Composable AnimatedVisibilityScope.() -> Unit =
         {
             CircularProgressIndicator(
                 modifier =
@@ -28,7 +28,7 @@ object ComposableSingletonsFindParkingMapContent {
     /**
      * Map drawn from the mock params. The padding is zero and zone clicks do nothing.
      */
-    internal val `lambda-2`: @Composable () -> Unit =
+    internal val mapPreview: @Composable () -> Unit =
         {
             FindParkingMapContent(
                 locationEnabledAndPermissionsGranted = true,

@@ -12,7 +12,7 @@ object ComposableSingletonsFindParkingSelectedZoneSection {
     /**
      * Close icon with a string-resource description for accessibility services.
      */
-    internal val `lambda-1`: @Composable () -> Unit =
+    internal val closeIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.Default.Close,
@@ -24,7 +24,7 @@ object ComposableSingletonsFindParkingSelectedZoneSection {
      * Uses the first mock parcel, so ParkingZoneParcel.MOCK must not be empty or this throws. Both
      * callbacks do nothing.
      */
-    internal val `lambda-2`: @Composable () -> Unit =
+    internal val selectedZoneSectionPreview: @Composable () -> Unit =
         {
             FindParkingSelectedZoneSection(
                 parkingZoneParcel = ParkingZoneParcel.MOCK[0],

@@ -53,7 +53,7 @@ internal fun FindParkingFloatingActionButtons(
             shape = CircleShape,
             containerColor = MaterialTheme.colorScheme.buttonPrimaryBackground
         ) {
-            ComposableSingletonsFindParkingFloatingActionButtons.`lambda-1`()
+            ComposableSingletonsFindParkingFloatingActionButtons.searchIcon()
         }
         FloatingActionButton(
             onClick = onFindLocation,

@@ -117,7 +117,7 @@ fun FindParkingMapContent(
                 enter = EnterTransition.None,
                 exit = fadeOut()
             ) {
-                ComposableSingletonsFindParkingMapContent.`lambda-1`(this)
+                ComposableSingletonsFindParkingMapContent.mapLoadingIndicator(this)
             }
         }
         GoogleMap(

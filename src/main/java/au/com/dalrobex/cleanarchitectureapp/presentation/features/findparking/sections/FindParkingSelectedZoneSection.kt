@@ -110,7 +110,7 @@ fun FindParkingSelectedZoneSection(
                 onClick = onClose,
                 modifier = Modifier.align(Alignment.TopEnd)
             ) {
-                ComposableSingletonsFindParkingSelectedZoneSection.`lambda-1`()
+                ComposableSingletonsFindParkingSelectedZoneSection.closeIcon()
             }
 
         }
@@ -194,6 +194,6 @@ fun FindParkingSelectedZoneSection(
 @Composable
 private fun FindParkingSelectedZoneSection() {
     DalroBexTheme {
-        ComposableSingletonsFindParkingSelectedZoneSection.`lambda-2`()
+        ComposableSingletonsFindParkingSelectedZoneSection.selectedZoneSectionPreview()
     }
 }
