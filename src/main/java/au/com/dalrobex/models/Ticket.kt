@@ -35,26 +35,26 @@ class Ticket : Parcelable {
     }
 
     // vehicleLabel, links and scheduleReminders are not parcelled
-    constructor(`in`: Parcel) {
+    constructor(parcel: Parcel) {
         // Reads must stay in the same order and types as writeToParcel, field for field; adding,
         // removing or reordering a field means changing both.
-        ticketId = `in`.readInt()
-        ticketStatus = `in`.readString()
-        ticketStartTime = `in`.readString()
-        ticketEndTime = `in`.readString()
-        ticketInitiated = `in`.readString()
-        duration = `in`.readInt()
+        ticketId = parcel.readInt()
+        ticketStatus = parcel.readString()
+        ticketStartTime = parcel.readString()
+        ticketEndTime = parcel.readString()
+        ticketInitiated = parcel.readString()
+        duration = parcel.readInt()
         // Read with readValue to pair with writeValue, so a null balance comes back as null rather
         // than 0.0.
-        balance = `in`.readValue(Double::class.java.classLoader) as? Double
+        balance = parcel.readValue(Double::class.java.classLoader) as? Double
         // Each boolean travels as one byte, 1 for true and 0 for false.
-        isSmsReminder = `in`.readByte() != 0.toByte()
-        isReminder = `in`.readByte() != 0.toByte()
-        parkingCost = `in`.readValue(Double::class.java.classLoader) as? Double
-        zoneName = `in`.readString()
-        vehicleId = `in`.readInt()
-        vehicleNumberPlate = `in`.readString()
-        currentSmsReminderOption = `in`.readInt()
+        isSmsReminder = parcel.readByte() != 0.toByte()
+        isReminder = parcel.readByte() != 0.toByte()
+        parkingCost = parcel.readValue(Double::class.java.classLoader) as? Double
+        zoneName = parcel.readString()
+        vehicleId = parcel.readInt()
+        vehicleNumberPlate = parcel.readString()
+        currentSmsReminderOption = parcel.readInt()
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

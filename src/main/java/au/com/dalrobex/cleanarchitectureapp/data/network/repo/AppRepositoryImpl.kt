@@ -161,8 +161,8 @@ class AppRepositoryImpl @Inject constructor(
             api.getSettings()
         }.onSuccess { response ->
             // Persist the known settings to preferences
-            response.settingList.forEach { it1 ->
-                when(it1.name) {
+            response.settingList.forEach { setting ->
+                when(setting.name) {
                     "TermsAndConditionsURL",
                     "SupportEmail",
                     "SupportPhone",
@@ -177,7 +177,7 @@ class AppRepositoryImpl @Inject constructor(
                         // Each setting is stored under its own name with its value as received,
                         // and each one gets a separate apply(). If the list repeats a name, the
                         // last value wins.
-                        putString(it1.name, it1.value)
+                        putString(setting.name, setting.value)
                     }.apply()
                 }
             }
