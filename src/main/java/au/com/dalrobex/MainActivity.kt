@@ -319,10 +319,10 @@ class MainActivity : Hilt_MainActivity(), NavigationDrawerFragment.NavigationDra
     private fun checkSelectedItem(): Boolean {
         // Selects the tab or shows the started parking passed in the intent; returns whether one was handled
         if (intent.hasExtra(SELECTED_ITEM_ID_KEY)) {
-            val b = intent.extras
+            val extras = intent.extras
             // This is only null when there are no extras. The tab key wins when both it and the
             // parcel key are present.
-            val selectedItemId = b?.getInt(SELECTED_ITEM_ID_KEY)
+            val selectedItemId = extras?.getInt(SELECTED_ITEM_ID_KEY)
             if (selectedItemId != null) {
                 intent.removeExtra(SELECTED_ITEM_ID_KEY)
                 mBottomNavigationView?.selectedItemId = selectedItemId
@@ -623,9 +623,9 @@ class MainActivity : Hilt_MainActivity(), NavigationDrawerFragment.NavigationDra
                 )
             )
         } else if (id == 3) {
-            val mapIntent = Intent(this, HelpActivity::class.java)
-            mapIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            startActivity(mapIntent)
+            val helpIntent = Intent(this, HelpActivity::class.java)
+            helpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            startActivity(helpIntent)
         } else if (id == 4) {
             val sharingIntent = Intent(Intent.ACTION_SEND)
             sharingIntent.type = "text/plain"
@@ -709,9 +709,9 @@ class MainActivity : Hilt_MainActivity(), NavigationDrawerFragment.NavigationDra
         val mDalroBexApi = DalroBexApi(sessionToken)
         val successListener = GetAppVersionSuccessListener()
         val errorListener = GetAppVersionErrorListener()
-        val getStreetCode = mDalroBexApi.getAppVersion(successListener, errorListener)
-        getStreetCode.tag = javaClass.name
-        sendRequest(getStreetCode, successListener, errorListener, Setting::class.java, 1)
+        val appVersionRequest = mDalroBexApi.getAppVersion(successListener, errorListener)
+        appVersionRequest.tag = javaClass.name
+        sendRequest(appVersionRequest, successListener, errorListener, Setting::class.java, 1)
     }
 
     /**
