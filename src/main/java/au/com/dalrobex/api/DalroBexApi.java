@@ -115,19 +115,19 @@ public class DalroBexApi {
 		return new PTJsonObjectReqest(Method.GET, endURL, null, getHeaders(), listener, errorListener);
 	}
 	
-	public NetworkResponseRequest createSession(String googleAccessToken, Listener<NetworkResponse> listener, ErrorListener errorListener) {
+	public NetworkResponseRequest createSession(String accessToken, Listener<NetworkResponse> listener, ErrorListener errorListener) {
 		endURL = URL_ENDPOINT + "/Core/Sessions";
 		JSONObject json = new JSONObject();
 		try {
 			json.put("AuthenticationProvider", 1);
-			json.put("AccessToken", googleAccessToken);
+			json.put("AccessToken", accessToken);
 		} catch (JSONException e) {
 		}
 		return new NetworkResponseRequest(Method.POST, endURL, json, getHeaders(), listener, errorListener);
 	}
 
-	public NetworkResponseRequest deleteUserSession(String googleAccessToken) {
-		endURL = URL_ENDPOINT + "/Core/Sessions/" + googleAccessToken;
+	public NetworkResponseRequest deleteUserSession(String userSessionToken) {
+		endURL = URL_ENDPOINT + "/Core/Sessions/" + userSessionToken;
 		return new NetworkResponseRequest(Method.DELETE, endURL, null, getAuthHeaders(), response->{}, error->{});
 	}
 	
@@ -481,7 +481,7 @@ public class DalroBexApi {
 
 	//------ Update Motorist --------------
 
-	public JsonObjectRequest updateMotorist(String label, String phoneNumber, int selectedVehileId, int duration, int drivingDuration, int motoristId, Listener<JSONObject> listener, ErrorListener errorListener){
+	public JsonObjectRequest updateMotorist(String label, String phoneNumber, int primaryVehicleId, int smsReminderOption, int drivingReminderOption, int motoristId, Listener<JSONObject> listener, ErrorListener errorListener){
 
 		endURL = URL_ENDPOINT + "/ParkingTag/Motorists/" + motoristId;
 		System.out.println(motoristId);
@@ -493,14 +493,14 @@ public class DalroBexApi {
 			if (phoneNumber != null && !phoneNumber.isEmpty()) {
 				payload.put("PhoneNumber", phoneNumber);
 			}
-			if( drivingDuration != 0){
-			payload.put("DrivingReminderOption", drivingDuration);
+			if( drivingReminderOption != 0){
+			payload.put("DrivingReminderOption", drivingReminderOption);
 			}
-			if( duration != 0){
-				payload.put("SmsReminderOption", duration);
+			if( smsReminderOption != 0){
+				payload.put("SmsReminderOption", smsReminderOption);
 			}
-			if(selectedVehileId != 0){
-				payload.put("PrimaryVehicleId", selectedVehileId);
+			if(primaryVehicleId != 0){
+				payload.put("PrimaryVehicleId", primaryVehicleId);
 			}
 
 		} catch (JSONException e) {
@@ -520,8 +520,8 @@ public class DalroBexApi {
 
 	// -----------: Get Motorist By Phone Number
 
-	public JsonObjectRequest getMotoristByPhone(String numberPlateLabel, Listener<JSONObject> listener, ErrorListener errorListener){
-		endURL = URL_ENDPOINT + "/ParkingTag/Motorists?PhoneNumber=" + Uri.encode(numberPlateLabel);
+	public JsonObjectRequest getMotoristByPhone(String phoneNumber, Listener<JSONObject> listener, ErrorListener errorListener){
+		endURL = URL_ENDPOINT + "/ParkingTag/Motorists?PhoneNumber=" + Uri.encode(phoneNumber);
 		return new PTJsonObjectReqest(Method.GET, endURL, null, getAuthHeaders(), listener, errorListener);
 	}
 
@@ -617,9 +617,9 @@ public class DalroBexApi {
 		return new GsonRequest<Ticket>(Method.POST, endURL, payload, getAuthHeaders(), Ticket.class, listener, errorListener);
 	}
 
-	public GsonRequest<TicketCost> getTicketCost(String userId, String zoneName, String vehiclePlate, String vehicleState, String ticketStartTime, long duration, Listener<TicketCost> listener, ErrorListener errorListener) {
+	public GsonRequest<TicketCost> getTicketCost(String phoneNumber, String zoneName, String vehiclePlate, String vehicleState, String ticketStartTime, long duration, Listener<TicketCost> listener, ErrorListener errorListener) {
 		endURL = URL_ENDPOINT + "/ParkingTag/Tickets/getTicketCost"
-				+ "?phoneNumber=" + Uri.encode(userId)
+				+ "?phoneNumber=" + Uri.encode(phoneNumber)
 				+ "&zoneName=" + zoneName
 				+ "&licencePlate=" + vehiclePlate
 				+ "&stateOfRegistration=" + vehicleState
