@@ -163,29 +163,24 @@ public final class Utils {
     }
 
     /**
-     * The reminderDays argument is used as the ticket id. The work runs on a new thread and every
-     * Throwable is swallowed, so the caller gets no result or error.
+     * The work runs on a new thread and every Throwable is swallowed, so the caller gets no result
+     * or error.
      */
-    public static void ValidateFailedDrivingReminderAPI(Context context, int reminderDays, SharedPreferences prefs, RequestQueue queue) {
+    public static void ValidateFailedDrivingReminderAPI(Context context, int ticketId, SharedPreferences prefs, RequestQueue queue) {
         new Thread() {
             @Override
             public void run() {
                 try {
-                    final int ticketId = reminderDays;
-                    final SharedPreferences p = prefs;
-                    final Context c = context;
-                    final RequestQueue q = queue;
-
                     // int plus String concatenates. Example: ticket 42 gives the tag "42153".
-                    String yourTag = ticketId + Integer.toString(153);
+                    String drivingReminderTag = ticketId + Integer.toString(153);
 
-                    String TicketIdFailureFB = p.getString("firebaseTicketIdFailure", "");
-                    String TicketIdSuccessFB = p.getString("firebaseTicketIdSuccess", "");
+                    String failedDrivingReminderTag = prefs.getString("firebaseTicketIdFailure", "");
+                    String succeededDrivingReminderTag = prefs.getString("firebaseTicketIdSuccess", "");
 
                     // Sends only while this tag is recorded as failed and not yet as succeeded.
                     // The success listener writes the success key, which stops later resends for
                     // the same tag.
-                    if (TicketIdFailureFB.equals(yourTag) && !TicketIdSuccessFB.equals(yourTag)) {
+                    if (failedDrivingReminderTag.equals(drivingReminderTag) && !succeededDrivingReminderTag.equals(drivingReminderTag)) {
 
                         Date creationDate = Calendar.getInstance().getTime();
                         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
@@ -193,13 +188,13 @@ public final class Utils {
                         String creationDateStr = dateFormatter.format(creationDate);
 
                         // Reads "sessionToken", while AddAccountHistory reads "userSessionToken".
-                        String apiSessionToken = p.getString("sessionToken", "");
+                        String apiSessionToken = prefs.getString("sessionToken", "");
 
                         DalroBexApi api = new DalroBexApi(apiSessionToken);
-                        JsonObjectRequest jsonObjectRequestAddDrivingReminder = api.addDrivingReminderNotification(ticketId, creationDateStr, addDrivingReminderSuccess(context, p, yourTag), drivingReminderErrorListener(context, yourTag));
+                        JsonObjectRequest jsonObjectRequestAddDrivingReminder = api.addDrivingReminderNotification(ticketId, creationDateStr, addDrivingReminderSuccess(context, prefs, drivingReminderTag), drivingReminderErrorListener(context, drivingReminderTag));
                         jsonObjectRequestAddDrivingReminder.setTag(this.getClass().getName());
 
-                        q.add(jsonObjectRequestAddDrivingReminder);
+                        queue.add(jsonObjectRequestAddDrivingReminder);
                     }
                 } catch (Throwable ignored) {
 
@@ -208,7 +203,7 @@ public final class Utils {
         }.start();
     }
 
-    private static Response.Listener<JSONObject> addDrivingReminderSuccess(Context context, SharedPreferences prefs, String yourTag) {
+    private static Response.Listener<JSONObject> addDrivingReminderSuccess(Context context, SharedPreferences prefs, String drivingReminderTag) {
 
         // A ClassCastException from the application cast is swallowed along with everything else,
         // and then the success tag is not written.
@@ -220,7 +215,7 @@ public final class Utils {
                 bundle.putString("value", "android");
                 ((PTApplication) context.getApplicationContext()).getFirebaseAnalytics().logEvent("driving_reminder_api_success", bundle);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("firebaseTicketIdSuccess", yourTag);
+                editor.putString("firebaseTicketIdSuccess", drivingReminderTag);
                 editor.apply();
 
             } catch (Throwable ignored) {
@@ -233,7 +228,7 @@ public final class Utils {
      * Only logs. The failure key is left as is, so a later ValidateFailedDrivingReminderAPI call
      * for the same tag sends again.
      */
-    private static Response.ErrorListener drivingReminderErrorListener(Context context, String yourTag) {
+    private static Response.ErrorListener drivingReminderErrorListener(Context context, String drivingReminderTag) {
         return error -> FileLoggingUtils.INSTANCE.writeDebugLog(context, "api failure");
     }
 
