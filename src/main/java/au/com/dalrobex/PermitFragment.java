@@ -756,12 +756,11 @@ public class PermitFragment extends Fragment implements AdapterView.OnItemClickL
 
     private void toggleUIState(boolean showProgress, boolean enableButton, boolean isVisisbile, String message) {
         setProgressVisibility(showProgress);
-        // The inverted flag is true when the list itself should show, which happens only when
-        // there is no progress and no empty-state button. Everything below uses it in that sense.
-        boolean showEmptyView = showProgress || enableButton;
-        showEmptyView = !showEmptyView;
+        // The list shows only when there is no progress and no empty-state button.
+        boolean showList = showProgress || enableButton;
+        showList = !showList;
         if(mListView != null) {
-            mListView.setVisibility((showEmptyView) ? View.VISIBLE : View.GONE);
+            mListView.setVisibility((showList) ? View.VISIBLE : View.GONE);
         }else{
             return;
         }
@@ -771,11 +770,11 @@ public class PermitFragment extends Fragment implements AdapterView.OnItemClickL
             if (add != null) {
                 // When the list is showing, the add action is always offered. Otherwise it follows
                 // isVisisbile.
-                add.setVisible(showEmptyView ? true : isVisisbile);
+                add.setVisible(showList ? true : isVisisbile);
             }
         }
-        mEmptyView.setVisibility((showEmptyView) ? View.GONE : View.VISIBLE);
-        if(!showEmptyView){
+        mEmptyView.setVisibility((showList) ? View.GONE : View.VISIBLE);
+        if(!showList){
             mEmptyText.setText(message);
         }
 

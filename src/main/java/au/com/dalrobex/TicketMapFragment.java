@@ -111,12 +111,11 @@ public class TicketMapFragment extends Fragment implements View.OnClickListener,
     	public void onMapReady(GoogleMap map) {
     		mGoogleMap = map;
 
-    		// Despite the variable name, this checks ACCESS_FINE_LOCATION, the same permission
-    		// that onRequestPermissionsResult tests.
-    		int accessCoarsePermission
+    		// The same permission that onRequestPermissionsResult tests.
+    		int fineLocationPermission
     				= ContextCompat.checkSelfPermission(getActivity(),
     				Manifest.permission.ACCESS_FINE_LOCATION);
-    		if (accessCoarsePermission == PackageManager.PERMISSION_GRANTED) {
+    		if (fineLocationPermission == PackageManager.PERMISSION_GRANTED) {
     			setUpMap();
     		} else {
     			// Permission to access the location is missing.

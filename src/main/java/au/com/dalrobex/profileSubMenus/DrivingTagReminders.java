@@ -215,9 +215,9 @@ public class DrivingTagReminders extends BaseActivity implements View.OnClickLis
         setProgressVisibility(true);
 
         SharedPreferences prefs = getSharedPreferences("userDetails", 0);
-        String userSessionToken = prefs.getString("sessionToken", null);
+        String sessionToken = prefs.getString("sessionToken", null);
 
-        DalroBexApi api = new DalroBexApi(userSessionToken);
+        DalroBexApi api = new DalroBexApi(sessionToken);
         JsonObjectRequest myRequest = api.getAllMotorists(
                 getMotoristSuccessListener(),
                 errorListener());
@@ -268,9 +268,9 @@ public class DrivingTagReminders extends BaseActivity implements View.OnClickLis
         findViewById(R.id.driving_reminders_button).setEnabled(false);
 
         SharedPreferences prefs = getSharedPreferences("userDetails", 0);
-        String userSessionToken = prefs.getString("sessionToken", null);
+        String sessionToken = prefs.getString("sessionToken", null);
 
-        DalroBexApi api = new DalroBexApi(userSessionToken);
+        DalroBexApi api = new DalroBexApi(sessionToken);
         JsonObjectRequest myRequest = api.updateMotorist(
                 motorist.getName(),
                 motorist.getPhoneNumber(),
