@@ -479,12 +479,12 @@ public class StartParkingScreen  extends BaseScreen implements DefaultLifecycleO
      * tariff minimum stay, or 0 for offstreet. For an offstreet zone all duration and price setup
      * is skipped.
      */
-    private void showTicket( int zoneId, String costPerHour, int costCap, int duration, String PreInitMessage, String PostInitMessage, OffstreetParkingDetails offstreetParkingDetails, Boolean AllowStopParking, String clientLogoURL, boolean promotionsEligible, ExternalProviderDetails providerDetails, PromotionDetails promotionDetails,double durationSliderDefault  ) {
+    private void showTicket( int zoneId, String costPerHour, int costCap, int tariffMinStay, String preInitMessageText, String postInitMessageText, OffstreetParkingDetails offstreetParkingDetails, Boolean allowStopParking, String clientLogoURL, boolean promotionsEligible, ExternalProviderDetails providerDetails, PromotionDetails promotionDetails,double durationSliderDefault  ) {
         this.offstreetParkingDetails = offstreetParkingDetails;
 
 
-        if(PostInitMessage != null){
-            postInitMessage = PostInitMessage;
+        if(postInitMessageText != null){
+            postInitMessage = postInitMessageText;
         }
 
         if(offstreetParkingDetails == null){
@@ -501,8 +501,8 @@ public class StartParkingScreen  extends BaseScreen implements DefaultLifecycleO
             isMultipleDayParking = false;
             // Multi-day mode needs both the minimum stay and maxStay to be whole days. For
             // example, 1440 and 10080 qualify, while 1440 with a maxStay of 2000 stays in minutes.
-            if (duration >= 1440 ) {
-                if (duration == 1440 || duration % 1440 == 0) {
+            if (tariffMinStay >= 1440 ) {
+                if (tariffMinStay == 1440 || tariffMinStay % 1440 == 0) {
                     if (maxStay % 1440 == 0) {
                         isMultipleDayParking = true;
                     }
@@ -515,7 +515,7 @@ public class StartParkingScreen  extends BaseScreen implements DefaultLifecycleO
                 allowedDurations =  new ArrayList<Integer>(Arrays.asList(selectedAuthZone.getAllowedDurations()));
 
             setupDuration();
-            costPerHourDisplay = TicketDisplayUtils.getCostPerTimeUnitDisplay(costPerHour, costCap, duration, isMultipleDayParking);
+            costPerHourDisplay = TicketDisplayUtils.getCostPerTimeUnitDisplay(costPerHour, costCap, tariffMinStay, isMultipleDayParking);
             durationString = TicketDisplayUtils.getDurationDisplayString(this.duration, isMultipleDayParking, true);
 
             String nextTariffTxt = CreateTicket.getNextTariffText(getCarContext(),isMultipleDayParking, selectedAuthZone.getTariffStartTime());
@@ -540,7 +540,7 @@ public class StartParkingScreen  extends BaseScreen implements DefaultLifecycleO
 
         // Without a pre-initiate message the pane redraws at once. Otherwise it redraws only after
         // the message is dismissed.
-        if(PreInitMessage == null || PreInitMessage.trim().isEmpty()) {
+        if(preInitMessageText == null || preInitMessageText.trim().isEmpty()) {
             invalidate();
         }
         else
@@ -548,7 +548,7 @@ public class StartParkingScreen  extends BaseScreen implements DefaultLifecycleO
             // Car App API levels below 2 get the basic alert, and later levels get the detail
             // alert.
             if (getCarContext().getCarAppApiLevel() < 2) {
-                getScreenManager().pushForResult(new CarPlayAlertScreen(getCarContext(), "Info", PreInitMessage, "OK", null), new OnScreenResultListener() {
+                getScreenManager().pushForResult(new CarPlayAlertScreen(getCarContext(), "Info", preInitMessageText, "OK", null), new OnScreenResultListener() {
                     @Override
                     public void onScreenResult(Object result) {
                         ((UiExecutor.HandlerExecutorService) Executors.UI_EXECUTOR).executeDelay(new Runnable() {
@@ -563,7 +563,7 @@ public class StartParkingScreen  extends BaseScreen implements DefaultLifecycleO
             }
             else
             {
-                getScreenManager().pushForResult(new CarPlayDetailAlertScreen(getCarContext(), "Info", PreInitMessage, "OK"), new OnScreenResultListener() {
+                getScreenManager().pushForResult(new CarPlayDetailAlertScreen(getCarContext(), "Info", preInitMessageText, "OK"), new OnScreenResultListener() {
                     @Override
                     public void onScreenResult(Object result) {
                         ((UiExecutor.HandlerExecutorService) Executors.UI_EXECUTOR).executeDelay(new Runnable() {
