@@ -328,18 +328,18 @@ class MainActivity : Hilt_MainActivity(), NavigationDrawerFragment.NavigationDra
                 mBottomNavigationView?.selectedItemId = selectedItemId
                 return true
             }
-        } else if (intent.hasExtra("PARKING_STARTED_PARCEL_KEY")) {
+        } else if (intent.hasExtra(ParkingStartedParcel.KEY_PARKING_STARTED_PARCEL)) {
             val parkingStartedParcel = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra(
-                    "PARKING_STARTED_PARCEL_KEY",
+                    ParkingStartedParcel.KEY_PARKING_STARTED_PARCEL,
                     ParkingStartedParcel::class.java
                 )
             } else {
                 @Suppress("DEPRECATION")
-                intent.getParcelableExtra("PARKING_STARTED_PARCEL_KEY") as? ParkingStartedParcel
+                intent.getParcelableExtra(ParkingStartedParcel.KEY_PARKING_STARTED_PARCEL) as? ParkingStartedParcel
             }
             if (parkingStartedParcel != null) {
-                intent.removeExtra("PARKING_STARTED_PARCEL_KEY")
+                intent.removeExtra(ParkingStartedParcel.KEY_PARKING_STARTED_PARCEL)
                 onParkingStarted(parkingStartedParcel)
                 return true
             }

@@ -5,6 +5,7 @@ import android.os.Parcelable
 import androidx.activity.result.ActivityResult
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.findparking.FindParkingScreenViewModel
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.models.ParkingStartedParcel
+import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.SetUpParkingActivity
 
 internal class ParkingResultHandler(
     private val viewModel: FindParkingScreenViewModel,
@@ -14,19 +15,19 @@ internal class ParkingResultHandler(
         // Runs before the code check, so every result refreshes location and zones.
         viewModel.mightUpdateLocationAndLoadZones()
         // Result code sent back once parking has been started
-        if (result.resultCode == 500) {
+        if (result.resultCode == SetUpParkingActivity.RESULT_PARKING_STARTED) {
             val data = result.data
             val parcel: ParkingStartedParcel? = data?.let {
                 // The typed overload needs API 33; below it, the safe cast gives null on a type
                 // mismatch.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     it.getParcelableExtra(
-                        "PARKING_STARTED_PARCEL_KEY",
+                        ParkingStartedParcel.KEY_PARKING_STARTED_PARCEL,
                         ParkingStartedParcel::class.java,
                     )
                 } else {
                     @Suppress("DEPRECATION")
-                    it.getParcelableExtra<Parcelable>("PARKING_STARTED_PARCEL_KEY") as? ParkingStartedParcel
+                    it.getParcelableExtra<Parcelable>(ParkingStartedParcel.KEY_PARKING_STARTED_PARCEL) as? ParkingStartedParcel
                 }
             }
             // onParkingStarted is lateinit; the callback is skipped while it is not set

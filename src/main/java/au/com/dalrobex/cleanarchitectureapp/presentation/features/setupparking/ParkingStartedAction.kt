@@ -28,9 +28,9 @@ internal class ParkingStartedAction(
             activity.callingActivity?.className == MainActivity::class.java.name
         if (isFromMain) {
             activity.setResult(
-                500,
+                SetUpParkingActivity.RESULT_PARKING_STARTED,
                 Intent().putExtra(
-                    "PARKING_STARTED_PARCEL_KEY",
+                    ParkingStartedParcel.KEY_PARKING_STARTED_PARCEL,
                     parkingStartedParcel
                 )
             )

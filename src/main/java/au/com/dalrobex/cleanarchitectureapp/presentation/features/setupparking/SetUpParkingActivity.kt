@@ -183,7 +183,7 @@ class SetUpParkingActivity : Hilt_SetUpParkingActivity() {
     fun backToMain(parkingStartedParcel: ParkingStartedParcel? = null) {
         val intent = Intent(this@SetUpParkingActivity, MainActivity::class.java)
         if (parkingStartedParcel != null) {
-            intent.putExtra("PARKING_STARTED_PARCEL_KEY", parkingStartedParcel)
+            intent.putExtra(ParkingStartedParcel.KEY_PARKING_STARTED_PARCEL, parkingStartedParcel)
         }
         startActivity(intent)
         finish()
