@@ -843,7 +843,7 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
             actionBarAsHomeVisible(false);
             JsonObjectRequest request = api.validatePromotion(qrCode,zoneId, promoTokenList,duration , getValidatePromotionSuccessListener(qrCode), errorListenerLocal());
             request.setTag(this.getClass().getName());
-            sendRequest(request, getValidatePromotionSuccessListener(qrCode), errorListenerLocal(), 1);
+            sendRequest(request, getValidatePromotionSuccessListener(qrCode), errorListenerLocal(), DEVICE_SESSION);
         }
     }
 
@@ -1397,7 +1397,7 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
                 // The tag lets cancelPendingTicketCostRequest drop this request from the queue if
                 // the duration changes before it returns.
                 request.setTag(TICKET_COST_REQUEST_TAG);
-                sendRequest(request, getExpectedCostSuccessListener(), getExpectedCostErrorListener(), TicketCost.class, 1);
+                sendRequest(request, getExpectedCostSuccessListener(), getExpectedCostErrorListener(), TicketCost.class, DEVICE_SESSION);
             }
         };
         expectedCostTimer.schedule(expectedCostTask, DURATION_SLIDER_DEBOUNCE_DELAY_MS);
@@ -1778,7 +1778,7 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
         request = api.createTicket(mins, selectedZone, vehicleId, smsReminder && isParkingReminderPermissionGiven(), drivingReminder && isDrivingReminderPermissionGiven(), smsReminder && !isParkingReminderPermissionGiven(), prePaidTicketNominatedStartTime != null ? dateFormat.format(prePaidTicketNominatedStartTime) : null, promoTokenList, restart,false, createTicketSuccessListener(), errorListener(R.id.ticket_pay_button));
         request.setTag(this.getClass().getName());
 
-        sendRequest(request, createTicketSuccessListener(), errorListener(R.id.ticket_pay_button),Ticket.class, 1);
+        sendRequest(request, createTicketSuccessListener(), errorListener(R.id.ticket_pay_button),Ticket.class, DEVICE_SESSION);
     }
 
     /**

@@ -332,7 +332,7 @@ class LocatorMapFragment : Fragment() {
                     // view's half-diagonal. For example, 800 m from the centre to the corner
                     // becomes a 1000 m request, so small pans stay inside the fetched area.
                     mCurrentRequest = api.getParkingLocation(cameraPosition.target.latitude, cameraPosition.target.longitude, if (distance < 500) 500.0 else (distance * CONST_ADDITIONAL_DISTANCE_PERCENTAGE).toDouble(), mLocationFilter!!, locationSuccessListener, activity.errorListener())
-                    activity.sendRequest(mCurrentRequest, locationSuccessListener, errorListener, 1)
+                    activity.sendRequest(mCurrentRequest, locationSuccessListener, errorListener, BaseActivity.DEVICE_SESSION)
                 }
             }
         }

@@ -419,7 +419,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
           showGenericErrorInPasswordReset();
         }
       }
-    }, 1);
+    }, DEVICE_SESSION);
   }
 
   private void showUnidentifiedUserError() {

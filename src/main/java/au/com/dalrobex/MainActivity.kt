@@ -711,7 +711,7 @@ class MainActivity : Hilt_MainActivity(), NavigationDrawerFragment.NavigationDra
         val errorListener = GetAppVersionErrorListener()
         val appVersionRequest = mDalroBexApi.getAppVersion(successListener, errorListener)
         appVersionRequest.tag = javaClass.name
-        sendRequest(appVersionRequest, successListener, errorListener, Setting::class.java, 1)
+        sendRequest(appVersionRequest, successListener, errorListener, Setting::class.java, DEVICE_SESSION)
     }
 
     /**

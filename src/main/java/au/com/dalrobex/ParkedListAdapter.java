@@ -408,7 +408,7 @@ public class ParkedListAdapter extends BaseAdapter {
         String promoId = idParam != null ? idParam : scanText;
         JsonObjectRequest request = dalroBexApi.addPromotion(vehicleTappedPromo.ticketId, promoId, promoSuccessListener(), promoErrorListener());
         request.setTag(getClass().getName());
-        ((BaseActivity) mParkingFragment.getActivity()).sendRequest(request, promoSuccessListener(), promoErrorListener(), 1);
+        ((BaseActivity) mParkingFragment.getActivity()).sendRequest(request, promoSuccessListener(), promoErrorListener(), BaseActivity.DEVICE_SESSION);
 
     }
 
@@ -565,7 +565,7 @@ public class ParkedListAdapter extends BaseAdapter {
 
                 JsonRequest request = dalroBexApi.stopParkingTicket(vehicle.vehicleId, vehicle.ticketId, notified, stopParkingSuccessListener(), stopParkingErrorListener());
                 request.setTag(getClass().getName());
-                ((BaseActivity) mContext).sendRequest(request, stopParkingSuccessListener(), stopParkingErrorListener(), 1);
+                ((BaseActivity) mContext).sendRequest(request, stopParkingSuccessListener(), stopParkingErrorListener(), BaseActivity.DEVICE_SESSION);
 
             }
         });

@@ -486,7 +486,7 @@ public class ParkingAuthFragment extends Fragment implements View.OnClickListene
             request.setTag(getClass().getName());
             ((BaseActivity) mContext).sendRequest(request,
                     getNearByZonesListener(showDistance), errorListener(),
-                    1);
+                    BaseActivity.DEVICE_SESSION);
         }
     }
 
@@ -663,7 +663,7 @@ public class ParkingAuthFragment extends Fragment implements View.OnClickListene
                         request.setTag(getClass().getName());
                         ((BaseActivity) mContext).sendRequest(request,
                                 getNearBySuburbsListener(), nearBySuburbsErrorListener(),
-                                1);
+                                BaseActivity.DEVICE_SESSION);
 
                         // The spinner appears only after the request is handed off.
                         locationsButton.setVisibility(View.GONE);

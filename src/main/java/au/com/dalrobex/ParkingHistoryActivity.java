@@ -181,7 +181,7 @@ public class ParkingHistoryActivity extends BaseActivity implements View.OnClick
             request.setTag(getClass().getName());
 
             setProgressVisibility(true);
-            sendRequest(request, getTransactionsListSuccessListener(), getErrorListener(), 1);
+            sendRequest(request, getTransactionsListSuccessListener(), getErrorListener(), DEVICE_SESSION);
         }
     }
 

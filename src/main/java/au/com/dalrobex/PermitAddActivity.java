@@ -548,7 +548,7 @@ public class PermitAddActivity extends BaseActivity {
         // right after a coupon is assigned.
         JsonObjectRequest request = dalroBexApi.fetchCouponBooksForPermitType(mChosenCouncil.getmClientId(), mVehicleRegistration.getText().toString(), mChosenState, mChosenCoupon.getCouponTypeID(), couponsBookFetchSuccessListener(), errorListener(this::handleCouponBookFetchError));
         request.setTag(getClass().getName());
-        sendRequest(request, couponsBookFetchSuccessListener(), errorListener(this::handleCouponBookFetchError), 1);
+        sendRequest(request, couponsBookFetchSuccessListener(), errorListener(this::handleCouponBookFetchError), DEVICE_SESSION);
     }
 
     private void handleCouponBookFetchError(VolleyError volleyError) {
@@ -619,7 +619,7 @@ public class PermitAddActivity extends BaseActivity {
         if (!vehicleAlerts.contains(mVehicleRegistration.getText().toString())) {
             JsonObjectRequest request = dalroBexApi.checkIfVehicleRegistrationIsValid(mVehicleRegistration.getText().toString(), mChosenState, vehicleValidityCheckSuccessListener(), vehicleValidityErrorListener());
             request.setTag(getClass().getName());
-            sendRequest(request, vehicleValidityCheckSuccessListener(), vehicleValidityErrorListener(), 1);
+            sendRequest(request, vehicleValidityCheckSuccessListener(), vehicleValidityErrorListener(), DEVICE_SESSION);
             return;
         }
         // Non-DalroBex versions always send "O" as the state instead of mChosenState.
@@ -643,7 +643,7 @@ public class PermitAddActivity extends BaseActivity {
         sendRequest(request, permitsFetchSuccessListener(), errorListener(volleyError -> {
             Log.d(TAG, "Failed to process fetch permits" + volleyError.toString());
             handlePermitFetchError(volleyError);
-        }), 1);
+        }), DEVICE_SESSION);
     }
 
     private Response.Listener<JSONObject> vehicleValidityCheckSuccessListener() {
@@ -791,7 +791,7 @@ public class PermitAddActivity extends BaseActivity {
         Gson gson = new GsonBuilder().serializeNulls().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).setPrettyPrinting().create();
         GsonRequest request = dalrobexApi.buyPermit(mChosenCouncil.getmClientId(), gson.toJson(couponData), getOrBuyPermitSuccessListener(), errorListener(this::handleBuyError));
         request.setTag(getClass().getName());
-        sendRequest(request, getOrBuyPermitSuccessListener(), errorListener(this::handleBuyError), 1);
+        sendRequest(request, getOrBuyPermitSuccessListener(), errorListener(this::handleBuyError), DEVICE_SESSION);
     }
 
     private void handleBuyError(VolleyError volleyError) {
@@ -898,7 +898,7 @@ public class PermitAddActivity extends BaseActivity {
         initProgress(FETCH_VEHICLE_OPERATION);
         sendRequest(vehicles, getVehicleListSuccessListener(), errorListener(volleyError -> {
             Log.d(TAG, "Failed to process fetch vehicle" + volleyError.toString());
-        }), 1);
+        }), DEVICE_SESSION);
     }
 
     private void fetchCouncilList() {
@@ -906,7 +906,7 @@ public class PermitAddActivity extends BaseActivity {
         initProgress(FETCH_COUNCIL_OPERATION);
         sendRequest(new DalroBexApi(sessionId).getParkingLocationsAndSuburbsWithEPermitConfigured(getClientSuccessListener(), null), getClientSuccessListener(), errorListener(volleyError -> {
             Log.d(TAG, "Failed to process fetch client" + volleyError.toString());
-        }), 1);
+        }), DEVICE_SESSION);
     }
 
     private void fetchPermitPrice() {
@@ -927,7 +927,7 @@ public class PermitAddActivity extends BaseActivity {
         }
         couponData.setCouponDateList(arrayList);
         Gson gson = new GsonBuilder().serializeNulls().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).setPrettyPrinting().create();
-        sendRequest(new DalroBexApi(sessionId).getPermitPrice(mChosenCouncil.getmClientId(), gson.toJson(couponData), getPriceFetchSuccessListener(), errorListener(this::handleCouponPriceFetchError)), getPriceFetchSuccessListener(), errorListener(this::handleCouponPriceFetchError), 1);
+        sendRequest(new DalroBexApi(sessionId).getPermitPrice(mChosenCouncil.getmClientId(), gson.toJson(couponData), getPriceFetchSuccessListener(), errorListener(this::handleCouponPriceFetchError)), getPriceFetchSuccessListener(), errorListener(this::handleCouponPriceFetchError), DEVICE_SESSION);
     }
 
     private void handleCouponPriceFetchError(VolleyError volleyError) {

@@ -275,7 +275,7 @@ public class PermitFragment extends Fragment implements AdapterView.OnItemClickL
                     String msg = getString(R.string.permit_load_error_message);
                     toggleUIState(false, true, false,msg);
                 }
-            }), 1);
+            }), BaseActivity.DEVICE_SESSION);
         }
     }
 
@@ -605,7 +605,7 @@ public class PermitFragment extends Fragment implements AdapterView.OnItemClickL
                 GsonRequest cancelRequest = dalroBexApi.cancelPermit(subscribedCoupon.getPermitID(), subscribedCoupon.getCouncilId(), payload, permitsCancelSuccessListener(), permitCancelErrorListener(this::handlePermitCancelError));
                 cancelRequest.setTag(this.getClass().getName());
 
-                ((BaseActivity) PermitFragment.this.requireActivity()).sendRequest(cancelRequest, permitsCancelSuccessListener(), permitCancelErrorListener(this::handlePermitCancelError), 1);
+                ((BaseActivity) PermitFragment.this.requireActivity()).sendRequest(cancelRequest, permitsCancelSuccessListener(), permitCancelErrorListener(this::handlePermitCancelError), BaseActivity.DEVICE_SESSION);
             }else{
                 Toast.makeText(PermitFragment.this.getActivity(), PermitFragment.this.getString(R.string.no_network_error_toast_message), Toast.LENGTH_LONG).show();
             }

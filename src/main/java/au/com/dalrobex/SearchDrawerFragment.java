@@ -537,7 +537,7 @@ public class SearchDrawerFragment extends PreferenceFragment implements
 							return;
 
 						DalroBexApi api = new DalroBexApi(sessionToken);
-						mainActivity.sendRequest(api.getParkingLocationsAndSuburbs(getSuburbSuccessListener(), null), getSuburbSuccessListener(), null, 1);
+						mainActivity.sendRequest(api.getParkingLocationsAndSuburbs(getSuburbSuccessListener(), null), getSuburbSuccessListener(), null, BaseActivity.DEVICE_SESSION);
 					}
 				}
 			}
@@ -620,7 +620,7 @@ public class SearchDrawerFragment extends PreferenceFragment implements
 				return;
 
 				DalroBexApi api = new DalroBexApi(sessionToken);
-				mainActivity.sendRequest(api.getParkingLocationsAndSuburbs(getLocationSuccessListener(), null), getLocationSuccessListener(), null, 1);
+				mainActivity.sendRequest(api.getParkingLocationsAndSuburbs(getLocationSuccessListener(), null), getLocationSuccessListener(), null, BaseActivity.DEVICE_SESSION);
 			}
 		}
 	}

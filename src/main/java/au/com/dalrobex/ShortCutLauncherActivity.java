@@ -177,7 +177,7 @@ public class ShortCutLauncherActivity extends BaseActivity implements LocationLi
             JsonObjectRequest locationRequest = api.getParkingLocation(coordinates[0], coordinates[1], ZONES_WITHIN_DISTANCE, defaultFilter, getLocationSuccessListener(), errorListener());
             // The tag is the class name, so the queue can match this request by tag.
             locationRequest.setTag(this.getClass().getName());
-            sendRequest(locationRequest, getLocationSuccessListener(), errorListener(), 1);
+            sendRequest(locationRequest, getLocationSuccessListener(), errorListener(), DEVICE_SESSION);
         }
     }
 

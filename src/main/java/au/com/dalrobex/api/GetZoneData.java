@@ -58,7 +58,7 @@ public class GetZoneData {
         // mActivity must be a BaseActivity. When it is null or finishing, no request is sent and
         // the callback is never called.
         if (mActivity != null && !mActivity.isFinishing())
-            ((BaseActivity) mActivity).sendRequest(request, parkingAuthSuccessListener(), zonesErrorListener(), 1);
+            ((BaseActivity) mActivity).sendRequest(request, parkingAuthSuccessListener(), zonesErrorListener(), BaseActivity.DEVICE_SESSION);
     }
 
     /**

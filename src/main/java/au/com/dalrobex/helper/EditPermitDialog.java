@@ -479,7 +479,7 @@ public class EditPermitDialog extends BaseActivity implements AdapterView.OnItem
             DalroBexApi api = new DalroBexApi(sessionToken);
             JsonObjectRequest request = api.fetchPermit(permit.getCouncilId(), permit.getPermitID(), permitsFetchSuccessListener(), permitVehicleErrorListener(result -> handlePermitVehicleError(result, true)));
             request.setTag(getClass().getName());
-            sendRequest(request, permitsFetchSuccessListener(), permitVehicleErrorListener(error -> handlePermitVehicleError(error, true)), 1);
+            sendRequest(request, permitsFetchSuccessListener(), permitVehicleErrorListener(error -> handlePermitVehicleError(error, true)), DEVICE_SESSION);
         }
 
         private Response.Listener<JSONObject> permitsFetchSuccessListener() {
@@ -566,7 +566,7 @@ public class EditPermitDialog extends BaseActivity implements AdapterView.OnItem
                             DalroBexApi api = new DalroBexApi(sessionToken);
                             JsonObjectRequest request = api.deletePermitVehicle(permit.getCouncilId(), permit.getPermitID(), vehicle.getPermitVehicleDetailID(), permitsDeleteVehicleSuccessListener(), permitVehicleErrorListener(result -> handlePermitVehicleError(result, false)));
                             request.setTag(getClass().getName());
-                            sendRequest(request, permitsDeleteVehicleSuccessListener(), permitVehicleErrorListener(result -> handlePermitVehicleError(result, false)), 1);
+                            sendRequest(request, permitsDeleteVehicleSuccessListener(), permitVehicleErrorListener(result -> handlePermitVehicleError(result, false)), DEVICE_SESSION);
                         }
                     })
                     .setNegativeButton("Cancel", (dialog, id) -> dialog.dismiss());
@@ -588,7 +588,7 @@ public class EditPermitDialog extends BaseActivity implements AdapterView.OnItem
             DalroBexApi api = new DalroBexApi(sessionToken);
             JsonObjectRequest request = api.updatePermitVehicle(permit.getCouncilId(), permit.getPermitID(), vehicle, permitsUpdateVehicleSuccessListener(), permitVehicleErrorListener(result -> handlePermitVehicleError(result, false)));
             request.setTag(getClass().getName());
-            sendRequest(request, permitsUpdateVehicleSuccessListener(), permitVehicleErrorListener(result -> handlePermitVehicleError(result, false)), 1);
+            sendRequest(request, permitsUpdateVehicleSuccessListener(), permitVehicleErrorListener(result -> handlePermitVehicleError(result, false)), DEVICE_SESSION);
         }
 
         private void addVehicle(PermitVehicle vehicle) {
@@ -605,7 +605,7 @@ public class EditPermitDialog extends BaseActivity implements AdapterView.OnItem
             DalroBexApi api = new DalroBexApi(sessionToken);
             JsonObjectRequest request = api.addPermitVehicle(permit.getCouncilId(), permit.getPermitID(), vehicle, permitsAddVehicleSuccessListener(), permitVehicleErrorListener(result -> handlePermitVehicleError(result, false)));
             request.setTag(getClass().getName());
-            sendRequest(request, permitsAddVehicleSuccessListener(), permitVehicleErrorListener(result -> handlePermitVehicleError(result, false)), 1);
+            sendRequest(request, permitsAddVehicleSuccessListener(), permitVehicleErrorListener(result -> handlePermitVehicleError(result, false)), DEVICE_SESSION);
         }
 
         /**

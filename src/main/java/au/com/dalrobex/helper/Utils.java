@@ -503,7 +503,7 @@ public final class Utils {
         String apiSessionToken = prefs.getString("sessionToken", "");
 
         DalroBexApi api = new DalroBexApi(apiSessionToken);
-        activity.sendRequest(api.getSettings(collectSessionSettingsCallback(prefs, onSuccess), onError), collectSessionSettingsCallback(prefs, onSuccess), onError, Request.Method.POST);
+        activity.sendRequest(api.getSettings(collectSessionSettingsCallback(prefs, onSuccess), onError), collectSessionSettingsCallback(prefs, onSuccess), onError, BaseActivity.DEVICE_SESSION);
     }
 
     /**

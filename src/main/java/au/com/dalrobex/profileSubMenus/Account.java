@@ -144,7 +144,7 @@ public class Account extends BaseActivity implements View.OnClickListener {
                 errorListener());
         // Tagging by class name lets all of this screen's requests be cancelled together by tag.
         request.setTag(getClass().getName());
-        sendRequest(request,retrieveUserDetailsSuccessListener(), errorListener(),User.class, 0);
+        sendRequest(request,retrieveUserDetailsSuccessListener(), errorListener(),User.class, USER_SESSION);
     }
 
     private Response.Listener<User> retrieveUserDetailsSuccessListener() {
@@ -202,7 +202,7 @@ public class Account extends BaseActivity implements View.OnClickListener {
         // sendRequest receives updateUserDetailsTempSuccessListener. That listener chains
         // updateParkingTagAccount with the same three values, and the screen closes only after
         // that second call succeeds.
-        sendRequest(request,updateUserDetailsTempSuccessListener(), updateAccountErrorListener(),0);
+        sendRequest(request,updateUserDetailsTempSuccessListener(), updateAccountErrorListener(),USER_SESSION);
     }
 
 
@@ -242,7 +242,7 @@ public class Account extends BaseActivity implements View.OnClickListener {
                         updateUserDetailsSuccessListener(),
                         updateAccountErrorListener());
                 request.setTag(getClass().getName());
-                sendRequest(request,updateUserDetailsSuccessListener(), updateAccountErrorListener(),0);
+                sendRequest(request,updateUserDetailsSuccessListener(), updateAccountErrorListener(),USER_SESSION);
 
             }
         };

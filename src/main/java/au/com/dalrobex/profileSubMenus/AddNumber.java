@@ -216,7 +216,7 @@ public class AddNumber extends BaseActivity implements View.OnClickListener{
         // Tagging by class name lets Volley cancel this screen's queued requests together through
         // RequestQueue.cancelAll.
         addMotorist.setTag(this.getClass().getName());
-        sendRequest(addMotorist, addMotoristSuccessListener(), errorListener(new int[]{R.id.add_motorist_button}), 0);
+        sendRequest(addMotorist, addMotoristSuccessListener(), errorListener(new int[]{R.id.add_motorist_button}), USER_SESSION);
     }
 
     private Response.Listener<JSONObject> addMotoristSuccessListener() {
@@ -242,7 +242,7 @@ public class AddNumber extends BaseActivity implements View.OnClickListener{
         DalroBexApi api = new DalroBexApi(sessionToken);
         JsonObjectRequest request = api.getSmsReminderOptions(getSmsRemindersSuccessListener(), errorListener());
         request.setTag(this.getClass().getName());
-        sendRequest(request, getSmsRemindersSuccessListener(), errorListener(), 1);
+        sendRequest(request, getSmsRemindersSuccessListener(), errorListener(), DEVICE_SESSION);
     }
 
     private Response.Listener<JSONObject> getSmsRemindersSuccessListener() {
@@ -300,7 +300,7 @@ public class AddNumber extends BaseActivity implements View.OnClickListener{
                 checkNumberSuccessListener(),
                 checkNumberErrorListener());
         request.setTag(this.getClass().getName());
-        sendRequest(request, checkNumberSuccessListener(), checkNumberErrorListener(), 1);
+        sendRequest(request, checkNumberSuccessListener(), checkNumberErrorListener(), DEVICE_SESSION);
     }
 
     private Response.Listener<JSONObject> checkNumberSuccessListener() {

@@ -203,7 +203,7 @@ public class AddVehicle extends BaseActivity implements View.OnClickListener,
 				request.setTag(this.getClass().getName());
 				sendRequest(request, vehicleValidityCheckSuccessListener(),
 						vehicleValidityErrorListener(),
-						1);
+						DEVICE_SESSION);
 			} else {
 				NotificationHelper
 						.showNotification(
@@ -304,7 +304,7 @@ public class AddVehicle extends BaseActivity implements View.OnClickListener,
 				addVehicleSuccessListener(), errorListener());
 		request.setTag(this.getClass().getName());
 		sendRequest(request, addVehicleSuccessListener(), errorListener(),
-				0);
+				USER_SESSION);
 	}
 
 	private Response.Listener<JSONObject> addVehicleSuccessListener() {

@@ -90,7 +90,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
         JsonObjectRequest updatePasswordRequesst = dalroBexApi.updateUserPassword(oldPassword, newPassword, userId,
                 updatePasswordSuccessListener(), errorListener(R.id.change_password_button));
         updatePasswordRequesst.setTag(this.getClass().getName());
-        sendRequest(updatePasswordRequesst, updatePasswordSuccessListener(), errorListener(R.id.change_password_button), 0);
+        sendRequest(updatePasswordRequesst, updatePasswordSuccessListener(), errorListener(R.id.change_password_button), USER_SESSION);
     }
 
     /**
@@ -136,7 +136,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
             public void onResponse(JSONObject result) {
                 JsonObjectRequest addPasswordHistoryRequest = Utils.AddAccountHistory(ChangePassword.this, R.string.change_password);;
                 addPasswordHistoryRequest.setTag(this.getClass().getName());
-                sendRequest(addPasswordHistoryRequest, passwordHistoryListener(), passwordHistoryErrorListener(), 0);
+                sendRequest(addPasswordHistoryRequest, passwordHistoryListener(), passwordHistoryErrorListener(), USER_SESSION);
             }
         };
     }

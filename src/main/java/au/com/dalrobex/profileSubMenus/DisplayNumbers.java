@@ -238,7 +238,7 @@ public class DisplayNumbers extends BaseActivity implements View.OnClickListener
         DalroBexApi dalroBexApi = new DalroBexApi(currentToken);
         JsonObjectRequest request = dalroBexApi.getAllMotorists(getAssociatedPhoneNumbersSuccessListener(), errorListener());
         request.setTag(this.getClass().getName());
-        sendRequest(request, getAssociatedPhoneNumbersSuccessListener(), errorListener(), 0);
+        sendRequest(request, getAssociatedPhoneNumbersSuccessListener(), errorListener(), USER_SESSION);
     }
 
     private Response.Listener<JSONObject> getAssociatedPhoneNumbersSuccessListener() {
@@ -281,7 +281,7 @@ public class DisplayNumbers extends BaseActivity implements View.OnClickListener
             }
         }));
         deleteMotorist.setTag(this.getClass().getName());
-        sendRequest(deleteMotorist, deleteNumberSuccessListener(), errorListener(), 0);
+        sendRequest(deleteMotorist, deleteNumberSuccessListener(), errorListener(), USER_SESSION);
     }
 
     private Response.Listener<JSONObject> deleteNumberSuccessListener() {

@@ -162,7 +162,7 @@ public class DisplayVehicles extends BaseActivity implements View.OnClickListene
 
         // Requests from this screen are tagged with the activity's class name.
         myRequest.setTag(this.getClass().getName());
-        sendRequest(myRequest, getVehicleListSuccessListener(), errorListener(), 0);
+        sendRequest(myRequest, getVehicleListSuccessListener(), errorListener(), USER_SESSION);
     }
 
     private void deleteVehicle(final Vehicle vehicle) {
@@ -189,7 +189,7 @@ public class DisplayVehicles extends BaseActivity implements View.OnClickListene
                             deleteVehicleErrorListener(R.id.vehicle_button));
 
                     myRequest.setTag(this.getClass().getName());
-                    sendRequest(myRequest, deleteVehicleSuccessListener(), deleteVehicleErrorListener(R.id.vehicle_button), 0);
+                    sendRequest(myRequest, deleteVehicleSuccessListener(), deleteVehicleErrorListener(R.id.vehicle_button), USER_SESSION);
                     // This only redraws the current rows. The list itself is replaced by the
                     // reload that both delete listeners trigger once the response arrives.
                     mAdapter.notifyDataSetChanged();

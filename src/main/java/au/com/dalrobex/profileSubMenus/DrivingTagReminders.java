@@ -148,7 +148,7 @@ public class DrivingTagReminders extends BaseActivity implements View.OnClickLis
                 errorListener());
 
         myRequest.setTag(this.getClass().getName());
-        sendRequest(myRequest, getSmsRemindersSuccessListener(), errorListener(), 1);
+        sendRequest(myRequest, getSmsRemindersSuccessListener(), errorListener(), DEVICE_SESSION);
     }
 
     private Response.Listener<JSONObject> getSmsRemindersSuccessListener() {
@@ -222,7 +222,7 @@ public class DrivingTagReminders extends BaseActivity implements View.OnClickLis
                 getMotoristSuccessListener(),
                 errorListener());
 
-        sendRequest(myRequest, getMotoristSuccessListener(), errorListener(), 1);
+        sendRequest(myRequest, getMotoristSuccessListener(), errorListener(), DEVICE_SESSION);
     }
 
     private Response.Listener<JSONObject> getMotoristSuccessListener() {
@@ -282,7 +282,7 @@ public class DrivingTagReminders extends BaseActivity implements View.OnClickLis
                 errorListener());
 
         myRequest.setTag(this.getClass().getName());
-        sendRequest(myRequest, editMotoristSuccessListener(), errorListener(), 1);
+        sendRequest(myRequest, editMotoristSuccessListener(), errorListener(), DEVICE_SESSION);
         System.out.println(prevTextView.getId());
     }
 

@@ -172,7 +172,7 @@ public class EditCard extends BaseActivity implements View.OnClickListener
                 .getTopUpAmount("", getTopUpAmountSuccessListener(), errorListener());
 
         request.setTag(this.getClass().getName());
-        this.sendRequest(request, getTopUpAmountSuccessListener(), errorListener(), 1);
+        this.sendRequest(request, getTopUpAmountSuccessListener(), errorListener(), DEVICE_SESSION);
     }
 
     private Response.Listener<JSONObject> getTopUpAmountSuccessListener() {
@@ -227,7 +227,7 @@ public class EditCard extends BaseActivity implements View.OnClickListener
                 .getTopUpThreshold("", getTopUpThresholdSuccessListener(), errorListener());
 
         request.setTag(this.getClass().getName());
-        this.sendRequest(request, getTopUpThresholdSuccessListener(), errorListener(), 1);
+        this.sendRequest(request, getTopUpThresholdSuccessListener(), errorListener(), DEVICE_SESSION);
     }
 
     private Response.Listener<JSONObject> getTopUpThresholdSuccessListener() {
@@ -582,7 +582,7 @@ public class EditCard extends BaseActivity implements View.OnClickListener
                     updateCardDetailsSuccessListener(), errorListener());
 
             request.setTag(this.getClass().getName());
-            this.sendRequest(request, updateCardDetailsSuccessListener(), updateCardDetailsErrorListener(), 0);
+            this.sendRequest(request, updateCardDetailsSuccessListener(), updateCardDetailsErrorListener(), USER_SESSION);
         } else {
             PTCard card = new PTCard(means.getCardNumber(), Integer.valueOf(means.getMonth()),
                     Integer.valueOf(means.getYear()), means.getCardCVV());
@@ -591,7 +591,7 @@ public class EditCard extends BaseActivity implements View.OnClickListener
                     updateCardDetailsSuccessListener(), errorListener());
 
             request.setTag(this.getClass().getName());
-            this.sendRequest(request, updateCardDetailsSuccessListener(), updateCardDetailsErrorListener(), 0);
+            this.sendRequest(request, updateCardDetailsSuccessListener(), updateCardDetailsErrorListener(), USER_SESSION);
         }
     }
 
@@ -696,7 +696,7 @@ public class EditCard extends BaseActivity implements View.OnClickListener
 
         request.setTag(this.getClass().getName());
         this.sendRequest(request, retrieveUserCardDetailsSuccessListener()
-                , retrieveUserCardDetailsErrorListener(), PaymentMeans.class, 0);
+                , retrieveUserCardDetailsErrorListener(), PaymentMeans.class, USER_SESSION);
     }
 
     private Response.Listener<PaymentMeans> retrieveUserCardDetailsSuccessListener() {

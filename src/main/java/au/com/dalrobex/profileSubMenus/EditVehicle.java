@@ -208,7 +208,7 @@ public class EditVehicle extends BaseActivity implements View.OnClickListener, T
                 vehicleValidityErrorListener());
 
         req.setTag(this.getClass().getName());
-        sendRequest(req, vehicleValidityCheckSuccessListener(), vehicleValidityErrorListener(), 0);
+        sendRequest(req, vehicleValidityCheckSuccessListener(), vehicleValidityErrorListener(), USER_SESSION);
     }
 
     private Response.Listener<JSONObject> vehicleValidityCheckSuccessListener() {
@@ -278,7 +278,7 @@ public class EditVehicle extends BaseActivity implements View.OnClickListener, T
         JsonObjectRequest req = new DalroBexApi(token).updateVehicle(id, regNumber, regNumber, regState,
                 nominatedVehicle, isConfirmed, updateVehicleSuccessListener(), errorListener());
         req.setTag(this.getClass().getName());
-        sendRequest(req, updateVehicleSuccessListener(), errorListener(), 0);
+        sendRequest(req, updateVehicleSuccessListener(), errorListener(), USER_SESSION);
     }
 
     private Response.Listener<JSONObject> updateVehicleSuccessListener() {

@@ -150,7 +150,7 @@ public class ParkingTagReminders extends BaseActivity implements View.OnClickLis
         JsonObjectRequest req = new DalroBexApi(sessionToken).getSmsReminderOptions(
                 getSmsRemindersSuccessListener(), errorListener());
         req.setTag(this.getClass().getName());
-        sendRequest(req, getSmsRemindersSuccessListener(), errorListener(), 1);
+        sendRequest(req, getSmsRemindersSuccessListener(), errorListener(), DEVICE_SESSION);
     }
 
     private Response.Listener<JSONObject> getSmsRemindersSuccessListener() {
@@ -224,7 +224,7 @@ public class ParkingTagReminders extends BaseActivity implements View.OnClickLis
         String sessionToken = prefs.getString("sessionToken", null);
 
         sendRequest(new DalroBexApi(sessionToken).getAllMotorists(getMotoristSuccessListener(),
-                errorListener()), getMotoristSuccessListener(), errorListener(), 1);
+                errorListener()), getMotoristSuccessListener(), errorListener(), DEVICE_SESSION);
     }
 
     private Response.Listener<JSONObject> getMotoristSuccessListener() {
@@ -281,7 +281,7 @@ public class ParkingTagReminders extends BaseActivity implements View.OnClickLis
                 motorist.getPhoneNumber(), 0, prevTextView.getId(), 0,
                 motorist.getMotoristId(), editMotoristSuccessListener(), errorListener());
         req.setTag(this.getClass().getName());
-        sendRequest(req, editMotoristSuccessListener(), errorListener(), 1);
+        sendRequest(req, editMotoristSuccessListener(), errorListener(), DEVICE_SESSION);
 
         System.out.println(prevTextView.getId());
     }

@@ -203,7 +203,7 @@ public class PhoneVerification extends BaseActivity implements View.OnClickListe
                 request,
                 checkNumberSuccessListener(),
                 checkNumberErrorListener(),
-                1);
+                DEVICE_SESSION);
     }
 
     /**

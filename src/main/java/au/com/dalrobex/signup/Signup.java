@@ -345,7 +345,7 @@ public class Signup extends BaseActivity implements View.OnClickListener, View.O
                 errorListener(new int[]{R.id.signup_security_question}));
         request.setTag(getClass().getName());
         sendRequest(request, getSecurityQuestionsSuccessListener(), errorListener(new int[]{R.id.signup_security_question})
-                , 1);
+                , DEVICE_SESSION);
     }
 
     private Response.Listener<JSONObject> getSecurityQuestionsSuccessListener() {
@@ -379,7 +379,7 @@ public class Signup extends BaseActivity implements View.OnClickListener, View.O
                 checkUsernameInSystemSuccessListener(), checkUsernameInSystemErrorListener());
         request.setTag(getClass().getName());
         sendRequest(request, checkUsernameInSystemSuccessListener(), checkUsernameInSystemErrorListener()
-                , 1);
+                , DEVICE_SESSION);
     }
 
     private Response.Listener<JSONObject> checkUsernameInSystemSuccessListener() {
@@ -412,7 +412,7 @@ public class Signup extends BaseActivity implements View.OnClickListener, View.O
                 checkUserEmailInSystemSuccessListener(), checkUserEmailInSystemErrorListener());
         request.setTag(getClass().getName());
         sendRequest(request, checkUserEmailInSystemSuccessListener(), checkUserEmailInSystemErrorListener()
-                , 1);
+                , DEVICE_SESSION);
     }
 
     private Response.Listener<JSONObject> checkUserEmailInSystemSuccessListener() {

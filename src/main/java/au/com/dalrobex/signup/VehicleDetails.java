@@ -315,7 +315,7 @@ public class VehicleDetails extends BaseActivity implements View.OnClickListener
                     DalroBexApi api = new DalroBexApi(sessionToken);
                     JsonObjectRequest request = api.checkIfVehicleRegistrationIsValid(vehicleRegistrationSelected, stateSelected.code, vehicleValidityCheckSuccessListener(), vehicleValidityErrorListener());
                     request.setTag(this.getClass().getName());
-                    sendRequest(request, vehicleValidityCheckSuccessListener(), vehicleValidityErrorListener(), 1);
+                    sendRequest(request, vehicleValidityCheckSuccessListener(), vehicleValidityErrorListener(), DEVICE_SESSION);
                 }
                 break;
             case R.id.signup_advertising_checkbox:
@@ -431,7 +431,7 @@ public class VehicleDetails extends BaseActivity implements View.OnClickListener
         DalroBexApi api = new DalroBexApi(sessionToken);
         JsonObjectRequest getSmsRequest = api.getSmsReminderOptions(getSmsRemindersSuccessListener(), errorListener());
         getSmsRequest.setTag(this.getClass().getName());
-        sendRequest(getSmsRequest, getSmsRemindersSuccessListener(), errorListener(), 1);
+        sendRequest(getSmsRequest, getSmsRemindersSuccessListener(), errorListener(), DEVICE_SESSION);
     }
 
     private Response.Listener<JSONObject> getSmsRemindersSuccessListener() {
@@ -478,7 +478,7 @@ public class VehicleDetails extends BaseActivity implements View.OnClickListener
         // The settings result is handed to Utils.collectSessionSettings with the preferences that
         // are read here.
         JsonObjectRequest request = api.getSettings(Utils.collectSessionSettings(sp), errorListener());
-        sendRequest(request, Utils.collectSessionSettings(sp), errorListener(), 1);
+        sendRequest(request, Utils.collectSessionSettings(sp), errorListener(), DEVICE_SESSION);
     }
 
     private void getTopUpAmount() {
@@ -488,7 +488,7 @@ public class VehicleDetails extends BaseActivity implements View.OnClickListener
         // non-Auckland build.
         JsonObjectRequest getTopUpAmountRequest = api.getTopUpAmount(userDetails.getString("postcode"), getTopUpAmountSuccessListener(), errorListener());
         getTopUpAmountRequest.setTag(this.getClass().getName());
-        sendRequest(getTopUpAmountRequest, getTopUpAmountSuccessListener(), errorListener(), 1);
+        sendRequest(getTopUpAmountRequest, getTopUpAmountSuccessListener(), errorListener(), DEVICE_SESSION);
     }
 
     private Response.Listener<JSONObject> getTopUpAmountSuccessListener() {
@@ -531,7 +531,7 @@ public class VehicleDetails extends BaseActivity implements View.OnClickListener
         DalroBexApi api = new DalroBexApi(sessionToken);
         JsonObjectRequest getTopUpThresholdRequest = api.getTopUpThreshold(userDetails.getString("postcode"), getTopUpThresholdSuccessListener(), errorListener());
         getTopUpThresholdRequest.setTag(this.getClass().getName());
-        sendRequest(getTopUpThresholdRequest, getTopUpThresholdSuccessListener(), errorListener(), 1);
+        sendRequest(getTopUpThresholdRequest, getTopUpThresholdSuccessListener(), errorListener(), DEVICE_SESSION);
     }
 
     private Response.Listener<JSONObject> getTopUpThresholdSuccessListener() {
@@ -706,7 +706,7 @@ public class VehicleDetails extends BaseActivity implements View.OnClickListener
 
         JsonObjectRequest signUpRequest = api.signUp(params, signUpSuccessListener(), errorListener(error -> signUpProgressDismiss(), new int[]{R.id.signup_finish_button}));
         signUpRequest.setTag(this.getClass().getName());
-        sendRequest(signUpRequest, signUpSuccessListener(), errorListener(error -> signUpProgressDismiss(), new int[]{R.id.signup_finish_button}), 1);
+        sendRequest(signUpRequest, signUpSuccessListener(), errorListener(error -> signUpProgressDismiss(), new int[]{R.id.signup_finish_button}), DEVICE_SESSION);
     }
 
     private Response.Listener<JSONObject> signUpSuccessListener() {

@@ -215,7 +215,7 @@ public class ActiveTicketsScreen extends BaseScreen implements DefaultLifecycleO
         jsonRequest.setTag(ActiveTicketsScreen.class.getName());
         sendRequest(jsonRequest,
                 stopParkingSuccessListener(),
-                stopParkingErrorListener(), 1);
+                stopParkingErrorListener(), DEVICE_SESSION);
     }
 
     private Response.Listener<JSONObject> stopParkingSuccessListener() {

@@ -301,7 +301,7 @@ public abstract class BaseScreen extends Screen implements DefaultLifecycleObser
                                                                                    if ((serviceCode >= 2000 && serviceCode <= 2011) || serviceCode == 20001) {
                                                                                        // USER_SESSION does not renew. The caller gets a
                                                                                        // VolleyError whose message is "-1".
-                                                                                       if (sessionToUse == 0) {
+                                                                                       if (sessionToUse == USER_SESSION) {
                                                                                            VolleyError cancelError = new VolleyError("-1");
                                                                                            errorListener.onErrorResponse(cancelError);
                                                                                        } else {
@@ -432,7 +432,7 @@ public abstract class BaseScreen extends Screen implements DefaultLifecycleObser
                                 if (jsonObject.has("ServiceCode")) {
                                     int serviceCode = jsonObject.getInt("ServiceCode");
                                     if ((serviceCode >= 2000 && serviceCode <= 2011) || serviceCode == 20001) {
-                                        if (sessionToUse == 0) {
+                                        if (sessionToUse == USER_SESSION) {
                                             VolleyError cancelError = new VolleyError("-1");
                                             errorListener.onErrorResponse(cancelError);
 

@@ -326,7 +326,7 @@ public final class HomeScreen extends BaseScreen implements Constants.OnSearchLo
                 getValidTicketsAndMotoristsSuccessListener(),
                 getErrorListener());
         request.setTag(this.getClass().getName());
-        sendRequest( request, getValidTicketsAndMotoristsSuccessListener(), getErrorListener(), 1);
+        sendRequest( request, getValidTicketsAndMotoristsSuccessListener(), getErrorListener(), DEVICE_SESSION);
     }
 
     private Response.ErrorListener getErrorListener() {

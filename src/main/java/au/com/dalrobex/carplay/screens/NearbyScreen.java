@@ -521,7 +521,7 @@ public class NearbyScreen extends BaseScreen implements DefaultLifecycleObserver
         JsonObjectRequest getNearByZonesRequest = api.getCloseZones(location.getLatitude(), location.getLongitude(), getNearByZonesListener(isCurrentLocation), errorListener());
         // Tagging by class name groups this screen's requests so they can be cancelled together.
         getNearByZonesRequest.setTag(this.getClass().getName());
-        sendRequest(getNearByZonesRequest, getNearByZonesListener(isCurrentLocation), errorListener(), 1);
+        sendRequest(getNearByZonesRequest, getNearByZonesListener(isCurrentLocation), errorListener(), DEVICE_SESSION);
     }
 
     /**

@@ -249,7 +249,7 @@ public class ParkListScreen extends BaseScreen implements DefaultLifecycleObserv
                             getNearByZonesListener(isickForCurrentLocation), errorListener());
             // The class name tag lets pending requests from this screen be matched by tag.
             request.setTag(this.getClass().getName());
-            sendRequest(request, getNearByZonesListener(isickForCurrentLocation), errorListener(), 1);
+            sendRequest(request, getNearByZonesListener(isickForCurrentLocation), errorListener(), DEVICE_SESSION);
 
         }
     }

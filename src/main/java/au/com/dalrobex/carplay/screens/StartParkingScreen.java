@@ -212,7 +212,7 @@ public class StartParkingScreen  extends BaseScreen implements DefaultLifecycleO
         // The class name is used as the Volley tag, so these requests can be cancelled together.
         jsonObjectRequest.setTag(this.getClass().getName());
         // Add the request to the queue
-        sendRequest(jsonObjectRequest, getZoneSuccessListener(), errorListenerLocal(), 1);
+        sendRequest(jsonObjectRequest, getZoneSuccessListener(), errorListenerLocal(), DEVICE_SESSION);
     }
 
     /**
@@ -822,7 +822,7 @@ public class StartParkingScreen  extends BaseScreen implements DefaultLifecycleO
                 null, false, true, createTicketSuccessListener(), errorListener(new int[]{Integer.MIN_VALUE}));
         request.setTag(this.getClass().getName());
         // Add the request to the queue
-        sendRequest(request, createTicketSuccessListener(), errorListener(new int[]{Integer.MIN_VALUE}), Ticket.class,1);
+        sendRequest(request, createTicketSuccessListener(), errorListener(new int[]{Integer.MIN_VALUE}), Ticket.class,DEVICE_SESSION);
 
     }
     /**

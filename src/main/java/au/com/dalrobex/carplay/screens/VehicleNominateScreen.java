@@ -220,7 +220,7 @@ public class VehicleNominateScreen extends BaseScreen implements DefaultLifecycl
             DalroBexApi apiServices = new DalroBexApi(sessionToken);
             JsonObjectRequest objectRequest = apiServices.updateMotorist(null, null, vehicleId, 0, 0, this.mCarSession.motoristId, getMotoristSuccessListener(), getErrorListener());
             objectRequest.setTag(this.getClass().getName());
-            sendRequest(objectRequest, getMotoristSuccessListener(), getErrorListener(), 1);
+            sendRequest(objectRequest, getMotoristSuccessListener(), getErrorListener(), DEVICE_SESSION);
         }
     }
 

@@ -404,7 +404,7 @@ public class TransactionsAdapter extends BaseAdapter implements StickyListHeader
             if(mDownloadProgressListener != null) {
                 mDownloadProgressListener.onDownloadFinishedWithError();
             }
-        }, 1);
+        }, BaseActivity.DEVICE_SESSION);
     }
 
     /**
