@@ -89,7 +89,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("au.com.dalrobex.NOTIFY")) {
                 final String title = intent.getStringExtra("au.com.dalrobex.title");
                 final String message = intent.getStringExtra("au.com.dalrobex.message");
-                final int type = intent.getIntExtra("au.com.dalrobex.type", 0);
+                final int type = intent.getIntExtra("au.com.dalrobex.type", NotificationFragment.TYPE_SUCCESS);
 
                 // The display work is posted to the UI thread because it builds dialogs and
                 // fragment transactions.
@@ -281,9 +281,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // Expects a JSON body with ScreenMessage. A missing response, a non-JSON body or a
                 // missing key shows the generic error text instead.
                 JSONObject data = new JSONObject(new String(error.networkResponse.data, StandardCharsets.UTF_8));
-                NotificationHelper.showNotification(BaseActivity.this, getString(R.string.alert_generic_title), data.getString("ScreenMessage"), 1);
+                NotificationHelper.showNotification(BaseActivity.this, getString(R.string.alert_generic_title), data.getString("ScreenMessage"), NotificationFragment.TYPE_FAIL);
             } catch (Exception e) {
-                NotificationHelper.showNotification(BaseActivity.this, getString(R.string.alert_generic_error_title), getString(R.string.alert_generic_error_body), 1);
+                NotificationHelper.showNotification(BaseActivity.this, getString(R.string.alert_generic_error_title), getString(R.string.alert_generic_error_body), NotificationFragment.TYPE_FAIL);
             }
             setProgressVisibility(false);
         }
@@ -318,12 +318,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             try {
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     JSONObject data = new JSONObject(new String(error.networkResponse.data, StandardCharsets.UTF_8));
-                    NotificationHelper.showNotification(getApplicationContext(), getString(R.string.alert_generic_title), data.getString("ScreenMessage"), 1);
+                    NotificationHelper.showNotification(getApplicationContext(), getString(R.string.alert_generic_title), data.getString("ScreenMessage"), NotificationFragment.TYPE_FAIL);
                 } else {
-                    NotificationHelper.showNotification(getApplicationContext(), getString(R.string.alert_generic_error_title), getString(R.string.alert_generic_error_body), 1);
+                    NotificationHelper.showNotification(getApplicationContext(), getString(R.string.alert_generic_error_title), getString(R.string.alert_generic_error_body), NotificationFragment.TYPE_FAIL);
                 }
             } catch (JSONException ex) {
-                NotificationHelper.showNotification(getApplicationContext(), getString(R.string.alert_generic_error_title), getString(R.string.alert_generic_error_body), 1);
+                NotificationHelper.showNotification(getApplicationContext(), getString(R.string.alert_generic_error_title), getString(R.string.alert_generic_error_body), NotificationFragment.TYPE_FAIL);
             } finally {
                 setProgressVisibility(false);
             }
@@ -727,7 +727,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         finish();
         // This runs after finish(), so showing the message must not depend on this activity
         // staying alive.
-        NotificationHelper.showNotification(BaseActivity.this, getString(R.string.alert_generic_title), "Your mobile number does not appear to be in our system. Please sign up or call xxxxxx for more info", 1);
+        NotificationHelper.showNotification(BaseActivity.this, getString(R.string.alert_generic_title), "Your mobile number does not appear to be in our system. Please sign up or call xxxxxx for more info", NotificationFragment.TYPE_FAIL);
     }
 
     private static void updateAndroidSecurityProviderAsync() {
@@ -798,7 +798,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void displayNotification(String title, String message, int type) {
         // Type 1 is a modal dialog with linkified text. All other types use the slide-in fragment.
         // message must not be null, because SpannableString needs text.
-        if (type == 1 && !isFinishing()) {
+        if (type == NotificationFragment.TYPE_FAIL && !isFinishing()) {
             AlertDialog.Builder builder;
             builder = new AlertDialog.Builder(this, R.style.RoundedAlertDialogStyle);
             if (title != null) {

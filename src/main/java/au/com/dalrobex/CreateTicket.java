@@ -53,6 +53,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import au.com.dalrobex.api.GsonRequest;
 import au.com.dalrobex.api.DalroBexApi;
 import au.com.dalrobex.google.review.GoogleReviewHelper;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.helper.PermissionHandle;
 import au.com.dalrobex.helper.TicketDisplayUtils;
@@ -1731,7 +1732,7 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
             String screenMessage = "Parking Session Started";
             if(offstreetParkingDetails != null)
                 screenMessage = "Parking Successfully Paid";
-            NotificationHelper.showNotification(getBaseContext(), screenMessage, vehicleMessagePart, 0);
+            NotificationHelper.showNotification(getBaseContext(), screenMessage, vehicleMessagePart, NotificationFragment.TYPE_SUCCESS);
         }
         GoogleReviewHelper.monitor(this);
         finish();
@@ -1915,11 +1916,11 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
                             );
                             builder.show();
                         } else {
-                            NotificationHelper.showNotification(CreateTicket.this,getString(R.string.alert_generic_title),obj.getString("ScreenMessage"), 1);
+                            NotificationHelper.showNotification(CreateTicket.this,getString(R.string.alert_generic_title),obj.getString("ScreenMessage"), NotificationFragment.TYPE_FAIL);
                         }
                     } catch (Exception e) {
                         NotificationHelper.showNotification(CreateTicket.this, getString(R.string.alert_generic_error_title),
-                                getString(R.string.alert_generic_error_body), 1);
+                                getString(R.string.alert_generic_error_body), NotificationFragment.TYPE_FAIL);
                     }
                     setProgressVisibility(false);
                 }

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import au.com.dalrobex.api.NetworkResponseRequest;
 import au.com.dalrobex.api.DalroBexApi;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -146,11 +147,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             loginCall();
           } else {
             NotificationHelper.showNotification(LoginActivity.this, getString(R.string.alert_generic_validation_fail_title),
-                getString(R.string.alert_login_password_incorrect), 1);
+                getString(R.string.alert_login_password_incorrect), NotificationFragment.TYPE_FAIL);
           }
         } else {
           NotificationHelper.showNotification(LoginActivity.this, getString(R.string.alert_generic_validation_fail_title),
-              getString(R.string.alert_signup_username_incorrect), 1);
+              getString(R.string.alert_signup_username_incorrect), NotificationFragment.TYPE_FAIL);
         }
 
         break;
@@ -314,7 +315,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
           editor.apply();
 
           NotificationHelper.showNotification(LoginActivity.this, getString(R.string.alert_generic_success_title),
-              getString(R.string.alert_login_success), 0);
+              getString(R.string.alert_login_success), NotificationFragment.TYPE_SUCCESS);
           setResult(RESULT_OK);
           finish();
         } catch (Exception e) {

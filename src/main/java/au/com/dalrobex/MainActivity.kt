@@ -31,6 +31,7 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.features.setupparking.m
 import au.com.dalrobex.helper.BottomNavigationViewHelper
 import au.com.dalrobex.helper.NetworkStateChangeEvent
 import au.com.dalrobex.helper.NetworkStateChangeReceiver
+import au.com.dalrobex.helper.NotificationFragment
 import au.com.dalrobex.helper.NotificationHelper
 import au.com.dalrobex.helper.ShortCutUtils
 import au.com.dalrobex.helper.Utils
@@ -264,7 +265,7 @@ class MainActivity : Hilt_MainActivity(), NavigationDrawerFragment.NavigationDra
             NotificationHelper.showNotification(
                 this,
                 getString(R.string.alert_generic_title),
-                getString(R.string.alert_number_not_in_system), 1
+                getString(R.string.alert_number_not_in_system), NotificationFragment.TYPE_FAIL
             )
         }
 
@@ -431,7 +432,7 @@ class MainActivity : Hilt_MainActivity(), NavigationDrawerFragment.NavigationDra
         if (!lastConnectionStateOnRefresh.get()) {
             NotificationHelper.showNotification(
                 this, getString(R.string.alert_generic_error_title),
-                getString(R.string.alert_generic_error_body), 1
+                getString(R.string.alert_generic_error_body), NotificationFragment.TYPE_FAIL
             )
         }
     }

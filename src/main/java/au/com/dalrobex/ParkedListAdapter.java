@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentActivity;
 import au.com.dalrobex.api.DalroBexApi;
 import au.com.dalrobex.google.review.GoogleReviewHelper;
 import au.com.dalrobex.helper.FileLoggingUtils;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.helper.PermissionHandle;
 import au.com.dalrobex.helper.Utils;
@@ -430,11 +431,11 @@ public class ParkedListAdapter extends BaseAdapter {
             try {
                 System.out.println(error.networkResponse.toString());
                 JSONObject jsonObject = new JSONObject(new String(error.networkResponse.data, StandardCharsets.UTF_8));
-                NotificationHelper.showNotification(mParkingFragment.getActivity(), mParkingFragment.getString(R.string.alert_generic_title), jsonObject.getString("ScreenMessage"), 1);
+                NotificationHelper.showNotification(mParkingFragment.getActivity(), mParkingFragment.getString(R.string.alert_generic_title), jsonObject.getString("ScreenMessage"), NotificationFragment.TYPE_FAIL);
 
             } catch (Exception e) {
 
-                NotificationHelper.showNotification(mParkingFragment.getActivity(), mParkingFragment.getString(R.string.alert_generic_error_title), mParkingFragment.getString(R.string.alert_generic_error_body), 1);
+                NotificationHelper.showNotification(mParkingFragment.getActivity(), mParkingFragment.getString(R.string.alert_generic_error_title), mParkingFragment.getString(R.string.alert_generic_error_body), NotificationFragment.TYPE_FAIL);
                 e.printStackTrace();
             }
         };
@@ -446,7 +447,7 @@ public class ParkedListAdapter extends BaseAdapter {
             progressDialog.dismiss();
             String message = mParkingFragment.getString(R.string.alert_promo_scan_success);
 
-            NotificationHelper.showNotification(mParkingFragment.getContext(), mParkingFragment.getString(R.string.alert_promo_scan_title), message, 0);
+            NotificationHelper.showNotification(mParkingFragment.getContext(), mParkingFragment.getString(R.string.alert_promo_scan_title), message, NotificationFragment.TYPE_SUCCESS);
 
             FileLoggingUtils.INSTANCE.writeDebugLog(mParkingFragment.getActivity(), "Getting Valid tickets - Post Adding promotion.");
         };
@@ -610,7 +611,7 @@ public class ParkedListAdapter extends BaseAdapter {
 
                 }
 
-                NotificationHelper.showNotification(mContext, mContext.getString(R.string.parking_stopped_notification_title), successMessage, 3);
+                NotificationHelper.showNotification(mContext, mContext.getString(R.string.parking_stopped_notification_title), successMessage, NotificationFragment.TYPE_WARNING);
 
                 // The rating dialog is shown 1.5 seconds after the stop notification. mContext
                 // must be an Activity.
@@ -635,7 +636,7 @@ public class ParkedListAdapter extends BaseAdapter {
                     // written.
                     if (jsonObject.has("ScreenMessage")) {
                         String screenMsg = jsonObject.getString("ScreenMessage");
-                        NotificationHelper.showNotification(mContext, mContext.getString(R.string.alert_generic_title), screenMsg, 1);
+                        NotificationHelper.showNotification(mContext, mContext.getString(R.string.alert_generic_title), screenMsg, NotificationFragment.TYPE_FAIL);
 
                     }
                 }

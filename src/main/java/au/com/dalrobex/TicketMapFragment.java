@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import au.com.dalrobex.helper.Constants;
 import au.com.dalrobex.helper.MyLocation;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.helper.PermissionUtils;
 import au.com.dalrobex.models.ExclusionPolygonArea;
@@ -370,7 +371,7 @@ public class TicketMapFragment extends Fragment implements View.OnClickListener,
 			}
 			// Runs every time the map is set up, including the layout retry, using "vehicleReg"
 			// from the arguments.
-			NotificationHelper.showNotification(getActivity(), getString(R.string.alert_generic_success_title), getString(R.string.fmt_alert_ticket_created, details.getString("vehicleReg")),0);
+			NotificationHelper.showNotification(getActivity(), getString(R.string.alert_generic_success_title), getString(R.string.fmt_alert_ticket_created, details.getString("vehicleReg")),NotificationFragment.TYPE_SUCCESS);
 
 		}
 

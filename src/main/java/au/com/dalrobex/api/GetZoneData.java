@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import au.com.dalrobex.BaseActivity;
 import au.com.dalrobex.PTApplication;
 import au.com.dalrobex.R;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.models.ParkingAuthority;
 import au.com.dalrobex.models.Zone;
@@ -128,12 +129,12 @@ public class GetZoneData {
                 NotificationHelper.showNotification(mApplicationContext,
                         mApplicationContext.getString(R.string.alert_generic_title),
                         json.getString("ScreenMessage"),
-                        1);
+                        NotificationFragment.TYPE_FAIL);
             } catch (Exception e) {
                 NotificationHelper.showNotification(mApplicationContext,
                         mApplicationContext.getString(R.string.alert_generic_error_title),
                         mApplicationContext.getString(R.string.alert_generic_error_body),
-                        1);
+                        NotificationFragment.TYPE_FAIL);
                 e.printStackTrace();
             }
             count--;

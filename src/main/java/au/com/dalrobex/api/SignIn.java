@@ -9,6 +9,7 @@ import au.com.dalrobex.BaseActivity;
 import au.com.dalrobex.MainActivity;
 import au.com.dalrobex.R;
 import au.com.dalrobex.helper.FirebaseUtils;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 
 import com.android.volley.NetworkResponse;
@@ -224,14 +225,14 @@ public class SignIn {
                             final JSONObject error = new JSONObject(jsonString);
                             final String screenMessage = error.getString("ScreenMessage");
 
-                            NotificationHelper.showNotification(context, context.getString(R.string.alert_generic_title), screenMessage, 1);
+                            NotificationHelper.showNotification(context, context.getString(R.string.alert_generic_title), screenMessage, NotificationFragment.TYPE_FAIL);
                         }
 
                     }
 
                 } catch (Exception ignored) {
 
-                    NotificationHelper.showNotification(context, context.getString(R.string.alert_generic_error_title), context.getString(R.string.alert_generic_error_body), 1);
+                    NotificationHelper.showNotification(context, context.getString(R.string.alert_generic_error_title), context.getString(R.string.alert_generic_error_body), NotificationFragment.TYPE_FAIL);
 
                 } finally {
 

@@ -648,7 +648,7 @@ public class EditPermitDialog extends BaseActivity implements AdapterView.OnItem
                 // comes back.
                 resetAddVehicleView();
 
-                NotificationHelper.showNotification(EditPermitDialog.this, getString(R.string.alert_vehicle_added), getString(R.string.alert_successfully_added_vehicle), Toast.LENGTH_SHORT);
+                NotificationHelper.showNotification(EditPermitDialog.this, getString(R.string.alert_vehicle_added), getString(R.string.alert_successfully_added_vehicle), NotificationFragment.TYPE_SUCCESS);
 
                 fetchPermit();
             };
@@ -658,7 +658,7 @@ public class EditPermitDialog extends BaseActivity implements AdapterView.OnItem
             return result -> {
                 hideBlockingProgress();
 
-                NotificationHelper.showNotification(EditPermitDialog.this, getString(R.string.alert_vehicle_updated), getString(R.string.alert_successfully_updated_vehicle), Toast.LENGTH_SHORT);
+                NotificationHelper.showNotification(EditPermitDialog.this, getString(R.string.alert_vehicle_updated), getString(R.string.alert_successfully_updated_vehicle), NotificationFragment.TYPE_SUCCESS);
 
                 fetchPermit();
             };
@@ -668,7 +668,7 @@ public class EditPermitDialog extends BaseActivity implements AdapterView.OnItem
             return result -> {
                 hideBlockingProgress();
 
-                NotificationHelper.showNotification(EditPermitDialog.this, getString(R.string.alert_vehicle_deleted), getString(R.string.alert_successfully_deleted_vehicle), Toast.LENGTH_SHORT);
+                NotificationHelper.showNotification(EditPermitDialog.this, getString(R.string.alert_vehicle_deleted), getString(R.string.alert_successfully_deleted_vehicle), NotificationFragment.TYPE_SUCCESS);
 
                 fetchPermit();
             };

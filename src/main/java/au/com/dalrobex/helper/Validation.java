@@ -188,7 +188,7 @@ public class Validation {
 
     private static void showValidationError(Context context, String message) {
         NotificationHelper.showNotification(context,
-                context.getString(R.string.alert_generic_validation_fail_title), message, 1);
+                context.getString(R.string.alert_generic_validation_fail_title), message, NotificationFragment.TYPE_FAIL);
     }
 
     private static boolean isValidEmail(String email) {

@@ -14,6 +14,7 @@ import au.com.dalrobex.ProfileMenu;
 import au.com.dalrobex.R;
 import au.com.dalrobex.api.GsonRequest;
 import au.com.dalrobex.api.DalroBexApi;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.helper.Validation;
 import au.com.dalrobex.models.User;
@@ -258,7 +259,7 @@ public class Account extends BaseActivity implements View.OnClickListener {
                 lastNameET.setEnabled(true);
 
                 setProgressVisibility(false);
-                NotificationHelper.showNotification(getApplicationContext(), getString(R.string.alert_generic_success_title), getString(R.string.alert_details_updated), 0);
+                NotificationHelper.showNotification(getApplicationContext(), getString(R.string.alert_generic_success_title), getString(R.string.alert_details_updated), NotificationFragment.TYPE_SUCCESS);
                 // Closes the screen once the second update has succeeded.
                 finish();
             }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import au.com.dalrobex.BaseActivity;
 import au.com.dalrobex.R;
 import au.com.dalrobex.api.DalroBexApi;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.helper.Validation;
 import au.com.dalrobex.models.SmsReminderOption;
@@ -98,7 +99,7 @@ public class AddNumber extends BaseActivity implements View.OnClickListener{
                     number = Validation.formatMobileNumber(number);
                     checkNumberInSystem(number);
                 } else {
-                    NotificationHelper.showNotification(this, getString(R.string.alert_generic_validation_fail_title), getString(R.string.alert_phone_number_format_fail), 1);
+                    NotificationHelper.showNotification(this, getString(R.string.alert_generic_validation_fail_title), getString(R.string.alert_phone_number_format_fail), NotificationFragment.TYPE_FAIL);
                 }
                 break;
             case R.id.add_motorist_sms_reminder:
@@ -225,7 +226,7 @@ public class AddNumber extends BaseActivity implements View.OnClickListener{
             public void onResponse(JSONObject response) {
                 // The application context is used because this activity finishes right after the
                 // notification is raised.
-                NotificationHelper.showNotification(getApplicationContext(), getString(R.string.alert_generic_success_title), getString(R.string.alert_successfully_added_number), 0);
+                NotificationHelper.showNotification(getApplicationContext(), getString(R.string.alert_generic_success_title), getString(R.string.alert_successfully_added_number), NotificationFragment.TYPE_SUCCESS);
                 setProgressVisibility(false);
                 findViewById(R.id.add_motorist_button).setEnabled(true);
                 Intent numbers = new Intent(AddNumber.this, DisplayNumbers.class);
@@ -309,7 +310,7 @@ public class AddNumber extends BaseActivity implements View.OnClickListener{
             public void onResponse(JSONObject response) {
                 // The progress indicator is hidden and the button is re-enabled.
                 setProgressVisibility(false);
-                NotificationHelper.showNotification(AddNumber.this, getString(R.string.alert_generic_title), getString(R.string.alert_phone_number_exists), 1);
+                NotificationHelper.showNotification(AddNumber.this, getString(R.string.alert_generic_title), getString(R.string.alert_phone_number_exists), NotificationFragment.TYPE_FAIL);
                 findViewById(R.id.add_motorist_button).setEnabled(true);
             }
         };

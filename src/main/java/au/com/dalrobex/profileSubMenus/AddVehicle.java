@@ -24,6 +24,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import au.com.dalrobex.BaseActivity;
 import au.com.dalrobex.R;
 import au.com.dalrobex.api.DalroBexApi;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.models.State;
 
@@ -189,7 +190,7 @@ public class AddVehicle extends BaseActivity implements View.OnClickListener,
 						this,
 						getString(R.string.alert_generic_validation_fail_title),
 						getString(R.string.alert_vehicle_state_fail),
-						1);
+						NotificationFragment.TYPE_FAIL);
 			} else if (!plate.isEmpty()) {
 				SharedPreferences loginDetails = getSharedPreferences(
 						"userDetails", Context.MODE_PRIVATE);
@@ -314,7 +315,7 @@ public class AddVehicle extends BaseActivity implements View.OnClickListener,
 			NotificationHelper.showNotification(getApplicationContext(),
 					getString(R.string.alert_vehicle_added),
 					getString(R.string.alert_successfully_added_vehicle),
-					0);
+					NotificationFragment.TYPE_SUCCESS);
 			SharedPreferences loginDetails = getSharedPreferences(
 					"userDetails", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = loginDetails.edit();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import au.com.dalrobex.BaseActivity;
 import au.com.dalrobex.R;
 import au.com.dalrobex.api.DalroBexApi;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.helper.Utils;
 import au.com.dalrobex.helper.Validation;
@@ -65,11 +66,11 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
                 String newRetypedPassword = ((EditText)findViewById(R.id.change_password_retyped)).getText().toString().trim();
 
                 if(!isAucklandVersion() && TextUtils.isEmpty(oldPass)) {
-                    NotificationHelper.showNotification(ChangePassword.this, getString(R.string.alert_generic_validation_fail_title), getString(R.string.alert_signup_old_password_incorrect), 1);
+                    NotificationHelper.showNotification(ChangePassword.this, getString(R.string.alert_generic_validation_fail_title), getString(R.string.alert_signup_old_password_incorrect), NotificationFragment.TYPE_FAIL);
                 } else if( !Validation.validatePassword(newPassword) ){
-                    NotificationHelper.showNotification(ChangePassword.this, getString(R.string.alert_generic_validation_fail_title), getString(R.string.alert_signup_password_incorrect), 1);
+                    NotificationHelper.showNotification(ChangePassword.this, getString(R.string.alert_generic_validation_fail_title), getString(R.string.alert_signup_password_incorrect), NotificationFragment.TYPE_FAIL);
                 } else if(!newRetypedPassword.equals(newPassword)){
-                    NotificationHelper.showNotification(ChangePassword.this, getString(R.string.alert_generic_validation_fail_title), getString(R.string.alert_signup_passwords_dont_match), 1);
+                    NotificationHelper.showNotification(ChangePassword.this, getString(R.string.alert_generic_validation_fail_title), getString(R.string.alert_signup_passwords_dont_match), NotificationFragment.TYPE_FAIL);
                 } else{
                     updatePassword(oldPass, newPassword);
                 }
@@ -125,7 +126,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
 
         findViewById(R.id.change_password_button).setEnabled(true);
         setProgressVisibility(false);
-        NotificationHelper.showNotification(getApplicationContext(), this.getString(R.string.alert_generic_success_title), this.getString(R.string.alert_details_updated), 0);
+        NotificationHelper.showNotification(getApplicationContext(), this.getString(R.string.alert_generic_success_title), this.getString(R.string.alert_details_updated), NotificationFragment.TYPE_SUCCESS);
         // User's details has been updated. Launch previous screen
         finish();
     }

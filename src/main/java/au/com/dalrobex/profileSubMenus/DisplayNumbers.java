@@ -24,6 +24,7 @@ import au.com.dalrobex.PTApplication;
 import au.com.dalrobex.ProfileMenu;
 import au.com.dalrobex.R;
 import au.com.dalrobex.api.DalroBexApi;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.helper.Validation;
 import au.com.dalrobex.models.Motorist;
@@ -181,12 +182,12 @@ public class DisplayNumbers extends BaseActivity implements View.OnClickListener
                 break;
             default:
                 if(((PTApplication) this.getApplication()).hasActiveTickets()){
-                    NotificationHelper.showNotification(DisplayNumbers.this, this.getString(R.string.alert_generic_title), "Motorists cannot be modified when there are active tickets!", 1);
+                    NotificationHelper.showNotification(DisplayNumbers.this, this.getString(R.string.alert_generic_title), "Motorists cannot be modified when there are active tickets!", NotificationFragment.TYPE_FAIL);
                     return;
                 }
                 // if there's only one number, give alert saying that there must be at least one number associated with account
                 if(mAdapter != null && mAdapter.getCount() == 1) {
-                    NotificationHelper.showNotification(DisplayNumbers.this, getString(R.string.alert_generic_title), getString(R.string.alert_last_number_on_account), 1);
+                    NotificationHelper.showNotification(DisplayNumbers.this, getString(R.string.alert_generic_title), getString(R.string.alert_last_number_on_account), NotificationFragment.TYPE_FAIL);
                     return;
                 }
 
@@ -200,7 +201,7 @@ public class DisplayNumbers extends BaseActivity implements View.OnClickListener
                         // show confirmation dialog
                         showConfirmationDialog(v, userPhoneNumber, motoristId);
                     } else {
-                        NotificationHelper.showNotification(DisplayNumbers.this, getString(R.string.alert_unable_title), getString(R.string.alert_current_number_on_account_delete), 1);
+                        NotificationHelper.showNotification(DisplayNumbers.this, getString(R.string.alert_unable_title), getString(R.string.alert_current_number_on_account_delete), NotificationFragment.TYPE_FAIL);
                     }
                 }
                 break;
@@ -256,7 +257,7 @@ public class DisplayNumbers extends BaseActivity implements View.OnClickListener
                 } catch (JSONException e) {
                     e.printStackTrace();
                     setProgressVisibility(false);
-                    NotificationHelper.showNotification(DisplayNumbers.this, getString(R.string.alert_generic_error_title), getString(R.string.alert_generic_error_body), 1);
+                    NotificationHelper.showNotification(DisplayNumbers.this, getString(R.string.alert_generic_error_title), getString(R.string.alert_generic_error_body), NotificationFragment.TYPE_FAIL);
                     return;
                 }
                 mAdapter.setData(motorists);
@@ -289,7 +290,7 @@ public class DisplayNumbers extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(JSONObject result) {
                 // show number deleted notification
-                NotificationHelper.showNotification(getApplicationContext(), DisplayNumbers.this.getString(R.string.alert_number_deleted), DisplayNumbers.this.getString(R.string.alert_successfully_deleted_number), 0);
+                NotificationHelper.showNotification(getApplicationContext(), DisplayNumbers.this.getString(R.string.alert_number_deleted), DisplayNumbers.this.getString(R.string.alert_successfully_deleted_number), NotificationFragment.TYPE_SUCCESS);
                 setProgressVisibility(false);
                 // update display
                 getAssociatedPhoneNumbers();

@@ -23,6 +23,7 @@ import au.com.dalrobex.ParkingFragment;
 import au.com.dalrobex.ProfileMenu;
 import au.com.dalrobex.R;
 import au.com.dalrobex.api.DalroBexApi;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.helper.PreferencesUtil;
 import au.com.dalrobex.models.Vehicle;
@@ -136,7 +137,7 @@ public class DisplayVehicles extends BaseActivity implements View.OnClickListene
         // Editing is refused while the cached ValidTickets data has an unexpired ticket for this
         // vehicle.
         if (getHasActiveTicket(vehicle.getVehicleId())) {
-            NotificationHelper.showNotification(this, getString(R.string.alert_generic_title), "Vehicle details cannot be changed while the vehicle is being used for a parking session!", 1);
+            NotificationHelper.showNotification(this, getString(R.string.alert_generic_title), "Vehicle details cannot be changed while the vehicle is being used for a parking session!", NotificationFragment.TYPE_FAIL);
         } else {
             Intent intent = new Intent(this, EditVehicle.class);
             intent.putExtra("vehicleId", vehicle.getVehicleId());
@@ -167,7 +168,7 @@ public class DisplayVehicles extends BaseActivity implements View.OnClickListene
 
     private void deleteVehicle(final Vehicle vehicle) {
         if (getHasActiveTicket(vehicle.getVehicleId())) {
-            NotificationHelper.showNotification(this, getString(R.string.alert_generic_title), "Vehicle details cannot be changed while the vehicle is being used for a parking session!", 1);
+            NotificationHelper.showNotification(this, getString(R.string.alert_generic_title), "Vehicle details cannot be changed while the vehicle is being used for a parking session!", NotificationFragment.TYPE_FAIL);
         } else {
             final ContextThemeWrapper cw = new ContextThemeWrapper(this, R.style.AlertDialogStyle);
             AlertDialog.Builder builder = new AlertDialog.Builder(cw);
@@ -255,7 +256,7 @@ public class DisplayVehicles extends BaseActivity implements View.OnClickListene
             if(showDialog){
                 PreferencesUtil.setPrefsValueForKey(getApplicationContext(),ParkingFragment.SHOW_PRIMARY_VEHICLE_FIRST_TIME,false);
             }
-            NotificationHelper.showNotification(getApplicationContext(), getString(R.string.alert_vehicle_deleted), getString(R.string.alert_successfully_deleted_vehicle), 0);
+            NotificationHelper.showNotification(getApplicationContext(), getString(R.string.alert_vehicle_deleted), getString(R.string.alert_successfully_deleted_vehicle), NotificationFragment.TYPE_SUCCESS);
             findViewById(R.id.vehicle_button).setEnabled(true);
             setProgressVisibility(false);
             getVehicleList();
@@ -274,9 +275,9 @@ public class DisplayVehicles extends BaseActivity implements View.OnClickListene
             try {
                 System.out.println(error.networkResponse.toString());
                 JSONObject jsonObject = new JSONObject(new String(error.networkResponse.data, StandardCharsets.UTF_8));
-                NotificationHelper.showNotification(this, getString(R.string.alert_generic_title), jsonObject.getString("ScreenMessage"), 1);
+                NotificationHelper.showNotification(this, getString(R.string.alert_generic_title), jsonObject.getString("ScreenMessage"), NotificationFragment.TYPE_FAIL);
             } catch (Exception e) {
-                NotificationHelper.showNotification(this, getString(R.string.alert_generic_error_title), getString(R.string.alert_generic_error_body), 1);
+                NotificationHelper.showNotification(this, getString(R.string.alert_generic_error_title), getString(R.string.alert_generic_error_body), NotificationFragment.TYPE_FAIL);
                 e.printStackTrace();
             }
             setProgressVisibility(false);

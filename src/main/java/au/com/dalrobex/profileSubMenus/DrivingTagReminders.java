@@ -18,6 +18,7 @@ import au.com.dalrobex.BaseActivity;
 import au.com.dalrobex.ProfileMenu;
 import au.com.dalrobex.R;
 import au.com.dalrobex.api.DalroBexApi;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.helper.Utils;
 import au.com.dalrobex.models.Motorist;
@@ -290,7 +291,7 @@ public class DrivingTagReminders extends BaseActivity implements View.OnClickLis
         return (Response.Listener<JSONObject>) response -> {
             setProgressVisibility(false);
             findViewById(R.id.driving_reminders_button).setEnabled(true);
-            NotificationHelper.showNotification(getApplicationContext(), getString(R.string.alert_driving_reminder_updated), getString(R.string.alert_successfully_updated_driving_reminder), 0);
+            NotificationHelper.showNotification(getApplicationContext(), getString(R.string.alert_driving_reminder_updated), getString(R.string.alert_successfully_updated_driving_reminder), NotificationFragment.TYPE_SUCCESS);
 
             SharedPreferences prefs = getSharedPreferences("userDetails", 0);
             SharedPreferences.Editor editor = prefs.edit();

@@ -27,6 +27,7 @@ import au.com.dalrobex.R;
 import au.com.dalrobex.api.GsonRequest;
 import au.com.dalrobex.api.PTCard;
 import au.com.dalrobex.api.DalroBexApi;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.helper.PermissionHandle;
 import au.com.dalrobex.helper.Utils;
@@ -335,7 +336,7 @@ public class EditCard extends BaseActivity implements View.OnClickListener
                     NotificationHelper.showNotification(this
                             , getString(R.string.alert_generic_validation_fail_title)
                             , getString(R.string.alert_unfilled_field)
-                            , 1
+                            , NotificationFragment.TYPE_FAIL
                     );
                     topUpSpinner.setEnabled(true);
                     thresholdSpinner.setEnabled(true);
@@ -396,7 +397,7 @@ public class EditCard extends BaseActivity implements View.OnClickListener
                                     this,
                                     getString(R.string.alert_generic_validation_fail_title),
                                     getString(R.string.alert_invalid_credit_card),
-                                    1
+                                    NotificationFragment.TYPE_FAIL
                             );
                             topUpSpinner.setEnabled(true);
                             thresholdSpinner.setEnabled(true);
@@ -406,7 +407,7 @@ public class EditCard extends BaseActivity implements View.OnClickListener
                                 this,
                                 getString(R.string.alert_generic_validation_fail_title),
                                 getString(R.string.alert_invalid_expiry_date),
-                                1
+                                NotificationFragment.TYPE_FAIL
                         );
                         expiryEdit.setError(getString(R.string.alert_invalid_expiry_date));
                         topUpSpinner.setEnabled(true);
@@ -675,7 +676,7 @@ public class EditCard extends BaseActivity implements View.OnClickListener
                 this.getApplicationContext(),
                 getString(R.string.alert_generic_success_title),
                 getString(R.string.alert_card_details_updated),
-                0
+                NotificationFragment.TYPE_SUCCESS
         );
     }
 
@@ -823,7 +824,7 @@ public class EditCard extends BaseActivity implements View.OnClickListener
                             EditCard.this,
                             getString(R.string.alert_generic_title),
                             response.getString("ScreenMessage"),
-                            1
+                            NotificationFragment.TYPE_FAIL
                     );
                     setProgressVisibility(false);
 
@@ -832,7 +833,7 @@ public class EditCard extends BaseActivity implements View.OnClickListener
                             EditCard.this,
                             getString(R.string.alert_generic_error_title),
                             getString(R.string.alert_generic_error_body),
-                            1
+                            NotificationFragment.TYPE_FAIL
                     );
                     setProgressVisibility(false);
                 }

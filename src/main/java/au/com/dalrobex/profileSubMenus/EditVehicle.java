@@ -24,6 +24,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import au.com.dalrobex.BaseActivity;
 import au.com.dalrobex.R;
 import au.com.dalrobex.api.DalroBexApi;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.models.State;
 
@@ -290,7 +291,7 @@ public class EditVehicle extends BaseActivity implements View.OnClickListener, T
                 boolean destroySelf = getIntent().getBooleanExtra("destroySelf", false);
                 String message = getString(R.string.alert_successfully_updated_vehicle);
                 NotificationHelper.showNotification(getApplicationContext(),
-                        getString(R.string.alert_vehicle_updated), message, 0);
+                        getString(R.string.alert_vehicle_updated), message, NotificationFragment.TYPE_SUCCESS);
                 if(destroySelf){
                     finish();
                 }else {

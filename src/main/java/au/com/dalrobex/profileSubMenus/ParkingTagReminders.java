@@ -18,6 +18,7 @@ import au.com.dalrobex.BaseActivity;
 import au.com.dalrobex.ProfileMenu;
 import au.com.dalrobex.R;
 import au.com.dalrobex.api.DalroBexApi;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.helper.Utils;
 import au.com.dalrobex.models.Motorist;
@@ -294,7 +295,7 @@ public class ParkingTagReminders extends BaseActivity implements View.OnClickLis
                 findViewById(R.id.parking_reminders_button).setEnabled(true);
                 String message = getString(R.string.alert_successfully_updated_parking_reminder);
                 NotificationHelper.showNotification(getApplicationContext(),
-                        getString(R.string.alert_parking_reminder_updated), message, 0);
+                        getString(R.string.alert_parking_reminder_updated), message, NotificationFragment.TYPE_SUCCESS);
 
                 SharedPreferences prefs = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();

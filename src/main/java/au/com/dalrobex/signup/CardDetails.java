@@ -15,6 +15,7 @@ import android.widget.Toast;
 import au.com.dalrobex.BaseActivity;
 import au.com.dalrobex.R;
 import au.com.dalrobex.api.PTCard;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.helper.PermissionHandle;
 import au.com.dalrobex.helper.Utils;
@@ -206,7 +207,7 @@ public class CardDetails extends BaseActivity implements View.OnClickListener, T
         NotificationHelper.showNotification(this,
                 getString(R.string.alert_generic_validation_fail_title),
                 getString(messageId),
-                1);
+                NotificationFragment.TYPE_FAIL);
         field.setError(getString(messageId));
     }
 

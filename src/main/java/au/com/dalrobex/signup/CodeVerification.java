@@ -14,6 +14,7 @@ import au.com.dalrobex.api.DalroBexApi;
 import au.com.dalrobex.api.GsonRequest;
 import au.com.dalrobex.api.SignIn;
 import au.com.dalrobex.helper.AppLaunchState;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.models.Device;
 import au.com.dalrobex.sso.SSOInitiateActivity;
@@ -132,7 +133,7 @@ public class CodeVerification extends BaseActivity implements View.OnClickListen
                         this,
                         getString(R.string.alert_generic_validation_fail_title),
                         getString(R.string.screens_d_code_verification_invalid_code),
-                        1);
+                        NotificationFragment.TYPE_FAIL);
             } else if (!isConnectedToNetwork()) {
                 showNetworkFailure();
             } else {
@@ -154,7 +155,7 @@ public class CodeVerification extends BaseActivity implements View.OnClickListen
                 this,
                 getString(R.string.alert_generic_network_fail_title),
                 getString(R.string.alert_generic_error_body),
-                1);
+                NotificationFragment.TYPE_FAIL);
     }
 
     /**
@@ -193,7 +194,7 @@ public class CodeVerification extends BaseActivity implements View.OnClickListen
                         this,
                         getString(R.string.alert_generic_success_title),
                         getString(R.string.screens_d_code_verification_code_sent),
-                        0);
+                        NotificationFragment.TYPE_SUCCESS);
             }
         };
     }
@@ -239,7 +240,7 @@ public class CodeVerification extends BaseActivity implements View.OnClickListen
                         this,
                         getString(R.string.alert_generic_error_title),
                         getString(R.string.alert_generic_error_body),
-                        1);
+                        NotificationFragment.TYPE_FAIL);
                 return;
             }
 

@@ -20,6 +20,7 @@ import au.com.dalrobex.MainActivity;
 import au.com.dalrobex.R;
 import au.com.dalrobex.api.DalroBexApi;
 import au.com.dalrobex.helper.AppLaunchState;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.helper.PermissionUtils;
 import au.com.dalrobex.helper.Validation;
@@ -163,14 +164,14 @@ public class PhoneVerification extends BaseActivity implements View.OnClickListe
                             this,
                             getString(R.string.alert_generic_network_fail_title),
                             getString(R.string.alert_generic_error_body),
-                            1);
+                            NotificationFragment.TYPE_FAIL);
                 }
             } else {
                 NotificationHelper.showNotification(
                         this,
                         getString(R.string.alert_generic_validation_fail_title),
                         getString(R.string.alert_phone_number_format_fail),
-                        1);
+                        NotificationFragment.TYPE_FAIL);
             }
         }
     }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import au.com.dalrobex.BaseActivity;
 import au.com.dalrobex.R;
 import au.com.dalrobex.api.DalroBexApi;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.helper.Utils;
 import au.com.dalrobex.helper.Validation;
@@ -388,7 +389,7 @@ public class Signup extends BaseActivity implements View.OnClickListener, View.O
             NotificationHelper.showNotification(Signup.this,
                     getString(R.string.alert_generic_title),
                     getString(R.string.alert_signup_username_exsists),
-                    1);
+                    NotificationFragment.TYPE_FAIL);
         };
     }
 
@@ -451,7 +452,7 @@ public class Signup extends BaseActivity implements View.OnClickListener, View.O
                     NotificationHelper.showNotification(Signup.this,
                             getString(R.string.alert_generic_title),
                             getString(R.string.alert_signup_email_exsists),
-                            1);
+                            NotificationFragment.TYPE_FAIL);
                     emailEditText.requestFocus();
                 }
 

@@ -31,6 +31,7 @@ import au.com.dalrobex.WebViewActivity;
 import au.com.dalrobex.api.PTCard;
 import au.com.dalrobex.api.DalroBexApi;
 import au.com.dalrobex.helper.AppLaunchState;
+import au.com.dalrobex.helper.NotificationFragment;
 import au.com.dalrobex.helper.NotificationHelper;
 import au.com.dalrobex.helper.Utils;
 import au.com.dalrobex.helper.Validation;
@@ -354,7 +355,7 @@ public class VehicleDetails extends BaseActivity implements View.OnClickListener
                     if (tcAccepted) {
                         SignUp2();
                     } else {
-                        NotificationHelper.showNotification(VehicleDetails.this, getString(R.string.alert_generic_validation_fail_title), getString(R.string.alert_tc_not_accepted), 1);
+                        NotificationHelper.showNotification(VehicleDetails.this, getString(R.string.alert_generic_validation_fail_title), getString(R.string.alert_tc_not_accepted), NotificationFragment.TYPE_FAIL);
                     }
                 } else {
                     String alertMessage = getString(R.string.vehicle_registration_vailidity_check_failed_alert_message);
@@ -370,7 +371,7 @@ public class VehicleDetails extends BaseActivity implements View.OnClickListener
                         if (tcAccepted) {
                             SignUp2();
                         } else {
-                            NotificationHelper.showNotification(VehicleDetails.this, getString(R.string.alert_generic_validation_fail_title), getString(R.string.alert_tc_not_accepted), 1);
+                            NotificationHelper.showNotification(VehicleDetails.this, getString(R.string.alert_generic_validation_fail_title), getString(R.string.alert_tc_not_accepted), NotificationFragment.TYPE_FAIL);
                         }
                     });
                     builder.setNegativeButton(android.R.string.cancel, (dialogInterface, i) -> {
@@ -393,7 +394,7 @@ public class VehicleDetails extends BaseActivity implements View.OnClickListener
             if (tcAccepted) {
                 SignUp2();
             } else {
-                NotificationHelper.showNotification(VehicleDetails.this, getString(R.string.alert_generic_validation_fail_title), getString(R.string.alert_tc_not_accepted), 1);
+                NotificationHelper.showNotification(VehicleDetails.this, getString(R.string.alert_generic_validation_fail_title), getString(R.string.alert_tc_not_accepted), NotificationFragment.TYPE_FAIL);
             }
         };
     }
