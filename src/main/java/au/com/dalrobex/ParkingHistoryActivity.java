@@ -164,7 +164,7 @@ public class ParkingHistoryActivity extends BaseActivity implements View.OnClick
 
     public void loadTransactionHistory() {
         if (!isFinishing()) {
-            SharedPreferences sharedPreferences = getSharedPreferences("userDetails", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
             String sessionToken = sharedPreferences.getString("sessionToken", null);
             // Without a stored session token nothing is requested and no progress is shown.
             if (sessionToken == null) return;

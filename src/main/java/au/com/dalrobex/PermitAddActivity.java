@@ -541,7 +541,7 @@ public class PermitAddActivity extends BaseActivity {
 
     private void fetchCouponBooksForPermitType() {
         if (!checkNetworkAndThrowError()) return;
-        String sessionId = getSharedPreferences("userDetails", 0).getString("sessionToken", null);
+        String sessionId = getSharedPreferences("userDetails", Context.MODE_PRIVATE).getString("sessionToken", null);
         DalroBexApi dalroBexApi = new DalroBexApi(sessionId);
         setProgressVisibility(true);
         // Needs mChosenCouncil and mChosenCoupon to be set. Its only caller is couponSelected,
@@ -610,7 +610,7 @@ public class PermitAddActivity extends BaseActivity {
 
     private void fetchPermitsForVehicleRegistrationIfValid() {
         if (!checkNetworkAndThrowError()) return;
-        String sessionId = getSharedPreferences("userDetails", 0).getString("sessionToken", null);
+        String sessionId = getSharedPreferences("userDetails", Context.MODE_PRIVATE).getString("sessionToken", null);
         DalroBexApi dalroBexApi = new DalroBexApi(sessionId);
         setProgressVisibility(true);
         // A registration is added to vehicleAlerts only after a successful validity check, so from
@@ -634,7 +634,7 @@ public class PermitAddActivity extends BaseActivity {
 
     private void fetchPermits(String vehicleReg, String state) {
         if (!checkNetworkAndThrowError()) return;
-        String sessionId = getSharedPreferences("userDetails", 0).getString("sessionToken", null);
+        String sessionId = getSharedPreferences("userDetails", Context.MODE_PRIVATE).getString("sessionToken", null);
         DalroBexApi dalroBexApi = new DalroBexApi(sessionId);
         setProgressVisibility(true);
         // Needs mChosenCouncil. Every path here starts from a check that a council is chosen.
@@ -765,7 +765,7 @@ public class PermitAddActivity extends BaseActivity {
         // OK stays off while the request runs. handleBuyError turns it back on, and success
         // finishes the activity.
         mOkButton.setEnabled(false);
-        String sessionId = getSharedPreferences("userDetails", 0).getString("sessionToken", null);
+        String sessionId = getSharedPreferences("userDetails", Context.MODE_PRIVATE).getString("sessionToken", null);
         DalroBexApi dalrobexApi = new DalroBexApi(sessionId);
         CouponData couponData = new CouponData();
         couponData.setCouponTypeID(mChosenCoupon.getCouponTypeID());
@@ -892,7 +892,7 @@ public class PermitAddActivity extends BaseActivity {
     }
 
     private void fetchVehicleList() {
-        String sessionId = getSharedPreferences("userDetails", 0).getString("sessionToken", null);
+        String sessionId = getSharedPreferences("userDetails", Context.MODE_PRIVATE).getString("sessionToken", null);
         JsonObjectRequest vehicles = new DalroBexApi(sessionId).getVehicles(getVehicleListSuccessListener(), errorListener());
         vehicles.setTag(getClass().getName());
         initProgress(FETCH_VEHICLE_OPERATION);
@@ -902,7 +902,7 @@ public class PermitAddActivity extends BaseActivity {
     }
 
     private void fetchCouncilList() {
-        String sessionId = getSharedPreferences("userDetails", 0).getString("sessionToken", null);
+        String sessionId = getSharedPreferences("userDetails", Context.MODE_PRIVATE).getString("sessionToken", null);
         initProgress(FETCH_COUNCIL_OPERATION);
         sendRequest(new DalroBexApi(sessionId).getParkingLocationsAndSuburbsWithEPermitConfigured(getClientSuccessListener(), null), getClientSuccessListener(), errorListener(volleyError -> {
             Log.d(TAG, "Failed to process fetch client" + volleyError.toString());
@@ -911,7 +911,7 @@ public class PermitAddActivity extends BaseActivity {
 
     private void fetchPermitPrice() {
         if (!checkNetworkAndThrowError()) return;
-        String sessionId = getSharedPreferences("userDetails", 0).getString("sessionToken", null);
+        String sessionId = getSharedPreferences("userDetails", Context.MODE_PRIVATE).getString("sessionToken", null);
         CouponData couponData = new CouponData();
         couponData.setCouponTypeID(mChosenCoupon.getCouponTypeID());
         couponData.setVehicleReg(mVehicleRegistration.getText().toString());

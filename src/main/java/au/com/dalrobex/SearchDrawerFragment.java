@@ -1,5 +1,6 @@
 package au.com.dalrobex;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -523,7 +524,7 @@ public class SearchDrawerFragment extends PreferenceFragment implements
 					currentValue.setValues(defaultValue); // to clear previously saved values
 
 					//get selected location/zone and call api to get its suburbs
-					final SharedPreferences pref = getActivity().getSharedPreferences("userDetails", 0);
+					final SharedPreferences pref = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
 					final String sessionToken = pref.getString("sessionToken", null);
 					// A missing or empty session token skips the request, leaving suburbs enabled
 					// but unchanged.
@@ -608,7 +609,7 @@ public class SearchDrawerFragment extends PreferenceFragment implements
 	private void getLocationData() {
 		if( refreshOptions && getActivity() != null ) {
 			// Needs a non-empty session token from "userDetails"; otherwise nothing is requested.
-			final SharedPreferences pref = getActivity().getSharedPreferences("userDetails", 0);
+			final SharedPreferences pref = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
 			final String sessionToken = pref.getString("sessionToken", null);
 			if (sessionToken != null && sessionToken.compareTo("") != 0) {
 				MainActivity mainActivity = null;

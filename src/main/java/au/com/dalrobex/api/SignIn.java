@@ -92,7 +92,7 @@ public class SignIn {
                 if (task.isSuccessful()) {
 
                     final String token = task.getResult();
-                    SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("userDetails", 0);
+                    SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
 
                     if (prefs.getString("deviceUniqueId", null) == null || !TextUtils.equals(prefs.getString("fb_instance_token", null), token)) {
 

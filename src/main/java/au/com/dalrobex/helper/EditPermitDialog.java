@@ -473,7 +473,7 @@ public class EditPermitDialog extends BaseActivity implements AdapterView.OnItem
             mAdapter.setData(null);
             toggleUIState(true, false, getResources().getString(R.string.fetch_permit_vehicle_text));
 
-            SharedPreferences sharedPrefs = getSharedPreferences("userDetails", 0);
+            SharedPreferences sharedPrefs = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
             String sessionToken = sharedPrefs.getString("sessionToken", "");
 
             DalroBexApi api = new DalroBexApi(sessionToken);
@@ -560,7 +560,7 @@ public class EditPermitDialog extends BaseActivity implements AdapterView.OnItem
                             // dialog and sends no request.
                             showBlockingProgress();
 
-                            SharedPreferences sharedPrefs = getSharedPreferences("userDetails", 0);
+                            SharedPreferences sharedPrefs = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
                             String sessionToken = sharedPrefs.getString("sessionToken", "");
 
                             DalroBexApi api = new DalroBexApi(sessionToken);
@@ -582,7 +582,7 @@ public class EditPermitDialog extends BaseActivity implements AdapterView.OnItem
 
             showBlockingProgress();
 
-            SharedPreferences sharedPrefs = getSharedPreferences("userDetails", 0);
+            SharedPreferences sharedPrefs = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
             String sessionToken = sharedPrefs.getString("sessionToken", "");
 
             DalroBexApi api = new DalroBexApi(sessionToken);
@@ -599,7 +599,7 @@ public class EditPermitDialog extends BaseActivity implements AdapterView.OnItem
 
             showBlockingProgress();
 
-            SharedPreferences sharedPrefs = getSharedPreferences("userDetails", 0);
+            SharedPreferences sharedPrefs = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
             String sessionToken = sharedPrefs.getString("sessionToken", "");
 
             DalroBexApi api = new DalroBexApi(sessionToken);

@@ -21,7 +21,7 @@ public class FirebaseUtils {
      */
     public static synchronized String getFireBaseInstanceId(Context context) {
         if (FirebaseUtils.mFireBaseInstanceId == null) {
-            SharedPreferences settings = context.getApplicationContext().getSharedPreferences(Constants.USER_PREFS, 0);
+            SharedPreferences settings = context.getApplicationContext().getSharedPreferences(Constants.USER_PREFS, Context.MODE_PRIVATE);
 
             FirebaseUtils.mFireBaseInstanceId = settings.getString(Constants.APP_FIREBASE_INSTANCE_ID, null);
         }
@@ -66,7 +66,7 @@ public class FirebaseUtils {
      */
     public static void saveFireBaseInstanceId(final Context context, final String newFireBaseInstanceId) {
         FirebaseUtils.mFireBaseInstanceId = newFireBaseInstanceId;
-        SharedPreferences settings = context.getApplicationContext().getSharedPreferences(Constants.USER_PREFS, 0);
+        SharedPreferences settings = context.getApplicationContext().getSharedPreferences(Constants.USER_PREFS, Context.MODE_PRIVATE);
         settings.edit().putString(Constants.APP_FIREBASE_INSTANCE_ID, FirebaseUtils.mFireBaseInstanceId).apply();
     }
 }

@@ -109,7 +109,7 @@ public class MessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(@NonNull String newToken) {
         super.onNewToken(newToken);
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(Constants.USER_PREFS, 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences(Constants.USER_PREFS, Context.MODE_PRIVATE);
         // Server registration is skipped only when the device is registered and the token equals
         // the stored one. Any other case sends the token to the server.
         if (settings.getString(Constants.DEVICE_UNIQUE_ID_KEY, null) != null

@@ -87,7 +87,7 @@ public final class Utils {
      */
     public static JsonObjectRequest AddAccountHistory(Context context, int dataSource) {
         try {
-            String sessionToken = context.getSharedPreferences("userDetails", 0).getString("userSessionToken", "");
+            String sessionToken = context.getSharedPreferences("userDetails", Context.MODE_PRIVATE).getString("userSessionToken", "");
 
             if (TextUtils.isEmpty(sessionToken)) {
                 return null;
@@ -123,7 +123,7 @@ public final class Utils {
      */
     public static void cancelExpiredTicketNotifications(Context context, List<Integer> validTransactionsIds) {
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        SharedPreferences prefs = context.getSharedPreferences("ticketDetails", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ticketDetails", Context.MODE_PRIVATE);
         Set<Integer> scheduledAlarmIds = new HashSet<Integer>();
         Set<String> stringScheduledAlarmIds = prefs.getStringSet("scheduledAlarms", new HashSet<String>());
 
@@ -242,7 +242,7 @@ public final class Utils {
         Set<String> newSet = new HashSet<>();
         newSet.add(String.valueOf(scheduledTicket.getUniqueReminderIdentifier()));
 
-        SharedPreferences prefs = context.getSharedPreferences("ticketDetails", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ticketDetails", Context.MODE_PRIVATE);
         Set<String> scheduledAlarms = prefs.getStringSet("scheduledAlarms", new HashSet<String>());
 
         Set<String> reminderTags = prefs.getStringSet("reminderTags", new HashSet<String>());
@@ -260,7 +260,7 @@ public final class Utils {
     }
 
     public static void removeScheduledAlarmIds(Context context, Integer uniqueReminderIdentifier) {
-        SharedPreferences prefs = context.getSharedPreferences("ticketDetails", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ticketDetails", Context.MODE_PRIVATE);
         Set<String> scheduledAlarms = prefs.getStringSet("scheduledAlarms", new HashSet<String>());
         Set<String> bucScheduledAlarms = new HashSet<String>(scheduledAlarms);
         bucScheduledAlarms.remove(uniqueReminderIdentifier.toString());
@@ -335,7 +335,7 @@ public final class Utils {
     }
 
     public static void updateTicketExpiryNotifications(Context context, JSONArray validTickets) {
-        SharedPreferences prefs = context.getSharedPreferences("userDetails", 0);
+        SharedPreferences prefs = context.getSharedPreferences("userDetails", Context.MODE_PRIVATE);
 
         List<Integer> ticketIds = new ArrayList<Integer>();
 
@@ -498,7 +498,7 @@ public final class Utils {
     }
 
     public static void GetAppSettings(BaseActivity activity, Response.Listener<SharedPreferences> onSuccess, Response.ErrorListener onError) {
-        SharedPreferences prefs = activity.getSharedPreferences("userDetails", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("userDetails", Context.MODE_PRIVATE);
 
         String apiSessionToken = prefs.getString("sessionToken", "");
 
@@ -925,7 +925,7 @@ public final class Utils {
         dialog.setOnShowListener(dialog1 -> {
             if (!hasListener.get()) {
                 dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v ->
-                        activity.startActivity(HandleURL(activity.getSharedPreferences("userDetails", 0).getString("TermsAndConditionsURL",
+                        activity.startActivity(HandleURL(activity.getSharedPreferences("userDetails", Context.MODE_PRIVATE).getString("TermsAndConditionsURL",
                                 activity.getResources().getString(R.string.TermsAndConditionsURLDefault)), activity, "Terms & Conditions")));
 
                 hasListener.set(true);
@@ -969,7 +969,7 @@ public final class Utils {
         Uri.Builder accountUrlBuilder = Uri.parse(accountUrl).buildUpon();
         String returnUrlRegex = CTX.getString(R.string.settings_account_return_regex);
 
-        SharedPreferences prefs = CTX.getSharedPreferences("userDetails", 0);
+        SharedPreferences prefs = CTX.getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         final String MASKED_EMAIL_KEY = "masked_email_key";
         final String FROM_MOBILE_APP_KEY = "hsao";
         final String APP_VERSION_KEY = "awvav";

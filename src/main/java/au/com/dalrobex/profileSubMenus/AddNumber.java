@@ -3,6 +3,7 @@ package au.com.dalrobex.profileSubMenus;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
@@ -205,7 +206,7 @@ public class AddNumber extends BaseActivity implements View.OnClickListener{
     private void addMotorist(String name, String number){
         setProgressVisibility(true);
         findViewById(R.id.add_motorist_button).setEnabled(false);
-        SharedPreferences preferences = getSharedPreferences("userDetails", 0);
+        SharedPreferences preferences = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         String sessionToken = preferences.getString("userSessionToken", null);
         DalroBexApi api = new DalroBexApi(sessionToken);
         JsonObjectRequest addMotorist = api.addMotorist(name,
@@ -238,7 +239,7 @@ public class AddNumber extends BaseActivity implements View.OnClickListener{
 
     private void getSmsReminders(){
         setProgressVisibility(true);
-        SharedPreferences pref = getSharedPreferences("userDetails", 0);
+        SharedPreferences pref = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         String sessionToken = pref.getString("sessionToken", "");
         DalroBexApi api = new DalroBexApi(sessionToken);
         JsonObjectRequest request = api.getSmsReminderOptions(getSmsRemindersSuccessListener(), errorListener());
@@ -294,7 +295,7 @@ public class AddNumber extends BaseActivity implements View.OnClickListener{
     private void checkNumberInSystem(String number){
         setProgressVisibility(true);
         findViewById(R.id.add_motorist_button).setEnabled(false);
-        SharedPreferences pref = getSharedPreferences("userDetails", 0);
+        SharedPreferences pref = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         String sessionToken = pref.getString("sessionToken", "");
         DalroBexApi api = new DalroBexApi(sessionToken);
         JsonObjectRequest request = api.getMotoristByPhone(number,

@@ -68,7 +68,7 @@ public class DisplayVehicles extends BaseActivity implements View.OnClickListene
         Button myButton = (Button) findViewById(R.id.vehicle_button);
         myButton.setOnClickListener(this);
 
-        pref = getSharedPreferences("userDetails", 0);
+        pref = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
 
         ListView listView = (ListView) findViewById(R.id.vehicle_list);
         listView.setOnItemClickListener(this);
@@ -153,7 +153,7 @@ public class DisplayVehicles extends BaseActivity implements View.OnClickListene
         setProgressVisibility(true);
         System.out.println("In the vehicle list call");
 
-        SharedPreferences prefs = getSharedPreferences("userDetails", 0);
+        SharedPreferences prefs = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         String userSessionToken = prefs.getString("userSessionToken", "");
 
         DalroBexApi api = new DalroBexApi(userSessionToken);
@@ -181,7 +181,7 @@ public class DisplayVehicles extends BaseActivity implements View.OnClickListene
                     setProgressVisibility(true);
                     System.out.println("In the vehicle deletion call");
 
-                    SharedPreferences prefs = getSharedPreferences("userDetails", 0);
+                    SharedPreferences prefs = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
                     String userSessionToken = prefs.getString("userSessionToken", "");
 
                     DalroBexApi api = new DalroBexApi(userSessionToken);

@@ -78,7 +78,7 @@ public class DrivingTagReminders extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     // The stored FeeGuideURL is used when present, otherwise the resource default.
-                    String feeGuideURL = getApplicationContext().getSharedPreferences("userDetails", 0).getString("FeeGuideURL",getResources().getString(R.string.FeeGuideURLDefault));
+                    String feeGuideURL = getApplicationContext().getSharedPreferences("userDetails", Context.MODE_PRIVATE).getString("FeeGuideURL",getResources().getString(R.string.FeeGuideURLDefault));
                     startActivity(Utils.HandleURL(feeGuideURL,getApplicationContext(),"Fee Guide"));
                 }
             });
@@ -87,7 +87,7 @@ public class DrivingTagReminders extends BaseActivity implements View.OnClickLis
 
 
 
-        SharedPreferences prefs = getSharedPreferences("userDetails", 0);
+        SharedPreferences prefs = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         // This phone number selects which motorist from the server list is edited. If it is null,
         // nothing matches and the screen closes.
         myPhoneNumber = prefs.getString("phoneNumber", null);
@@ -140,7 +140,7 @@ public class DrivingTagReminders extends BaseActivity implements View.OnClickLis
     private void getSmsReminders() {
         setProgressVisibility(true);
 
-        SharedPreferences prefs = getSharedPreferences("userDetails", 0);
+        SharedPreferences prefs = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         String token = prefs.getString("sessionToken", "");
 
         DalroBexApi api = new DalroBexApi(token);
@@ -215,7 +215,7 @@ public class DrivingTagReminders extends BaseActivity implements View.OnClickLis
     private void getMotorist() {
         setProgressVisibility(true);
 
-        SharedPreferences prefs = getSharedPreferences("userDetails", 0);
+        SharedPreferences prefs = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         String sessionToken = prefs.getString("sessionToken", null);
 
         DalroBexApi api = new DalroBexApi(sessionToken);
@@ -268,7 +268,7 @@ public class DrivingTagReminders extends BaseActivity implements View.OnClickLis
         setProgressVisibility(true);
         findViewById(R.id.driving_reminders_button).setEnabled(false);
 
-        SharedPreferences prefs = getSharedPreferences("userDetails", 0);
+        SharedPreferences prefs = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         String sessionToken = prefs.getString("sessionToken", null);
 
         DalroBexApi api = new DalroBexApi(sessionToken);
@@ -293,7 +293,7 @@ public class DrivingTagReminders extends BaseActivity implements View.OnClickLis
             findViewById(R.id.driving_reminders_button).setEnabled(true);
             NotificationHelper.showNotification(getApplicationContext(), getString(R.string.alert_driving_reminder_updated), getString(R.string.alert_successfully_updated_driving_reminder), NotificationFragment.TYPE_SUCCESS);
 
-            SharedPreferences prefs = getSharedPreferences("userDetails", 0);
+            SharedPreferences prefs = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             // The chosen option id is also kept locally under "drivingReminder" before the screen
             // closes.

@@ -2,6 +2,7 @@ package au.com.dalrobex.carplay.screens;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -77,7 +78,7 @@ public class ActiveTicketsScreen extends BaseScreen implements DefaultLifecycleO
         super.onCreate(owner);
         // Mode 0 is MODE_PRIVATE; stopParkingTicket reads this, so no stop can run before
         // onCreate.
-        prefs = getCarContext().getSharedPreferences("userDetails", 0);
+        prefs = getCarContext().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
     }
 
     @NonNull

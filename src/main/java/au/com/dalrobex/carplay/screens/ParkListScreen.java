@@ -1,6 +1,7 @@
 package au.com.dalrobex.carplay.screens;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -240,7 +241,7 @@ public class ParkListScreen extends BaseScreen implements DefaultLifecycleObserv
     public void startNearbyLocationSearch(final double[] location, boolean isickForCurrentLocation) {
         if (location != null) {
             System.out.println("response is  " + "start the call" );
-            SharedPreferences pref = getCarContext().getSharedPreferences("userDetails", 0); // 0 - for private mode
+            SharedPreferences pref = getCarContext().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
             // The session token comes from the "userDetails" preferences. It is empty when no
             // token is stored.
             String authToken = pref.getString("sessionToken", "");
