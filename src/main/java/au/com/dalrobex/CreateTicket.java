@@ -415,7 +415,7 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
             // counts as multi-day at 1440 minutes or more.
             if(promotionDetails != null){
                 minStay = 0;
-                isMultipleDayParking = offstreetParkingDetails.getDuration() >= 1440;
+                isMultipleDayParking = offstreetParkingDetails.getDuration() >= TicketDisplayUtils.MINUTES_IN_DAY;
                 discountCap = -1;
                 if(promotionDetails.getDiscountedCostPerHour() != null && !promotionDetails.getDiscountedCostPerHour().isEmpty()){
                     discountedCostPerHourDisplay = TicketDisplayUtils.getCostPerTimeUnitDisplay(promotionDetails.getDiscountedCostPerHour(), discountCap, minStay, isMultipleDayParking);
@@ -425,7 +425,7 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
                 }
             }
             amountOffStreet.setText("$" + Double.toString(offstreetParkingDetails.getAmount()));
-            boolean allDayParking = offstreetParkingDetails.getDuration() >= 1440;
+            boolean allDayParking = offstreetParkingDetails.getDuration() >= TicketDisplayUtils.MINUTES_IN_DAY;
             String durationMessage = TicketDisplayUtils.getDurationDisplayString(offstreetParkingDetails.getDuration(),allDayParking,false);
             durationOffStreet.setText(durationMessage);
             duration = offstreetParkingDetails.getDuration();
@@ -481,7 +481,7 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
                 // The prebook window in minutes, shown as days when it is a whole number of days.
                 // Example: 48 hours is 2880 minutes, a multiple of 1440.
                 String durationStringValue = TicketDisplayUtils.getDurationDisplayString(preBookHours * 60,
-                        (preBookHours * 60) % 1440 == 0,
+                        (preBookHours * 60) % TicketDisplayUtils.MINUTES_IN_DAY == 0,
                         false);
                 preBookExtraInfoString = String.format(preBookExtraInfoString, durationStringValue);
                 SpannableString spannedString = new SpannableString(preBookExtraInfoString);
@@ -556,9 +556,9 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
             // The slider and labels work in whole days only when both bounds are whole days and
             // the minimum is at least one day. Example: minStay 1440 and maxStay 4320 give days 1
             // to 3, while maxStay 3000 keeps minutes.
-            isMultipleDayParking = minStay >= 1440 &&
-                    (minStay == 1440 || minStay % 1440 == 0) &&
-                    maxStay % 1440 == 0;
+            isMultipleDayParking = minStay >= TicketDisplayUtils.MINUTES_IN_DAY &&
+                    (minStay == TicketDisplayUtils.MINUTES_IN_DAY || minStay % TicketDisplayUtils.MINUTES_IN_DAY == 0) &&
+                    maxStay % TicketDisplayUtils.MINUTES_IN_DAY == 0;
 
             View durationContainer = findViewById(R.id.duration_picker_container);
             boolean allowDurationSelect = bundle.getBoolean(ALLOW_DURATION_SELECT);
@@ -1138,8 +1138,8 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
      */
     public static boolean isNumberOfMinutesMatchMonth(int value){
         // whole number of days that matches a month length
-        return value % 1440 == 0 &&
-                TicketDisplayUtils.DAYS_IN_MONTHS.containsKey(value / 1440);
+        return value % TicketDisplayUtils.MINUTES_IN_DAY == 0 &&
+                TicketDisplayUtils.DAYS_IN_MONTHS.containsKey(value / TicketDisplayUtils.MINUTES_IN_DAY);
     }
 
     /**
@@ -1169,8 +1169,8 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
         int localMinStay = 0;
         int localMaxStay = 0;
         if (isMultipleDayParking){
-            localMinStay = minStay / 1440;
-            localMaxStay = maxStay / 1440;
+            localMinStay = minStay / TicketDisplayUtils.MINUTES_IN_DAY;
+            localMaxStay = maxStay / TicketDisplayUtils.MINUTES_IN_DAY;
         }
         else {
             localMinStay = minStay;
@@ -1241,7 +1241,7 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
             }
 
             if (isMultipleDayParking){
-                duration = currentValue * 1440;
+                duration = currentValue * TicketDisplayUtils.MINUTES_IN_DAY;
             }else{
                 duration = currentValue;
             }
@@ -1279,7 +1279,7 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
                         // minimum of 1 day with progress 2 gives 3 days, which is 4320 minutes.
                         duration = finalLocalMinStay + i;
                         if (isMultipleDayParking){
-                            duration = (finalLocalMinStay + i)* 1440;
+                            duration = (finalLocalMinStay + i)* TicketDisplayUtils.MINUTES_IN_DAY;
                         }
                     }
                 }
@@ -1310,7 +1310,7 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
             int currentValue = duration;
             // Compared in slider units, so multi-day durations are counted in days.
             if (isMultipleDayParking){
-                currentValue = duration / 1440;
+                currentValue = duration / TicketDisplayUtils.MINUTES_IN_DAY;
             }
             
             if (currentValue < finalLocalMaxStay) {
@@ -1327,7 +1327,7 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
         decrementButton.setOnClickListener(view -> {
             int currentValue = duration;
             if (isMultipleDayParking){
-                currentValue = duration / 1440;
+                currentValue = duration / TicketDisplayUtils.MINUTES_IN_DAY;
             }
 
             if (currentValue >= finalLocalMinStay) {
@@ -1489,7 +1489,7 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
                 // Slider units are days when multi-day and count up from the minimum, so a
                 // 2880-minute limit with a one-day minimum becomes progress 1.
                 if (isMultipleDayParking) {
-                    schedulerValue = expiryDurationLimit.intValue() / 1440 - minStay / 1440;
+                    schedulerValue = expiryDurationLimit.intValue() / TicketDisplayUtils.MINUTES_IN_DAY - minStay / TicketDisplayUtils.MINUTES_IN_DAY;
                 } else {
                     schedulerValue = expiryDurationLimit.intValue() - minStay;
                 }
@@ -1999,7 +1999,7 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
                     .append(String.format(
                             getString(R.string.nominated_date_out_range_info_text_part_2),
                             TicketDisplayUtils.getDurationDisplayString(preBookHours * 60,
-                                    (preBookHours * 60) % 1440 == 0,
+                                    (preBookHours * 60) % TicketDisplayUtils.MINUTES_IN_DAY == 0,
                                     false)))
                     .toString();
         }

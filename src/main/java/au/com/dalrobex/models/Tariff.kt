@@ -32,7 +32,7 @@ data class Tariff(
      * do not.
      */
     fun isMultipleDayParking(): Boolean =
-        minStay >= 1440 && (minStay == 1440 || minStay % 1440 == 0) && minStay % 1440 == 0
+        minStay >= TicketDisplayUtils.MINUTES_IN_DAY && (minStay == TicketDisplayUtils.MINUTES_IN_DAY || minStay % TicketDisplayUtils.MINUTES_IN_DAY == 0) && minStay % TicketDisplayUtils.MINUTES_IN_DAY == 0
 
     fun isStandardTariff(): Boolean = tariffType == 1
 

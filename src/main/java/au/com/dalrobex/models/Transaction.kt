@@ -41,7 +41,7 @@ class Transaction : Serializable {
      * end fall on different dates.
      */
     val durationString: String
-        get() = TicketDisplayUtils.getDurationDisplayString(duration, duration > 1440 || duration == 1440 && !isTicketStartAndEndOnSameDay)
+        get() = TicketDisplayUtils.getDurationDisplayString(duration, duration > TicketDisplayUtils.MINUTES_IN_DAY || duration == TicketDisplayUtils.MINUTES_IN_DAY && !isTicketStartAndEndOnSameDay)
 
     val starttime: Date?
         get() = TicketDisplayUtils.getTimeFromString(ticketStartTime)

@@ -47,7 +47,7 @@ public class DurationListScreen extends Screen implements DefaultLifecycleObserv
             int maxStay = selectedAuthZone.getMaxStay();
             // Multi-day only when minStay is at least one day and both limits are whole days, e.g.
             // 2880 and 7200 give rows for 2 to 5 days.
-            isMultipleDayParking = (minStay >= 1440 && (minStay == 1440 || minStay % 1440 == 0) && maxStay % 1440 == 0);
+            isMultipleDayParking = (minStay >= TicketDisplayUtils.MINUTES_IN_DAY && (minStay == TicketDisplayUtils.MINUTES_IN_DAY || minStay % TicketDisplayUtils.MINUTES_IN_DAY == 0) && maxStay % TicketDisplayUtils.MINUTES_IN_DAY == 0);
             int loopStart = 0;
             int loopEnd = 0;
             if (selectedAuthZone.getAllowedDurations() != null && (selectedAuthZone.getAllowedDurations().length > 0)) {
@@ -59,10 +59,10 @@ public class DurationListScreen extends Screen implements DefaultLifecycleObserv
                 if (minStay == 0) {
                     refNumber = 1;
                 } else {
-                    refNumber = isMultipleDayParking ? (minStay / 1440) : minStay;
+                    refNumber = isMultipleDayParking ? (minStay / TicketDisplayUtils.MINUTES_IN_DAY) : minStay;
                 }
                 loopStart = refNumber;
-                loopEnd = (isMultipleDayParking ? (selectedAuthZone.getMaxStay() / 1440) : selectedAuthZone.getMaxStay());
+                loopEnd = (isMultipleDayParking ? (selectedAuthZone.getMaxStay() / TicketDisplayUtils.MINUTES_IN_DAY) : selectedAuthZone.getMaxStay());
             }
 
             Integer[] willDisplayItems = selectedAuthZone.getAllowedDurations();
@@ -75,7 +75,7 @@ public class DurationListScreen extends Screen implements DefaultLifecycleObserv
                     // The first row keeps minStay, or 1 when it is 0, so no zero duration is
                     // offered. Each later row adds one day or one minute.
                     if (index != 0) {
-                        minStay += isMultipleDayParking ? 1440 : 1;
+                        minStay += isMultipleDayParking ? TicketDisplayUtils.MINUTES_IN_DAY : 1;
                     } else if (minStay == 0)
                         minStay = 1;
                     listItems.add(minStay);

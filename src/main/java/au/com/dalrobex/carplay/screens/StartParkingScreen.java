@@ -389,8 +389,8 @@ public class StartParkingScreen  extends BaseScreen implements DefaultLifecycleO
         int endValue = maxStay ;
         // Multiple-day parking works in days instead of minutes
         if (isMultipleDayParking) {
-            startValue = minStay/1440;
-            endValue = maxStay/1440;
+            startValue = minStay/TicketDisplayUtils.MINUTES_IN_DAY;
+            endValue = maxStay/TicketDisplayUtils.MINUTES_IN_DAY;
         }
 
         if (hasPermittedDurations()) {
@@ -465,7 +465,7 @@ public class StartParkingScreen  extends BaseScreen implements DefaultLifecycleO
             // and default 1.0 the slider runs 1..5, picks 5 and sends 7200 minutes.
             if (isMultipleDayParking) {
                 // Duration is in minutes
-                duration = defaultDurationSliderValue * 1440;
+                duration = defaultDurationSliderValue * TicketDisplayUtils.MINUTES_IN_DAY;
 
             } else {
                 duration = defaultDurationSliderValue;
@@ -501,9 +501,9 @@ public class StartParkingScreen  extends BaseScreen implements DefaultLifecycleO
             isMultipleDayParking = false;
             // Multi-day mode needs both the minimum stay and maxStay to be whole days. For
             // example, 1440 and 10080 qualify, while 1440 with a maxStay of 2000 stays in minutes.
-            if (tariffMinStay >= 1440 ) {
-                if (tariffMinStay == 1440 || tariffMinStay % 1440 == 0) {
-                    if (maxStay % 1440 == 0) {
+            if (tariffMinStay >= TicketDisplayUtils.MINUTES_IN_DAY ) {
+                if (tariffMinStay == TicketDisplayUtils.MINUTES_IN_DAY || tariffMinStay % TicketDisplayUtils.MINUTES_IN_DAY == 0) {
+                    if (maxStay % TicketDisplayUtils.MINUTES_IN_DAY == 0) {
                         isMultipleDayParking = true;
                     }
                 }
@@ -622,7 +622,7 @@ public class StartParkingScreen  extends BaseScreen implements DefaultLifecycleO
             // Double.toString is used, so an amount of 5.0 shows as "$5.0".
             String amount = "$"+Double.toString(offstreetParkingDetails.getAmount());
             // Offstreet durations of a day or more are shown in days.
-            String duartion = TicketDisplayUtils.getDurationDisplayString(offstreetParkingDetails.getDuration(), offstreetParkingDetails.getDuration() >= 1440, false);
+            String duartion = TicketDisplayUtils.getDurationDisplayString(offstreetParkingDetails.getDuration(), offstreetParkingDetails.getDuration() >= TicketDisplayUtils.MINUTES_IN_DAY, false);
 
             // The offstreet duration replaces the field, and that field is what startParking
             // sends.

@@ -7,6 +7,7 @@ import au.com.dalrobex.models.ParkedVehicle
 import com.google.android.gms.maps.model.LatLng
 
 import java.util.Date
+import au.com.dalrobex.cleanarchitectureapp.domain.utils.TicketDisplayUtils
 
 /**
  * Represents a parking session
@@ -28,7 +29,7 @@ data class ParkingSession(
     val hasPromotions: Boolean,
 ){
     // A session lasting a full day (1440 minutes) or longer
-    val isMultidayParking = duration >= 1440
+    val isMultidayParking = duration >= TicketDisplayUtils.MINUTES_IN_DAY
 
     companion object{
         /**

@@ -57,7 +57,7 @@ object ParkingTimeUtils {
     fun Int.toParkingTimeString(parkingTimeUnit: ParkingTimeUnit) = when (parkingTimeUnit) {
         ParkingTimeUnit.HOURS -> minutesToHoursMinutesFormat()
         // Days are converted to minutes, so 2 gives 2880.
-        ParkingTimeUnit.DAYS -> (this * 1440).getDurationDisplayString(true)
+        ParkingTimeUnit.DAYS -> (this * TicketDisplayUtils.MINUTES_IN_DAY).getDurationDisplayString(true)
     }
 
     private fun Int.minutesToHoursMinutesFormat(): String {

@@ -64,6 +64,7 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import au.com.dalrobex.cleanarchitectureapp.domain.utils.TicketDisplayUtils
 
 @HiltViewModel(assistedFactory = SetUpParkingViewModel.SetUpParkingViewModelFactory::class)
 class SetUpParkingViewModel @AssistedInject constructor(
@@ -207,19 +208,19 @@ class SetUpParkingViewModel @AssistedInject constructor(
             // Multi-day selections are in days, so they are scaled by 1440 minutes per day. For
             // example, 3 days gives 4320.
             return if (timeUnit == ParkingTimeUnit.HOURS) timeSelectedState.value
-            else timeSelectedState.value * 1440
+            else timeSelectedState.value * TicketDisplayUtils.MINUTES_IN_DAY
         }
 
     val maxDurationInMinutes: Int
         get() {
             return if (timeUnit == ParkingTimeUnit.HOURS) _maxDuration.value
-            else _maxDuration.value * 1440
+            else _maxDuration.value * TicketDisplayUtils.MINUTES_IN_DAY
         }
 
     val minDurationInMinutes: Int
         get() {
             return if (timeUnit == ParkingTimeUnit.HOURS) _minDuration.value
-            else _minDuration.value * 1440
+            else _minDuration.value * TicketDisplayUtils.MINUTES_IN_DAY
         }
 
     private val parkingReminderOn: Boolean
@@ -416,7 +417,7 @@ class SetUpParkingViewModel @AssistedInject constructor(
         // floored; 2500 minutes becomes 1 day. The result is then clamped to the current slider
         // range.
         val duration =
-            if (isMultiDayParking.value) selectedDurationInMinutesLocal / 1440
+            if (isMultiDayParking.value) selectedDurationInMinutesLocal / TicketDisplayUtils.MINUTES_IN_DAY
             else selectedDurationInMinutesLocal
         val coercedDuration = duration.coerceIn(_minDuration.value, _maxDuration.value)
         pendingScrollPosition.value = Pair(coercedDuration, PendingScrollReason.SELECT_DURATION)
@@ -568,8 +569,8 @@ class SetUpParkingViewModel @AssistedInject constructor(
         isMultiDayParking.value = tariff.isMultipleDayParking()
         // Tariff stays arrive in minutes. Multi-day zones convert them to whole days with integer
         // division, so 2880 becomes 2 and 2000 becomes 1.
-        var minStay = if (isMultiDayParking.value) tariff.minStay / 1440 else tariff.minStay
-        var maxStay = if (isMultiDayParking.value) tariff.maxStay / 1440 else tariff.maxStay
+        var minStay = if (isMultiDayParking.value) tariff.minStay / TicketDisplayUtils.MINUTES_IN_DAY else tariff.minStay
+        var maxStay = if (isMultiDayParking.value) tariff.maxStay / TicketDisplayUtils.MINUTES_IN_DAY else tariff.maxStay
         // The default position is computed before minStay is raised to 1, so it uses the tariff's
         // own minimum. For example, min 0, max 180 and a slider default of 0.5 give ceil(90) + 0 =
         // 90.
@@ -578,7 +579,7 @@ class SetUpParkingViewModel @AssistedInject constructor(
 
         val permittedDurations = tariff.getPermittedDurationsOrNull()
         normalisedPermittedDurations.value =
-            if (isMultiDayParking.value) permittedDurations?.map { it / 1440 }?.toMutableList()
+            if (isMultiDayParking.value) permittedDurations?.map { it / TicketDisplayUtils.MINUTES_IN_DAY }?.toMutableList()
             else permittedDurations?.toMutableList()
 
         // A zero permitted duration is shown as the smallest selectable unit

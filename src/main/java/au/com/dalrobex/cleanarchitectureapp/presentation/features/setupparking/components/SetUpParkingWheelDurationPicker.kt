@@ -45,9 +45,9 @@ fun SetUpParkingWheelDurationPicker(
             // 1440 minutes per day
             WheelDayPicker(
                 modifier = Modifier.background(color = MaterialTheme.colorScheme.getBackgroundPrimaryBase()),
-                startDays = startDurationInMinutes / 1440,
-                minDays = minDurationInMinutes / 1440,
-                maxDays = maxDurationInMinutes / 1440,
+                startDays = startDurationInMinutes / TicketDisplayUtils.MINUTES_IN_DAY,
+                minDays = minDurationInMinutes / TicketDisplayUtils.MINUTES_IN_DAY,
+                maxDays = maxDurationInMinutes / TicketDisplayUtils.MINUTES_IN_DAY,
                 onSelectionChanged = onSelectionChanged
             )
         }
@@ -70,7 +70,7 @@ private fun WheelPermittedDurationPicker(
 ) {
     val durations = if (isMultidayParking) {
         // In multi-day mode the durations are given in days. Convert to minutes.
-        normalisedPermittedDurations.map { it * 1440 }
+        normalisedPermittedDurations.map { it * TicketDisplayUtils.MINUTES_IN_DAY }
     } else {
         normalisedPermittedDurations
     }
