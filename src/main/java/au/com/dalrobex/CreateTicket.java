@@ -386,18 +386,18 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
         // The message view exists only once the dialog is shown, so link clicking is set up after
         // show().
         if(preInitMessage != null && !preInitMessage.isEmpty()){
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle("Info");
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setTitle("Info");
             SpannableString messageBody = new SpannableString(preInitMessage);
             Linkify.addLinks(messageBody, Linkify.ALL);
-            builder1.setMessage(messageBody);
-            builder1.setCancelable(true);
-            builder1.setPositiveButton(
+            dialogBuilder.setMessage(messageBody);
+            dialogBuilder.setCancelable(true);
+            dialogBuilder.setPositiveButton(
                     "OK",
                     null);
 
-            AlertDialog alert11 = builder1.show();
-            TextView textView = (TextView) alert11.findViewById(android.R.id.message);
+            AlertDialog shownDialog = dialogBuilder.show();
+            TextView textView = (TextView) shownDialog.findViewById(android.R.id.message);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
         if(promotionDetails == null){
@@ -1638,9 +1638,9 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
                 null);
 
         builder.setTitle(popupTitle);
-        AlertDialog alert11 = builder.show();
+        AlertDialog shownDialog = builder.show();
         // The message view can be found only after show().
-        TextView textView = (TextView) alert11.findViewById(android.R.id.message);
+        TextView textView = (TextView) shownDialog.findViewById(android.R.id.message);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         textView.setGravity(Gravity.CENTER);
     }
@@ -1873,10 +1873,10 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
                         // The payment details dialog needs both this code and this message text.
                         if (!TextUtils.isEmpty(obj.getString("ScreenMessage")) && obj.getString("ScreenMessage").contains("Parking Failed Missing argument") && serviceCode == 140010) {
 
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(CreateTicket.this);
-                            builder1.setTitle(R.string.settings_card_button);
-                            builder1.setCancelable(false);
-                            builder1.setPositiveButton(
+                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CreateTicket.this);
+                            dialogBuilder.setTitle(R.string.settings_card_button);
+                            dialogBuilder.setCancelable(false);
+                            dialogBuilder.setPositiveButton(
                                     R.string.update_button,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
@@ -1884,7 +1884,7 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
                                         }
                                     });
 
-                            builder1.setNegativeButton(
+                            dialogBuilder.setNegativeButton(
                                     R.string.cancel_button_text,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
@@ -1893,8 +1893,8 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
                                     });
 
                             String screenMessage = String.format(getString(R.string.setup_paymentdetails), getString(R.string.app_name), getString(R.string.setup_paymentdetails_purpose_parking));
-                            builder1.setMessage(screenMessage);
-                            builder1.show();
+                            dialogBuilder.setMessage(screenMessage);
+                            dialogBuilder.show();
                         } else if (serviceCode == 140100) {
                             // Puts each sentence of the server message on its own line. An empty
                             // message falls back to the built-in text.
@@ -1936,9 +1936,9 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
         return new Response.Listener<Ticket>() {
             @Override
             public void onResponse(Ticket ticket) {
-                Bundle bundle6 = new Bundle();
-                bundle6.putString("value", "android");
-                ((PTApplication) getApplicationContext()).getFirebaseAnalytics().logEvent("android_old_on_ticket_response_called", bundle6);
+                Bundle analyticsParams = new Bundle();
+                analyticsParams.putString("value", "android");
+                ((PTApplication) getApplicationContext()).getFirebaseAnalytics().logEvent("android_old_on_ticket_response_called", analyticsParams);
                 recordFirebaseEventsOfReminders();
                 ((PTApplication)getApplication()).setHasActiveRequestForParkingSessionStart(false);
                 actionBarAsHomeVisible(true);
@@ -1951,16 +1951,16 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
                 ParkingFragment.sendNotification = true;
                 Utils.scheduleTicketNotifications(CreateTicket.this, ticket.getScheduleReminders());
                 if(postInitMessage != null && !postInitMessage.isEmpty()){
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(CreateTicket.this);
-                    builder1.setTitle("Info");
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CreateTicket.this);
+                    dialogBuilder.setTitle("Info");
                     SpannableString messageBody = new SpannableString(postInitMessage);
                     Linkify.addLinks(messageBody, Linkify.ALL);
 
                     getApplicationContext().sendBroadcast(new Intent("au.com.dalrobex.AUTO_REFRESH_CAR_AUTO"));
-                    builder1.setMessage(messageBody);
-                    builder1.setCancelable(false);
+                    dialogBuilder.setMessage(messageBody);
+                    dialogBuilder.setCancelable(false);
 
-                    builder1.setPositiveButton(
+                    dialogBuilder.setPositiveButton(
                             android.R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -1968,8 +1968,8 @@ public class CreateTicket extends BaseActivity implements View.OnClickListener{
                                     goHome(vehicleMessagePart);
                                 }
                             });
-                    final AlertDialog alert11 = builder1.show();
-                    TextView textView = (TextView) alert11.findViewById(android.R.id.message);
+                    final AlertDialog shownDialog = dialogBuilder.show();
+                    TextView textView = (TextView) shownDialog.findViewById(android.R.id.message);
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                 }else{
                     getApplicationContext().sendBroadcast(new Intent("au.com.dalrobex.AUTO_REFRESH_CAR_AUTO"));

@@ -111,8 +111,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
       case android.R.id.home:
         // If the caller set "destroySelf", Up just finishes. Otherwise ProfileMenu is started
         // first with CLEAR_TOP and NEW_TASK, which clears activities above it in the task.
-        boolean resultCode = getIntent().getBooleanExtra("destroySelf", false);
-        if (!resultCode) {
+        boolean destroySelf = getIntent().getBooleanExtra("destroySelf", false);
+        if (!destroySelf) {
           Intent mainIntent = new Intent(this, ProfileMenu.class);
           mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
           startActivity(mainIntent);

@@ -76,9 +76,9 @@ public class MessagingService extends FirebaseMessagingService {
                 // The random ID from 1 to 1000 is used only as the alarm request code for
                 // scheduled messages. An alarm whose ID matches an earlier pending one reuses its
                 // PendingIntent and replaces that alarm.
-                int mNofificationId = (new Random()).nextInt(1000) + 1;
+                int notificationId = (new Random()).nextInt(1000) + 1;
                 if (remoteData.containsKey("notificationID")) {
-                    mNofificationId = Integer.parseInt(remoteData.get("notificationID"));
+                    notificationId = Integer.parseInt(remoteData.get("notificationID"));
                 }
                 String contentTitle = remoteData.get("title");
                 String content = remoteData.get("body");
@@ -92,7 +92,7 @@ public class MessagingService extends FirebaseMessagingService {
                     if (scheduledTime == null)
                         showNotification(notificationType, content, contentTitle);
                     else
-                        scheduleAlarm(getApplicationContext(), mNofificationId, contentTitle, content, scheduledTime);
+                        scheduleAlarm(getApplicationContext(), notificationId, contentTitle, content, scheduledTime);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -118,31 +118,31 @@ public class AddVehicle extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence charSequence, int i, int i1,
-			int i2) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 
 	}
 
 	@Override
-	public void onTextChanged(CharSequence charSequence, int i1, int i2, int i3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Add is enabled only while the trimmed plate is non-empty.
 		addButton.setEnabled(!numberPlate.getText().toString().trim().equals(""));
 		// strip a newly typed character that is not a letter or digit
-		if (!charSequence.toString()
+		if (!s.toString()
 				.matches("[a-zA-Z0-9]+")) {
 			// setText below fires this watcher again. After every character that is not a letter or
 			// digit is removed, the text is re-checked, so "AB-1" becomes "AB1" and then matches. An empty field also fails the
 			// pattern, but with length 0 it takes the else branch and nothing is cut.
-			if(charSequence.length() > i1) {
+			if(s.length() > start) {
 				String plate = numberPlate.getText().toString();
 				plate = plate.replaceAll("[^a-zA-Z0-9]", "");
 				numberPlate.setText(plate);
 				// setText moves the cursor to the start, so it is put back at the end.
 				numberPlate.setSelection(numberPlate.getText().toString().length());
 			} else {
-				System.out.println(charSequence.length());
-				System.out.println(i1);
-				System.out.println(i2);
+				System.out.println(s.length());
+				System.out.println(start);
+				System.out.println(before);
 			}
 		}
 	}

@@ -400,19 +400,19 @@ public class VehicleDetails extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Drop non-alphanumeric characters when the registration is not purely alphanumeric
-        if (!charSequence.toString().matches("[a-zA-Z0-9]+")) {
+        if (!s.toString().matches("[a-zA-Z0-9]+")) {
             // The length check skips the case where the text was cut back to the change position,
             // such as deleting the last character or clearing the field. Without it, an empty
             // field would fail the pattern and setText would re-enter this method without end.
             // Every non-alphanumeric character is removed, wherever it was typed, and setText
             // re-enters this method with the shorter text.
-            if (charSequence.length() > i) {
+            if (s.length() > start) {
                 String text = this.vehicleReg.getText().toString();
                 text = text.replaceAll("[^a-zA-Z0-9]", "");
                 // setText fires onTextChanged again. That second pass matches the pattern or

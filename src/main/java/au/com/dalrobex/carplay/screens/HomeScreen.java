@@ -356,13 +356,13 @@ public final class HomeScreen extends BaseScreen implements Constants.OnSearchLo
 
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject resposne) {
+            public void onResponse(JSONObject response) {
                 try {
                     // The list is replaced before parsing. A JSONException partway through leaves
                     // only the tickets parsed before it.
                     mCarSession.activeTickets = new ArrayList<>();
 
-                    mCarSession.validTickets = resposne.getJSONArray("TicketList");
+                    mCarSession.validTickets = response.getJSONArray("TicketList");
 
                     if (mCarSession.validTickets.length() > 0) {
                         boolean isTracking = false;
@@ -434,13 +434,13 @@ public final class HomeScreen extends BaseScreen implements Constants.OnSearchLo
 
                 // MotoristId is optional. When it is missing, the previous value is kept.
                 try {
-                    mCarSession.motoristId = resposne.getInt("MotoristId");
+                    mCarSession.motoristId = response.getInt("MotoristId");
                 } catch (JSONException e) {
                     // ignore exception
                 }
 
                 // Vehicles are processed even when ticket parsing failed.
-                processVehiclesList(resposne);
+                processVehiclesList(response);
             }
         };
         return listener;
@@ -468,7 +468,7 @@ public final class HomeScreen extends BaseScreen implements Constants.OnSearchLo
      * Rebuilds the vehicle list and resolves primaryVehicleId and selectedVehicle from the
      * response. On a JSONException nothing is navigated.
      */
-    private synchronized void processVehiclesList(JSONObject resposne) {
+    private synchronized void processVehiclesList(JSONObject response) {
 
         try {
             updateLoadingScreen(false, "");
@@ -476,7 +476,7 @@ public final class HomeScreen extends BaseScreen implements Constants.OnSearchLo
             mCarSession.vehiclesList = new ArrayList<>();
             Gson gson = new GsonBuilder().serializeNulls().setPrettyPrinting().create();
 
-            JSONArray vehicles = resposne.getJSONArray("VehicleList");
+            JSONArray vehicles = response.getJSONArray("VehicleList");
             for (int i = 0; i < vehicles.length(); i++) {
                 JSONObject vehObj = vehicles.getJSONObject(i);
                 Vehicle veh = gson.fromJson(vehObj.toString(), Vehicle.class);
@@ -487,10 +487,10 @@ public final class HomeScreen extends BaseScreen implements Constants.OnSearchLo
 
                 // A PrimaryVehicleId that is not in the list sets 0. A null PrimaryVehicleId
                 // leaves the previous value.
-                if (!resposne.isNull("PrimaryVehicleId") && mCarSession.vehiclesList.size() > 0) {
+                if (!response.isNull("PrimaryVehicleId") && mCarSession.vehiclesList.size() > 0) {
                     boolean exists = false;
                     for (Vehicle veh : mCarSession.vehiclesList) {
-                        if (veh.getVehicleId() == resposne.getInt("PrimaryVehicleId")) {
+                        if (veh.getVehicleId() == response.getInt("PrimaryVehicleId")) {
                             exists = true;
                             mCarSession.primaryVehicleId = veh.getVehicleId();
                             break;
@@ -502,9 +502,9 @@ public final class HomeScreen extends BaseScreen implements Constants.OnSearchLo
 
                 // With no selection, the primary vehicle is chosen, then the first vehicle.
                 if (mCarSession.selectedVehicle == null) {// initial primary select
-                    if (!resposne.isNull("PrimaryVehicleId") && mCarSession.vehiclesList.size() > 0) {
+                    if (!response.isNull("PrimaryVehicleId") && mCarSession.vehiclesList.size() > 0) {
                         for (Vehicle veh : mCarSession.vehiclesList) {
-                            if (veh.getVehicleId() == resposne.getInt("PrimaryVehicleId")) {
+                            if (veh.getVehicleId() == response.getInt("PrimaryVehicleId")) {
                                 mCarSession.primaryVehicleId = veh.getVehicleId();
                                 mCarSession.selectedVehicle = veh;
                                 break;

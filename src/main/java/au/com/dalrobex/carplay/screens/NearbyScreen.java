@@ -397,10 +397,9 @@ public class NearbyScreen extends BaseScreen implements DefaultLifecycleObserver
                                         1, // end
                                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 // Tapping a row goes straight to the start parking screen.
-                                RecentZone finalZone1 = zone;
                                 Row row =
                                         new Row.Builder().setOnClickListener(() -> {
-                                                    startParkingScreen(finalZone1);
+                                                    startParkingScreen(zone);
                                                 })
                                                 .setTitle(title)
                                                 .addText(spannableString)
@@ -435,19 +434,19 @@ public class NearbyScreen extends BaseScreen implements DefaultLifecycleObserver
      * Opens a selection screen for the zone. A result of 1 starts parking, and a second tap is
      * ignored while that screen is open.
      */
-    private void handleZoneClick(RecentZone finalZone1) {
+    private void handleZoneClick(RecentZone zone) {
         if (isAnotherScreenOpened) {
             return;
         }
         isAnotherScreenOpened = true;
         getScreenManager().pushForResult(new NearbySelectionScreen(getCarContext(),
-                finalZone1, mCarSession), new OnScreenResultListener() {
+                zone, mCarSession), new OnScreenResultListener() {
             @Override
             public void onScreenResult(@Nullable Object o) {
                 if (o != null) {
                     switch (((Integer) o).intValue()) {
                         case 1:
-                            startParkingScreen(finalZone1);
+                            startParkingScreen(zone);
                             break;
                     }
                 }
@@ -459,10 +458,10 @@ public class NearbyScreen extends BaseScreen implements DefaultLifecycleObserver
      * The push is deferred 10 ms through the UI executor instead of running inside the click
      * callback.
      */
-    private void startParkingScreen(RecentZone finalZone1) {
+    private void startParkingScreen(RecentZone zone) {
         ((UiExecutor.HandlerExecutorService) Executors.UI_EXECUTOR).executeDelay(new Runnable() {
             public void run() {
-                getScreenManager().push(StartParkingScreen.create(mCarSession, getCarContext(), finalZone1, startParkingCallback));
+                getScreenManager().push(StartParkingScreen.create(mCarSession, getCarContext(), zone, startParkingCallback));
             }
         }, 10);
     }
@@ -515,9 +514,9 @@ public class NearbyScreen extends BaseScreen implements DefaultLifecycleObserver
         }
         lastRequestedLocation = location;
         // Uses the stored session token, or an empty string when none is saved.
-        SharedPreferences mPreferences = getCarContext().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
-        String mAutPin = mPreferences.getString("sessionToken", "");
-        DalroBexApi api = new DalroBexApi(mAutPin);
+        SharedPreferences prefs = getCarContext().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
+        String sessionToken = prefs.getString("sessionToken", "");
+        DalroBexApi api = new DalroBexApi(sessionToken);
         JsonObjectRequest getNearByZonesRequest = api.getCloseZones(location.getLatitude(), location.getLongitude(), getNearByZonesListener(isCurrentLocation), errorListener());
         // Tagging by class name groups this screen's requests so they can be cancelled together.
         getNearByZonesRequest.setTag(this.getClass().getName());

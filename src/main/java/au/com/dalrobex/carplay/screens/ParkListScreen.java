@@ -238,7 +238,7 @@ public class ParkListScreen extends BaseScreen implements DefaultLifecycleObserv
     }
 
 
-    public void startNearbyLocationSearch(final double[] location, boolean isickForCurrentLocation) {
+    public void startNearbyLocationSearch(final double[] location, boolean isPickForCurrentLocation) {
         if (location != null) {
             System.out.println("response is  " + "start the call" );
             SharedPreferences pref = getCarContext().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
@@ -247,10 +247,10 @@ public class ParkListScreen extends BaseScreen implements DefaultLifecycleObserv
             String authToken = pref.getString("sessionToken", "");
             JsonObjectRequest request = new DalroBexApi(authToken)
                     .getCloseZones(location[0], location[1],
-                            getNearByZonesListener(isickForCurrentLocation), errorListener());
+                            getNearByZonesListener(isPickForCurrentLocation), errorListener());
             // The class name tag lets pending requests from this screen be matched by tag.
             request.setTag(this.getClass().getName());
-            sendRequest(request, getNearByZonesListener(isickForCurrentLocation), errorListener(), DEVICE_SESSION);
+            sendRequest(request, getNearByZonesListener(isPickForCurrentLocation), errorListener(), DEVICE_SESSION);
 
         }
     }
@@ -270,17 +270,17 @@ public class ParkListScreen extends BaseScreen implements DefaultLifecycleObserv
                     if (jsonArray != null) {
                         List<RecentZone> nearbyList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); ++i) {
-                            Zone deStruct = gson.fromJson(jsonArray.getJSONObject(i).toString(), Zone.class);
-                            RecentZone mRecent = null;
+                            Zone zone = gson.fromJson(jsonArray.getJSONObject(i).toString(), Zone.class);
+                            RecentZone recentZone = null;
                             // Distance is kept only for searches around the current location.
                             // Otherwise it is null, and the list row shows no distance.
-                            mRecent = new RecentZone(deStruct.getName(),
-                                    deStruct.getShortName(),
-                                    isPickForCurrentLocation ? String.valueOf(deStruct.getDistance()) : null,
-                                    deStruct.getTariffRateDisplay(),
-                                    deStruct.getTariffDurationDisplay(),
-                                    deStruct.getPinCoordinates(),deStruct.getClientLogoURL());
-                            nearbyList.add(mRecent);
+                            recentZone = new RecentZone(zone.getName(),
+                                    zone.getShortName(),
+                                    isPickForCurrentLocation ? String.valueOf(zone.getDistance()) : null,
+                                    zone.getTariffRateDisplay(),
+                                    zone.getTariffDurationDisplay(),
+                                    zone.getPinCoordinates(),zone.getClientLogoURL());
+                            nearbyList.add(recentZone);
                         }
                         RecentZone[] mNewZones = nearbyList.toArray(new RecentZone[nearbyList.size()]);
                         System.out.println("Debug : mNearbyZones" + mNearByZones);
