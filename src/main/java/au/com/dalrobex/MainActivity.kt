@@ -106,11 +106,11 @@ class MainActivity : Hilt_MainActivity(), NavigationDrawerFragment.NavigationDra
 
     private fun checkForNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // 0 is PackageManager.PERMISSION_GRANTED. The runtime prompt only exists from API 33.
+            // The runtime prompt only exists from API 33.
             if (ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.POST_NOTIFICATIONS
-                ) != 0
+                ) != PackageManager.PERMISSION_GRANTED
             ) {
                 requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             }

@@ -309,7 +309,7 @@ class FindParkingScreenViewModel @Inject constructor(
     fun onSearchZonesValueChanged(zoneNumber: String) {
         // The search only starts from 4 characters. For example, "123" just resets the sheet to
         // the zones of the last load, while "1234" searches.
-        if (zoneNumber.length > 3) {
+        if (zoneNumber.length > FindParkingConstants.ZONE_NUMBER_SEARCH_THRESHOLD) {
             viewModelScope.launch(CoroutineExceptionHandler { _, _ ->
                 _parkingZonesForBottomSheet.value = AsyncState.Success(getAppParkingAllowedZonesFromApi())
             }) {
@@ -321,7 +321,7 @@ class FindParkingScreenViewModel @Inject constructor(
     }
 
     fun onSearchPlacesValueChanged(placeQuery: String) {
-        if (placeQuery.length > 3) {
+        if (placeQuery.length > FindParkingConstants.ZONE_PLACE_SEARCH_THRESHOLD) {
             viewModelScope.launch(CoroutineExceptionHandler { _, _ ->
                 _parkingZonesForBottomSheet.value = AsyncState.Success(getAppParkingAllowedZonesFromApi())
             }) {
@@ -464,7 +464,7 @@ class FindParkingScreenViewModel @Inject constructor(
     private fun moveMapCamera(location: LatLng) {
         if (::googleMap.isInitialized) {
             googleMap.animateCamera(
-                CameraUpdateFactory.newLatLngZoom(location, 17f)
+                CameraUpdateFactory.newLatLngZoom(location, FindParkingConstants.FIND_PARKING_DEFAULT_ZOOM)
             )
         }
     }
