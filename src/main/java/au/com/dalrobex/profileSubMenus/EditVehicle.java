@@ -130,21 +130,16 @@ public class EditVehicle extends BaseActivity implements View.OnClickListener, T
         // The update button is enabled only while the trimmed plate is non-empty.
         updateButton.setEnabled(!numberPlate.getText().toString().trim().equals(""));
 
-        // Only the characters just typed are checked; deletions type nothing, so nothing is stripped.
-        String typed = s.subSequence(start, start + count).toString();
-        if (!typed.matches("[a-zA-Z0-9]*")) {
-            // Only the non-alphanumeric characters of the typed text are dropped. The listener is
-            // detached during setText so this method is not re-entered.
-            {
-                String old = s.toString();
-                String cleaned = typed.replaceAll("[^a-zA-Z0-9]", "");
-                String newString = old.substring(0, start) + cleaned + old.substring(start + count);
-                numberPlate.removeTextChangedListener(this);
+        // An empty string fails "+" too, but then length equals start, so nothing is stripped.
+        if (!s.toString().matches("[a-zA-Z0-9]+")) {
+            // Acts only when text grew. Every non-alphanumeric character is dropped, as AddVehicle
+            // does; setText re-enters this method, which then finds the text matching.
+            if (s.length() > start) {
+                String old = numberPlate.getText().toString();
+                String newString = old.replaceAll("[^a-zA-Z0-9]", "");
                 numberPlate.setText(newString);
-                numberPlate.addTextChangedListener(this);
-                updateButton.setEnabled(!numberPlate.getText().toString().trim().equals(""));
-                // setText leaves the cursor at the start, so it is moved back after the typed text.
-                numberPlate.setSelection(start + cleaned.length());
+                // setText leaves the cursor at the start, so it is moved back to the end.
+                numberPlate.setSelection(numberPlate.getText().toString().length());
             }
         }
     }
