@@ -45,7 +45,7 @@ object CurrencyUtils {
                 parsedCurrency = removeTrailingZeros(parsedCurrency)
 
             if (!includeSymbol)
-                parsedCurrency = parsedCurrency.replace(symbols.currencySymbol, "", ignoreCase = false)
+                parsedCurrency = removeCurrencySymbol(parsedCurrency, symbols.currencySymbol)
 
             return parsedCurrency
         } catch (e: Exception) {
@@ -70,10 +70,10 @@ object CurrencyUtils {
     private fun removeTrailingZeros(currency: String) = currency.replace("(?:(\\.\\d*?[1-9]+)|\\.)0*$".toRegex(), "$1")
 
     /**
-     * Removes every occurrence of the symbol, using its default-locale form.
+     * Removes every occurrence of the symbol that the format inserted.
      */
-    private fun removeCurrencySymbol(currency: String, currencyType: Currency) = currency
-        .replace(currencyType.symbol, "", ignoreCase = false)
+    private fun removeCurrencySymbol(currency: String, symbol: String) = currency
+        .replace(symbol, "", ignoreCase = false)
 
     fun getLocaleCurrencySymbol(locale: Locale = Locale.getDefault()): String {
         val df = NumberFormat.getCurrencyInstance(locale) as DecimalFormat
