@@ -174,7 +174,6 @@ public class DrivingTagReminders extends BaseActivity implements View.OnClickLis
 
                 LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                int i = 0;
                 int divider = 0;
                 for (SmsReminderOption option : drivingOptions) {
                     LinearLayout reminderOption = (LinearLayout) vi.inflate(R.layout.template_sms_reminder, mainLayout, false);
@@ -203,7 +202,6 @@ public class DrivingTagReminders extends BaseActivity implements View.OnClickLis
                     if (divider < (drivingOptions.size() * 2) - 1) {
                         mainLayout.addView(sub, divider++);
                     }
-                    i++;
                 }
 
                 setProgressVisibility(false);

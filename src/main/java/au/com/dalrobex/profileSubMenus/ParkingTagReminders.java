@@ -179,7 +179,6 @@ public class ParkingTagReminders extends BaseActivity implements View.OnClickLis
 
                 LayoutInflater inflater = (LayoutInflater) getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
-                int counter = 0;
                 int insertionIndex = 0;
                 for (SmsReminderOption option : smsOptions) {
                     LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.template_sms_reminder,
@@ -206,7 +205,6 @@ public class ParkingTagReminders extends BaseActivity implements View.OnClickLis
                     if (insertionIndex < smsOptions.size() * 2 - 1) {
                         root.addView(dividerLayout, insertionIndex++);
                     }
-                    counter++;
                 }
 
                 setProgressVisibility(false);
