@@ -75,9 +75,10 @@ class ParkingHistoryTest : StandInTest() {
         @Suppress("DEPRECATION") val email = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, email.action)
         assertEquals("Parking Invoice $transactionId", email.getStringExtra(Intent.EXTRA_SUBJECT))
-        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.contains("ABC123 / VIC"))
+        val text = email.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.contains("ABC123 / VIC"))
         // The cost includes GST, so the GST line is an eleventh of it.
-        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.contains("GST - $" + String.format("%.2f", items[shown].parkingCost!!.toFloat() / 11.0)))
+        assertTrue(text.contains("GST - $" + String.format("%.2f", items[shown].parkingCost!!.toFloat() / 11.0)))
     }
 
     @Test

@@ -25,6 +25,7 @@ import au.com.dalrobex.cleanarchitectureapp.domain.usecase.SessionsUseCase
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.DalroBexAbstractComposeView
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.DalroBexAbstractComposeViewer
 import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.alert.DalroBexAlert
+import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.notification.DalroBexNotification
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.qrcodescanner.QRCodeScannerActivity
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.SessionsScreenViewModel
 import au.com.dalrobex.registerUser
@@ -41,7 +42,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import au.com.dalrobex.cleanarchitectureapp.presentation.components.abstractview.notification.DalroBexNotification
 
 /**
  * A registered user who has seen the terms and what's new launches the app, and picks the bottom
