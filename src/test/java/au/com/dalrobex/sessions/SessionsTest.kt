@@ -30,6 +30,7 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.features.qrcodescanner.
 import au.com.dalrobex.cleanarchitectureapp.presentation.features.sessions.SessionsScreenViewModel
 import au.com.dalrobex.registerUser
 import au.com.dalrobex.startParking
+import au.com.dalrobex.settle
 import au.com.dalrobex.waitFor
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
@@ -97,7 +98,9 @@ class SessionsTest : StandInTest() {
         assertEquals("ABC123", sessions[0].vehicleNumberPlate)
 
         // Stop: the alert names the plate; confirming it stops the ticket in the stand-in and
-        // reloads the list, then the notification gives the cost.
+        // reloads the list, then the notification gives the cost. The screen settles first, so
+        // its overlay collector is listening when the alert is emitted.
+        settle()
         model.stopSessionClicked(sessions[0])
         val activity = fragment.requireActivity()
         waitFor { activity.overlays().isNotEmpty() }
