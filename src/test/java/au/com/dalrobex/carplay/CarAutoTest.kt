@@ -143,6 +143,8 @@ class CarAutoTest : StandInTest() {
     }
 
     @Test fun homeOpensActiveParkingAndStopEndsTheTicket() {
+        val vehicle = server.call(account, "GET", "/ParkingTag/Vehicles")["VehicleList"].asJsonArray[0].asJsonObject["VehicleId"].asInt
+        server.call(account, "PUT", "/ParkingTag/Vehicles/$vehicle", """{"Label":"Work ute"}""")
         server.startParking(account)
         connect()
         // With a ticket running, the home screen shows its count and opens the active parking list.
@@ -151,6 +153,8 @@ class CarAutoTest : StandInTest() {
         val homeRows = (home.onGetTemplate() as PlaceListMapTemplate).itemList!!.items.map { it as Row }
         assertEquals("1 ticket", homeRows.single { it.title.toString() == "Active Parking" }.texts.single().toString())
         val activeParking = top()
+        // The row shows the ticket's number plate, not its vehicle's label.
+        assertEquals("ABC123", stoppableRows(activeParking).single().texts.first().toString())
         click(stoppableRows(activeParking).single())
         until("confirm alert") { top() is CarPlayAlertScreen }
         val confirm = (top().onGetTemplate() as PaneTemplate).pane.actions

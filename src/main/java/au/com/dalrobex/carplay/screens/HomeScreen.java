@@ -373,7 +373,7 @@ public final class HomeScreen extends BaseScreen implements Constants.OnSearchLo
                             pv.numPlate = alert.getString("VehicleNumberPlate");
                             pv.zone = alert.getString("ZoneName");
                             pv.vehicleId = alert.getInt("VehicleId");
-                            pv.numPlate = alert.getString("VehicleLabel");
+                            pv.vehicleLabel = alert.getString("VehicleLabel");
                             pv.endTime = alert.getString("TicketEndTime");
                             pv.startTime = alert.getString("TicketStartTime");
                             // Latitude and Longitude may be null and stay unset then.
