@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
       NetworkResponseRequest jsonToken = api.createSession(accessToken,
               createUserSessionSuccessListener(), error -> {
                 loginButton.setEnabled(true);
-                errorListener();
+                errorListener().onErrorResponse(error);
               });
       getRequestQueue().add(jsonToken);
     };

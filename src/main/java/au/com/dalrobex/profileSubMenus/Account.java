@@ -208,15 +208,15 @@ public class Account extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * The retry counts are passed on to errorListener unchanged. The save button is turned off
-     * first.
+     * The retry counts are passed on to errorListener unchanged, and its listener shows the error.
+     * The save button is turned off first.
      */
     public Response.ErrorListener updateAccountErrorListener(final int... errorCodeRetrycount) {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError errorResponse) {
                 saveButton.setEnabled(false);
-                errorListener(errorCodeRetrycount);
+                errorListener(errorCodeRetrycount).onErrorResponse(errorResponse);
             }
         };
 

@@ -2,19 +2,23 @@ package au.com.dalrobex.profile
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.Spinner
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.test.core.app.ApplicationProvider
 import au.com.dalrobex.ProfileMenu
 import au.com.dalrobex.R
 import au.com.dalrobex.StandInTest
 import au.com.dalrobex.call
+import au.com.dalrobex.helper.NotificationFragment
 import au.com.dalrobex.profileSubMenus.Account
 import au.com.dalrobex.profileSubMenus.AddNumber
 import au.com.dalrobex.profileSubMenus.AddVehicle
@@ -87,6 +91,20 @@ class ProfileTest : StandInTest() {
         assertFalse(prefs().contains("userSessionToken"))
         val deviceMenu = follow(menu, ProfileMenu::class.java)
         assertTrue(deviceMenu.findViewById<View>(R.id.profile_account_button) == null)
+    }
+
+    @Test
+    fun aSaveThatFailsIsShownAndKeepsTheScreen() {
+        val details = Robolectric.buildActivity(Account::class.java).setup().get()
+        assertTrue(waitFor { details.findViewById<EditText>(R.id.account_firstname).text.toString() == "Dee" })
+        val notices = mutableListOf<Int>()
+        LocalBroadcastManager.getInstance(details).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { notices += intent.getIntExtra("au.com.dalrobex.type", -1) }
+        }, IntentFilter("au.com.dalrobex.NOTIFY"))
+        server.stop()
+        details.findViewById<View>(R.id.account_save_button).performClick()
+        assertTrue(waitFor { NotificationFragment.TYPE_FAIL in notices })
+        assertFalse(details.isFinishing)
     }
 
     @Test
