@@ -36,6 +36,8 @@ import au.com.dalrobex.sso.SSOInitiateActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -43,6 +45,9 @@ import kotlinx.coroutines.launch
 class LauncherActivity : Hilt_LauncherActivity() {
 
     private val viewModel: LauncherActivityViewModel by viewModels()
+    // The collectors waiting for settings and for active details: a new one replaces the old.
+    private var settingsJob: Job? = null
+    private var activeDetailsJob: Job? = null
     @Inject
     lateinit var prefs: SharedPreferences
 
@@ -94,6 +99,8 @@ class LauncherActivity : Hilt_LauncherActivity() {
 
     private fun handleIntent(intent: Intent) {
         handleNotification(intent)
+        // A notification's dialog has replaced this screen.
+        if (isFinishing) return
         val launchIntent = getLaunchIntent()
 
         // Only links to MainActivity or SetUpParkingActivity check the network at once. Every
@@ -103,13 +110,15 @@ class LauncherActivity : Hilt_LauncherActivity() {
 
         checkNetwork(mightSkipNetworkCheck) {
             if (shouldFetchSettings()) {
-                lifecycleScope.launch {
+                settingsJob?.cancel()
+                settingsJob = lifecycleScope.launch {
                     // Loading and error states are ignored, so nothing moves on until a success
-                    // state arrives. mightShowTermsAndConditions is called for each success state
-                    // emitted.
+                    // state arrives. mightShowTermsAndConditions is called for the first one, which
+                    // ends this collector.
                     viewModel.settings.collect { asyncState ->
                         if(asyncState.getSuccessStateOrNull() != null) {
                             mightShowTermsAndConditions(launchIntent)
+                            cancel()
                         }
                     }
                 }
@@ -242,9 +251,10 @@ class LauncherActivity : Hilt_LauncherActivity() {
     }
 
     private fun getActiveDetailsAndStartActivity(launchIntent: Intent) {
-        lifecycleScope.launch {
-            // Only a success state starts the activity. finish() then removes this launcher from
-            // the back stack.
+        activeDetailsJob?.cancel()
+        activeDetailsJob = lifecycleScope.launch {
+            // Only a success state starts the activity, once. finish() then removes this launcher
+            // from the back stack.
             viewModel.activeDetails.collectLatest { asyncState ->
                 asyncState.getSuccessStateOrNull()?.let { activeDetailState  ->
                     if (activeDetailState.value.hasActiveSession()) {
@@ -256,6 +266,7 @@ class LauncherActivity : Hilt_LauncherActivity() {
                     }
                     startActivity(launchIntent)
                     finish()
+                    cancel()
                 }
             }
         }

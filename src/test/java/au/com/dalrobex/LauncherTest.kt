@@ -15,6 +15,7 @@ import au.com.dalrobex.cleanarchitectureapp.presentation.features.onboarding.Onb
 import au.com.dalrobex.helper.AppLaunchState
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -108,10 +109,28 @@ class LauncherTest : StandInTest() {
     }
 
     @Test
+    fun aResumeWhileSettingsLoadShowsTheTermsAndStartsTheMapOnce() {
+        registerUser(server)
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, Intent(Intent.ACTION_MAIN)).create().start().resume().pause().resume().get()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        settle()
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+        agreeToDialogs(launcher)
+        assertEquals(MainActivity::class.java.name, shadowOf(launcher).nextStartedActivity?.component?.className)
+        settle()
+        assertNull(shadowOf(launcher).nextStartedActivity)
+    }
+
+    @Test
     fun pushMessageExtrasOpenTheNotificationDialog() {
-        val dialog = launch(Intent(Intent.ACTION_MAIN).putExtra("title", "Zone closed").putExtra("body", "Zone 1001 is closed today"))
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java,
+            Intent(Intent.ACTION_MAIN).putExtra("title", "Zone closed").putExtra("body", "Zone 1001 is closed today")).create().start().resume().get()
+        val dialog = shadowOf(launcher).nextStartedActivity
         assertEquals("au.com.dalrobex.helper.RemoteNotificationDialog", dialog?.component?.className)
         assertEquals("Zone closed", dialog?.getBundleExtra("notificationDetails")?.getString("title"))
+        // The dialog replaces the launch: nothing starts after it.
+        settle()
+        assertNull(shadowOf(launcher).nextStartedActivity)
     }
 
     @Test
