@@ -236,15 +236,7 @@ public class SignIn {
 
                 } finally {
 
-                    // If device credentials are still stored, signInFinished runs and then
-                    // signInError also runs, so callers must handle both. After a 10019 error the
-                    // keys are already gone, so only signInError fires.
-                    if (prefs.contains("devicePassword") && prefs.contains("deviceUniqueId")) {
-
-
-                        callback.signInFinished();
-                    }
-
+                    // A failed sign-in is reported as an error only.
                     callback.signInError();
                 }
             }

@@ -16,6 +16,7 @@ import au.com.dalrobex.MainActivity
 import au.com.dalrobex.R
 import au.com.dalrobex.StandInTest
 import au.com.dalrobex.WebViewActivity
+import au.com.dalrobex.api.SignIn
 import au.com.dalrobex.call
 import au.com.dalrobex.helper.AppLaunchState
 import au.com.dalrobex.registerUser
@@ -133,6 +134,20 @@ class SignupTest : StandInTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
         assertEquals(account["UserId"].asInt, prefs().getInt("userID", 0))
         assertTrue(prefs().getString("userSessionToken", "")!!.isNotEmpty())
+    }
+
+    @Test
+    fun aDeviceSignInThatCannotReachTheServerIsReportedAsAnErrorOnly() {
+        registerUser(server)
+        server.stop()
+        val calls = mutableListOf<String>()
+        SignIn(ApplicationProvider.getApplicationContext(), object : SignIn.SignInCallback() {
+            override fun signInFinished() { calls += "finished" }
+            override fun signInError() { calls += "error" }
+        }).renewSession(true)
+        assertTrue(waitFor { calls.isNotEmpty() })
+        settle()
+        assertEquals(listOf("error"), calls)
     }
 
     @Test
