@@ -129,6 +129,8 @@ class SessionsTest : StandInTest() {
         assertEquals(listOf(ticket["TransactionId"].asString), history.map { it.transactionId })
         assertEquals(null, page.nextKey)
 
+        // A file left by an earlier download of the same name is replaced.
+        File(fragment.requireContext().filesDir, "temp").apply { mkdirs() }.resolve("invoice_${history[0].transactionId}.pdf").writeText("old")
         var receipt: File? = null
         model.getTransactionInvoice(history[0].transactionId!!, fragment.requireActivity(), DownloadUtils::savePdfToAppTempDir, { receipt = it }, {})
         waitFor { receipt != null }

@@ -18,8 +18,8 @@ object DownloadUtils {
 
     private const val TAG = "DownloadUtils"
     /**
-     * The default name uses the nanosecond field of the current time, e.g. "123000000.pdf". Two
-     * downloads sharing a name reuse the first file.
+     * The default name uses the nanosecond field of the current time, e.g. "123000000.pdf". A
+     * download replaces the file of an earlier one that shares its name.
      */
     fun Context.downloadFileFromUrl(
         url: String,
@@ -84,7 +84,7 @@ object DownloadUtils {
      * Saves a PDF file to the app's temporary directory.
      *
      * This function attempts to save the PDF file with the given [fileName] and [bytes] to the app's temporary directory.
-     * If the file already exists, it is not overwritten.
+     * If the file already exists, it is overwritten.
      *
      * @param context The context used to locate the temporary directory.
      * @param fileName The name of the file to save in the temporary directory.
@@ -103,13 +103,9 @@ object DownloadUtils {
         onFailureCallback: () -> Unit,
     ): File? = try {
         val pdfFile = File(context.getTempDir(), fileName)
-        // An existing file is kept unchanged and the new bytes are discarded, yet success is still
-        // reported.
-        if (!pdfFile.exists()) {
-            val fileOutputStream = FileOutputStream(pdfFile)
-            fileOutputStream.write(bytes)
-            fileOutputStream.close()
-        }
+        val fileOutputStream = FileOutputStream(pdfFile)
+        fileOutputStream.write(bytes)
+        fileOutputStream.close()
         pdfFile.deleteOnExit()
         onSuccessCallback(pdfFile)
         pdfFile
