@@ -349,7 +349,7 @@ class LocatorMapFragment : Fragment() {
     private val locationSuccessListener: Response.Listener<JSONObject>
         private get() = Response.Listener { response ->
             mCurrentRequest = null
-            this@LocatorMapFragment.doInBackground(response)
+            this@LocatorMapFragment.doInBackground(response)?.let { onPostExecute(it) }
         }
 
     fun doInBackground(vararg response: JSONObject?): HashMap<ParkingSpaceParcel, MarkerOptions>? {
@@ -446,7 +446,22 @@ class LocatorMapFragment : Fragment() {
         return BitmapDescriptorFactory.fromBitmap(bitmap)
     }
 
-    fun onPostExecute(markers: HashMap<ParkingSpaceParcel, MarkerOptions>) {}
+    /**
+     * Shows the parsed markers in place of the previous ones and keeps their parcels by position,
+     * with the request and grouping they came from, for containsData.
+     */
+    fun onPostExecute(markers: HashMap<ParkingSpaceParcel, MarkerOptions>) {
+        val map = mMap ?: return
+        map.clear()
+        val markerData = HashMap<LatLng, ParkingSpaceParcel?>()
+        for ((space, options) in markers) {
+            map.addMarker(options)
+            markerData[options.position] = space
+        }
+        // clear() also took the searched place's pin away, so it is put back.
+        userAutoCompleteLocation?.let { userAutoCompleteMarker = addMarker(it.second, it.first) }
+        mParcelContainer = ParcelContainer(markerData, mRequestParams, getGrouping(mRequestParams!!.mDistance.toDouble()))
+    }
 
     /**
      * Stores the centre and the radius (in whole metres) reported by the last parsed response.
