@@ -29,7 +29,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -185,20 +184,8 @@ public class MapFragment extends Fragment implements View.OnClickListener,
 
   @Override
   public void onDetach() {
+    // The fragment library destroys and replaces the child manager itself once this returns.
     super.onDetach();
-
-    try {
-      // Clears Fragment's private child manager by reflection. If Fragment has no field of that
-      // name, onDetach throws RuntimeException.
-      Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-      childFragmentManager.setAccessible(true);
-      childFragmentManager.set(this, null);
-
-    } catch (NoSuchFieldException e) {
-      throw new RuntimeException(e);
-    } catch (IllegalAccessException e) {
-      throw new RuntimeException(e);
-    }
   }
 
   @Override
