@@ -208,8 +208,8 @@ public class Account extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * The retry counts are passed on to errorListener unchanged, and its listener shows the error.
-     * The save button is turned off first.
+     * The ids are passed on to errorListener, whose listener enables those views again and shows
+     * the error. The save button is turned off first.
      */
     public Response.ErrorListener updateAccountErrorListener(final int... errorCodeRetrycount) {
         return new Response.ErrorListener() {
